@@ -1,0 +1,43 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet
+extends MIDlet
+        implements Runnable {
+
+    public Thread thread;
+    public Display display;
+    public GameScreen gameScreen;
+
+    public void startApp() {
+        gameScreen = new GameScreen(this);
+        thread = new Thread(this);
+        display = Display.getDisplay(this);
+        display.setCurrent(gameScreen);
+    }
+
+    public void pauseApp() {
+
+    }
+
+    public void destroyApp(boolean unconditional) {
+        System.gc();
+        display.setCurrent(null);
+    }
+
+    /**
+     * Clears the display before notifyDestroyed, while the MIDlet is still active.
+     */
+    public void exitApp() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    public void run() {
+        // Blocks until the loop returns, so the static finished flag is set only after the game
+        // loop has ended.
+        gameScreen.runLoop();
+        GameScreen.finished = true;
+    }
+
+}
