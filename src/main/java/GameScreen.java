@@ -1,12 +1,20 @@
+import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordStore;
+
 
 /**
  * Full-screen canvas driven by one thread it starts itself. run() does the per-state work and
@@ -38,6 +46,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static byte cursorIndex;
     public static byte endFrame = 6;
     public static byte direction;
+	public static boolean finished2;
     public static int timer = 0;
     public static Image[] images;
     public static String[] languageNames = {"ENGLISH", "GERMAN", "FRENCH", "ITALIAN", "SPANISH"};
@@ -49,7 +58,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static String[][] creditLine;
     public static String[][] labels;
     public static String[] helpLines;
-    public static String[] highScoreNames = {"Nova", "Rex", "Luma", "Orin", "Vex"};
+    public static String[] highScoreNames = {"Paula", "Bryan", "Tanya", "Aaron", "Kevin"};
     public static int[] highScores = {10000, 7500, 5000, 2500, 1000};
     public static String enteredName = "";
     public char inputChar = ' ';
@@ -118,6 +127,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static int gameTimer;
     public static boolean busy = false;
     public static boolean gameOver = false;
+        public static int currentLevel2;
     public static int dialogIndex;
     public static byte cursorSpeed = 1;
     public String[][] sceneScript = (String[][]) null;
@@ -286,7 +296,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 updateGame();
                                 animateAttack();
                                 if (bonusLevel == 1) {
-                                    drawAttackFrame(bufferGraphics);
+                                    drawWeaponLine(bufferGraphics);
                                     break;
                                 }
                                 if (bonusLevel == 2) {
@@ -348,10 +358,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // Called again on every pass, with no sleep, for as long as screenState stays
                     // 20.
                     loadMap();
-                    loadLevelArrays();
+                    restartScene();
                     continue;
                 case 100:
-                    restartLevel();
+                    startLevel();
                     continue;
                 default:
                     // Unknown states only request a repaint, about every 15 ms, without waiting
@@ -510,13 +520,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 fadePhase = 0;
                                 while (fadePhase < dialogIndex && fadePhase < 2) {
-                                    drawTextLine(g, creditLine[14][lineIndex], 22, 175 + 9 * fadePhase, 2);
+                                    drawFontString(g, creditLine[14][lineIndex], 22, 175 + 9 * fadePhase, 2);
                                     lineIndex++;
                                     fadePhase++;
                                 }
                                 // charIndex is a byte, so typed lines must stay under 128
                                 // characters.
-                                drawTextLine(g, creditLine[14][dialogIndex].substring(0, charIndex), 22, 175 + 9 * fadePhase, 2);
+                                drawFontString(g, creditLine[14][dialogIndex].substring(0, charIndex), 22, 175 + 9 * fadePhase, 2);
                                 // Sleeping inside paint sets the typing speed at about one
                                 // character per 100 ms, and it holds up painting for that time.
                                 Thread.sleep(100L);
@@ -756,7 +766,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 defeated++;
                             }
                         }
-                        drawBackground(g);
+                        gameCopyBg3(g);
                         drawText(g, menuItems[7][0], screenWidth / 2, 40, 17, 3);
                         drawText(g, menuItems[7][1] + errorMessage, screenWidth / 2, 60, 17, 1);
                         drawText(g, menuItems[7][2] + Integer.toString(defeated), screenWidth / 2, 75, 17, 1);
@@ -796,7 +806,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 111:
                     {
                         clearScreen(g);
-                        drawBackground(g);
+                        gameCopyBg3(g);
                         int lineIndex;
                         // lineIndex is declared outside the loop so that the question line lands
                         // on the row just below the last text line.
@@ -804,11 +814,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                             drawText(g, creditLine[32][lineIndex], screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, 17, 1);
                         }
                         drawText(g, menuItems[3][0] + " ?", screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, 17, 1);
-                        drawSoftKeys(g, menuItems[6][7], menuItems[6][8]);
+                        drawFooterLabels(g, menuItems[6][7], menuItems[6][8]);
                         return;
                     }
                 default:
-                    drawMenuScreen(g);
+                    paintScreen(g);
                     return;
             }
         } catch (Exception e) {
@@ -817,4 +827,6221 @@ public class GameScreen extends FullCanvas implements Runnable {
             System.out.println("paint Exception " + screenState);
         }
     }
+
+    public void clearScreen(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+
+    /**
+     * The FullCanvas soft-key codes are used directly: -6 is left, -7 right and -5 select. Digits
+     * arrive as their character codes, so '4' is 52.
+     */
+    public void keyPressed(int keyCode) {
+        switch (screenState) {
+            case -99:
+                // language selection
+                if (keyCode == getKeyCode(1)) {
+                    if (selection > 0) {
+                        selection--;
+                    } else {
+                        // Wraps to the last of the five languages; keep this equal to
+                        // languages.length - 1.
+                        selection = 4;
+                    }
+                } else if (keyCode == getKeyCode(6)) {
+                    if (selection < languageNames.length - 1) {
+                        selection++;
+                    } else {
+                        selection = 0;
+                    }
+                } else if (keyCode == -5) {
+                    timer = -6;
+                    screenState = 1;
+                    // Strings are reloaded only when the language actually changes.
+                    if (selection != languageIndex) {
+                        languageIndex = selection;
+                        saveLanguage();
+                    }
+                }
+                return;
+            case -97:
+                if (keyCode != -5 && keyCode != -6) {
+                    if (keyCode == -7) {
+                        animFrame2 = 0;
+                        choiceIndex = 0;
+                        timer = -6;
+                        screenState = 1;
+                        languageIndex = 0;
+                    }
+                } else {
+                    animFrame2 = 0;
+                    choiceIndex = 1;
+                    timer = -6;
+                    screenState = 1;
+                    languageIndex = 0;
+                }
+                return;
+            case -2:
+            case 2:
+            case 20:
+            case 100:
+                frameCounter = 0;
+                return;
+            case 0:
+                if (keyCode == -6) {
+                    frameCounter = 0;
+                    return;
+                }
+                // After opening the pause menu, the code drops through to the key handling below,
+                // so the right soft key is still recorded in currentKey.
+                if (keyCode == -7) {
+                    EnemyManager.stopMusic();
+                    endFrame = 6;
+                    level2 = screenState;
+                    screenState = 12;
+                    selection = 0;
+                    menuFlag = 1;
+                } else if (nextState >= 0 || action == 4 && animFrame2 < 13) {
+                    frameCounter = 0;
+                    return;
+                }
+                // Only the first press counts until keyReleased clears keyDown. A second key
+                // pressed while one is held reaches processKey after the switch.
+                if (scrollCount == 0) {
+                    scrollCount = 1;
+                    switch (action) {
+                        case -9:
+                        case -8:
+                        case -7:
+                        case -6:
+                        case -4:
+                        case -3:
+                        case -2:
+                        case 9:
+                        case 13:
+                        case 14:
+                        case 21:
+                        case 23:
+                        case 25:
+                        case 26:
+                        case 27:
+                        case 28:
+                        case 29:
+                            frameCounter = 0;
+                            return;
+                        case -1:
+                        case 24:
+                            // In these actions only '5' or FIRE (game action 8) is passed on;
+                            // other keys are dropped.
+                            if (keyCode != 53 && getGameAction(keyCode) != 8) {
+                                frameCounter = 0;
+                                return;
+                            }
+                            // fall through
+                        case 0:
+                        case 1:
+                        case 2:
+                            if (keyCode == 52 || keyCode == 54 || keyCode == -3 || keyCode == -4) {
+                                climbing = 0;
+                                action = 1;
+                                animFrame2 = 0;
+                                bossPhase = 0;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    // Digits, '*', '#' and the soft keys keep their raw codes, and other keys
+                    // become game actions. Game action values run from 1 to 12, so they cannot
+                    // collide with those codes.
+                    switch (keyCode) {
+                        case -7:
+                        case -6:
+                        case 35:
+                        case 42:
+                        case 48:
+                        case 49:
+                        case 50:
+                        case 51:
+                        case 52:
+                        case 53:
+                        case 54:
+                        case 55:
+                        case 56:
+                        case 57:
+                            frameCounter = keyCode;
+                            tileCount = frameCounter;
+                            return;
+                        default:
+                            frameCounter = getGameAction(keyCode);
+                            tileCount = frameCounter;
+                            return;
+                    }
+                }
+                break;
+            case 3:
+                // soundOn is 0 or 1 and indexes the label pair directly.
+                menuItems[3][1] = menuItems[4][choiceIndex];
+                stopMidi();
+                loadMusic(1);
+                endFrame = 0;
+                direction = 3;
+                screenState = 4;
+                frameCounter = 0;
+                return;
+            case 21:
+                break;
+            case 50:
+            case 51:
+                handleKey2(keyCode);
+                return;
+            case 111:
+                menuFlag = 0;
+                animFrame2 = 0;
+                selection = 0;
+                if (keyCode != -6 && keyCode != -5) {
+                    if (keyCode == -7) {
+                        // Each death costs 100 points, so 3 deaths take 300 off the level score
+                        // before it is added to the total.
+                        totalScore -= deaths * 100;
+                        comboCount2 += totalScore;
+                        if (insertNewScore()) {
+                            enteredName = "";
+                            inputChar = ' ';
+                            screenState = 21;
+                            frameCounter = 0;
+                        } else {
+                            screenState = 11;
+                        }
+                    }
+                } else {
+                    // continue from the last saved position
+                    nextState = -1;
+                    currentLevel = -1;
+                    selectedIndex = -1;
+                    hitCounter = 0;
+                    // startLevel treats a non-zero saved position as a resumed level rather than a
+                    // fresh one.
+                    bonusCounter = 1;
+                    cameraX = 1;
+                    loadMap();
+                    loadSettings2();
+                    // Set again after the object reset so the pair is 1,1 when play resumes.
+                    bonusCounter = 1;
+                    cameraX = 1;
+                    restoreObjectTiles();
+                    centerOn(playerX, playerY);
+                    screenState = 0;
+                    updateCamera();
+                    health = 80;
+                    healthDirty = true;
+                    EnemyManager.needsRedraw = true;
+                }
+                return;
+            default:
+                if (screenState >= 1 && screenState <= 20) {
+                    handleKey(keyCode);
+                }
+                return;
+        }
+        handleKey3(keyCode);
+    }
+
+    public void keyRepeated(int keyCode) {
+        // The range includes 21 to 25, which keyPressed does not pass to handleMenuKey.
+        if (screenState >= 1 && screenState <= 25) {
+            handleKey(keyCode);
+            return;
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        if (scrollCount == 1) {
+            scrollCount = 0;
+            // Actions 0 to 2 drop back to 0 on release; other actions play on.
+            if (action >= 0 && action < 3) {
+                action = 0;
+                animFrame2 = 0;
+                bossPhase = 0;
+            }
+            climbing = 0;
+            frameCounter = 0;
+            tileCount = 0;
+        }
+    }
+
+    public void startLevel() {
+        loadMap();
+        selectedIndex = -1;
+        currentLevel = -1;
+        EnemyManager.focusEnemy = -1;
+        hasSaveData = false;
+        healthDirty = true;
+        EnemyManager.needsRedraw = true;
+        health = 80;
+        animFrame2 = 0;
+        bossPhase = 0;
+        heroFrame = 0;
+        action = 0;
+        nextState = -1;
+        finished = true;
+        EnemyManager.stateCounter = 0;
+        // A zero saved position starts the level fresh, loading objects and resetting counters.
+        // Any other value resumes from the saved position and restores the objects instead.
+        if (cameraX == 0 && bonusCounter == 0) {
+            loadLevelObjects();
+            totalScore = 0;
+            highestLevel = 0;
+            health2 = 0;
+            comboCount = 0;
+            bonusTimer2 = -1;
+            deaths = 0;
+            previousState = 0;
+            bonusLevel = 0;
+            selectedSlot = -1;
+            bonusCount = 0;
+            EnemyManager.collectedKeys[0] = 0;
+            EnemyManager.collectedKeys[1] = 0;
+            // start position of each level
+            if (level == 1) {
+                playerX = -64;
+                playerY = 115;
+            } else if (level == 2) {
+                playerX = 0;
+                playerY = 283;
+            } else if (level == 3) {
+                playerX = 120;
+                playerY = 108;
+            } else if (level == 4) {
+                playerX = -66;
+                playerY = 120;
+            } else if (level == 5) {
+                playerX = 300;
+                playerY = 250;
+            } else if (level == 6) {
+                playerX = 198;
+                playerY = 80;
+                difficulty = 4;
+            } else if (level == 7) {
+                playerX = 0;
+                playerY = -100;
+            }
+            loadStage = 1;
+            cameraX = playerX;
+            bonusCounter = playerY;
+            // The carried-over bonus is applied once, then cleared so the next level starts
+            // without it.
+            bonusLevel = pendingLevel;
+            bonusCount = pendingBonus;
+            selectedSlot = pendingTimer;
+            pendingLevel = 0;
+            pendingBonus = 0;
+            pendingTimer = -1;
+            if (bonusLevel > 0) {
+                if (level < 6) {
+                    // On levels 1 to 5 the slot is offset by 9, so item 2 goes to slot 11. On
+                    // level 7 the carried slot is kept.
+                    selectedSlot = 9 + bonusLevel;
+                } else if (level == 6) {
+                    selectedSlot = bonusLevel;
+                }
+            }
+        } else {
+            loadSettings2();
+            restoreObjectTiles();
+            playerX = cameraX;
+            playerY = bonusCounter;
+        }
+        if (level == 6) {
+            EnemyManager.rangeMin = 30;
+            EnemyManager.rangeMax = 30;
+            EnemyManager.levelMode = 1;
+            EnemyManager.levelColor = 26367;
+        } else {
+            EnemyManager.rangeMin = 10;
+            EnemyManager.rangeMax = 20;
+            EnemyManager.levelMode = 0;
+            EnemyManager.levelColor = 16711680;
+        }
+        centerOn(playerX, playerY);
+        loadStage = 1;
+        if (level != 7) {
+            saveSettings(-1);
+        }
+        initLevel();
+        // Each repaint with serviceRepaints shows loading progress between the steps.
+        timer += 20;
+        repaint();
+        serviceRepaints();
+        initPlayer();
+        initEnemies();
+        initHud();
+        updateCamera();
+        // Progress is reset before the first play frame, and screenState switches to play only
+        // after initialisation.
+        timer = 0;
+        repaint();
+        serviceRepaints();
+        screenState = 0;
+        busy = false;
+    }
+
+    public void initLevel() {
+        // The background shake and the world's animation gate start afresh on every level.
+        offsetX = 0;
+        EnemyManager.advanceFrame = true;
+    }
+
+    public void initPlayer() {
+        climbing = 0;
+        hitCounter = 0;
+        fallTicks = 0;
+        attackTicks = 0;
+        attackPower = 0;
+        bodyOffset = 0;
+    }
+
+    public void initEnemies() {
+        buildVisibleLists();
+    }
+
+    public void initHud() {
+        pendingAction = -1;
+        lastSelection = -1;
+        itemSpacing = 15;
+        textScrollPos = 0;
+        textVisible = true;
+        lastSecondMillis = System.currentTimeMillis();
+    }
+
+    public void updateCamera() {
+        // The same view that updateGame eases toward: the lead ahead of the facing direction.
+        bodyOffset = (byte) (difficulty == 0 ? 32 : -32);
+        attackPower = 0;
+        centerOn(playerX + bodyOffset, playerY - 20 + attackPower);
+    }
+
+    public void runLoop() {
+        try {
+            offsetX2 = screenWidth >> 1;
+            offsetY = screenHeight >> 1;
+            // At this point menuIndex holds the chosen language; it is reset to 0 at the end.
+            loadStrings(selection);
+            loadImages();
+            loadMusic(0);
+            loadSounds();
+            loadResources();
+            loadObjectData();
+            gameData = new EnemyManager(this);
+            // Settings are loaded before the sound label is chosen, so the label shows the stored
+            // setting.
+            loadSettings();
+            if (choiceIndex == 1) {
+                menuItems[3][1] = menuItems[4][1];
+            } else {
+                menuItems[3][1] = menuItems[4][0];
+            }
+            setVolume(difficulty2);
+            selection = 0;
+        } catch (Exception e) {
+            System.out.println("Exception while loading onetimedate " + e + " load counter = " + timer);
+        }
+    }
+
+    public void loadObjectData() {
+        try {
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/ossb"));
+            // skip the per-level offset table
+            stream.skipBytes(28);
+            // Java evaluates the two reads left to right, so each pair gives rows, then columns.
+            // read() returns -1 at end of stream, which makes a negative size and ends in the
+            // error state below.
+            EnemyManager.enemies = new short[stream.read()][stream.read()];
+            EnemyManager.breakables = new short[stream.read()][stream.read()];
+            EnemyManager.elements = new short[stream.read()][stream.read()];
+            EnemyManager.movingObjects = new short[stream.read()][stream.read()];
+            EnemyManager.extraTable = new short[stream.read()][stream.read()];
+            animSequences = new byte[stream.read()][];
+            for (int index = 0; index < animSequences.length; index++) {
+                animSequences[index] = new byte[stream.read()];
+                stream.readFully(animSequences[index]);
+            }
+            bonusFlags = new byte[stream.read()][];
+            for (int index = 0; index < bonusFlags.length; index++) {
+                bonusFlags[index] = new byte[stream.read()];
+                stream.readFully(bonusFlags[index]);
+            }
+            EnemyManager.sequenceData = new byte[stream.read()][];
+            for (int index = 0; index < EnemyManager.sequenceData.length; index++) {
+                EnemyManager.sequenceData[index] = new byte[stream.read()];
+                stream.readFully(EnemyManager.sequenceData[index]);
+            }
+            animData = new byte[stream.read()][];
+            for (int index = 0; index < animData.length; index++) {
+                animData[index] = new byte[stream.read()];
+                stream.readFully(animData[index]);
+            }
+            stream.close();
+        } catch (Exception e) {
+            errorMessage = "" + e;
+            screenState = -101;
+            System.out.println("Error loading bruceLee data " + e);
+        }
+    }
+
+    public void loadStrings(int language) {
+        try {
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/st"));
+            stream.readUTF();
+            // jump to the block of the chosen language
+            int offset = language << 1;
+            stream.skipBytes(offset);
+            // Each language has a 2-byte offset counted from the end of the header string. Having
+            // read its entry, the stream is offset + 2 past that point, hence the subtraction. For
+            // language 2: skip 4, read the short, then skip value - 6.
+            stream.skipBytes(stream.readShort() - (offset + 2));
+            stream.readUTF();
+            // Counts are signed bytes, so each list holds at most 127 strings.
+            helpLines = new String[stream.readByte()];
+            for (int index = 0; index < helpLines.length; index++) {
+                helpLines[index] = stream.readUTF();
+            }
+            hintTexts = new String[stream.readByte()];
+            for (int index = 0; index < hintTexts.length; index++) {
+                if (index == 1) {
+                    // The second about line gets the MIDlet-Version property from the application
+                    // descriptor appended.
+                    hintTexts[index] = stream.readUTF() + midlet.getAppProperty("MIDlet-Version");
+                } else {
+                    hintTexts[index] = stream.readUTF();
+                }
+            }
+            labels2 = new String[stream.readByte()];
+            for (int index = 0; index < labels2.length; index++) {
+                labels2[index] = stream.readUTF();
+            }
+            helpLabels = new String[stream.readByte()];
+            for (int index = 0; index < helpLabels.length; index++) {
+                helpLabels[index] = stream.readUTF();
+            }
+            menuItems = new String[stream.readByte()][];
+            for (int index = 0; index < menuItems.length; index++) {
+                menuItems[index] = new String[stream.readByte()];
+                for (int line = 0; line < menuItems[index].length; line++) {
+                    menuItems[index][line] = stream.readUTF();
+                }
+            }
+            creditLine = new String[stream.readByte()][];
+            for (int index = 0; index < creditLine.length; index++) {
+                creditLine[index] = new String[stream.readByte()];
+                for (int line = 0; line < creditLine[index].length; line++) {
+                    creditLine[index][line] = stream.readUTF();
+                }
+            }
+            labels = new String[stream.readByte()][];
+            for (int index = 0; index < labels.length; index++) {
+                labels[index] = new String[stream.readByte()];
+                for (int line = 0; line < labels[index].length; line++) {
+                    labels[index][line] = stream.readUTF();
+                }
+            }
+            stream.readUTF();
+            bannerText = stream.readUTF();
+            sceneScript = new String[8][16];
+            stream.close();
+        } catch (Exception e) {
+            // On failure, arrays already read stay in place and later ones keep their old values.
+            System.out.println("string exception " + e);
+        }
+    }
+
+    public void loadImages() {
+        try {
+            background = Image.createImage("/b");
+            backgroundImage = Image.createImage("/a");
+            images = new Image[14];
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/i"));
+            stream.readUTF();
+            // the first packed image is the title, the rest fill the image table
+            for (int index = 0; index < images.length + 1; index++) {
+                byte[] bytes = new byte[stream.readShort()];
+                stream.readFully(bytes);
+                if (index == 0) {
+                    fontImage = Image.createImage(bytes, 0, bytes.length);
+                } else {
+                    images[index - 1] = Image.createImage(bytes, 0, bytes.length);
+                }
+            }
+            stream.close();
+        } catch (Exception e) {}
+    }
+
+    public void loadMap() {
+        try {
+            DataInputStream stream;
+            // State 20 always loads map 7, whatever levelNumber holds.
+            if (screenState == 20) {
+                stream = new DataInputStream(getClass().getResourceAsStream("/7"));
+            } else {
+                stream = new DataInputStream(getClass().getResourceAsStream("/" + level));
+            }
+            timer += 20;
+            // serviceRepaints blocks until the paint is done, so the progress bar is drawn before
+            // the long read starts.
+            repaint();
+            serviceRepaints();
+            // map dimensions are stored as powers of two
+            tileShift = (byte) stream.readUnsignedByte();
+            // Exponent bytes of 7 and 6 give 128 by 64 tiles, which is 1024 by 512 pixels.
+            goalX = (short) (1 << tileShift);
+            goalY = (short) (1 << stream.readUnsignedByte());
+            hitCount = goalX << 3;
+            mapHeight = goalY << 3;
+            if (spriteFrames == null) {
+                // The map is allocated once at the largest size and reused, so mapWidth *
+                // mapHeight must not exceed 32768 shorts.
+                spriteFrames = new short[32768];
+            }
+            int tileCount = goalX * goalY;
+            for (int index = 0; index < tileCount; index++) {
+                spriteFrames[index] = stream.readShort();
+                // Bumps progress at index 0 and at a quarter, half and three quarters, adding 40
+                // in all. A map of fewer than 4 tiles makes the divisor zero, and the exception
+                // ends the load.
+                if (index % (tileCount >> 2) == 0) {
+                    timer += 10;
+                    repaint();
+                    serviceRepaints();
+                }
+            }
+            stream.close();
+        } catch (Exception e) {
+            System.out.println("Map exception " + e);
+        }
+    }
+
+    public void loadLevelObjects() {
+        try {
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/ossb"));
+            // read this level's offset from the table and jump to its data
+            int offset = level - 1 << 2;
+            stream.skipBytes(offset);
+            // The table holds one 4-byte offset per level, counted from the end of the 28-byte
+            // table. After the readInt the stream sits at offset + 4, so skipping value - offset +
+            // 24 lands at value + 28. For level 3: offset 8, stream at 12, skip value + 16.
+            stream.skipBytes(stream.readInt() - offset + 24);
+            // Records fill the tables sized by loadObjectData. A count or length beyond those
+            // sizes throws and stops loading the rest.
+            actorCount = stream.readByte();
+            for (int index = 0; index < actorCount; index++) {
+                byte length = stream.readByte();
+                for (int field = 0; field < length; field++) {
+                    EnemyManager.enemies[index][field] = stream.readShort();
+                }
+            }
+            blockCount = stream.readByte();
+            for (int index = 0; index < blockCount; index++) {
+                byte length = stream.readByte();
+                for (int field = 0; field < length; field++) {
+                    EnemyManager.breakables[index][field] = stream.readShort();
+                }
+            }
+            cameraTarget = stream.readByte();
+            for (int index = 0; index < cameraTarget; index++) {
+                byte length = stream.readByte();
+                for (int field = 0; field < length; field++) {
+                    EnemyManager.elements[index][field] = stream.readShort();
+                }
+            }
+            itemCount = stream.readByte();
+            for (int index = 0; index < itemCount; index++) {
+                byte length = stream.readByte();
+                for (int field = 0; field < length; field++) {
+                    EnemyManager.movingObjects[index][field] = stream.readShort();
+                }
+            }
+            // Only level 2 carries the extra table.
+            if (level == 2) {
+                platformCount = stream.readByte();
+                for (int index = 0; index < platformCount; index++) {
+                    byte length = stream.readByte();
+                    for (int field = 0; field < length; field++) {
+                        EnemyManager.extraTable[index][field] = stream.readShort();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("Error loading arrays " + e);
+        }
+    }
+
+    /**
+     * Writes tiles for objects, and for switches whose x is encoded negative, into the map. It
+     * must run after loadMap, which overwrites tileMap.
+     */
+    public void restoreObjectTiles() {
+        int count = cameraTarget;
+        try {
+            for (int index = 0; index < count; index++) {
+                short[] obj = EnemyManager.elements[index];
+                if (obj[0] == 10) {
+                    if (obj[3] == 2) {
+                        // A map cell is (y / 8) * mapWidth + x / 8, because tiles are 8 pixels and
+                        // the width is a power of two. With mapWidthShift 7, y 40 and x 100 give 5
+                        // * 128 + 12 = 652. The shifts bind looser than +, so the pixel offsets
+                        // are added before dividing.
+                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = 384;
+                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 385;
+                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = 16576;
+                        // The compound shift narrows back to short, so 16576 is stored as 33152
+                        // wrapped to -32384. The right column gets doubled values like this here
+                        // and below.
+                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
+                        for (int row = 1; row <= 3; row++) {
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = (short) (row == 2
+                                    && obj[4] < 0 ? 362 : 386);
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 387;
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = (short) (row == 2
+                                    && obj[4] > 0 ? 16565 : 16577);
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
+                        }
+                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = 388;
+                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 389;
+                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = 16578;
+                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
+                        // Five rows of three tiles were written, so the marked region is 24 by 40
+                        // pixels.
+                        drawClipped(obj[1] - 8 + obj[4], obj[2], 24, 40);
+                    }
+                } else if (obj[0] == 13) {
+                    if (obj[3] == 6) {
+                        for (int row = -2; row < 3; row++) {
+                            // This writes five tiles in one column, from two rows above obj[2] to
+                            // two rows below.
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 154;
+                        }
+                    }
+                } else if (obj[0] == 3 && obj[6] == 3) {
+                    // Rows run from 0 to obj[3] / 4 inclusive, so obj[3] of 8 gives three rows.
+                    // The first row uses its own top tiles.
+                    for (byte row = 0; row <= obj[3] >> 2; row++) {
+                        if (row == 0) {
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 >> 3)] = 474;
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 475;
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] = 16621;
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] <<= 1;
+                        } else {
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 >> 3)] = 414;
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 415;
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] = 16591;
+                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] <<= 1;
+                        }
+                    }
+                    // The height comes from obj[4], not from the row count written above.
+                    drawClipped(obj[1] - 16, obj[2] - 8, 24, obj[4] * 8);
+                }
+            }
+            // a negative x marks an entry whose tiles have to be written back into the map
+            for (int index = 0; index < blockCount; index++) {
+                if (EnemyManager.breakables[index][1] < 0) {
+                    // Decodes x as -stored - 1000, so a stored -1120 gives 120. The row position
+                    // comes from field 15, while the marked region below uses field 2.
+                    EnemyManager.breakables[index][1] = (short) (-EnemyManager.breakables[index][1] - 1000);
+                    spriteFrames[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][7];
+                    spriteFrames[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] >> 3)] = EnemyManager.breakables[index][8];
+                    spriteFrames[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][9];
+                    // The middle row writes only the outer columns; field 12 is not used here.
+                    spriteFrames[(EnemyManager.breakables[index][15] + 8 >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][10];
+                    spriteFrames[(EnemyManager.breakables[index][15] + 8 >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][11];
+                    spriteFrames[(EnemyManager.breakables[index][15] + 16 >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][13];
+                    spriteFrames[(EnemyManager.breakables[index][15] + 16 >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][14];
+                    drawClipped(EnemyManager.breakables[index][1] - spriteData[94][2], EnemyManager.breakables[index][2] - spriteData[94][3], spriteData[94][0], 24);
+                    // Re-encodes x, which restores the stored value. The entry stays marked, so a
+                    // later call writes the same tiles again.
+                    EnemyManager.breakables[index][1] = (short) (-1000 - EnemyManager.breakables[index][1]);
+                }
+            }
+        } catch (Exception e) {
+            // One out-of-range index ends the whole pass, and the remaining objects and switches
+            // are left unwritten.
+            System.out.println("Exception " + e.toString());
+        }
+    }
+
+    public void loadResources() {
+        try {
+            DataInputStream in = null;
+            // load sprite data
+            if (spriteData == null) {
+                in = new DataInputStream(getClass().getResourceAsStream("/spr"));
+                // 177 sprite records. Indices 0 to 50 and 168 to 176 come from /spr in that order,
+                // and 51 to 167 come from /enemy. Reading order must match the file layout.
+                spriteData = new byte[177][];
+                for (int i = 0; i < 51; i++) {
+                    int width = in.readUnsignedByte(), height = in.readUnsignedByte();
+                    // Record layout: width, height, then (width + 1) * height + 50 data bytes.
+                    // Example: width 7, height 4 gives 32 + 52 = 84 bytes, with 82 read after the
+                    // header.
+                    spriteData[i] = new byte[(width + 1) * height + 52];
+                    // save size in first 2 data entries
+                    spriteData[i][0] = (byte) width;
+                    spriteData[i][1] = (byte) height;
+                    in.readFully(spriteData[i], 2, (width + 1) * height + 50);
+                }
+                for (int i = 168; i < 177; i++) {
+                    int width = in.readUnsignedByte(), height = in.readUnsignedByte();
+                    spriteData[i] = new byte[(width + 1) * height + 52];
+                    spriteData[i][0] = (byte) width;
+                    spriteData[i][1] = (byte) height;
+                    in.readFully(spriteData[i], 2, (width + 1) * height + 50);
+                }
+                in.close();
+                in = new DataInputStream(getClass().getResourceAsStream("/enemy"));
+                for (int i = 51; i < 168; i++) {
+                    int width = in.readUnsignedByte(), height = in.readUnsignedByte();
+                    spriteData[i] = new byte[(width + 1) * height + 52];
+                    spriteData[i][0] = (byte) width;
+                    spriteData[i][1] = (byte) height;
+                    in.readFully(spriteData[i], 2, (width + 1) * height + 50);
+                }
+                in.close();
+                in = new DataInputStream(getClass().getResourceAsStream("/p"));
+                in.readUTF();
+                // The header gives the row and column counts, but exactly three rows are read.
+                // Fewer than three rows throws and ends in the error state.
+                mapData = new byte[in.readByte()][in.readShort()];
+                in.readFully(mapData[0]);
+                in.readFully(mapData[1]);
+                in.readFully(mapData[2]);
+                in.close();
+                // 128-pixel-wide screens get 16 by 16; all others get 22 by 21.
+                initBuffers(screenWidth == 128 ? 16 : 22, screenWidth == 128 ? 16 : 21);
+                for (int i = 0; i < 177; i++)
+                    // enemy sprites use their own mode
+                    if (i < 51 || i >= 168)
+                        buildSpriteImage(i, 0);
+                    else
+                        buildSpriteImage(i, 1);
+                // Sprites 51 to 68 are built a second time in mode 2, after their mode 1 build.
+                for (int i = 51; i <= 68; i++)
+                    buildSpriteImage(i, 2);
+                // Runs only after every build call has finished.
+                for (int i = 0; i < spriteData.length; i++) trimSpriteData(i);
+                System.gc();
+            }
+        } catch (Exception e) {
+            System.out.println("Error in loading engine data " + e);
+            // The message reports animInfo, not the exception.
+            errorMessage = "Error in loading engine data " + timer;
+            screenState = -101;
+        }
+    }
+
+    public void update() {
+        try {
+            // Each pair is a MIDP game action with its number-key code: 1/50 is UP/2, 2/52 is
+            // LEFT/4, 5/54 is RIGHT/6, 6/56 is DOWN/8, 8/53 is FIRE/5. Keys 0, 1 and 3 are 48, 49
+            // and 51.
+            if (frameCounter != 0) switch (frameCounter) {
+                // up
+                case 1:
+                case 50:
+                    if (action != 3 && action != 5 && action != 33) {
+                        // Facing sign: direction 0 gives 1 and direction 4 gives 1 - 2 = -1. The
+                        // same pattern is used throughout.
+                        int dirSign = 1 - (difficulty >> 1);
+                        int onLadder = 0;
+                        // look for a climbable tile in front of the player
+                        for (int offset = 6; offset >= 0; offset -= 2) {
+                            short tileId = getTile(dirSign * offset, -6);
+                            if (tileId == 411 || tileId == 413 || tileId == 415 || tileId == 405 || tileId == 409
+                                    || tileId == 408 || tileId == 407)
+                                onLadder = 1;
+                            // Snapping turns the world position into a tile index, then takes it
+                            // modulo mapWidth to get the column of an 8-pixel tile and its centre
+                            // in screen space. Example: cameraX 100 and world x 133 give column
+                            // 16, so playerX = 128 - 100 + 4 = 32.
+                            if (onLadder != 0) {
+                                // snap to the tile column
+                                playerX = ((offsetY + playerY) / 8 * goalX + (offsetX2 + playerX + dirSign * offset) / 8)
+                                        % goalX * 8 - offsetX2 + 4;
+                                break;
+                            }
+                        }
+                        if (onLadder != 0) {
+                            if (action == 15) {
+                                playerY -= 6;
+                                break;
+                            }
+                            if (action != 15) {
+                                action = 15;
+                                animFrame2 = 0;
+                                bossPhase = 0;
+                            }
+                            break;
+                        }
+                        if (action >= 0 && action <= 4 || action == 15) {
+                            int landed = 0;
+                            if (action == 4 && animFrame2 >= 13) {
+                                if (heroFrame == 46) {
+                                    for (int i = 0; i <= 6; i++) {
+                                        // The shift binds after the multiply, so this probes 0 to
+                                        // 48 pixels ahead in 8-pixel steps. With spriteFrame 46,
+                                        // spriteFrame >> 7 is 0, so the height is -15.
+                                        if (getTile(dirSign * i << 3, -(15 + (heroFrame >> 7) * 15)) >= 416
+                                                || checkGroundNear() == 1) {
+                                            landed = 1;
+                                            action = -1;
+                                            animFrame2 = 6;
+                                            break;
+                                        }
+                                    }
+                                    if (landed == 0) action = 21;
+                                } else
+                                    action = -9;
+                                if (landed == 0) {
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                    frameCounter = 0;
+                                }
+                                break;
+                            }
+                            if (action != 21 && action != -9) {
+                                animFrame2 = (byte) (action == -1 ? 0 : 6);
+                                if (checkGroundNear() == 0) action = -1;
+                            }
+                        }
+                        break;
+                    }
+                    if (checkGroundNear() == 0) {
+                        if (action == 3) {
+                            action = 0;
+                            heroFrame = 9;
+                            animFrame2 = 0;
+                            frameCounter = 0;
+                            break;
+                        }
+                        if (action == 5) {
+                            action = 3;
+                            frameCounter = 0;
+                        }
+                    }
+                    break;
+                // walk left
+                case 2:
+                case 52:
+                    if (action != 4 && action != -5 && action != -8 && action != 29) {
+                        difficulty = 4;
+                        if (checkHit(6) == 0 && !checkGoal()) {
+                            if (action == 1) {
+                                if (animFrame2 >= 2) playerX -= 2;
+                            } else if (action == 2)
+                                playerX -= 6;
+                            else if (action == 3) {
+                                if (facing == 4) {
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                    action = 33;
+                                } else
+                                    frameCounter = 0;
+                            } else if (action == 15) {
+                                action = -2;
+                                animFrame2 = 0;
+                            }
+                            // Holding the key for 18 ticks turns action 1 into 2; action 33 needs
+                            // only 6 ticks to become 5.
+                            if (climbing >= (action == 33 ? 6 : 18)) {
+                                if (action == 33) {
+                                    action = 5;
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                } else if (action == 1) {
+                                    action = 2;
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                }
+                            } else if (action == 1 || action == 33) climbing++;
+                        } else if (action != -1 && action != 4 && action != 3 && action != 33 && action != 5
+                                && action != 15 && checkHit(0) == 0) {
+                            action = 0;
+                            animFrame2 = 0;
+                            bossPhase = 0;
+                            climbing = 0;
+                            frameCounter = 0;
+                        }
+                        facing = difficulty;
+                        break;
+                    }
+                    // The key stays latched only during action -1; otherwise it is consumed.
+                    if (action != -1) frameCounter = 0;
+                    break;
+                // walk right
+                case 5:
+                case 54:
+                    if (action != 4 && action != -5 && action != -8 && action != 29) {
+                        difficulty = 0;
+                        if (checkHit(6) == 0 && !checkGoal()) {
+                            if (action == 1) {
+                                if (animFrame2 >= 2)
+                                    playerX += 2;
+                                else if (findCeilingOffset() < 0) {
+                                    // Facing right, this pushes the player forward by 18 minus the
+                                    // overhang. Example: an offset of -5 moves 13 pixels.
+                                    int padding = -findCeilingOffset();
+                                    playerX += (1 - (difficulty >> 1)) * (18 - padding);
+                                }
+                            } else if (action == 2)
+                                playerX += 6;
+                            else if (action == 3) {
+                                if (facing == 0) {
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                    action = 33;
+                                } else
+                                    frameCounter = 0;
+                            } else if (action == 15) {
+                                action = 0;
+                                animFrame2 = 0;
+                            }
+                            if (climbing >= (action == 33 ? 6 : 18)) {
+                                if (action == 33) {
+                                    action = 5;
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                } else if (action == 1) {
+                                    action = 2;
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                }
+                            } else if (action == 1 || action == 33) climbing++;
+                        } else if (action != -1 && action != 4 && action != 3 && action != 33 && action != 5
+                                && action != 15 && checkHit(0) == 0) {
+                            action = 0;
+                            animFrame2 = 0;
+                            bossPhase = 0;
+                            climbing = 0;
+                            frameCounter = 0;
+                        }
+                        facing = difficulty;
+                        break;
+                    }
+                    if (action != -1) frameCounter = 0;
+                    break;
+                // down
+                case 6:
+                case 56: {
+                    if (action != 0 && action != 3) {
+                        // A long jump cancelled late drops the player 4 pixels back against the
+                        // facing direction.
+                        if (action == 4 && animFrame2 >= 13) {
+                            playerX += (1 - (difficulty >> 1)) * -4;
+                            action = -2;
+                            animFrame2 = 0;
+                            bossPhase = 0;
+                            break;
+                        }
+                        if (action == 15) {
+                            if (checkWallAhead() == 1) {
+                                action = 0;
+                                animFrame2 = 0;
+                                bossPhase = 0;
+                                break;
+                            }
+                            short tile = getTile(0, 28);
+                            // climb down
+                            if (tile >= 405 && tile < 416) {
+                                heroFrame = 9;
+                                playerY += 8;
+                                break;
+                            }
+                            action = -2;
+                            animFrame2 = 0;
+                            break;
+                        }
+                        if (action != 3 && action != 5 && action != -2 && action != 19 && action != 20 && action != 22) {
+                            short tile3 = getTile(0, 20);
+                            if (checkWallAhead() == 1) {
+                                action = 0;
+                                animFrame2 = 0;
+                                bossPhase = 0;
+                                break;
+                            }
+                            if (tile3 >= 405 && tile3 < 416)
+                                action = 15;
+                        }
+                        break;
+                    }
+                    short tileId = 0;
+                    int dirSign = 1 - (difficulty >> 1);
+                    for (int offset = 6; offset >= 0; offset -= 2) {
+                        tileId = getTile(dirSign * offset, 24);
+                        if (tileId == 475 || tileId == 477) {
+                            // Same column arithmetic as the ladder snap, stored as an offset from
+                            // playerX. The extra term is +5 facing right and +4 facing left
+                            // (direction >> 2 is 0 or 1).
+                            scrollOffset = ((offsetY + playerY) / 8 * goalX + (offsetX2 + playerX + dirSign * offset) / 8)
+                                    % goalX * 8 - offsetX2 + (5 - (difficulty >> 2)) - playerX;
+                            frameCounter = 0;
+                            break;
+                        }
+                    }
+                    if (tileId != 475 && tileId != 477) {
+                        if (action == 3) {
+                            // Grows in steps of 4 while down is held, topping out at 52 (48 + 4).
+                            if (attackPower < 50) attackPower += 4;
+                            break;
+                        }
+                        action = 3;
+                        break;
+                    }
+                    if (action != 14) {
+                        animFrame2 = 0;
+                        bossPhase = 0;
+                        action = 14;
+                        frameCounter = 0;
+                    }
+                    break;
+                }
+                // fire
+                case 8:
+                case 53:
+                    if (action != -4 && action != 5 && action != 33) {
+                        switch (action) {
+                            case -8:
+                            case 5:
+                            case 7:
+                            case 8:
+                            case 10:
+                            case 11:
+                            case 12:
+                            case 18:
+                            case 19:
+                            case 20:
+                            case 32:
+                            case 33:
+                                break;
+                            case -1:
+                                if (attackTicks == 0) attackTicks = 20;
+                                break;
+                            case 3:
+                                // Without a bonus this picks 19 or 20 at random; with a bonus it
+                                // is always 19.
+                                action = 19 + (bonusLevel > 0 ? 0 : EnemyManager.random.nextInt() & 0xff & 1);
+                                break;
+                            case 6:
+                            case 30:
+                                if (bonusLevel > 0)
+                                    action = bonusLevel == 1 ? 17 : 31;
+                                break;
+                            case 17:
+                            case 31:
+                                if (bonusLevel > 0)
+                                    action = bonusLevel == 1 ? 18 : 32;
+                                break;
+                            case 24: {
+                                short tile = getTile(0, 26);
+                                if (tile >= 486 && tile <= 493) {
+                                    action = -8;
+                                    animFrame2 = 0;
+                                }
+                                break;
+                            }
+                            default:
+                                if (checkHit(4) == 0) {
+                                    if (bonusLevel == 1) {
+                                        action = 17;
+                                        animFrame2 = 9;
+                                        bossPhase = 3;
+                                        break;
+                                    }
+                                    if (bonusLevel == 2) {
+                                        action = 30;
+                                        animFrame2 = 0;
+                                        bossPhase = 0;
+                                        break;
+                                    }
+                                    // random attack
+                                    int attack = EnemyManager.random.nextInt() & 0xff;
+                                    // attack is 0..255, giving 6, 7 or 8, plus 4 when odd.
+                                    // Example: attack 7 gives 7 % 3 + 6 + 4 = 11. Possible actions
+                                    // are 6, 7, 8, 10, 11 and 12.
+                                    action = attack % 3 + 6 + (attack & 1) * 4;
+                                    animFrame2 = 0;
+                                    bossPhase = 0;
+                                }
+                                break;
+                        }
+                        frameCounter = 0;
+                    }
+                    break;
+                case 48:
+                    if (action >= 0 && action <= 2 && selectedSlot >= 0 && bonusLevel != 0) {
+                        // Coordinates are stored as shorts, so world positions must stay within
+                        // the short range.
+                        EnemyManager.elements[selectedSlot][1] = (short) (playerX + offsetX2);
+                        EnemyManager.elements[selectedSlot][2] = (short) (playerY + offsetY);
+                        EnemyManager.elements[selectedSlot][3] = 1;
+                        EnemyManager.elements[selectedSlot][4] = (short) bonusCount;
+                        EnemyManager.elements[selectedSlot][5] = 0;
+                        EnemyManager.elements[selectedSlot][6] = (short) difficulty;
+                        bonusLevel = 0;
+                        selectedSlot = -1;
+                        frameCounter = 0;
+                        healthDirty = true;
+                    }
+                    break;
+                case 49:
+                    if (action >= 0 && action <= 2) {
+                        // With no charges left the key gives action -1 with an 8-tick attackDelay
+                        // instead of action 28.
+                        if (previousState == 0) {
+                            action = -1;
+                            attackTicks = 8;
+                        } else if (action < 26 || action > 28)
+                            action = 28;
+                        animFrame2 = 0;
+                        bossPhase = 0;
+                        frameCounter = 0;
+                    }
+                    break;
+                case 51:
+                    if (action >= 0 && action <= 2 && checkHit(10) == 0) {
+                        action = 29;
+                        animFrame2 = 0;
+                        bossPhase = 0;
+                    }
+                    // Key 3 is consumed even when the move is refused.
+                    frameCounter = 0;
+                    break;
+                default:
+                    break;
+            }
+            // Entered once; while already in action 9 the animation is not restarted.
+            if (health <= 0 && action != 9) {
+                action = 9;
+                animFrame2 = 0;
+                bossPhase = 0;
+            }
+            // These actions control their own vertical movement and skip the fall check. Input is
+            // only handled while this check reports support.
+            if (action != 15 && action != 21 && action != 26 && action != -9 && action != -11 && action != 29) {
+                if (checkWallAhead() == 0) {
+                    int onPlatform = 0;
+                    // Only a moving object of type 1 holds the player up.
+                    if (currentLevel >= 0)
+                        onPlatform = EnemyManager.movingObjects[currentLevel][6] == 1 ? 1 : 0;
+                    // fall down
+                    if (onPlatform == 0 && action != -1 && action != 4 && action != 14 && action != 16 && action != -2) {
+                        action = -2;
+                        animFrame2 = 0;
+                        bossPhase = 0;
+                    }
+                } else if (finished) handleInput();
+            }
+            switch (action) {
+                case -11:
+                    if (checkWallAhead() == 0) {
+                        heroFrame = 39;
+                        playerY += 6;
+                        return;
+                    }
+                    // Landing costs 5 health and enters action 9 at frame 6, the frame where case
+                    // 9 plays its sound.
+                    health -= 5;
+                    healthDirty = true;
+                    action = 9;
+                    animFrame2 = 6;
+                    bossPhase = 2;
+                    return;
+                case -9:
+                    if (animFrame2 < 3) {
+                        heroFrame = 28;
+                    } else if (animFrame2 < 6) {
+                        if (animFrame2 == 3) {
+                            int speedFactor = 1 - (difficulty >> 1);
+                            // Net horizontal camera shift at frame 3: facing right (speedFactor 1)
+                            // gives -12 + 4 = -8; facing left (speedFactor -1) gives +10 - 4 = +6.
+                            // The camera moves instead of the player.
+                            offsetX2 -= speedFactor * (12 - (difficulty >> 1));
+                            offsetX2 += speedFactor << 2;
+                            offsetY -= 12;
+                        }
+                        heroFrame = 46;
+                    } else if (animFrame2 >= 6) {
+                        int speedFactor = 1 - (difficulty >> 1);
+                        int isOnGround = 0;
+                        for (int i = 0; i <= 6; i++) {
+                            if (getTile(speedFactor * i << 3, -(15 + (heroFrame >> 7) * 15)) >= 416) {
+                                isOnGround = 1;
+                                break;
+                            }
+                        }
+                        if (isOnGround != 0) {
+                            action = -1;
+                            // Set one below the target because animFrame++ below runs on every
+                            // path: 5 becomes 6 here, and -1 becomes 0 for action 21.
+                            animFrame2 = 5;
+                        } else {
+                            action = 21;
+                            animFrame2 = -1;
+                            bossPhase = 0;
+                        }
+                    }
+                    animFrame2++;
+                    return;
+                case -8:
+                    if (animFrame2 < 2) {
+                        heroFrame = 15;
+                        animFrame2++;
+                        return;
+                    }
+                    if (animFrame2 < 6) {
+                        short tile = getTile(0, 26);
+                        if (tile >= 486 && tile <= 493) {
+                            heroFrame = 27;
+                            playerX += (1 - (difficulty >> 1)) * 8;
+                            // While on slide tiles 486 to 493 the player moves 8 pixels per tick.
+                            // animFrame alternates between 3 and 4, with effectTimer set to 7 on
+                            // every second tick.
+                            if (animFrame2 == 3) {
+                                animFrame2 = 4;
+                                fallTicks = 7;
+                                return;
+                            }
+                            animFrame2 = 3;
+                            fallTicks = 0;
+                            return;
+                        }
+                        // Leaving the slide tiles jumps to the recovery frames: 6 and 7, then 8
+                        // and 9, then the reset at 10.
+                        animFrame2 = 6;
+                        return;
+                    }
+                    if (animFrame2 < 8) {
+                        heroFrame = 12;
+                        animFrame2++;
+                        return;
+                    }
+                    if (animFrame2 < 10) {
+                        heroFrame = 4;
+                        animFrame2++;
+                        return;
+                    }
+                    if (animFrame2 >= 10) {
+                        animFrame2 = 0;
+                        bossPhase = 0;
+                        heroFrame = 0;
+                        action = 0;
+                    }
+                    return;
+                case -7:
+                case -6:
+                    return;
+                case -4:
+                case -3:
+                    return;
+                case -2:
+                    updateAttack();
+                    return;
+                case -1:
+                    updatePlayer();
+                    return;
+                case 4:
+                    updateEntry();
+                    return;
+                case 5:
+                    updateWalk();
+                    return;
+                // dying
+                case 9:
+                    if (animFrame2 == 6) {
+                        if (health <= 0)
+                            EnemyManager.playSound(9);
+                        else
+                            EnemyManager.playSound(1);
+                    } else if (animFrame2 == 20 && health <= 0) {
+                        deaths++;
+                        // Also refills health to 80, so the check above cannot fire again.
+                        if (level < 7)
+                            screenState = 111;
+                        health = 80;
+                        animFrame2 = 0;
+                        heroFrame = 0;
+                    }
+                    if (finished) handleInput();
+                    changeState();
+                    return;
+                case 12: {
+                    // Uses break so advanceAnimation at the end of the switch still runs.
+                    if (animFrame2 != 9 && animFrame2 != 12 || checkHit(4) != 0) {
+                        break;
+                    }
+                    int speedFactor = 1 - (difficulty >> 1);
+                    playerX += speedFactor << 2;
+                    break;
+                }
+                case 14:
+                case 16:
+                    updateSpecialState();
+                    return;
+                case 15:
+                    // The ladder animation only advances while up is held.
+                    if (frameCounter != 1 && frameCounter != 50) return;
+                    changeState();
+                    return;
+                case 17:
+                case 18:
+                    if (enemyCount == 1 && animFrame2 == 21) {
+                        action = 0;
+                        animFrame2 = 0;
+                        bossPhase = 0;
+                        enemyCount = 0;
+                    }
+                    changeState();
+                    return;
+                case 21:
+                    updateJump();
+                    return;
+                case 25:
+                    if (animFrame2 == 30) {
+                        screenState = 111;
+                        EnemyManager.playSound(9);
+                    }
+                    changeState();
+                    return;
+                case 26:
+                    if (heroFrame == 34) {
+                        // Camera bounce over frames 16 to 18: -10, -2, then +12, which nets to 0.
+                        if (animFrame2 == 16) offsetY -= 10;
+                        else if (animFrame2 == 17) offsetY -= 2;
+                        else if (animFrame2 == 18) offsetY += 12;
+                    }
+                    if (EnemyManager.focusEnemy >= 0 && animFrame2 == 36) {
+                        EnemyManager.enemies[EnemyManager.focusEnemy][11] = EnemyManager.maxHealth;
+                        EnemyManager.enemies[EnemyManager.focusEnemy][EnemyManager.enemies[EnemyManager.focusEnemy].length - 1] = 0;
+                        timer = 0;
+                        EnemyManager.focusEnemy = -1;
+                        frameTick = 0;
+                    }
+                    if (frameTick != 0)
+                        drawSprite(playerX + offsetX2, playerY + offsetY, frameTick, 0, difficulty);
+                    // The sprite from the previous tick is drawn first, so this overlay trails by
+                    // one tick; 0 means nothing to draw.
+                    frameTick = heroFrame;
+                    changeState();
+                    return;
+                case 27:
+                    if (EnemyManager.focusEnemy >= 0 && animFrame2 == 56) {
+                        EnemyManager.enemies[EnemyManager.focusEnemy][11] = EnemyManager.maxHealth;
+                        EnemyManager.enemies[EnemyManager.focusEnemy][EnemyManager.enemies[EnemyManager.focusEnemy].length - 1] = 0;
+                        timer = 0;
+                        EnemyManager.focusEnemy = -1;
+                        frameTick = 0;
+                    }
+                    if (frameTick != 0)
+                        drawSprite(playerX + offsetX2, playerY + offsetY, frameTick, 0, difficulty);
+                    frameTick = heroFrame;
+                    changeState();
+                    return;
+                case 28:
+                    drawSprite(playerX + offsetX2, playerY + offsetY, 0, 0, difficulty);
+                    if (animFrame2 == 9 && action != 26 && action != 27) {
+                        // Picks 26 or 27 at random. Each use spends one playerMoveDir charge,
+                        // which never goes below 0.
+                        action = (EnemyManager.random.nextInt() & 1) + 26;
+                        animFrame2 = 0;
+                        bossPhase = 0;
+                        frameCounter = 0;
+                        if (previousState > 0) previousState--;
+                        healthDirty = true;
+                    }
+                    changeState();
+                    return;
+                case 29:
+                    if (bonusLevel == 1 && animFrame2 == 0) {
+                        attackTicks = 0;
+                        for (int i = 1; i < 7; i++) {
+                            // The shift applies to the facing sign, so this probes 2, 4, ... 64
+                            // pixels ahead (negative when facing left). attackDelay is reused here
+                            // as a flag: it is 1 if any of those tiles is below 416.
+                            if (getTile(1 - (difficulty >> 1) << i, 26) < 416) {
+                                attackTicks = 1;
+                                break;
+                            }
+                        }
+                    }
+                    if (animFrame2 > 3 && animFrame2 < 6) {
+                        // The loop in probeDistance never runs for a negative argument, so this
+                        // always lifts the player by exactly 6 pixels with no collision check.
+                        playerY += probeDistance(-6);
+                    } else if (animFrame2 >= 6 && animFrame2 < 8) {
+                        playerY += probeDistance(-6);
+                    } else if (animFrame2 >= 8 && animFrame2 <= 13 && checkWallAhead() == 0) {
+                        playerY += probeDistance(8);
+                    }
+                    if (checkHit(8) == 0 && !checkGoal() && animFrame2 >= 3 && animFrame2 < 12)
+                        playerX += 1 - (difficulty >> 1) << 3;
+                    // Frames 6 to 9 step manually with sprite 27 and end in a fall at frame 9. The
+                    // exception is bonus level 1 with every probed tile solid, which uses the
+                    // normal animation.
+                    if (animFrame2 >= 6 && animFrame2 <= 9 && !busy) {
+                        if (bonusLevel == 1 && attackTicks == 0) {
+                            changeState();
+                            return;
+                        }
+                        heroFrame = 27;
+                        if (animFrame2 == 9) {
+                            action = -2;
+                            animFrame2 = 0;
+                            bossPhase = 0;
+                            attackTicks = 0;
+                            return;
+                        }
+                        animFrame2++;
+                        return;
+                    }
+                    changeState();
+                    // Clears the flag borrowed from attackDelay so it does not leak into the next
+                    // attack.
+                    if (animFrame2 == 12) attackTicks = 0;
+                    return;
+                case 33: {
+                    int speedFactor = 1 - (difficulty >> 1);
+                    changeState();
+                    // Moves 4 pixels forward on the first three frames unless blocked.
+                    if (animFrame2 < 3 && checkHit(4) == 0) playerX += speedFactor << 2;
+                    return;
+                }
+                default:
+                    break;
+            }
+            if (action >= 0) changeState();
+            return;
+        } catch (ArrayIndexOutOfBoundsException e) {
+            System.out.println("Array Exception in update " + e);
+            // An out-of-range map lookup is treated as falling out of the map. The player sinks 8
+            // pixels per tick until 48 below mapHeight, then the game ends.
+            playerY += 8;
+            if (playerY + offsetY - 48 >= mapHeight) {
+                EnemyManager.playSound(9);
+                screenState = 111;
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in update " + e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns how many pixels, from 1 up to perPixel, the player can move down before touching a
+     * tile of 416 or above at y offset 22 + i, or the top band of the moving object they stand on.
+     * If nothing is hit it returns perPixel. For perPixel 0 or below the loop never runs, so the
+     * argument comes back unchanged. Example: perPixel 8 with a solid tile at offset 25 returns 3.
+     */
+    public int probeDistance(int perPixel) {
+        short[] record = null;
+        // if standing on a moving object check against it too
+        if (currentLevel >= 0)
+            record = EnemyManager.movingObjects[currentLevel];
+        for (int i = 1; i <= perPixel; i++) {
+            // stop at the first solid tile
+            if (getTile(0, 22 + i) >= 416) return (i);
+            if (record != null && (record[6] == 2 || record[6] == 1)) {
+                int top = playerY + offsetY + i;
+                // Only object types 1 and 2 are tested. A step counts as a hit when the feet fall
+                // within the 9 pixels just below record[2] + |record[5]| - 4.
+                int bottom = record[2] + Math.abs(record[5]) - 4;
+                if (top > bottom && top < bottom + 10) return (i);
+            }
+        }
+        return (perPixel);
+    }
+
+    public boolean checkGoal()
+    {
+        if (busy)
+        {
+            return false;
+        }
+        int i = 0;
+        // Relies on a -1 entry after the last visible enemy, as buildVisibleLists writes.
+        while (EnemyManager.enemyOrder[i] != -1)
+        {
+            byte b = EnemyManager.enemyOrder[i++];
+            // Field 13 equal to 1 on any visible enemy counts as reaching the goal, and
+            // frameCounter restarts.
+            if (EnemyManager.enemies[b][13] == 1)
+            {
+                frameCounter = 0;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void handleInput()
+    {
+        
+        short s = getTile(0, 26);
+        if (s == 478 || s == 479)
+        {
+            // The guard makes the change to action 25 and health 1 happen once, not on every frame
+            // spent on these tiles.
+            if (action != 25)
+            {
+                health = 1;
+                healthDirty = true;
+                action = 25;
+                animFrame2 = 0;
+                bossPhase = 0;
+                frameCounter = 0;
+            }
+        }
+        else if (s >= 486 && s <= 493)
+        {
+            // Action -8 is kept and -12 becomes -8; any other action is replaced by 24.
+            if (action == -8)
+            {
+                
+            }
+            else if (action == -12)
+            {
+                action = -8;
+            }
+            else if (action != 24)
+            {
+                action = 24;
+                animFrame2 = 0;
+                bossPhase = 0;
+            }
+            if (action == 24)
+            {
+                // Pushes the player 2 px per frame: +2 facing 0, and (1 - 2) << 1 = -2 facing 4.
+                playerX += (1 - (difficulty >> 1)) << 1;
+            }
+                frameCounter = 0;
+        }
+        else if (action == 24)
+        {
+            // Leaving the tiles while in action 24 switches to action 9 partway through, at frame
+            // 6 and subState 2.
+            action = 9;
+            animFrame2 = 6;
+            bossPhase = 2;
+            frameCounter = 0;
+        }
+    }
+    public void updateGame() 
+    {
+        try
+        {
+            if (difficulty == 0)
+            {
+                if (action == 4)
+                {
+                    // bodyOffset moves the camera ahead of the player. It eases toward +32 facing
+                    // 0 and -32 facing 4, 4 px per frame going out and 1 px per frame coming back.
+                    // While action is 4 it creeps 1 px per frame to ±40. From 0 it reaches 32 in 8
+                    // frames.
+                    if (bodyOffset < 40)
+                    {
+                        bodyOffset++;
+                    }
+                }
+                else if (bodyOffset < 32)
+                {
+                    bodyOffset += 4;
+                }
+                else if (bodyOffset > 32)
+                {
+                    bodyOffset--;
+                }
+            }
+            else if (difficulty == 4)
+            {
+                if (action == 4)
+                {
+                    if (bodyOffset > -40)
+                    {
+                        bodyOffset--;
+                    }
+                }
+                else if (bodyOffset > -32)
+                {
+                    bodyOffset -= 4;
+                }
+                else if (bodyOffset < -32)
+                {
+                    bodyOffset++;
+                }
+            }
+            
+            // attackPower decays by 4 per frame, except on frameCounter 6 and 56. A value that
+            // isn't a multiple of 4 can go negative for one frame before being set to 0.
+            if (frameCounter != 56 && frameCounter != 6)
+            {
+                if (attackPower > 0)
+                {
+                    attackPower -= 4;
+                }
+                else
+                {
+                    attackPower = 0;
+                }
+            }
+            // The camera target sits bodyOffset ahead of and 20 px above the player.
+            scrollTo(playerX + bodyOffset, playerY - 20 + attackPower);
+            gameData.drawElements();
+            gameData.drawMovingObjects();
+            gameData.drawEnemies();
+            gameData.drawBreakableBoxes();
+            if (level < 6)
+            {
+                if (lastSelection >= 0)
+                {
+                    drawTimerCircle();
+                    // Element cameraTarget - 2 follows the timer. Its field 5 is raised while the
+                    // timer runs, and its field 8 counts down once per frame. When the countdown
+                    // hits 0, or the timer stops, field 5 is cleared and the overlay is marked
+                    // dirty.
+                    if (EnemyManager.elements[cameraTarget - 2][5] == 0)
+                    {
+                        selectedIndex = (short) (cameraTarget - 2);
+                        EnemyManager.elements[(cameraTarget - 2)][5] = 1;
+                        healthDirty = true;
+                    }
+                    if (EnemyManager.elements[cameraTarget - 2][8] > 0)
+                    {
+                        EnemyManager.elements[cameraTarget - 2][8] -= 1;
+                    }
+                    else
+                    {
+                        EnemyManager.elements[cameraTarget - 2][5] = 0;
+                        healthDirty = true;
+                    }
+                }
+                else if (EnemyManager.elements[cameraTarget - 2][5] == 1)
+                {
+                    EnemyManager.elements[cameraTarget - 2][5] = 0;
+                    healthDirty = true;
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            // Anchor 17 is HCENTER | TOP. errorMessage holds the clock text.
+            bufferGraphics.drawString("playgame" + ex, screenWidth >> 1, screenHeight >> 1, 17);
+            System.out.println(errorMessage);
+        }
+    }
+    
+    public void renderScene()
+    {
+        if (difficulty == 0)
+        {
+            if (action == 4)
+            {
+                if (bodyOffset < 40)
+                {
+                    bodyOffset++;
+                }
+            }
+            else if (bodyOffset < 32)
+            {
+                bodyOffset += 4;
+            }
+            else if (bodyOffset > 32)
+            {
+                bodyOffset--;
+            }
+        }
+        else if (difficulty == 4)
+        {
+            if (action == 4)
+            {
+                if (bodyOffset > -40)
+                {
+                    bodyOffset--;
+                }
+            }
+            else if (bodyOffset > -32)
+            {
+                bodyOffset -= 4;
+            }
+            else if (bodyOffset < -32)
+            {
+                bodyOffset++;
+            }
+        }
+        // Same camera easing as updateGame, but without the attackPower decay.
+        scrollTo(playerX + bodyOffset, playerY - 20 + attackPower);
+        this.gameData.drawDeadEnemies();
+        this.gameData.drawBreakableBoxes();
+        // Cleared after the dead enemies and boxes are drawn, so the moving objects and elements
+        // drawn next see it false.
+        EnemyManager.advanceFrame = false;
+        this.gameData.drawMovingObjects();
+        this.gameData.drawElements();
+        renderOverlay();
+        
+        
+    } // renderScene
+
+    /**
+     * Draws the player sprite, the held item's lines and any pending effect.
+     */
+    public void renderOverlay()
+    {
+        drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, difficulty);
+        // bonusLevel 1 draws a single line, 2 draws the figure, and 0 draws neither.
+        if (bonusLevel == 1)
+        {
+            drawWeaponLine(bufferGraphics);
+        }
+        else if (bonusLevel == 2)
+        {
+            drawFigure(bufferGraphics);
+        }
+        // drawPendingEffect resets fallTicks, so each set value is drawn once.
+        if (fallTicks > 0)
+        {
+            drawPendingEffect();
+        }
+    } // renderOverlay
+
+    /**
+     * Collects the indices of entities near the camera into the draw lists.
+     */
+    public void buildVisibleLists()
+    {
+        try
+        {
+            short[][] enemies = EnemyManager.enemies;
+            short[][] elements = EnemyManager.elements;
+            short[][] movingObjects = EnemyManager.movingObjects;
+            short[][] breakables = EnemyManager.breakables;
+            // The window reaches half a screen past every edge: with camera x 300 and width 176, x
+            // runs from 212 to 564.
+            int top = distance - (screenHeight >> 1);
+            int bottom = distance + screenHeight + (screenHeight >> 1);
+            int left = coinCount - (screenWidth >> 1);
+            int right = coinCount + screenWidth + (screenWidth >> 1);
+            byte[] enemyHits = new byte[10];
+            byte[] breakableHits = new byte[10];
+            byte[] elementHits = new byte[15];
+            byte[] movingHits = new byte[10];
+            int enemyCount = 0;
+            int breakableCount = 0;
+            int movingCount = 0;
+            int elementCount = 0;
+            // A hit is written at index count, which never exceeds b, so each slot is set to -1
+            // before it can be filled. The first unfilled slot then reads -1 and ends the list for
+            // readers such as checkGoal. Lists hold at most 10 entries (15 for elements).
+            for (byte b = 0; b < cameraTarget; b++)
+            {
+                if (b < 10)
+                {
+                    enemyHits[b] = -1;
+                    breakableHits[b] = -1;
+                    elementHits[b] = -1;
+                    movingHits[b] = -1;
+                }
+                else if (b < 15)
+                {
+                    elementHits[b] = -1;
+                }
+                if (b < actorCount)
+                {
+                    if (enemies[b][1] >= left && (enemies[b][1] <= right//
+                    && enemies[b][2] >= top && enemies[b][2] <= bottom))
+                    {
+                        enemyHits[enemyCount] = b;
+                        enemyCount++;
+                    }
+                }
+                if (b < blockCount)
+                {
+                    if (breakables[b][1] >= left && (breakables[b][1] <= right//
+                    && (breakables[b][2] >= top && breakables[b][2] <= bottom)))
+                    {
+                        breakableHits[breakableCount] = b;
+                        breakableCount++;
+                    }
+                }
+                if (b < itemCount)
+                {
+                    // Moving objects are tested on x only.
+                    if (movingObjects[b][1] >= left && movingObjects[b][1] <= right)
+                    {
+                        movingHits[movingCount] = b;
+                        movingCount++;
+                    }
+                }
+                // A separate catch lets the scan log one bad element row and carry on.
+                try
+                {
+                    if (elements[b][1] >= left && (elements[b][1] <= right//
+                       && elements[b][2] >= top && elements[b][2] <= bottom))
+                    {
+                        elementHits[elementCount] = b;
+                        elementCount++;
+                    }
+                }
+                catch (Exception ex)
+                {
+                    System.out.println("error " + b + " count " + elementCount);
+                }
+            }
+            // The order arrays are replaced only after the whole scan, so an exception keeps the
+            // previous lists.
+            EnemyManager.enemyOrder = enemyHits;
+            EnemyManager.breakableOrder = breakableHits;
+            EnemyManager.movingOrder = movingHits;
+            EnemyManager.elementOrder = elementHits;
+        }
+        catch (Exception ex)
+        {
+            System.out.println("prepare error " + ex);
+        }
+    }
+
+    public void animateHero() {
+        try
+        {
+            int var_sprite2 = 0;
+            int var_sprite = 0;
+            int var_param1 = 0;
+            int var_param2 = 0;
+            int var_param3 = 0;
+            int var_param4 = 0;
+            int var_effect = difficulty;
+            if (animFrame2 < 3)
+            {
+                heroFrame = 29;
+                var_sprite = 133;
+                var_sprite2 = 132;
+                // Facing 0 gives -10 and facing 4 gives +10; the front offset 4 - 2 * difficulty
+                // gives 4 or -4, mirroring the pose.
+                var_param3 = -10 + difficulty * 5;
+                var_param4 = 15;
+                var_param1 = 4 + (difficulty << 1) * (-1);
+                var_param2 = 15;
+            }
+            else if (animFrame2 < 6)
+            {
+                if (checkGroundNear() == 0)
+                {
+                    heroFrame = 0;
+                }
+                var_sprite = 139;
+                var_sprite2 = 134;
+                var_param3 = 0;
+                var_param4 = 2;
+                var_param1 = -6 + difficulty * 3;
+                var_param2 = 10;
+            }
+            else if (animFrame2 < 9)
+            {
+                var_sprite = 133;
+                var_sprite2 = 132;
+                var_param3 = -10 + difficulty * 5;
+                var_param4 = -10;
+                var_param1 = 4 + (difficulty << 1) * (-1);
+                var_param2 = -2;
+            }
+            else if (animFrame2 < 11)
+            {
+                var_sprite = 139;
+                var_sprite2 = 134;
+                var_param3 = 0 + difficulty;
+                var_param4 = -20;
+                var_param1 = -2 + difficulty;
+                var_param2 = -16;
+                // 1 + (1 << (difficulty >> 1)) gives 2 facing 0 and 5 facing 4.
+                var_effect = (1 + (1 << (difficulty >> 1)));
+            }
+            else if (animFrame2 >= 11)
+            {
+                var_sprite = 139;
+                var_sprite2 = 134;
+                var_param3 = 0 + difficulty;
+                var_param4 = -20;
+                var_param1 = -2 + difficulty;
+                var_param2 = -16;
+                var_effect = (1 + (1 << (difficulty >> 1)));
+                screenState = 0;
+                
+                animFrame2 = 0;
+                bossPhase = 0;
+
+                // The low bit of the element's first field picks bonusLevel 1 or 2. selectedSlot
+                // must hold an element index by this frame.
+                bonusLevel = 1 + ( (EnemyManager.elements[selectedSlot][0]) & 1); 
+                if (bonusLevel > 2)
+                {
+                    bonusLevel = 1;
+                }
+
+                if (checkGroundNear() == 1)
+                {
+                    action = 19;
+                }
+                else
+                {
+                    // With bonusLevel 1 this gives 17 - 0 = 17; with bonusLevel 2 it gives 34 - 3
+                    // = 31.
+                    action = bonusLevel * 17 - (bonusLevel ^ 1);
+                }                
+                EnemyManager.playSound(6);
+                healthDirty = true;
+            }
+            
+            animFrame2++;
+            // Draw order is back item, body, then front item, so the body sits between the two.
+            drawSprite(playerX + offsetX2 + var_param3, playerY + offsetY + var_param4, var_sprite, 1, var_effect);
+            drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, difficulty);
+            drawSprite(playerX + offsetX2 + var_param1, playerY + offsetY + var_param2, var_sprite2, 1, difficulty);
+        }
+        catch (Exception ex)
+        {
+            
+        }
+        
+    }
+    
+    public void animateAttack()
+    {
+        try
+        {
+            int var_layers = -1;
+            int var_sprite2 = -1;
+            int var_sprite = -1;
+            int var_param1 = 0;
+            int var_param2 = 0;
+            int var_param3 = 0;
+            int var_param4 = 0;
+            int var_effect = difficulty;
+            if (animFrame2 < 3)
+            {
+                var_sprite = 139;
+                var_sprite2 = 134;
+                var_param3 = 0;
+                var_param4 = -16;
+                var_param1 = -2;
+                var_param2 = -16;
+                // difficulty ^ 4 takes the opposite facing, giving 5 facing 0 and 2 facing 4.
+                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+            }
+            else if (animFrame2 < 6)
+            {
+                var_sprite = 133;
+                var_sprite2 = 132;
+                var_param3 = -10 + difficulty * 5;
+                var_param4 = -4;
+                var_param1 = 4 + (difficulty << 1) * (-1);
+                var_param2 = -6;
+                var_layers = 0;
+                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+            }
+            else if (animFrame2 < 9)
+            {
+                var_sprite = 139;
+                var_sprite2 = 134;
+                var_param3 = 4 + (difficulty << 1) * (-1);
+                var_param4 = 2;
+                var_param1 = -6 + difficulty * 3;
+                var_param2 = 0;
+                var_layers = 1;
+                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+            }
+            else if (animFrame2 < 12)
+            {
+                var_sprite = 133;
+                var_sprite2 = 132;
+                var_param3 = -12 + difficulty * 6;
+                var_param4 = 12;
+                var_param1 = 6 + (difficulty*3) * (-1);
+                var_param2 = 10;
+                var_layers = 2;
+                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+            }
+            else if (animFrame2 < 18)
+            {
+                var_layers = 3;
+            }
+            else if (animFrame2 < 21)
+            {
+                var_layers = 2;
+            }
+            else if (animFrame2 < 24)
+            {
+                var_layers = 1;
+            }
+            else if (animFrame2 < 26)
+            {
+                var_layers = 0;
+            }
+            else
+            {
+                var_layers = 0;
+                
+                screenState = 0;
+                frameCounter = 0;
+                // -1 plus the increment below restarts the count at 0.
+                animFrame2 = -1;
+
+                // Heals 16 capped at 80: 50 becomes 66, and 70 becomes 80.
+                if (health <= 64)
+                {
+                    health += 16;
+                }
+                else
+                {
+                    health = 80;
+                }
+                
+                healthDirty = true;
+                action = 0;
+                
+            }
+            
+            animFrame2++;
+            if (var_sprite != -1)
+            {
+                drawSprite(playerX + offsetX2 + var_param3, playerY + offsetY + var_param4, var_sprite, 1, var_effect);
+            }
+            // Draws var_layers + 1 pairs of sprite 49, each pair 2 px further apart. var_layers -1
+            // draws none; 3 spreads them up to 6 px.
+            for (int b = 0; b <= var_layers; b++)
+            {
+                drawSprite(playerX + offsetX2 - (b*2), playerY + offsetY, 49, 0, difficulty);
+                drawSprite(playerX + offsetX2 + (b*2), playerY + offsetY, 49, 0, difficulty);
+                
+            }
+            drawSprite(playerX + offsetX2, playerY + offsetY, 1, 0, difficulty);
+            if (var_sprite2 != -1)
+            {
+                drawSprite(playerX + offsetX2 + var_param1, playerY + offsetY + var_param2, var_sprite2, 1, var_effect);
+            }
+        }
+        catch (Exception ex)
+        {
+            // A failure ends the attack the same way as the last frame, so health is still
+            // restored and action returns to 0.
+            screenState = 0;
+            
+            frameCounter = 0;
+            animFrame2 = -1;
+
+            if (health <= 64)
+            {
+                health += 16;
+            }
+            else
+            {
+                health = 80;
+            }
+
+            healthDirty = true;
+            action = 0;
+        }
+    }
+    
+
+    public void drawPendingEffect()
+    {
+        int var_x = 0;
+        int var_y = 0;
+        int var_param = difficulty;
+        // Cases 1 to 4 draw facing the other way. A value outside 1 to 7 draws sprite 153 at the
+        // player with no offset.
+        switch(fallTicks)
+        {
+            
+            case 1:
+                var_x = 16;
+                var_y = -4;
+                var_param = difficulty ^ 0x4;
+                break;
+
+            case 2:
+                var_x = 14;
+                var_y = 12;
+                var_param = difficulty ^ 0x4;
+                break;
+
+            case 3:
+                var_x = 16;
+                var_y = 2;
+                var_param = difficulty ^ 0x4;
+                break;
+
+            case 4:
+                var_x = 16;
+                var_y = 16;
+                var_param = difficulty ^ 0x4;
+                break;
+
+            case 5:
+                var_x = 4;
+                var_y = -8;
+                break;
+
+            case 6:
+                var_x = 0;
+                var_y = 16;
+                break;
+
+            case 7:
+                var_x = 6;
+                var_y = 12;
+                var_param += 3;
+                // The x offset is mirrored by 1 or -1 for facing 0 or 4; var_param is 3 or 7 here.
+                drawSprite(playerX + offsetX2 + (1 - (difficulty >> 1)) * var_x, playerY + offsetY + var_y, 166, 1, var_param);
+                fallTicks = 0; 
+                return;
+        }
+        drawSprite(playerX + offsetX2 + (1 - (difficulty >> 1)) * var_x, playerY + offsetY + var_y, 153, 1, var_param);
+        // Reset after drawing, so each pending effect shows for one call only.
+        fallTicks = 0;
+        return;
+    }
+
+    public void drawWeaponLine(Graphics painter)
+    {
+        
+        painter.setColor(0x00B08800);
+        int var_effect = 1 - (difficulty >> 1);
+        int indx = 0;
+        int var_sprite2 = playerX - coinCount + offsetX2;
+        // Screen position of the player's anchor: world position minus the camera, 23 px up.
+        int var_y = playerY - distance + offsetY - 23;
+        switch (heroFrame)
+        {
+        case 0:
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+            indx = heroFrame;
+            break;
+
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+            indx = 24 + heroFrame;
+            break;
+
+        case 10:
+        case 11:
+        case 12:
+            indx = 16 + heroFrame;
+            break;
+
+        case 14:
+        case 15:
+        case 16:
+        case 17:
+        case 18:
+            
+            indx = heroFrame - 9;
+            break;
+
+        case 19:
+            // Falls through: 19 keeps indx 10 past the zero checks below and draws rows 10 to 13;
+            // 31 draws rows 16 to 19 and 45 draws rows 22 to 25. indx must still be 0 on entry at
+            // 31 or 45.
+            indx = 10;
+
+        case 31:
+            if (indx == 0) indx = 16;
+        case 45:
+            if (indx == 0) indx = 22;
+            // These poses are drawn with four lines instead of one
+            for (int b = 0; b < 4; b++)
+            {
+                painter.drawLine(
+                    var_sprite2 + var_effect * (bonusFlags[indx + b][0] - 24),
+                    (var_y + bonusFlags[indx + b][1]),
+                    var_sprite2 + var_effect * (bonusFlags[indx + b][2] - 24),
+                    (var_y + bonusFlags[indx + b][3]));
+            }
+            return;
+
+        case 22:
+            indx = 33;
+            break;
+
+        case 24:
+            indx = 36;
+            break;
+
+        case 25:
+            indx = 37;
+            break;
+
+        case 29:
+        case 30:
+            indx = heroFrame - 15;
+            break;
+
+        case 32:
+            indx = 20;
+            break;
+
+        case 33:
+            indx = 34;
+            break;
+
+        case 34:
+            indx = 35;
+            break;
+
+        case 38:
+            indx = 38;
+            break;
+
+        case 39:
+            indx = 39;
+            break;
+        
+        case 44:
+            indx = 21;
+            break;
+
+        case 55:
+            indx = 40;
+            break;
+
+        case 56:
+            indx = 41;
+            break;
+
+        case 58:
+            indx = 42;
+            break;
+
+        // Poses with no row draw no line.
+        default:
+            return;
+
+        }
+        byte[] var_graphics = bonusFlags[indx];
+        // Each bonusFlags row is x1, y1, x2, y2, with x measured from 24. var_effect of 1 or -1
+        // mirrors the line for facing.
+        painter.drawLine(
+            var_sprite2 + var_effect * (var_graphics[0] - 24),
+            var_y + var_graphics[1],
+            var_sprite2 + var_effect * (var_graphics[2] - 24),
+            var_y + var_graphics[3]);
+        return;
+    }
+
+    public void drawFigure(Graphics param1)
+    {
+        
+        int var_set = 0;
+        boolean var_flag = true;
+        
+        int var_x = playerX - coinCount + offsetX2;
+        int var_y = playerY - distance + offsetY - 23;
+        int var_effect = 1 - (difficulty >> 1);
+        try
+        {
+            // 0 is Graphics.SOLID.
+            param1.setStrokeStyle(0);
+            
+            // Poses up to 19, except 9 and 13, use their own row; 29 to 32 map to rows 20 to 23,
+            // and 44 to 45 to rows 24 to 25.
+            if (heroFrame <= 19 && heroFrame != 13 && heroFrame != 9)
+            {
+                var_set = heroFrame;
+            }
+            else
+            {
+                switch (heroFrame)
+                {
+                    default:
+                        var_flag = false;
+                        break;
+                    case 29:
+                    case 30:
+                    case 31:
+                    case 32:
+                        var_set = heroFrame - 9;
+                        break;
+                    case 44:
+                    case 45:
+                        var_set = heroFrame - 20;
+                        break;
+                }
+            }
+            // Row 0 is still read for poses with no figure, but nothing is drawn for them.
+            byte[] var_array = animData[var_set];
+            if (var_flag)
+            {
+                int b = 0;
+                // Each line takes four bytes. Light lines start at offsets 0 and 12, and longer
+                // rows add 20, 24 and 28. Darker lines start at 4 and 16, and the black line at 8
+                // is drawn last, over the rest.
+                param1.setColor(177, 137, 2);
+                param1.drawLine(var_x + var_effect * (var_array[b + 0] - 24), var_y + var_array[b + 1], var_x + var_effect * (var_array[b + 2] - 24), var_y + var_array[b + 3]);
+                param1.drawLine(var_x + var_effect * (var_array[b + 12] - 24), var_y + var_array[b + 13], var_x + var_effect * (var_array[b + 14] - 24), var_y + var_array[b + 15]);
+                if (var_array.length > 21)
+                {
+                    param1.drawLine(var_x + var_effect * (var_array[b + 20] - 24), var_y + var_array[b + 21], var_x + var_effect * (var_array[b + 22] - 24), var_y + var_array[b + 23]);
+                    param1.drawLine(var_x + var_effect * (var_array[b + 24] - 24), var_y + var_array[b + 25], var_x + var_effect * (var_array[b + 26] - 24), var_y + var_array[b + 27]);
+                    if (var_array.length > 29)
+                    {
+                        param1.drawLine(var_x + var_effect * (var_array[b + 28] - 24), var_y + var_array[b + 29], var_x + var_effect * (var_array[b + 30] - 24), var_y + var_array[b + 31]);
+                    }
+                }
+                param1.setColor(125, 97, 0);
+                param1.drawLine(var_x + var_effect * (var_array[b + 4] - 24), var_y + var_array[b + 5], var_x + var_effect * (var_array[b + 6] - 24), var_y + var_array[b + 7]);
+                param1.drawLine(var_x + var_effect * (var_array[b + 16] - 24), var_y + var_array[b + 17], var_x + var_effect * (var_array[b + 18] - 24), var_y + var_array[b + 19]);
+                param1.setColor(0x00000000);
+                param1.drawLine(var_x + var_effect * (var_array[b + 8] - 24), var_y + var_array[b + 9], var_x + var_effect * (var_array[b + 10] - 24), var_y + var_array[b + 11]);
+            }
+        }
+        catch (Exception ex)
+        {
+           System.out.println("Array " + var_set);
+        }
+        
+    }
+
+    public void drawHud(Graphics param1)
+    {
+        param1.drawImage(images[12], 0, screenHeight - 40, 0x14);
+        param1.setColor(0x00000000);
+        // The black rectangle covers the lost part of the bar from its right end at x 124. For
+        // example, health 50 blanks 30 px from x 94.
+        int var_health = 80 - health;
+        param1.fillRect(124-var_health, screenHeight-25, var_health, 5);
+        if (bonusLevel != 0)
+        {
+            param1.setColor(0x00CC9900);
+            param1.fillRect(screenWidth - 25, screenHeight - 17, 12, 5);
+            param1.setColor(0x00FF0000);
+            // The red fill is bonusCount pixels wide inside a 12 px frame, so bonusCount is
+            // expected to stay between 0 and 12.
+            param1.fillRect(screenWidth - 25, screenHeight - 17, bonusCount, 5);
+            param1.setColor(0x006AF9D6);
+            param1.drawRect(screenWidth - 25, screenHeight - 17, 12, 5);
+            
+            // bonusLevel 1 or 2 selects image 90 or 91.
+            int var_art = 89 + bonusLevel;
+            param1.drawImage(frameImages[1][var_art], 150, screenHeight - 28, 0x14);
+            
+        }
+        // keys
+        for (int b = 0; b < 2; b++)
+        {
+            if (EnemyManager.collectedKeys[b] > 0)
+            {
+                // Two key slots 11 px apart; the stored key value is added to 101 to pick the
+                // image.
+                param1.drawImage(frameImages[1][101 + EnemyManager.collectedKeys[b]], 58 + b * 11, screenHeight - 12, 0x14);
+            }
+        }
+        // draw coins
+        if (previousState > 0)
+        {
+            
+            param1.setColor(0x00FFFFFF);
+            param1.drawString(Integer.toString(previousState), 100, screenHeight - 12, 0x14);
+            param1.drawImage(frameImages[1][131], 80, screenHeight - 16, 0x14);
+        }
+        
+    }
+
+    public void drawTimerCircle()
+    {
+        if (lastSelection < 20)
+        {
+            bufferGraphics.setColor(0x00F8F800);
+            // Slides in 2 px per step. fillArc takes screen coordinates, while drawSprite is given
+            // the camera position plus the same offset.
+            bufferGraphics.fillArc(screenWidth + 8 - (lastSelection << 1), 0x9, 23, 23, 0, 360);
+            drawSprite(coinCount + screenWidth + 20 - (lastSelection << 1), distance + 20, 161, 1, 0);
+        }
+        else if (lastSelection < 8000)
+        {
+            if ((lastSelection % itemSpacing) == 0)
+            {
+                pendingAction++;
+            }
+            bufferGraphics.setColor(0x00F8F800);
+            bufferGraphics.fillArc(screenWidth - 32, 9, 23, 23, 0, 360);
+            bufferGraphics.setColor(0x00F85040);
+            if (pendingAction != 3)
+            {
+                // Start angle 90 with a negative sweep fills clockwise from the top, 8 degrees per
+                // pendingAction.
+                bufferGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -(pendingAction << 3));
+            }
+            else
+            {
+                bufferGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -32);
+            }
+            drawSprite(coinCount + screenWidth - 20, distance + 20, 161, 1, 0);
+            // 45 steps of 8 degrees fill the whole 360-degree circle. With blinkPeriod 15 the
+            // counter goes from -1 to 0 at animStep 30 and reaches 45 at animStep 705.
+            if (pendingAction == 45)
+            {
+                applyLevelRules();
+                pendingAction = -1;
+                lastSelection = 8000;
+            }
+        }
+        else if (lastSelection >= 8000)
+        {
+            // Past 8000 the circle slides out 2 px per step; after 20 steps the timer resets.
+            int var_sprite2 = lastSelection - 8000;
+            bufferGraphics.setColor(0x00F85040);
+            bufferGraphics.fillArc(screenWidth - 32 + (var_sprite2 << 1), 9, 23, 23, 0, 360);
+            drawSprite((coinCount + screenWidth) - 20 + (var_sprite2 << 1), distance + 20, 161, 1, 0);
+            if (var_sprite2 >= 20)
+            {
+                itemSpacing = 15;
+                // -2 plus the increment below leaves -1, so updateGame stops calling this until
+                // animStep is set to 0 or above.
+                lastSelection = -2;
+            }
+        }
+        lastSelection += 1;
+    }
+
+    public static void applyLevelRules()
+    {
+        // Runs when the timer circle fills; each level rewrites fixed element and moving-object
+        // fields.
+        if (level == 2)
+        {
+            if (EnemyManager.elements[0][3] != 0)
+            {
+                EnemyManager.elements[0][3] = 0;
+                if (EnemyManager.movingObjects[0][3] != 24)
+                {
+                    EnemyManager.movingObjects[0][3] = 24;
+                }
+            }
+        }
+        else if (level == 3)
+        {
+            int b = 19;
+            for (int indx = 0; indx < 2; indx++)
+            {
+                if (EnemyManager.elements[b][3] != 6)
+                {
+                    if (EnemyManager.elements[b][3] != 4)
+                    {
+                        EnemyManager.elements[b][4] = 0;
+                    }
+                    else
+                    {
+                        EnemyManager.elements[b][3] = 4;
+                    }
+                    int var_host = b == 19 ? 0 : 21;
+                    if (EnemyManager.elements[var_host][3] != 0)
+                    {
+                        EnemyManager.elements[var_host][3] = 0;
+                    }
+                }
+                b = 22;
+            }
+        }
+        else if (level == 4)
+        {
+            if (EnemyManager.elements[0][3] != 0)
+            {
+                EnemyManager.elements[0][3] = 0;
+            }
+            if (EnemyManager.elements[2][6] != 2)
+            {
+                EnemyManager.elements[2][6] = 2;
+            }
+        }
+        else if (level == 5)
+        {
+            if (EnemyManager.elements[15][3] != 0)
+            {
+                EnemyManager.elements[15][3] = 0;
+                if (EnemyManager.elements[16][3] != 4)
+                {
+                    EnemyManager.elements[16][4] = 0;
+                }
+                else
+                {
+                    EnemyManager.elements[16][3] = 4;
+                }
+            }
+        }
+    }
+
+    public void updateClock()
+    {
+        long var_time = System.currentTimeMillis() - lastSecondMillis;
+        // At most one second is added per call, and the reference restarts at now, so a 2.5 s gap
+        // between calls counts as one second.
+        if ((var_time / 1000L) >= 1)
+        {
+            lastSecondMillis = System.currentTimeMillis();
+            health2 += 1;
+            if (health2 % 60 == 0)
+            {
+                health2 = 0;
+                comboCount += 1;
+            }
+        }
+        StringBuffer var_graphics = new StringBuffer();
+        // Zero-padded, so 3 minutes 7 seconds gives "03:07".
+        if (comboCount < 10)
+        {
+            var_graphics.append(Integer.toString(0));
+        }
+        var_graphics.append(Integer.toString(comboCount));
+        var_graphics.append(":");
+        if (health2 < 10)
+        {
+            var_graphics.append(Integer.toString(0));
+        }
+        var_graphics.append(Integer.toString(health2));
+        errorMessage = var_graphics.toString();
+        return;
+    }
+  
+  public void updateScorePopup()
+  {
+    if (hasSaveData)
+    {
+      // When the timer reaches 18 it is set to -2, and the increment below leaves it at the idle
+      // value -1. The image is drawn only on even ticks, which makes it blink.
+      if (bonusTimer2 >= 18)
+      {
+        hasSaveData = false;
+        bonusTimer2 = -2;
+      }
+      if ((bonusTimer2 & 0x1) == 0) {
+        bufferGraphics.drawImage(frameImages[1][89], screenWidth >> 1, (screenHeight >> 1) - 30, 17);
+      }
+      bonusTimer2 += 1;
+    }
+    else
+    {
+      // popupTimer -1 means idle. A score change restarts it at 0, the difference then rises 2 px
+      // per tick for 10 ticks, and after that shownScore catches up.
+      if (totalScore != highestLevel) {
+        if (bonusTimer2 < 0) {
+          bonusTimer2 = 0;
+        }
+      }
+      if ((bonusTimer2 >= 0) && (bonusTimer2 < 10))
+      {
+        bonusTimer2 += 1;
+        String str = Integer.toString(totalScore - highestLevel);
+        // Centres the text assuming 7-pixel glyphs, so "250" is shifted left by 10.
+        drawText(bufferGraphics, str, 
+          playerX + offsetX2 - coinCount - (str.length() * 7 >> 1), playerY + offsetY - 24 - distance - (bonusTimer2 << 1), 30, 3);
+      }
+      else if (bonusTimer2 >= 10)
+      {
+        bonusTimer2 = -1;
+        highestLevel = totalScore;
+      }
+    }
+  }
+  
+  // The last entry of each animation row holds its frame duration.
+  public static void changeState()
+  {
+    // imageIndex is the last index of the row and also its frame count; animSpeed is the whole
+    // loop length. For example, a row {f0, f1, f2, f3, 3} shows four frames for 3 ticks each and
+    // ends after 12 ticks. Both values are cast to byte, so a row whose count times duration
+    // exceeds 127 wraps.
+    byte imageIndex = (byte)(animSequences[action].length - 1);byte animSpeed = (byte)(imageIndex * animSequences[action][imageIndex]);
+    if (bossPhase < imageIndex)
+    {
+      if (animFrame2 % animSequences[action][imageIndex] == 0)
+      {
+        // Frame ids above 127 are stored as negative bytes; the mask reads them back unsigned, so
+        // -82 becomes 174.
+        heroFrame = animSequences[action][bossPhase] & 0xFF;
+        bossPhase = (byte)(bossPhase + 1);
+      }
+    }
+    else if (animFrame2 >= animSpeed)
+    {
+      // Rows 0-4, 15 and 24 loop on themselves, rows 5, 19, 20, 22 and 33 fall back to row 3, and
+      // every other row falls back to row 0.
+      switch (action)
+      {
+      case 0: 
+      case 1: 
+      case 2: 
+      case 3: 
+      case 4: 
+      case 15:
+      case 24: 
+        break;
+      case 5: 
+      case 19: 
+      case 20: 
+      case 22: 
+      case 33: 
+        action = 3;
+        break;
+      default: 
+        action = 0;
+      }
+      bossPhase = 0;
+      heroFrame = animSequences[action][bossPhase] & 0xFF;
+      // Set to -1 so the increment below restarts the new row at tick 0.
+      animFrame2 = -1;
+    }
+    animFrame2 += 1;
+  }
+  
+  public void updatePlayer()
+  {
+    if ((animFrame2 >= 0) && (animFrame2 < 3)) {
+      heroFrame = 1;
+      animFrame2 += 1;
+    } else if ((animFrame2 >= 3) && (animFrame2 < 6)) {
+      heroFrame = 10;
+      animFrame2 += 1;
+    } else if ((animFrame2 >= 6) && (animFrame2 < 9))
+    {
+      hitCounter = 0;
+      
+      heroFrame = 11;
+      // On timeDelay 8 the rising frames swap to frame 172.
+      if ((animFrame2 >= 7) && (attackTicks == 8)) {
+        heroFrame = 172;
+      }
+      if (checkGroundNear() == 1) {
+        animFrame2 = 21;
+      } else {
+        playerY += probeDistance(-8);
+      }
+      animFrame2 += 1;
+    }
+    else if ((animFrame2 >= 9) && (animFrame2 < 12))
+    {
+      hitCounter = 0;
+      
+      heroFrame = 11;
+      if (checkGroundNear() == 1) {
+        animFrame2 = 21;
+      } else {
+        // This gives upward steps that shrink each tick: 9 gives -6, 10 gives -4 and 11 gives -2.
+        playerY += probeDistance(-(animFrame2 - (animFrame2 & 3) * 3));
+      }
+      heroFrame = 11;
+      if ((animFrame2 == 9) && (attackTicks == 8))
+      {
+        heroFrame = 172;
+        animFrame2 = 12;
+      }
+      animFrame2 += 1;
+    }
+    else if ((animFrame2 >= 12) && (animFrame2 < 15))
+    {
+      heroFrame = 12;
+      if (animFrame2 == 12)
+      {
+        // Rounds down to the tile row, so 45 becomes 40.
+        playerY = playerY >> 3 << 3;
+        hitCounter = 0;
+      }
+      if (checkGroundNear() == 1) {
+        animFrame2 = 21;
+      } else {
+        animFrame2 += 3;
+      }
+    }
+    else if ((animFrame2 >= 15) && (animFrame2 < 21))
+    {
+      heroFrame = 12;
+      animFrame2 += 3;
+    }
+    else if ((animFrame2 >= 24) && (animFrame2 < 27))
+    {
+      if (checkWallAhead() == 1)
+      {
+        animFrame2 = 30;
+      }
+      else
+      {
+        hitCounter = (byte)(hitCounter + 1);
+        if (hitCounter >= 18) {
+          heroFrame = 39;
+        } else {
+          heroFrame = 12;
+        }
+        playerY += probeDistance(6);
+        // The 48-pixel offset ties this bottom check to mapBottom; the same test appears in
+        // updateAttack and the fall branch.
+        if (playerY + offsetY - 48 >= mapHeight)
+        {
+          EnemyManager.playSound(9);
+          screenState = 111;
+        }
+      }
+      if (findCeilingOffset() < 0) {
+        playerX += (1 - (difficulty >> 1)) << 2;
+      }
+    }
+    else if (animFrame2 >= 33) {
+      if (checkWallAhead() == 1)
+      {
+        heroFrame = 1;
+        animFrame2 = 0;
+        action = 0;
+        if (findCeilingOffset() < 0)
+        {
+          // Pushes the player clear of the tile behind: an offset of -4 gives a shift of 14
+          // pixels.
+          int offset = -findCeilingOffset();
+          playerX += (1 - (difficulty >> 1)) * (18 - offset);
+        }
+      }
+      else
+      {
+        heroFrame = 12;
+        playerY += probeDistance(6);
+      }
+    }
+    if ((animFrame2 >= 21) && (animFrame2 < 24))
+    {
+      if (checkWallAhead() == 1)
+      {
+        animFrame2 = 30;
+      }
+      else
+      {
+        heroFrame = 12;
+        playerY += probeDistance(6);
+        if (playerY + offsetY - 48 >= mapHeight)
+        {
+          EnemyManager.playSound(9);
+          screenState = 111;
+        }
+      }
+      animFrame2 += 1;
+    }
+    if ((animFrame2 >= 30) && (animFrame2 < 33))
+    {
+      // Landing after a long fall costs health.
+      if (hitCounter >= 18)
+      {
+        action = 9;
+        animFrame2 = 6;
+        bossPhase = 2;
+        heroFrame = animSequences[action][bossPhase];
+        // The fall counter doubles as the damage, so a hard landing always costs at least 18.
+        // Health is clamped at 0 and never goes negative.
+        health -= hitCounter;
+        if (health < 0) {
+          health = 0;
+        }
+        healthDirty = true;
+        hitCounter = 0;
+        return;
+      }
+      heroFrame = 10;
+      animFrame2 += 1;
+      hitCounter = 0;
+      attackTicks = 0;
+    }
+    // Values 20-22 show frame 27. Reaching 23 resets the counter to 18 and the increment makes it
+    // 19, which leaves this branch.
+    if (attackTicks >= 20) {
+      if ((attackTicks >= 20) && (attackTicks < 23)) {
+        heroFrame = 27;
+      } else {
+        attackTicks = 18;
+      }
+      attackTicks = (byte)(attackTicks + 1);
+    }
+    else if ((animFrame2 >= 12) && (animFrame2 < 30))
+    {
+      int ledge = checkLedge();
+      if ((ledge > 0) && (heroFrame != 39))
+      {
+        hitCounter = 0;
+        // ledge 1 gives frame 46 and ledge 2 gives 46 + 128 = 174; updateEntry checks for 174 to
+        // pick the larger climb offset.
+        heroFrame = 46 + (ledge >> 1 << 7);
+        animFrame2 = 0;
+        action = 4;
+        frameCounter = 0;
+        attackTicks = 0;
+      }
+      else
+      {
+        int direction = 1 - (difficulty >> 1);
+        boolean end = false;
+        for (int xDistance = 6; xDistance >= 0; xDistance -= 2)
+        {
+          short tile = getTile(direction * xDistance, -6);
+          if ((tile == 411) || (tile == 413) || (tile == 415) || (tile == 405) || (tile == 409) || (tile == 408)) {
+            end = true;
+          }
+          if (end)
+          {
+            // Snap the player onto the column of the grabbed tile.
+            playerX = (((offsetY + playerY) / 8 * goalX + (offsetX2 + playerX + direction * xDistance) / 8) % goalX * 8 - offsetX2 + (6 - (difficulty >> 1)));
+            if (action != 15)
+            {
+              attackTicks = 0;
+              action = 15;
+              animFrame2 = 0;
+              bossPhase = 0;
+              heroFrame = animSequences[action][bossPhase];
+            }
+            return;
+          }
+        }
+      }
+    }
+    if (checkHit(4) == 1) {
+      playerX -= (1 - (difficulty >> 1)) << 1;
+    }
+    if ((attackTicks == 0) && (hitCounter <= 10) && (animFrame2 >= 12) && (animFrame2 < 30) && (checkHit(6) == 0) && (!checkGoal()) && (action == -1)) {
+      playerX += (1 - (difficulty >> 1)) << 2;
+    }
+  }
+  
+  public void updateSpecialState()
+  {
+    if (action == 14) {
+      if (animFrame2 <= 6)
+      {
+        changeState();
+      }
+      else if (animFrame2 <= 9)
+      {
+        if (scrollOffset != 0)
+        {
+          // fallCount decays toward zero by a third plus one, with no overshoot. Starting at 10,
+          // the moves are 4, 3, 2, 1 and the remainders 6, 3, 1, 0. Negative values mirror this.
+          playerX += scrollOffset > 0 ? scrollOffset / 3 + 1 : scrollOffset / 3 - 1;
+          scrollOffset += scrollOffset > 0 ? -(scrollOffset / 3 + 1) : -(scrollOffset / 3 - 1);
+        }
+        playerY -= 4;
+        heroFrame = animSequences[action][bossPhase];
+        animFrame2 += 1;
+      }
+      else if (animFrame2 <= 12)
+      {
+        if (scrollOffset != 0)
+        {
+          playerX += scrollOffset > 0 ? scrollOffset / 3 + 1 : scrollOffset / 3 - 1;
+          scrollOffset += scrollOffset > 0 ? -(scrollOffset / 3 + 1) : -(scrollOffset / 3 - 1);
+        }
+        bossPhase = 4;
+        playerY += 16;
+        heroFrame = animSequences[action][bossPhase];
+        animFrame2 += 1;
+      }
+      else
+      {
+        heroFrame = animSequences[action][bossPhase];
+        if (animFrame2 == 15)
+        {
+          action = 15;
+          animFrame2 = -1;
+          bossPhase = 0;
+        }
+        animFrame2 += 1;
+      }
+    } else if (action == 16)
+    {
+      if (animFrame2 <= 3) {
+        bossPhase = 0;
+      } else if (animFrame2 <= 6) {
+        bossPhase = 1;
+        playerY -= 1;
+      } else if (animFrame2 <= 9) {
+        bossPhase = 2;
+        playerY -= 1;
+      } else if (animFrame2 <= 12) {
+        bossPhase = 3;
+        playerY -= 8;
+      } else if (animFrame2 > 12) {
+        animFrame2 = 29;
+        action = -2;
+      }
+      animFrame2 += 1;
+      heroFrame = animSequences[action][bossPhase];
+    }
+    if (action == 15) {}
+  }
+  
+  // Tiles numbered 416 and above are solid.
+  public static int checkWallAhead()
+  {
+    if (getTile(0, 24) >= 416)
+    {
+      // Snaps the player onto the solid tile's row, 3 pixels into it. Callers see mapPosY changed
+      // even when they only test the return value.
+      playerY = (playerY >> 3 << 3) + 3;
+      return 1;
+    }
+    if (currentLevel >= 0) {
+      return EnemyManager.movingObjects[currentLevel][6];
+    }
+    return 0;
+  }
+  
+  public static short getTile(int x, int y)
+  {
+    // Positions are in pixels and tiles are 8 pixels, so >> 3 gives tile units. The row is shifted
+    // by mapShift, so tileMap rows must be 1 << mapShift entries wide. With mapShift 6, a pixel
+    // point (20, 17) reads entry 2 * 64 + 2 = 130. The top bit of each entry is masked off before
+    // the tile number is compared.
+    return (short)(spriteFrames[(playerY + y + offsetY >> 3 << tileShift) + (offsetX2 + playerX + x >> 3)] & 0x7FFF);
+  }
+  
+  public void updateAttack()
+  {
+    if (checkWallAhead() == 1)
+    {
+      if (hitCounter >= 12)
+      {
+        health -= hitCounter;
+        if (health < 0) {
+          health = 0;
+        }
+        healthDirty = true;
+        action = 9;
+        animFrame2 = 6;
+        bossPhase = 2;
+      }
+      else
+      {
+        action = -1;
+        animFrame2 = 30;
+      }
+      hitCounter = 0;
+      return;
+    }
+    hitCounter = (byte)(hitCounter + 1);
+    if (hitCounter >= 12) {
+      heroFrame = 39;
+    } else if (heroFrame != 12) {
+      heroFrame = 12;
+      hitCounter = 0;
+    }
+    playerY += probeDistance(6);
+    if (playerY + offsetY - 48 >= mapHeight)
+    {
+      EnemyManager.playSound(9);
+      screenState = 111;
+    }
+    if (checkHit(2) == 1)
+    {
+      int direction = 1 - (difficulty >> 1);
+      playerX -= direction << 1;
+    }
+    if (findCeilingOffset() < 0)
+    {
+      int direction = 1 - (difficulty >> 1);
+      playerX += direction << 2;
+    }
+    int ledge = checkLedge();
+    if ((ledge > 0) && (animFrame2 >= 21) && (heroFrame != 39))
+    {
+      hitCounter = 0;
+      heroFrame = 46 + (ledge >> 1 << 7);
+      animFrame2 = 0;
+      action = 4;
+    }
+  }
+  
+  public void updateJump()
+  {
+    frameCounter = 0;
+    if (animFrame2 < 3)
+    {
+      bossPhase = 0;
+      if (animFrame2 == 0)
+      {
+        offsetX2 += (1 - (difficulty >> 1)) << 3;
+        offsetY -= 32;
+      }
+    }
+    else if (animFrame2 < 6)
+    {
+      bossPhase = 1;
+      if (animFrame2 == 3) {
+        offsetX2 += (1 - (difficulty >> 1)) << 3;
+      }
+    }
+    else if (animFrame2 < 9)
+    {
+      if (animFrame2 == 6) {
+        offsetX2 += (1 - (difficulty >> 1)) << 3;
+      }
+      bossPhase = 2;
+    }
+    else if (animFrame2 < 12)
+    {
+      bossPhase = 3;
+      offsetX2 += (1 - (difficulty >> 1));
+    }
+    if (animFrame2 == 9)
+    {
+      playerY = (playerY >> 3 << 3) + 3;
+      // Drops 4 more pixels only when checkWallAhead returns 0.
+      offsetY += (checkWallAhead() ^ 0x1) << 2;
+    }
+    if ((animFrame2 >= 12) && (animFrame2 < 16))
+    {
+      bossPhase = (byte)(4 - checkGroundNear());
+      // cameraY and mapPosY move in opposite directions, so their sum, and with it every getTile
+      // lookup, stays fixed while the view shifts. The same holds for the x pair below.
+      offsetY += 8;
+      playerY -= 8;
+      if (animFrame2 > 12)
+      {
+        int shift = (1 - (difficulty >> 1)) * 9;
+        playerX += shift;
+        offsetX2 -= shift;
+      }
+    }
+    heroFrame = animSequences[action][bossPhase];
+    if (animFrame2 >= 16)
+    {
+      bossPhase = 4;
+      animFrame2 = 0;
+      action = 3;
+      // When the move ends, countB goes to row 3 if something solid is near and to row 0
+      // otherwise.
+      if (checkGroundNear() == 0) {
+        action = 0;
+      }
+    }
+    animFrame2 += 1;
+  }
+  
+  public void updateEntry()
+  {
+    int newX = 104;
+    int newY = 88;
+    if (animFrame2 == 0)
+    {
+      frameCounter = 0;
+      int direction = 1 - (difficulty >> 1);
+      playerY = (playerY >> 3 << 3) + 2;
+      if (heroFrame == 174)
+      {
+        offsetX2 += (direction * (12 - (difficulty >> 1)));
+        
+        offsetY += 12;
+      }
+      else
+      {
+        offsetX2 += (direction << 2);
+      }
+      animFrame2 += 1;
+      // While in row 4, moveDirection is stepped one unit toward the facing sign times 40.
+      if ((action == 4) && (bodyOffset > direction * 40))
+      {
+        bodyOffset = (byte)(bodyOffset - direction);
+      }
+      changeState();
+    }
+    else
+    {
+      frameCounter = 0;
+      if (((heroFrame == 174) || (heroFrame == 28)) && (animFrame2 < 12)) {
+        if (animFrame2 < 4) {
+          heroFrame = 174;
+        } else if (animFrame2 < 7) {
+          heroFrame = 28;
+        } else if (animFrame2 < 10) {
+          heroFrame = 174;
+        }
+      }
+      if (animFrame2 <= 10) {
+        animFrame2 += 1;
+      }
+      // cameraY is steered toward newX and cameraX toward newY, while mapPos compensates so the
+      // world position holds. Steps are 2 px, so cameraY settles only if its gap to 104 is even.
+      if (offsetY != newX)
+      {
+        frameCounter = 0;
+        if (offsetY > newX)
+        {
+          offsetY -= 2;
+          playerY += 2;
+        }
+        else
+        {
+          offsetY += 2;
+          playerY -= 2;
+        }
+      }
+      else if (animFrame2 > 10)
+      {
+        animFrame2 = 12;
+      }
+      if (offsetX2 != newY)
+      {
+        frameCounter = 0;
+        if (offsetX2 > newY)
+        {
+          offsetX2 -= 1;
+          playerX += 1;
+        }
+        else
+        {
+          offsetX2 += 1;
+          playerX -= 1;
+        }
+      }
+      else if (animFrame2 == 12)
+      {
+        animFrame2 = 13;
+      }
+    }
+  }
+  
+  public void updateWalk()
+  {
+    if ((animFrame2 >= 3) && (animFrame2 < 9))
+    {
+      // The move is blocked by a wall ahead, or by a listed tile within reach when checkGoal is
+      // also true; row 3 is used instead.
+      if ((checkHit(6) == 0) && ((checkHazard(6) == 0) || (!checkGoal())))
+      {
+        int direction = 1 - (difficulty >> 1);
+        playerX += direction * 6;
+      }
+      else
+      {
+        action = 3;
+      }
+    }
+    changeState();
+  }
+  
+  // 1 - (sizePlayer >> 1) is the facing sign: +1 or -1.
+  public static int checkHit(int distance)
+  {
+    // Rows 3, 5 and 33 scan from y 0 down to 20, while other rows also scan up to -16, in 4-pixel
+    // steps.
+    int mapY = (action != 3) && (action != 5) && (action != 33) ? -16 : 0;
+    int mapX = 1 - (difficulty >> 1);
+    for (; mapY <= 20; mapY += 4) {
+      // The probe sits 8 + distance pixels ahead in the facing direction.
+      if (getTile(mapX * (8 + distance), mapY) >= 416) {
+        return 1;
+      }
+    }
+    return 0;
+  }
+  
+  public byte checkHazard(int distance)
+  {
+    int mapX = 1 - (difficulty >> 1);
+    for (byte mapY = -16; mapY <= 20; mapY++)
+    {
+      for (byte i = 12; i < 12 + distance; i += 2)
+      {
+        short tile = getTile(mapX * i, mapY);
+        if ((tile == 156) || (tile == 157) || (tile == 189) || (tile == 188)) {
+          return 1;
+        }
+      }
+    }
+    return 0;
+  }
+  
+  public byte findCeilingOffset()
+  {
+    int mapX = 1 - (difficulty >> 1);
+    for (int mapY = -16; mapY <= 18; mapY += 4) {
+      // i is negative, so this scans behind the player. It returns the first solid offset (-2 to
+      // -16), or 0 when there is none.
+      for (int i = -2; i > -18; i -= 2) {
+        if (getTile(mapX * i, mapY) >= 416) {
+          return (byte)i;
+        }
+      }
+    }
+    return 0;
+  }
+  
+  public int checkLedge()
+  {
+    int j = 8;
+    for (int i = 12; i <= 14; i++)
+    {
+      int direction = 1 - (difficulty >> 1);
+      // j is fixed at 8. A ledge needs solid at head height ahead, open space just ahead and above
+      // it, and no solid tile below the feet.
+      if ((getTile(i * direction, -j) >= 416) && (getTile(8 * direction, -8) < 416) && (getTile(i * direction, -16) < 416) && (checkWallAhead() == 0))
+      {
+        // Returns 1 when the tile ahead is also solid at foot level, and 2 when it is open there.
+        if (getTile(i * direction, 0) >= 416) {
+          return 1;
+        }
+        return 2;
+      }
+    }
+    return 0;
+  }
+  
+  public byte checkGroundNear()
+  {
+    if ((action == 3) || (action == 5) || (action == 21) || (action == -6))
+    {
+      for (int y = -15; y < 0; y += 4) {
+        for (int x = -6; x <= 6; x += 6) {
+          if (getTile(x, y) >= 416) {
+            return 1;
+          }
+        }
+      }
+      return 0;
+    }
+    if ((action == 0) || (action == 4))
+    {
+      for (int i = 0; i <= 10; i += 2) {
+        if (getTile(0, -24 - i) >= 416) {
+          return 1;
+        }
+      }
+      return 0;
+    }
+    if (getTile(0, -24) >= 416) {
+      return 1;
+    }
+    return 0;
+  }
+  
+  public void loadSounds()
+  {
+    try
+    {
+      loadMusic(0);
+      DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/ss"));
+      stream.readUTF();
+      // The resource holds a UTF header (skipped), a signed byte count, then for each sound a
+      // short length followed by its bytes. A count above 127 reads as negative, and the array
+      // allocation then throws into the catch.
+      EnemyManager.sounds = new Sound[stream.readByte()];
+      for (int i = 0; i < EnemyManager.sounds.length; i++)
+      {
+        byte[] data = new byte[stream.readShort()];
+        stream.readFully(data);
+        EnemyManager.sounds[i] = new Sound(data, 5);
+      }
+      stream.close();
+    }
+    catch (Exception e)
+    {
+      System.out.println("Execption sound:" + e.toString());
+    }
+  }
+  
+  public void loadMusic(int index)
+  {
+    try
+    {
+      // Cleared first so a failed load leaves null rather than the old player. stopMidi and
+      // resumeMusic swallow the resulting exception.
+      midiPlayer = null;
+      midiPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + index + ".mid"), "audio/midi");
+      
+      midiPlayer.realize();
+      midiPlayer.prefetch();
+      // Plays the track once.
+      midiPlayer.setLoopCount(1);
+      
+      volumeControl = (VolumeControl)midiPlayer.getControl("VolumeControl");
+    }
+    catch (Exception e)
+    {
+      System.out.println(">load midi>:" + e);
+    }
+  }
+  
+  public void stopMidi()
+  {
+    try
+    {
+      midiPlayer.stop();
+    }
+    catch (Exception e) {}
+  }
+  
+  public void resumeMusic()
+  {
+    try
+    {
+      EnemyManager.stopMusic();
+      if (choiceIndex == 1) {
+        midiPlayer.start();
+      }
+    }
+    catch (Exception e)
+    {
+      System.out.println(">**>:" + e);
+    }
+  }
+  
+  public static void setVolume(int vol)
+  {
+    try
+    {
+      for (int i = 0; i < EnemyManager.sounds.length; i++)
+      {
+        // For example, vol 3 gives gain 80 and MIDI level 30. The MIDI level is set only inside
+        // this loop, so it never changes while no sounds are loaded.
+        EnemyManager.sounds[i].setGain(vol * 25 + 5);
+        volumeControl.setLevel(vol * 10);
+      }
+    }
+    catch (Exception e) {}
+  }
+  
+  public void drawFooterLabels(Graphics graphics, String leftLabel, String rightLabel)
+  {
+    drawText(graphics, leftLabel, 10, 195, 30, 1);
+    // Right-aligns the label 10 px from the edge, assuming 7 px per character.
+    drawText(graphics, rightLabel, screenWidth - 10 - 7 * rightLabel.length(), 195, 30, 1);
+  }
+  
+  public void paintScreen(Graphics graphics)
+  {
+    if (endFrame <= 2) {
+      drawTransition(graphics);
+    } else if (screenState == 3) {
+      gameCopyBg2(graphics);
+    } else if (screenState == 4) {
+      gameCopyBg(graphics, 0, "", 0);
+      graphics.setColor(255, 255, 255);
+      drawFooterLabels(graphics, menuItems[5][3], "");
+    } else if (screenState == 5) {
+      gameCopyBg(graphics, 1, menuItems[0][0], 15);
+      drawFooterLabels(graphics, menuItems[5][3], menuItems[5][0]);
+    } else if (screenState == 6) {
+      gameDrawString(graphics, helpLabels);
+      drawText(graphics, menuItems[0][2], screenWidth / 2, 35, 17, 3);
+      drawFooterLabels(graphics, "", menuItems[5][0]);
+    } else if (screenState == 7) {
+      gameDrawScores(graphics);
+      drawFooterLabels(graphics, "", menuItems[5][0]);
+    } else if (screenState == 8) {
+      gameCopyBg(graphics, 4, menuItems[0][4], 15);
+      drawFooterLabels(graphics, menuItems[5][3], menuItems[5][0]);
+    } else if (screenState == 9) {
+      gameDrawString(graphics, hintTexts);
+      drawText(graphics, menuItems[0][5], screenWidth / 2, 35, 17, 3);
+      drawFooterLabels(graphics, "", menuItems[5][0]);
+    } else if (screenState == 11) {
+      gameCopyBg(graphics, 2, "", 0);
+      drawFooterLabels(graphics, menuItems[5][3], menuItems[5][4]);
+    } else if (screenState == 12) {
+      gameCopyBg(graphics, 3, "", 15);
+      drawFooterLabels(graphics, menuItems[5][3], "");
+    } else if (screenState == 13) {
+      gameCopyBg3(graphics);
+      graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
+      drawText(graphics, menuItems[6][5], screenWidth / 2, 110, 17, 1);
+      drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
+    } else if (screenState == 14) {
+      gameDrawString(graphics, labels2);
+      drawText(graphics, menuItems[0][1], screenWidth / 2, 35, 17, 3);
+      drawFooterLabels(graphics, "", menuItems[5][0]);
+    } else if (screenState == 15) {
+      gameCopyBg3(graphics);
+      graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
+      drawText(graphics, menuItems[4][2], screenWidth / 2, 110, 17, 1);
+      drawText(graphics, menuItems[6][4], screenWidth / 2, 130, 17, 1);
+      drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
+    } else if (screenState == 16) {
+      gameCopyBg3(graphics);
+      graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
+      drawText(graphics, menuItems[6][5], screenWidth / 2, 110, 17, 1);
+      drawText(graphics, menuItems[6][6], screenWidth / 2, 130, 17, 1);
+      drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
+    } else if (screenState == 18) {
+      gameDrawSettingsPage(graphics);
+      drawFooterLabels(graphics, menuItems[5][5], menuItems[5][4]);
+    } else if (screenState == 20) {
+      // This state draws nothing; it only resets the level-load fields and moves on to state 50.
+      screenState = 50;
+      gameTimer = 10;
+      levelLoaded = 1;
+      attackPower = 0;
+    } else if (screenState == 21) {
+      drawNameEntry(graphics);
+      drawFooterLabels(graphics, menuItems[5][5], menuItems[6][0]);
+    }
+  }
+  
+  // The intro animation reuses the player and camera fields as its step counter and x positions.
+  public void drawScene(Graphics graphics)
+  {
+    try
+    {
+      // Paces the intro; each call advances it one step.
+      Thread.sleep(10L);
+    }
+    catch (Exception e) {}
+    graphics.setColor(0);
+    
+    graphics.fillRect(0, 137, screenWidth, screenHeight - 137);
+    if (playerX >= 0)
+    {
+      graphics.setClip(playerY, 143, 55, 11);
+      graphics.drawImage(background, playerY, 143, 20);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+    if (playerX > 3)
+    {
+      graphics.setClip(offsetX2, 157, 33, 15);
+      graphics.drawImage(backgroundImage, offsetX2, 157, 20);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+    if (playerX > 9)
+    {
+      graphics.setClip(offsetY, 143, 55, 11);
+      graphics.drawImage(background, offsetY - 55, 143, 20);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+    if (playerX > 14)
+    {
+      graphics.setClip(totalScore, 157, 33, 15);
+      graphics.drawImage(backgroundImage, totalScore - 33, 157, 20);
+      graphics.setClip(0, 0, screenWidth, screenHeight);
+    }
+    // Steps 0-2 slide the first banner, 3-7 the first badge, 8-13 the second banner and 14-19 the
+    // second badge. Step 20 hands over to gameState 2.
+    switch (playerX)
+    {
+    case 0: 
+      playerY = 0;
+      break;
+    case 1: 
+      playerY = 16;
+      break;
+    case 2: 
+      playerY = 32;
+      break;
+    case 3: 
+      offsetX2 = 0;
+      break;
+    case 4: 
+      offsetX2 = 23;
+      break;
+    case 5: 
+      offsetX2 = 63;
+      break;
+    case 6: 
+      offsetX2 = 103;
+      break;
+    case 7: 
+      offsetX2 = 123;
+      break;
+    case 8: 
+      offsetY = 148;
+      break;
+    case 9: 
+      offsetY = 128;
+      break;
+    case 10: 
+      offsetY = 108;
+      break;
+    case 11: 
+      offsetY = 98;
+      break;
+    case 12: 
+      offsetY = 88;
+      break;
+    case 13: 
+      offsetY = 98;
+      break;
+    case 14: 
+      totalScore = 0;
+      break;
+    case 15: 
+      totalScore = 19;
+      break;
+    case 16: 
+      totalScore = 49;
+      break;
+    case 17: 
+      totalScore = 99;
+      break;
+    case 18: 
+      totalScore = 119;
+      break;
+    case 19: 
+      totalScore = 122;
+      break;
+    case 20: 
+      screenState = 2;
+      totalScore = 119;
+    }
+    playerX += 1;
+  }
+
+	public static void gameCopyBg3(Graphics g) {
+		// Fills the screen with 0x080808 before drawing.
+		g.setColor(526344);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+
+		// Each background image covers the left half; a flipped copy at x = 88 covers the right,
+		// so the layout assumes a 176-pixel-wide screen.
+		g.drawImage(images[2], 0, 0, Graphics.TOP | Graphics.LEFT);
+		dg.drawImage(images[2], 88, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+
+		g.drawImage(images[3], 46, 170, Graphics.TOP | Graphics.LEFT);
+		dg.drawImage(images[3], 88, 170, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+
+	}
+
+	public void gameCopyBg2(Graphics g) {
+		gameCopyBg3(g);
+
+		g.drawImage(images[0], 29, 22, Graphics.TOP | Graphics.LEFT);
+
+		// Each slice of images[4] is cut out by its own clip. setClip replaces the previous clip,
+		// so the full-screen clip is restored after every slice.
+		g.setClip(55, 9, 66, 15);
+		g.drawImage(images[4], 53, -18, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, screenWidth, screenHeight);
+
+		g.setClip(5, 151, 168, 27);
+		g.drawImage(images[4], 5, 150, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, screenWidth, screenHeight);
+
+		g.setClip(40, 178, 97, 9);
+		g.drawImage(images[4], -30, 149, Graphics.TOP | Graphics.LEFT);
+		g.setClip(0, 0, screenWidth, screenHeight);
+
+		for (int i = 0; i < creditLine[33].length; i++) {
+			drawText(g, creditLine[33][i], (screenWidth) / 2, 190 + (i * 9), Graphics.TOP | Graphics.HCENTER,
+					3);
+
+		}
+	}
+
+	public void gameCopyBg(Graphics g, int menuState, String imageStr, int pixShift) {
+		int menuTextPositionX = 88;
+		int menuTextPositionY = (screenHeight / 2) - 20;
+		int noofelements = 7, x = 0;
+		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+		gameCopyBg3(g);
+		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
+
+		drawText(g, imageStr, menuTextPositionX, menuTextPositionY, Graphics.TOP | Graphics.HCENTER,
+				3);
+
+		x = menuTextPositionY + pixShift;
+
+		int temp = 0;
+
+		if (menuState < 4) {
+
+			// the sound menu skips its first entry while sound is on
+			if (menuState == 1) {
+				if (loadStage > 0) {
+					temp = 0;
+				} else {
+					temp = 1;
+				}
+			}
+
+			byte state = 0;
+			int tmpar = -1;
+			if (selection < noofelements) {
+				tmpar = temp;
+			} else {
+				tmpar = (selection - noofelements - 1);
+			}
+			// At most 7 rows are drawn, 15 pixels apart.
+			for (int i = tmpar; (i < menuItems[menuState].length) && (state < noofelements); i++, state++) {
+
+				if (i == selection) {
+					// The arrows sit about half the text width, 4 per character, either side of
+					// the centre. cursX widens the gap.
+					dg.drawImage(images[10], (menuTextPositionX - ((menuItems[menuState][i].length()) * 4 + 6 + cursorIndex)),
+							(x - 1), Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
+					g.drawImage(images[10], (menuTextPositionX + ((menuItems[menuState][i].length()) * 4 + 5
+							+ cursorIndex)), (x - 1), Graphics.TOP | Graphics.HCENTER);
+
+					drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+							1);
+				} else {
+					// In menu 2, entries 0..ballCount use text style 3 and the rest use style 0.
+					if (menuState == 2 && i <= ballCount) {
+						drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+								3);
+					} else {
+						drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+								0);
+					}
+
+				}
+				x += 15;
+			}
+
+		} else if (menuState <= 4) {
+
+			// Row 0 shows entry `choice`, either entry 0 or entry 1. Rows from 1 on show entries 2
+			// onward, so the last row shown is the last entry.
+			for (byte i = 0; i < menuItems[menuState].length - 1; i++) {
+
+				if (i == 0) {
+
+					if (selection == 0) {
+						drawText(g, menuItems[menuState][choiceIndex], (menuTextPositionX), x,
+								Graphics.TOP | Graphics.HCENTER, 1);
+
+					} else {
+						drawText(g, menuItems[menuState][choiceIndex], (menuTextPositionX), x,
+								Graphics.TOP | Graphics.HCENTER, 0);
+					}
+				} else {
+					if (selection == i) {
+						drawText(g, menuItems[menuState][i + 1], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+								1);
+					} else {
+						drawText(g, menuItems[menuState][i + 1], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+								0);
+					}
+
+				}
+				x += 15;
+			}
+
+		}
+	}
+
+	public void gameDrawSettingsPage(Graphics g) {
+		short slotLeft = 40;
+		short slotTop = (short) ((screenHeight / 2) + 45);
+
+		gameCopyBg3(g);
+		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
+
+		g.setColor(255, 0, 0);
+		g.drawRect(10, slotTop - 12, screenWidth - 2 * 10, 28);
+		// ten growing bars, the first difficulty2 of them filled
+		for (byte i = 1; i <= 10; i++) {
+			if (i <= difficulty2) {
+				g.setColor(255, 0, 0);
+				g.fillRect(slotLeft, slotTop + 13 - i * 2, 5, i * 2);
+			}
+			g.setColor(255, 255, 255);
+			g.drawRect(slotLeft, slotTop + 13 - i * 2, 5, i * 2);
+			slotLeft += 10;
+		}
+
+		drawText(g, menuItems[5][1], 15, slotTop + 5, 30, 1);
+		drawText(g, menuItems[5][2], 140, slotTop + 5, 30, 1);
+
+	}
+
+	public void gameDrawString(Graphics g, String[] tempString) {
+		int totalStringsPerPage = 9;
+		short lineSpace = 12;
+		int menuTextPositionY = 40;
+
+		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+		drawFrame(g);
+		try {
+			// Lines start at y = 52 and step 12 until lineSpace reaches 120, so one page holds 9
+			// lines.
+			for (int i = selection; i < tempString.length && lineSpace < 120; i++, lineSpace += 12) {
+
+				drawText(g, tempString[i], (screenWidth / 2), menuTextPositionY + lineSpace,
+						Graphics.TOP | Graphics.HCENTER, 1);
+			}
+
+			// The up arrow shows once the text has been scrolled. The down arrow shows while lines
+			// remain below the current page.
+			if (selection > 0) {
+				dg.drawImage(images[10], screenWidth / 2, screenHeight - 47, Graphics.TOP | Graphics.HCENTER,
+						DirectGraphics.ROTATE_90);
+			}
+			if ((selection + totalStringsPerPage) < tempString.length) {
+				dg.drawImage(images[10], screenWidth / 2, screenHeight - 37, Graphics.TOP | Graphics.HCENTER,
+						DirectGraphics.ROTATE_270);
+			}
+
+		} catch (Exception e) {
+			System.out.println("Exception " + e.toString());
+		}
+
+	}
+
+	public void gameDrawScores(Graphics g) {
+		int shift = 20;
+		short y = (short) ((screenHeight / 2) - 10);
+		gameCopyBg3(g);
+		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
+
+		drawText(g, menuItems[0][3], screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER, 3);
+
+		// Rows step 15 pixels, with names at x = 20 and scores 100 pixels to the right.
+		for (byte i = 0; i < highScoreNames.length; i++) {
+			y += 15;
+			drawText(g, highScoreNames[i], (shift), y, 30, 0);
+			drawText(g, highScores[i] + "", (shift + 100), y, 30, 0);
+
+		}
+
+	}
+
+	public void handleKey(int keyCode) {
+
+		// keys are ignored while a screen transition is still running
+		if (endFrame <= 2 || screenState <= 2) {
+			return;
+		}
+		if (keyCode == -6 || keyCode == -5) {
+			if (screenState == 4) {
+
+				if (selection == 0) {
+					endFrame = 0;
+					screenState = 5;
+
+					if (loadStage > 0) {
+						selection = 0;
+					} else {
+						selection = 1;
+					}
+				} else if (selection == 1) {
+					endFrame = 0;
+					selection = 0;
+					screenState = 14;
+
+				} else if (selection == 2) {
+					endFrame = 0;
+					selection = 0;
+					screenState = 6;
+				} else if (selection == 3) {
+					endFrame = 0;
+					screenState = 7;
+				} else if (selection == 4) {
+					endFrame = 0;
+					screenState = 8;
+					selection = 0;
+				} else if (selection == 5) {
+					endFrame = 0;
+					selection = 0;
+					screenState = 9;
+				} else if (selection == 6) {
+					endFrame = 0;
+					screenState = 13;
+				}
+			} else if (screenState == 5) {
+				if (selection == 0) {
+					coinsCollected = 0;
+					endFrame = 0;
+					cameraX = 1;
+					cameraX = 1;
+					loadSettings2();
+					screenState = 100;
+					healthDirty = true;
+					finished = true;
+					selectedIndex = -1;
+				} else if (selection == 1) {
+					endFrame = 0;
+					screenState = 11;
+					selection = 0;
+				} else if (selection == 2) {
+					endFrame = 0;
+					selection = 0;
+					busy = true;
+					cursorSpeed = 0;
+					variant = 1;
+					gameTimer = 0;
+					screenState = 20;
+				}
+			} else if (screenState == 8) {
+				endFrame = 0;
+
+				if (selection == 0) {
+					// choice flips between 0 and 1. The entry shown in the other menu is swapped
+					// to match, and the settings are saved right away.
+					choiceIndex ^= 1;
+					if (choiceIndex == 1) {
+						menuItems[3][1] = menuItems[4][1];
+					} else {
+						menuItems[3][1] = menuItems[4][0];
+					}
+					saveSettings();
+
+				} else if (selection == 1) {
+					screenState = 15;
+				} else if (selection == 2) {
+					screenState = 18;
+					menuIndex = difficulty2;
+				}
+			} else if (screenState == 11) {
+				variant = 1;
+				gameTimer = 10;
+				busy = false;
+				levelLoaded = 1;
+				hitCounter = 0;
+				endFrame = 0;
+				comboCount2 = 0;
+				timer = 0;
+				screenState = 20;
+				// Levels are chosen from 0..ballCount, which gameCopyBg draws in the highlight
+				// style for menu 2, so level runs from 1 to ballCount + 1.
+				level = selection + 1;
+				cameraX = 0;
+				bonusCounter = 0;
+			} else if (screenState == 12) {
+				if (selection == 0) {
+					endFrame = 6;
+					// endFrame = 6 returns to the stored screen without a transition.
+					screenState = level2;
+					if (screenState == 51) {
+						animFrame2 = 0;
+					}
+					healthDirty = true;
+				} else if (selection == 1) {
+					endFrame = 0;
+					choiceIndex ^= 1;
+					if (choiceIndex == 1) {
+						menuItems[3][1] = menuItems[4][1];
+					} else {
+						menuItems[3][1] = menuItems[4][0];
+					}
+					saveSettings();
+
+				} else if (selection == 2) {
+					endFrame = 0;
+					screenState = 16;
+				}
+
+			} else if (screenState == 13) {
+				endFrame = 0;
+				midlet.exitApp();
+			} else if (screenState == 15) {
+				endFrame = 0;
+				screenState = 7;
+				resetHighScores();
+			} else if (screenState == 16) {
+				endFrame = 0;
+				selection = 0;
+				screenState = 4;
+				menuFlag = 0;
+			} else if (screenState == 18) {
+				endFrame = 0;
+				setVolume(difficulty2);
+				saveSettings();
+				screenState = 8;
+				selection = 2;
+			}
+
+		} else if (keyCode == -7) {
+			if (screenState == 5) {
+				endFrame = 0;
+				selection = 0;
+				screenState = 4;
+			} else if (screenState == 6) {
+				endFrame = 6;
+				screenState = 4;
+				selection = 2;
+			} else if (screenState == 7) {
+				endFrame = 0;
+				screenState = 4;
+				selection = 3;
+			} else if (screenState == 8) {
+				endFrame = 0;
+				screenState = 4;
+				selection = 4;
+			} else if (screenState == 9) {
+				endFrame = 6;
+				selection = 5;
+				screenState = 4;
+			} else if (screenState == 11) {
+				endFrame = 0;
+				selection = 1;
+				screenState = 5;
+			} else if (screenState == 13) {
+				endFrame = 0;
+				screenState = 4;
+			} else if (screenState == 14) {
+				screenState = 4;
+				selection = 1;
+			} else if (screenState == 15) {
+				endFrame = 0;
+				screenState = 8;
+				selection = 1;
+			} else if (screenState == 16) {
+				screenState = 12;
+				endFrame = 0;
+			} else if (screenState == 18) {
+				endFrame = 0;
+				screenState = 8;
+				selection = 2;
+				// Cancel restores the value saved on entering this screen. A confirm keeps the new
+				// value and saves it.
+				difficulty2 = menuIndex;
+			}
+
+		} else if (keyCode == -1 || keyCode == 50 || keyCode == -3) {
+			if (screenState == 4) {
+				selection--;
+				if (selection < 0) {
+					selection = menuItems[0].length - 1;
+				}
+			} else if (screenState == 5) {
+				selection--;
+				// The lowest selectable entry is 1 when audioFlag is 0 and 0 when it is 1,
+				// matching gameCopyBg. This assumes audioFlag only holds 0 or 1.
+				if (selection < (loadStage ^ 1)) {
+					selection = menuItems[1].length - 1;
+				}
+			} else if (screenState == 6) {
+				selection--;
+				if (selection < 0) {
+					selection = 0;
+				}
+			} else if (screenState == 8) {
+				selection--;
+				if (selection < 0) {
+					selection = menuItems[4].length - 2;
+				}
+			} else if (screenState == 9) {
+				selection--;
+				if (selection < 0) {
+					selection = 0;
+				}
+			} else if (screenState == 11) {
+				selection--;
+				if (selection < 0) {
+					selection = ballCount;
+				}
+			} else if (screenState == 12) {
+				selection--;
+				if (selection < 0) {
+					selection = menuItems[3].length - 1;
+				}
+			} else if (screenState == 14) {
+				selection--;
+				if (selection < 0) {
+					selection = 0;
+				}
+			} else if (screenState == 18) {
+				// difficulty2 is kept within 1..10. Here the left key lowers it and the up keys
+				// raise it; the down-key branch mirrors this.
+				if (keyCode == -3) {
+					if (difficulty2 > 1) {
+						difficulty2--;
+					}
+				} else {
+					if (difficulty2 < 10) {
+						difficulty2++;
+					}
+				}
+
+			}
+
+		} else if (keyCode == -2 || keyCode == 56 || keyCode == -4) {
+			if (screenState == 4) {
+				selection++;
+				if (selection >= menuItems[0].length) {
+					selection = 0;
+				}
+			} else if (screenState == 5) {
+				selection++;
+				if (selection >= menuItems[1].length) {
+					if (loadStage > 0) {
+						selection = 0;
+					} else {
+						selection = 1;
+					}
+				}
+			} else if (screenState == 6) {
+				selection++;
+				// Scrolling stops once the last 9-line page is showing. With 20 lines the top
+				// index stops at 11. With fewer than 9 lines it stays at 0.
+				if ((selection + 9) > helpLabels.length) {
+					selection--;
+				}
+			} else if (screenState == 8) {
+				selection++;
+				if (selection >= menuItems[4].length - 1) {
+					selection = 0;
+				}
+			} else if (screenState == 9) {
+				selection++;
+				if ((selection + 9) > hintTexts.length) {
+					selection--;
+				}
+			} else if (screenState == 11) {
+				selection++;
+				if (selection >= ballCount + 1) {
+					selection = 0;
+				}
+			} else if (screenState == 12) {
+				selection++;
+				if (selection >= menuItems[3].length) {
+					selection = 0;
+				}
+			} else if (screenState == 14) {
+				selection++;
+				if ((selection + 9) > labels2.length) {
+					selection--;
+				}
+			} else if (screenState == 16) {
+				if (frameDelayMs > 5) {
+					frameDelayMs -= 5;
+				} else {
+					frameDelayMs = 1;
+				}
+			} else if (screenState == 18) {
+				if (keyCode == -4) {
+					if (difficulty2 < 10) {
+						difficulty2++;
+					}
+				} else {
+					if (difficulty2 > 1) {
+						difficulty2--;
+					}
+				}
+
+			}
+
+		} else if (screenState == 21) {
+			handleKey3(keyCode);
+		}
+	}
+
+	public void drawTransition(Graphics g) {
+		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
+		if (direction == 3) {
+			gameCopyBg3(g);
+			g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
+			dg.drawImage(images[5], 88, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+
+			g.drawImage(images[0], 29, 22, Graphics.TOP | Graphics.LEFT);
+
+			g.setClip(55, 9, 66, 15);
+			g.drawImage(images[4], 53, -18, Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, screenWidth, screenHeight);
+
+			g.setClip(5, 151, 168, 27);
+			g.drawImage(images[4], 5, 150, Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, screenWidth, screenHeight);
+
+			g.setClip(40, 182, 97, 9);
+			g.drawImage(images[4], -30, 153, Graphics.TOP | Graphics.LEFT);
+			g.setClip(0, 0, screenWidth, screenHeight);
+		} else if (screenState >= 4) {
+			g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
+			dg.drawImage(images[5], 88, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+
+			g.drawImage(images[11], screenWidth / 2, -1, Graphics.HCENTER | Graphics.VCENTER);
+		}
+		endFrame++;
+		// After the third frame the transition direction is cleared, so later frames skip the
+		// background redraw.
+		if (endFrame > 2) {
+			direction = 0;
+		}
+	}
+
+	public static void drawText(Graphics g, String str, int xPos, int yPos, int anchor, int mode) {
+		char[] specialChars = { 'ä', 'ü', 'ö', 'ß', 'é', 'î', 'ê', 'ì', 'è', 'à', 'û', 'ù', 'ô', 'ï', 'ç', 'â', 'ò', '¿',
+				'¡', 'í', 'á', 'ó' };
+
+		int len = str.length();
+		int startX = 0;
+		int cWidth = 7;
+		int cHeight = 12;
+		yPos = yPos - 2;
+		// Only an exact TOP | HCENTER anchor centres the text, and it centres on x = 88 whatever
+		// xPos is. Five characters start at 88 - 35 / 2 = 71. Any other anchor, such as the 30
+		// used elsewhere, draws left-aligned from xPos.
+		if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
+			xPos = 88 - ((cWidth * len) >> 1);
+		}
+		char[] strToChar = str.toCharArray();
+
+		int tS = 0;
+		// Characters are upper-cased before lookup, so lower-case letters never reach the strip.
+		// That frees their slots from 'a' on for the accented set.
+		for (int i = 0; i < len; i++) {
+			tS = strToChar[i];
+			char tempChar = Character.toUpperCase(strToChar[i]);
+			// accented characters sit in the font strip right after 'a'
+			if (tempChar >= 'z') {
+				for (int j = 0; j < specialChars.length; j++) {
+					if (Character.toUpperCase(specialChars[j]) == tempChar) {
+						tempChar = (char) 'a';
+						tempChar += j;
+						break;
+					}
+				}
+			}
+			strToChar[i] = tempChar;
+
+			// Control characters draw nothing but still use up a 7-pixel cell, because the
+			// position comes from i.
+			if (strToChar[i] >= ' ') {
+				g.setClip(xPos + (i * cWidth), yPos, cWidth, cHeight);
+
+				if (mode == 1) {
+					// Each glyph is 7x12 in a strip of 13 columns (cWidth * 2 - 1), indexed from '
+					// '. For 'A' (65): 65 - 32 = 33, so column 33 % 13 = 7 and row 33 / 13 = 2.
+					// The strip is shifted left 49 and up 24 so that cell falls inside the clip.
+					g.drawImage(images[6], (xPos + (i * cWidth))
+							- ((strToChar[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
+							- ((strToChar[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
+							Graphics.TOP | Graphics.LEFT);
+				} else if (mode == 3) {
+					g.drawImage(images[9], (xPos + (i * cWidth))
+							- ((strToChar[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
+							- ((strToChar[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
+							Graphics.TOP | Graphics.LEFT);
+				} else {
+					g.drawImage(images[7], (xPos + (i * cWidth))
+							- ((strToChar[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
+							- ((strToChar[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
+							Graphics.TOP | Graphics.LEFT);
+				}
+			}
+
+		}
+		// Each glyph narrows the clip, so the full-screen clip must be restored before anyone else
+		// draws.
+		g.setClip(0, 0, screenWidth, screenHeight);
+
+	}
+
+	public void saveSettings() {
+		RecordStore recordStore = null;
+		ByteArrayOutputStream baos = null;
+		try {
+			baos = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(baos);
+			// Record layout is five (UTF name, int score) pairs, then single bytes for ballCount,
+			// audioFlag and difficulty2. loadSettings reads them back in exactly this order, so
+			// both must change together.
+			for (byte i = 0; i < 5; i++) {
+				out.writeUTF(highScoreNames[i]);
+				out.writeInt(highScores[i]);
+			}
+			// writeByte keeps only the low 8 bits of ballCount.
+			out.writeByte(ballCount);
+			out.writeByte(loadStage);
+			out.writeByte(difficulty2);
+			out.flush();
+			byte[] sropt = baos.toByteArray();
+			recordStore = RecordStore.openRecordStore("settingData", true);
+			// The settings sit in one record. The first add creates it and later saves overwrite
+			// record ID 1.
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(sropt, 0, sropt.length);
+			} else {
+				recordStore.setRecord(1, sropt, 0, sropt.length);
+			}
+			recordStore.closeRecordStore();
+			out.close();
+			out = null;
+			baos.close();
+			baos = null;
+		} catch (Exception e) {
+			System.out.println("Exception in save Settings in Record source: " + e.toString());
+		}
+
+	}
+
+	public void loadSettings() {
+		DataInputStream in = null;
+		RecordStore recordStore = null;
+		ByteArrayInputStream bais = null;
+		try {
+			recordStore = RecordStore.openRecordStore("settingData", true);
+			if (recordStore.getNumRecords() > 0) {
+				// The store is closed before parsing; the fields are read from the in-memory copy.
+				byte[] settings = recordStore.getRecord(1);
+				if (settings != null) {
+					bais = new ByteArrayInputStream(settings);
+					in = new DataInputStream(bais);
+					recordStore.closeRecordStore();
+					// If reading fails part way, the entries already read stay overwritten and the
+					// rest keep their previous values.
+					for (byte i = 0; i < 5; i++) {
+						highScoreNames[i] = in.readUTF();
+						highScores[i] = in.readInt();
+					}
+					ballCount = in.readByte();
+					loadStage = in.readByte();
+					difficulty2 = in.readByte();
+
+					in.close();
+					in = null;
+					bais.close();
+					bais = null;
+				} else {
+					ballCount = 1;
+					difficulty2 = 5;
+
+				}
+			}
+
+		} catch (Exception e) {
+			System.out.println("Exception in Read Settings in Record source: " + e.toString());
+		}
+	}
+
+	public static void saveLanguage() {
+		RecordStore recordStore = null;
+		ByteArrayOutputStream baos = null;
+		try {
+			baos = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(baos);
+			// The language record holds a single int.
+			out.writeInt(languageIndex);
+			out.flush();
+			byte[] sropt = baos.toByteArray();
+			recordStore = RecordStore.openRecordStore("languageData", true);
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(sropt, 0, sropt.length);
+			} else {
+				recordStore.setRecord(1, sropt, 0, sropt.length);
+			}
+			recordStore.closeRecordStore();
+			out.close();
+			out = null;
+			baos.close();
+			baos = null;
+		} catch (Exception e) {
+			System.out.println("Exception in save languaeg in Record source: " + e.toString());
+		}
+
+	}
+
+	public static void loadLanguage() {
+		DataInputStream in = null;
+		RecordStore recordStore = null;
+		ByteArrayInputStream bais = null;
+		try {
+			recordStore = RecordStore.openRecordStore("languageData", true);
+			if (recordStore.getNumRecords() > 0) {
+				byte[] settings = recordStore.getRecord(1);
+				if (settings != null) {
+					bais = new ByteArrayInputStream(settings);
+					in = new DataInputStream(bais);
+					recordStore.closeRecordStore();
+					languageIndex = in.readInt();
+					in.close();
+					in = null;
+					bais.close();
+					bais = null;
+				} else {
+					languageIndex = 0;
+
+				}
+			}
+
+		} catch (Exception e) {
+			languageIndex = 0;
+			System.out.println("Exception in Read Settings in Record source: " + e.toString());
+		}
+	}
+
+
+    /**
+     * Reads record 1 of "SavePointSlot" in exactly the field order saveSettings writes it, so any
+     * change to one side must be made to the other. If any read fails, the fields read so far keep
+     * their new values and the rest keep their old ones.
+     */
+    public static void loadSettings2() {
+        DataInputStream dataIn = null;
+        ByteArrayInputStream inputStream = null;
+
+        RecordStore rs = null;
+        int i = 0;
+        byte instance;
+        try {
+            rs = RecordStore.openRecordStore("SavePointSlot", true);
+            if (rs.getNumRecords() > 0) {
+                byte[] b = rs.getRecord(1);
+                if (b != null) {
+                    inputStream = new ByteArrayInputStream(b);
+                    dataIn = new DataInputStream(inputStream);
+                    rs.closeRecordStore();
+
+                    // Positions are stored as ints but narrowed to short here, so values outside
+                    // -32768..32767 wrap on load.
+                    cameraX = playerX = (short) dataIn.readInt();
+                    bonusCounter = playerY = (short) dataIn.readInt();
+                    level = dataIn.readByte();
+                    health = dataIn.readByte();
+                    bonusLevel = dataIn.readByte();
+                    selectedSlot = dataIn.readByte();
+                    bonusCount = dataIn.readByte();
+                    pendingLevel = dataIn.readByte();
+                    pendingBonus = dataIn.readByte();
+                    difficulty = dataIn.readByte();
+                    previousState = dataIn.readByte();
+                    bodyOffset = dataIn.readByte();
+                    totalScore = dataIn.readInt();
+                    comboCount2 = dataIn.readInt();
+                    EnemyManager.collectedCount = dataIn.readInt();
+                    health2 = dataIn.readInt();
+                    comboCount = dataIn.readInt();
+                    // The int in this position is the bestRunTotal that saveSettings writes, so
+                    // this only raises the best total; runTotal is then cleared for the new run.
+                    animFrame2 = dataIn.readInt();
+                    if (animFrame2 > coinsCollected) {
+                        coinsCollected = animFrame2;
+                    }
+                    action = 0;
+                    animFrame2 = 0;
+                    heroFrame = 0;
+                    bossPhase = 0;
+                    pendingAction = -1;
+                    lastSelection = -1;
+                    itemCount = dataIn.readByte();
+                    for (byte j = 0; j < itemCount; j++) {
+                        instance = (byte) dataIn.readByte();
+                        // Each group's length is read as a signed byte, so a group longer than 127
+                        // entries reads back negative and loads nothing. The target rows must
+                        // already hold at least that many entries.
+                        for (i = 0; i < instance; i++) {
+                            EnemyManager.movingObjects[j][i] = dataIn.readShort();
+                        }
+                    }
+
+                    cameraTarget = dataIn.readByte();
+                    for (byte j = 0; j < cameraTarget; j++) {
+                        instance = (byte) dataIn.readByte();
+                        for (i = 0; i < instance; i++) {
+                            EnemyManager.elements[j][i] = dataIn.readShort();
+                        }
+                    }
+
+                    actorCount = dataIn.readByte();
+                    for (byte j = 0; j < actorCount; j++) {
+                        instance = (byte) dataIn.readByte();
+                        for (i = 0; i < instance; i++) {
+                            EnemyManager.enemies[j][i] = dataIn.readShort();
+                        }
+                    }
+
+                    blockCount = dataIn.readByte();
+                    for (byte j = 0; j < blockCount; j++) {
+                        instance = (byte) dataIn.readByte();
+                        for (i = 0; i < instance; i++) {
+                            EnemyManager.breakables[j][i] = dataIn.readShort();
+                        }
+                    }
+
+                    EnemyManager.collectedKeys[0] = dataIn.readByte();
+                    EnemyManager.collectedKeys[1] = dataIn.readByte();
+
+                    dataIn.close();
+                    dataIn = null;
+                    inputStream.close();
+                    inputStream = null;
+                }
+                rs = null;
+            }
+        } catch (Exception rse) {
+            System.out.println(
+                    "Exception in Read Settings in Record source: " + rse.toString());
+        }
+    }
+
+
+
+
+    public static void saveSettings(int exitGame) {
+        DataOutputStream dataOut = null;
+        RecordStore rs = null;
+        ByteArrayOutputStream outputstream = null;
+
+        try {
+            outputstream = new ByteArrayOutputStream();
+            dataOut = new DataOutputStream(outputstream);
+            dataOut.writeInt(playerX);
+            // store the y lowered to the first tile whose value is at least 416
+            if (getTile(0, 24) < 416) {
+                // Probing starts 8 below and moves down 4 at a time. For example, if the first
+                // offset whose tile is at least 416 is 16, yPos + 16 is stored.
+                int temp1 = 8;
+                for (;;) {
+                    if (getTile(0, 24 + temp1) >= 416) {
+                        break;
+                    }
+                    temp1 += 4;
+                }
+                dataOut.writeInt(playerY + temp1);
+            } else {
+                dataOut.writeInt(playerY);
+            }
+            dataOut.writeByte(level);
+            dataOut.writeByte(health);
+            dataOut.writeByte(bonusLevel);
+            dataOut.writeByte(selectedSlot);
+            dataOut.writeByte(bonusCount);
+            dataOut.writeByte(pendingLevel);
+            dataOut.writeByte(pendingBonus);
+            dataOut.writeByte(difficulty);
+            dataOut.writeByte(previousState);
+            dataOut.writeByte(bodyOffset);
+            dataOut.writeInt(totalScore);
+            dataOut.writeInt(comboCount2);
+            dataOut.writeInt(EnemyManager.collectedCount);
+            dataOut.writeInt(health2);
+            dataOut.writeInt(comboCount);
+            // The loader reads this value back into runTotal.
+            dataOut.writeInt(coinsCollected);
+            if (pendingAction >= 0) {
+                applyLevelRules();
+            }
+            dataOut.writeByte(itemCount);
+
+            for (byte i = 0; i < itemCount; i++) {
+                dataOut.writeByte(EnemyManager.movingObjects[i].length);
+                for (byte j = 0; j < EnemyManager.movingObjects[i].length; j++) {
+                    dataOut.writeShort(EnemyManager.movingObjects[i][j]);
+                }
+            }
+
+            dataOut.writeByte(cameraTarget);
+            for (byte i = 0; i < cameraTarget; i++) {
+                dataOut.writeByte(EnemyManager.elements[i].length);
+                for (byte j = 0; j < EnemyManager.elements[i].length; j++) {
+                    dataOut.writeShort(EnemyManager.elements[i][j]);
+                }
+            }
+            dataOut.writeByte(actorCount);
+            for (byte i = 0; i < actorCount; i++) {
+                dataOut.writeByte(EnemyManager.enemies[i].length);
+                for (byte j = 0; j < EnemyManager.enemies[i].length; j++) {
+                    dataOut.writeShort(EnemyManager.enemies[i][j]);
+                }
+            }
+            dataOut.writeByte(blockCount);
+            for (byte i = 0; i < blockCount; i++) {
+                dataOut.writeByte(EnemyManager.breakables[i].length);
+                for (byte j = 0; j < EnemyManager.breakables[i].length; j++) {
+                    dataOut.writeShort(EnemyManager.breakables[i][j]);
+                }
+            }
+
+            dataOut.writeByte(EnemyManager.collectedKeys[0]);
+            dataOut.writeByte(EnemyManager.collectedKeys[1]);
+
+            dataOut.flush();
+            byte[] b = outputstream.toByteArray();
+            rs = RecordStore.openRecordStore("SavePointSlot", true);
+            if (rs.getNumRecords() == 0) {
+                // On an empty store the first record added gets id 1, which is the id that
+                // setRecord here and getRecord in loadSettings2 rely on.
+                rs.addRecord(b, 0, b.length);
+            } else {
+                rs.setRecord(1, b, 0, b.length);
+            }
+            rs.closeRecordStore();
+            dataOut.close();
+            dataOut = null;
+            outputstream.close();
+            outputstream = null;
+            rs = null;
+        } catch (Exception e) {
+            System.out.println(
+                    "Exception in save Settings in Record source: " + e.toString());
+        }
+
+    }
+public void resetHighScores() {
+        highScoreNames[0] = "Paula";
+        highScoreNames[1] = "Bryan";
+        highScoreNames[2] = "Tanya";
+        highScoreNames[3] = "Aaron";
+        highScoreNames[4] = "Kevin";
+
+        highScores[0] = 10000;
+        highScores[1] = 7500;
+        highScores[2] = 5000;
+        highScores[3] = 2500;
+        highScores[4] = 1000;
+        saveSettings();
+    }
+
+    /**
+     * Finds the first entry below the score and shifts the lower entries down one place, dropping
+     * the fifth. Ties never displace an entry, and a score of 0 never enters. For example, 6000
+     * against the defaults gives index 2 and drops 1000. The slot at index keeps its old values
+     * until setHighScoreName fills it.
+     */
+    public boolean insertNewScore() {
+        for (byte i = 0; i < 5; i++) {
+            if (highScores[i] < comboCount2
+                    && comboCount2 != 0) {
+                for (byte j = 4; j > i; j--) {
+                    highScores[j] = highScores[j - 1];
+                    highScoreNames[j] = highScoreNames[j - 1];
+                }
+                highestLevel = i;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes into the slot chosen by the last insertNewScore that returned true.
+     */
+    public void setHighScoreName(String name) {
+        highScoreNames[highestLevel] = name;
+        highScores[highestLevel] = comboCount2;
+    }
+
+    public void drawFrame(Graphics g1) {
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g1);
+        gameCopyBg3(g1);
+        // The alpha byte 0xCC darkens the whole 176x208 area through DirectGraphics instead of
+        // covering it.
+        directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, 0xCC000000);
+        g1.setColor(0);
+        g1.drawImage(images[11], screenWidth / 2, -1, Graphics.TOP | Graphics.HCENTER);
+        g1.setColor(152, 0, 0);
+        g1.drawRect(4, 30, 168, 158);
+        g1.drawRect(6, 32, 164, 154);
+    }
+
+    /**
+     * Called to draw the text entry screen.
+     */
+    public void drawNameEntry(Graphics g1) {
+        int boY = 20;
+        int boX = 64;
+        int lineY = 120;
+        int charWidth = 8;
+        int charSpace = 8;
+        drawFrame(g1);
+        drawText(g1, menuItems[6][9], screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP, 1);
+        drawText(g1, menuItems[6][10], screenWidth / 2, screenHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP, 1);
+        drawText(g1, menuItems[6][11], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.TOP, 1);
+        // Toggled on every frame, so the cursor underline blinks at half the frame rate.
+        needsRedraw = !needsRedraw;
+        if (enteredName.length() < 5) {
+            drawText(g1, enteredName + inputChar, boX, lineY - charSpace, 30, 1);
+        } else {
+            drawText(g1, enteredName, boX, lineY - charSpace, 30, 1);
+        }
+
+        // Each character advances the cursor by 7 pixels. For example, three characters give an
+        // offset of 21.
+        int len = enteredName.length() * charWidth - enteredName.length();
+        if (enteredName.length() == 0 && needsRedraw) {
+            g1.fillRect(boX, lineY, charWidth, 2);
+        } else if (enteredName.length() < 5 && needsRedraw) {
+            g1.fillRect(boX + len, lineY, charWidth, 2);
+        }
+        g1.setColor(0x32, 0x48, 0xb8);
+        g1.drawRect(boX - 10, lineY - 15, 60, 20);
+
+        // Commits the pending character when the whole-second counts differ by exactly 2, which is
+        // roughly 1 to 3 seconds after the last tap. A frame has to be drawn inside that window
+        // for the commit to happen.
+        if ((System.currentTimeMillis() / 1000L - elapsedTime / 1000L) == 2L && inputChar != ' ' && enteredName.length() < 5) {
+            nameComplete = true;
+            enteredName += inputChar;
+            lastKey2 = 999;
+            inputChar = ' ';
+            elapsedTime = System.currentTimeMillis();
+            inputValue = 0;
+        } else
+        if (enteredName.length() >= 5) {
+            nameComplete = true;
+            } else if (inputChar != ' ') {
+            nameComplete = false;
+        }
+    }
+
+    /**
+     * Handles keys when in the High Score Name Entry screen. OK stores the
+     * entered name as a high score, Cancel removes the last character.
+     * Otherwise allows the user to build a string using a method similar to
+     * that used by mobile phones.
+     * @param keyCode the key code
+     */
+    public void handleKey3(final int keyCode) 
+    {
+        if (keyCode == KEY_SOFTKEY1) 
+        {
+            // OK pressed, save the new high score.
+            if (inputChar != ' ' && enteredName.length() < 5) 
+            {
+                enteredName += inputChar;
+            }
+            setHighScoreName(enteredName);
+            saveSettings();
+                 screenState=7;
+        
+
+            enteredName = "";
+            inputChar = ' ';
+        } else if (keyCode == KEY_SOFTKEY2) {
+            // Cancel pressed, remove the last character.
+            if (enteredName.length() > 0) {
+                if (enteredName.length() <= 5) {
+                    enteredName = new String(enteredName.substring(0, enteredName.length() - 1));
+                }
+                inputValue = 0;
+            } else {
+                enteredName = "";
+                inputChar = ' ';
+            }
+        } else if ((keyCode >= KEY_NUM2) && (keyCode <= KEY_NUM9)) {
+            // Entering something on the keypad.
+            if (enteredName.length() < 5) {
+                if (!(keyCode == KEY_NUM7 || keyCode == KEY_NUM9)) {
+                    // Wraps the tap count so that a fourth press of a three-character key returns
+                    // to its first character.
+                    if (inputValue > 2) {
+                        inputValue = 0;
+                    }
+                    if (keyCode == KEY_NUM8) {
+                        // Keys 2 to 6 take three characters each at (key - 50) * 3, while key 7
+                        // takes four, so 8 and 9 are shifted by one. This puts 7 at indices 15-18,
+                        // 8 at 19-21 and 9 at 22-25, so the table needs at least 26 characters.
+                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue + 1);
+                    } else {
+                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue);
+                    }
+                }
+
+                if (keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
+                    // Keys 7 and 9 wrap only after their fourth character.
+                    if (inputValue > 3) {
+                        inputValue = 0;
+                    }
+                    if (keyCode == KEY_NUM9) {
+                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue + 1);
+                    } else {
+                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue);
+                    }
+                }
+
+                // If it's a new keypress
+                if (lastKey2 != keyCode && lastKey2 != 999) {
+
+                    lastKey2 = keyCode;
+
+                    elapsedTime = System.currentTimeMillis();
+                    inputValue = 0;
+                        // If pressing the key again, cycle through the possible characters.
+                } else 
+                {
+                    inputValue++;
+
+                    elapsedTime = System.currentTimeMillis();
+                }
+            }
+        }}
+
+    public void loadText() 
+    {
+        try {
+            // Level entries are numbered from 0. Variant 2 of levels 1 and 5 uses entries 6 and 7
+            // instead.
+            int next = level - 1;
+            if (level == 1 && variant == 2) {
+                next = 6;
+            } else if (level == 5 && variant == 2) {
+                next = 7;
+            }
+            int offset2 = (next) << 1;
+            DataInputStream dataIn = new DataInputStream(getClass().getResourceAsStream("/cs" + languageIndex));
+            dataIn.readUTF();
+            dataIn.skipBytes(offset2);
+            // The short read at offset2 holds an offset counted from just after the header string,
+            // and offset2 + 2 bytes are already consumed. For example, with next = 3, offset2 = 6;
+            // if the short there holds 40, 32 more bytes are skipped.
+            dataIn.skipBytes((dataIn.readShort() - (offset2 + 2)));
+            chunkCount = dataIn.readByte();
+
+            // buttonState holds 16 counts, so a script may have at most 16 lines. textScript and
+            // its rows must be allocated before this runs, or the first store throws and is only
+            // logged.
+            for (byte i = 0; i < chunkCount; i++) {
+                buttonState[i] = dataIn.readByte();
+                for (byte j = 0; j < buttonState[i]; j++) {
+                    sceneScript[i][j] = dataIn.readUTF();
+                }
+            }
+
+        } catch (Exception e) {
+            System.out.println(" exception xxxxxxxxxxx e " + e);
+        }
+    }
+               
+    /**
+     * Draws one cutscene frame and advances gameTimer by one per call until the last script row
+     * ends. Each sceneScript row holds [0] a speaker code, [1] a start tick, [2] an end tick and
+     * [3..] dialog lines. buttonState[row] is that row's entry count. Row 0 is the intro page. Any
+     * exception, such as a non-numeric tick, is drawn as a message on bufferGraphics.
+     */
+    public void paintCutscene(Graphics g)
+	{        
+            try
+            {
+                    // gameTimer 10 is the intro text page and does not advance here. Only the two
+                    // scenes below move it to 11 themselves.
+                    if (gameTimer == 10)
+                    {
+                        drawFrame(g);
+                       
+                        if((level==1 && variant==2)||(level==5 && variant==1))
+                        {
+                        gameTimer=11;    
+                        // Dialog lines start at index 3, after the speaker code and the two ticks.
+                        charIndex=3;
+                        activeTab=0;
+                        levelLoaded=1;
+                        }
+                        else
+                        {
+                           byte index=0; 
+                           // buttonState[0] lines are drawn, each 10 px below the previous one.
+                           while(index<buttonState[0])
+                           {    
+                            drawText(g, ""+sceneScript[0][index],13,40+(10*index),30,1);  
+                            index++;
+                            } 
+                            drawFooterLabels(g, menuItems[7][8],menuItems[7][9]);
+                        }    
+                    }
+                    else if (gameTimer > 10)
+                    {
+                        // This is the only scene whose buffer is drawn below the top edge, so the
+                        // screen is cleared to black first.
+                        if(level==5 && variant==2)
+                        {
+                            g.setColor(0x0);
+                            g.fillRect(0, 0, screenWidth, screenHeight);
+                            drawBuffer(   g, 0, 50);
+                        }
+                        else if(level==5 && variant ==1  || level==3)
+                            drawBuffer(   g, 0, -30);
+                        else if(level!=4)
+                            drawBuffer(   g, 0, -20);
+                        else if(level==4)
+                            drawBuffer(   g, 0, 0);
+                        // The camera uses playerY-20, the same offset restartScene passes to
+                        // centerOn.
+                        scrollTo(playerX,playerY-20);
+                        if((level==1 && variant ==1)||(level==5))
+                        {    
+                            changeState();
+                             drawSprite(  playerX+offsetX2, playerY+offsetY, heroFrame, 0, 0);
+                        }    
+                        // The dialog box is black from y 135 down with a red frame. Text rows
+                        // start at 138, 9 px apart.
+                        g.setColor(0);
+                        g.fillRect(0, 135, screenWidth, screenHeight);
+                     g.setColor(255,0,0);
+                        g.drawRect(1, 135, screenWidth - 2, screenHeight- 136);
+                        g.setColor(0xfffff);
+                        if(level==1 && variant ==1)
+                        {
+                            g.setColor(210,123,78);
+                                // The start tick of row 2 (sceneScript[2][1]) splits this scene's
+                                // timeline. Before it, the 2 px bar at x 65 switches between
+                                // straight and tilted shapes by tick window.
+                                if(gameTimer<21)
+                                        g.fillRect(65, 80, 2, 45);
+                                else if(gameTimer>20 && gameTimer <  Integer.parseInt(sceneScript[2][0+1]))
+                                {
+                                    g.setColor(210,123,78);
+                                    if(gameTimer<38)
+                                    {
+                                        action=6;
+                                    }
+                                    else if(gameTimer>46 && gameTimer<50)
+                                    {
+                                         action=7;     
+                                         drawSprite(  playerX+offsetX2, playerY+offsetY,16, 0, 0); 
+                                    }
+                                    else if(gameTimer>=54)    
+                                    {
+                                        action=0;
+                                    }
+                                    if(gameTimer<28)
+                                        g.fillRect(65, 80, 2, 45);
+                                    else if(gameTimer<31)
+                                    {
+                                        g.drawLine(67, 80, 66, 125);
+                                    g.drawLine(66, 80, 65, 125);
+                                    }   
+                                    else if(gameTimer<51)
+                                        g.fillRect(65, 80, 2, 45);
+                                    else if(gameTimer<53)
+                                    {
+                                        g.drawLine(72, 80, 65, 125);
+                                    g.drawLine(73, 80, 66, 125);
+                                    }   
+                                    else if(gameTimer<60)
+                                    {
+                                        g.drawLine(63, 80, 65, 125);
+                                    g.drawLine(62, 80, 64, 125);
+                                    }   
+                                    else if(gameTimer<67)
+                                    {
+                                        g.drawLine(70, 80, 65, 125);
+                                    g.drawLine(71, 80, 66, 125);
+                                    }   
+                                    else if(gameTimer<74)
+                                    {
+                                        g.drawLine(63, 80, 65, 125);
+                                    g.drawLine(62, 80, 64, 125);
+                                    }   
+                                    else if(gameTimer<81)
+                                    {
+                                        g.drawLine(69, 80, 65, 125);
+                                    g.drawLine(68, 80, 66, 125);
+                                    }    
+                                    else if(gameTimer<88)
+                                    {
+                                        g.drawLine(67, 80, 65, 125);
+                                    g.drawLine(66, 80, 66, 125);
+                                    }   
+                                    else      
+                                        g.fillRect(65, 80, 2, 45);
+
+                                    if(gameTimer< Integer.parseInt(sceneScript[2][0+1]))
+                                    {
+                                        if(gameTimer> Integer.parseInt(sceneScript[1][1]) && gameTimer < 74)
+                                            drawSprite(  174, 211, 142, 1, 0);
+                                        else if(gameTimer>= 74 && gameTimer < 214)
+                                            drawSprite(  160, 211, 142, 1, 0);
+                                        else if(gameTimer>= 214 && gameTimer < Integer.parseInt(sceneScript[1][2]))
+                                            drawSprite(  160, 211, 143, 1, 0);
+                                        else if(gameTimer>=Integer.parseInt(sceneScript[1][2]))
+                                        {    
+                                            drawSprite(  160, 211, 144, 1, 0);
+                                            // Jump straight to row 2's start so the branch below
+                                            // takes over.
+                                            gameTimer= Integer.parseInt(sceneScript[2][0+1]);
+                                        }
+                                    }   
+                                }
+                                else if(gameTimer>=Integer.parseInt(sceneScript[2][0+1]))
+                                {
+                                    g.setColor(210,123,78);
+                                    g.fillRect(65, 80, 2, 45);
+                                    drawSprite(  playerX+offsetX2, playerY+offsetY, heroFrame, 0, 0);
+                                    drawSprite(  160, 211, 144, 1, 0);
+                                    // For 50 ticks after row 2's start, the sprite walks right:
+                                    // offsetX2 gains 4 on even ticks, 2 px per tick, 100 px in
+                                    // all. It then stands until 50 ticks before row 2's end and
+                                    // walks again.
+                                    if(gameTimer>=Integer.parseInt(sceneScript[2][0+1]) && gameTimer < Integer.parseInt(sceneScript[2][0+1])+50)
+                                    {
+                                        action=2;
+                                        if((gameTimer&1)==0)
+                                             offsetX2+=4;
+                                    }
+                                    else if(gameTimer>=Integer.parseInt(sceneScript[2][0+1])+50)
+                                    {
+                                        if(gameTimer>Integer.parseInt(sceneScript[2][0+1])+50 && gameTimer < Integer.parseInt(sceneScript[2][1+1])-50)
+                                        {
+                                            action=0;
+                                            heroFrame=0;
+                                        }
+                                        else
+                                        {
+                                            action=2;
+                                            if((gameTimer&1)==0)
+                                                  offsetX2+=4;
+                                        }
+                                    }    
+                                }    
+                        }
+                        else if(level==1 && variant == 2)
+                        {    
+                            drawSprite(playerX + offsetX2, playerY + offsetY, 29, 0, 0);
+                             drawSprite(playerX + offsetX2 + 5, playerY + offsetY + 4,135, 1, 0);
+                        }
+                        else if(level==2)
+                        {    
+                            // animFrame2 cycles 0..11, switching between the two frames every 6
+                            // ticks.
+                            if(animFrame2<6)
+                            {    
+                                drawSprite(540,211,51, 1, 4);
+                                drawSprite(440,208,73, 1, 0);
+                            }    
+                            else
+                            {   
+                                drawSprite(540,211,52, 1, 4);
+                                drawSprite(440,208,74, 1, 0);
+                            }     
+                            animFrame2++;
+                            if(animFrame2>=12)
+                               animFrame2=0;
+                            // Subtracting gameTimer scrolls these sprites 1 px left per tick.
+                            drawSprite(620-gameTimer,128,92, 1, 0);
+                            drawSprite(740-gameTimer,128,92, 1, 0);
+                        }
+                        else if(level==3)
+                        {    
+                          drawSprite(725,136,146, 1, 0);
+                          // A failure here skips only this scene's sprites. The dialog box below
+                          // is still drawn.
+                          try
+                          {    
+                            if(gameTimer<Integer.parseInt(sceneScript[5][1]))
+                            {    
+                                if(animFrame2<6)
+                                {    
+                                   drawSprite(770,146,51, 1, 4);
+                                  drawSprite(670,146,73, 1, 0);
+                                }    
+                                else
+                                {   
+                                  drawSprite(770,146,52, 1, 4);
+                                  drawSprite(670,146,74, 1, 0);
+                                }     
+                                animFrame2++;
+                                if(animFrame2>=12)
+                                   animFrame2=0;
+                                  // Past row 4's end tick, gameTimer takes an extra step. The
+                                  // walk-off state is re-primed every frame until row 5's start:
+                                  // frames 53..55, with x positions 770 in offsetX2 and 670 in
+                                  // offsetY.
+                                  if(gameTimer>Integer.parseInt(sceneScript[4][2]))
+                                {    
+                                    gameTimer++;
+                                    animFrame2=53;
+                                    offsetX2=770;
+                                    offsetY=670;
+                                }
+                            }    
+                            else
+                            {
+                                // Every third tick the two sprites move 3 px apart, offsetY
+                                // leftward and offsetX2 rightward, while the frame cycles 53..55.
+                                // The second sprite uses frame+17.
+                                if((gameTimer%3)==0)
+                                {    
+                                offsetY-=3;
+                                offsetX2+=3;
+                                if(animFrame2<55)
+                                     animFrame2++;
+                                else
+                                    animFrame2=53;
+                                }     
+                               drawSprite(offsetY,146,animFrame2+17, 1, 4);
+                                drawSprite(offsetX2,146,animFrame2, 1, 0);
+                            }    
+                          }
+                          catch(Exception e1)
+                                  {System.out.println("Exception e");}  
+                        }
+                        else if(level==4)                           
+                        {    
+                            drawSprite(880,168,15, 0, 0);
+                            drawSprite(875,168,136, 1, 0);
+                        }
+                        else if(level ==5 && variant == 1)
+                        {
+                            try
+                            {    
+                                drawSprite(798,148,100, 1, 0);
+                            if(gameTimer< 150)
+                            {    
+                                
+                                drawSprite(750,148,51, 2, 0);
+                                drawSprite(790,148,73, 1, 4);
+                                // Jump to tick 150 and start the pair's walk from x 750.
+                                if(gameTimer>130)
+                                {
+                                    gameTimer=150;
+                                    keyState=53;
+                                    bonusTimer=750;
+                                }   
+                            }   
+                            else if(gameTimer< 194)
+                            {   
+                                // Every fourth tick the pair moves 6 px right and the frame cycles
+                                // 53..55. From 150 to 194 that is 11 steps, 66 px.
+                                if((gameTimer%4)==0)
+                                {   
+                                    bonusTimer+=6;
+                                    if(keyState<55)
+                                        keyState++;
+                                    else
+                                        keyState=53;
+                                }  
+                                drawSprite(bonusTimer+40,146,keyState+17, 1, 0);
+                                drawSprite(bonusTimer,146,keyState, 2, 0);
+                            }    
+                            else if(gameTimer< 264)
+                            {    
+                                offsetY=115;
+                                 action=2;
+                                if((gameTimer&1)==0)
+                                    offsetX2+=4;
+                            }    
+                            else if(gameTimer< 344)
+                            {    
+                                action=0;
+                            }  
+                            else
+                            {
+                                drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, 0);
+                                 action=2;   
+                                if((gameTimer&1)==0)
+                                    offsetX2+=4;
+                            }    
+                            }
+                            catch(Exception e2)
+                               {System.out.println("Exception " + e2.toString() + "counter " + gameTimer );}
+                        }    
+                        else if(level ==5 && variant == 2)
+                        {    
+                            if(gameTimer<20)
+                            {    
+                                drawTileBlock(920, 50, 129);
+                            }    
+                            else if(gameTimer<30)
+                            {    
+                                drawTileBlock(920, 30, 129);
+                                drawTileBlock(920, 34, 129);
+                            }    
+                            else if(gameTimer<40)
+                            {    
+                                drawTileBlock(920, 30, 130);
+                                drawTileBlock(920, 34, 130);
+                                 drawTileBlock(870, 50, 129);
+                            }    
+                            else if(gameTimer<50)
+                            {    
+                                 drawTileBlock(870, 30, 129);
+                                drawTileBlock(870, 34, 129);
+                            }    
+                            else if(gameTimer<60)
+                            {    
+                                drawTileBlock(870, 30, 130);
+                                drawTileBlock(870, 34, 130);
+                            }    
+                            else if(gameTimer<124)
+                            {     
+                                action=2;   
+                                if((gameTimer&1)==0)
+                                    offsetX2+=4;
+                            }    
+                            else if(gameTimer<144)
+                            {  
+                                if(gameTimer==124)
+                                    heroFrame=0;
+                                action=0;
+                            }    
+                            else
+                            {
+                                drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, 0);
+                                 action=2;   
+                                if((gameTimer&1)==0)
+                                    offsetX2+=4;
+                            }    
+                        }    
+                        else if(level ==6)
+                        {   
+                            if(gameTimer <52)
+                            {    
+                                drawSprite(playerX + offsetX2 + 10, playerY + offsetY,145, 1, 0);
+                            }    
+                            else
+                            {    
+                                drawSprite(playerX + offsetX2 + 10, playerY + offsetY, 
+                                        0, 0, 4);
+                            }    
+                           if(gameTimer>40)
+                           {     
+                               if(gameTimer<43)
+                                  drawSprite(210,playerY + 56,66, 2, 0);
+                               else if(gameTimer<45)
+                                  drawSprite(215,playerY + 54, 66,2,0);
+                               else if(gameTimer<48)
+                                  drawSprite(220,playerY + 52,66, 2, 0);
+                                else if(gameTimer<52)
+                                  drawSprite(230,playerY + 54,66, 2, 0);  
+                               else if(gameTimer<56)
+                                  drawSprite(240,playerY + 60,68, 2, 0);
+                               else if(gameTimer<60)
+                                  drawSprite(245,playerY + 66,68, 2, 0);  
+                               else if(gameTimer<64)
+                                  drawSprite(255,playerY + 80,68, 2, 0);
+                               else if(gameTimer<68)
+                                  drawSprite(260,playerY + 86,65, 2, 0);  
+                               else if(gameTimer<72)
+                                  drawSprite(265,playerY + 94, 65,2,0);
+                                else if(gameTimer<76)
+                                  drawSprite(270,playerY + 96,52, 2, 0);  
+                                else
+                                  drawSprite(270,playerY + 96,51, 2, 0);  
+                           }
+                        }    
+                        // Row levelLoaded drives the dialog box. Its text shows only strictly
+                        // between its start and end ticks.
+                        if(sceneScript[levelLoaded][0] !=null)
+                        {     
+			if(gameTimer>Integer.parseInt(sceneScript[levelLoaded][0+1]) && gameTimer< Integer.parseInt(sceneScript[levelLoaded][1+1]))
+			{
+                             attackPower=1;
+                             // The speaker code picks the portrait in frameImages[1]. An unlisted
+                             // code keeps the previous imageIndex.
+                             if(sceneScript[levelLoaded][0].equals("B"))
+                                   tileCount = 137;
+                             else if(sceneScript[levelLoaded][0].equals("S"))
+                                   tileCount = 141;
+			else if(sceneScript[levelLoaded][0].equals("M"))
+                                   tileCount = 138;
+			else if(sceneScript[levelLoaded][0].equals("F"))
+                                   tileCount = 140;
+			else if(sceneScript[levelLoaded][0].equals("G"))
+                                   tileCount = 141;
+			g.drawImage(frameImages[1][tileCount],  5, 138, 20);
+			// Here gameOver marks the box as full. Finished lines 3..8 are drawn in place. When
+			// the loop reaches dialogIndex 9, the box switches to scrolling.
+			if(!gameOver)
+			{
+                                dialogIndex=3;
+				while(dialogIndex < charIndex)
+				{
+				    drawFontString(g,""+sceneScript[levelLoaded][dialogIndex],25,(9*(dialogIndex-3)+138),25);
+				    dialogIndex++;
+				}
+				 if(dialogIndex==9)
+				    gameOver=true;
+			}
+			else if(gameOver)
+			{
+                            // once the box is full, only the last lines are shown
+                            byte count=0;
+                            // Scrolling shows the five lines before the one being typed. With
+                            // dialogIndex and charIndex both 9, lines 4..8 are shown. dialogIndex
+                            // rises with charIndex, so the window moves by one line.
+                            byte index=(byte) (dialogIndex-5);
+				while(index<charIndex)
+				{
+                                    
+                                    drawFontString(g,""+sceneScript[levelLoaded][index],25,(9*count+138),25);
+				   
+				    index++;
+                                    count++;
+				}
+			}
+			// Typewriter effect: only activeTab characters of the current line are drawn. Once the
+			// box is full, the line sits on the bottom row at y 182. The 50 ms sleep per frame
+			// slows the typing and blocks this paint call.
+			if(sceneScript[levelLoaded][charIndex] !=null)
+			{
+			if(gameOver)
+			  drawFontString(g,""+sceneScript[levelLoaded][charIndex].substring(0, activeTab)
+                                  ,25, 182, 25);
+			else
+			  drawFontString(g,""+sceneScript[levelLoaded][charIndex].substring(0, activeTab),
+                                  25, 9*(charIndex-3) + 138, 25);
+                            try {
+                                     Thread.sleep(50);
+                                                       
+                            } catch (Exception ex) 
+                            {  }
+			}
+               
+			if(activeTab< sceneScript[levelLoaded][charIndex].length())
+			   activeTab++;
+			else
+			{
+                            // charIndex never passes buttonState[levelLoaded]-1, so the last line
+                            // of a row stays on screen.
+                            if (charIndex<  buttonState[levelLoaded]    - 1)
+			    {
+				charIndex++;
+				activeTab=0;
+                                if(gameOver)
+                                    dialogIndex++;
+			    }
+			}
+                        // On the last tick of the window, the finished text is held for 2 s.
+                        if(gameTimer>=Integer.parseInt(sceneScript[levelLoaded][1+1])- 1)
+                        {
+                             try 
+                             {
+                                 Thread.sleep(2000);
+                        } catch (Exception ex) 
+                            {  }
+                        }
+                        }
+			
+			else
+			{
+			   // attackPower marks that the current row was shown. On its first frame outside the
+			   // window the box state resets and the next row is chosen, never beyond
+			   // chunkCount-1.
+			   if( attackPower==1)
+			   {
+			      attackPower=0;
+                              if(levelLoaded <chunkCount -1 )
+                                  levelLoaded++;
+			      charIndex=3;
+                              activeTab=0;
+			      dialogIndex=0;
+                              gameOver=false; 
+			   }
+			}
+                }
+                else
+                {
+                     bufferGraphics.setColor(255,255,255);
+                     bufferGraphics.drawString("" + "Nothing : "+levelLoaded, 10, 10, 20);
+                }
+                // The cutscene ends at the end tick of the last row. Level 1 and level 5 variant 2
+                // go to state 51, all others to 100. Until then gameTimer advances once per frame.
+                if(gameTimer>=Integer.parseInt(sceneScript[levelLoaded][1+1])- 1 &&
+                        levelLoaded>=(chunkCount)-1)
+                {    
+                    if((level==1 || level==5)&& variant==2 )
+                        screenState=51;
+                    else
+                        screenState=100;
+                    offsetX2 = screenWidth >> 1;
+                    offsetY = screenHeight >> 1;
+                    animFrame2=0;
+                    timer = 0;
+                }
+                else
+                    gameTimer++;    
+               
+                drawFooterLabels(g, "",menuItems[7][9]);
+                    }
+
+        }
+		
+
+      catch(Exception ew1)
+       {   
+           // Errors are written onto the back buffer, so they appear in the next shown frame.
+           bufferGraphics.setColor(255, 255, 255);
+           bufferGraphics.drawString("" + "Exception : " + ew1.toString(), 10, 10, 20);
+           System.out.println("Execption in cutScene " +  ew1.toString());
+       }
+   }
+
+      	/**
+      	 * Walks the player into the x range 108..234, plays the jump and then fades the buffer to
+      	 * black.
+      	 */
+      	public void updateStage() {
+                    int previousPlayerX = offsetX2;
+                    int previousPlayerY = offsetY;
+                        // Outside the range, the player is walked back toward it and any running
+                        // jump is cancelled.
+                        if (playerX < 108 || playerX > 234 ) 
+		        {
+		            if (playerX < 108) 
+		            {
+		                this.difficulty = 0;
+		            } 
+		            else 
+		            {
+		                this.difficulty = 4;
+		            }
+		
+		            if (this.action != -1) 
+		            {
+		                this.action = -1;
+		                this.animFrame2 = 0;
+		            }
+		            
+		            this.updatePlayer();
+		            this.hitCounter = 0;
+		        } 
+		        else
+		        {
+		        // Inside the range, gameTimer -1 waits until getStageProgress() leaves 0. The next
+		        // call resets it to 0 and clears dialogIndex and fadePhase.
+		        if (this.action == -1 && checkWallAhead() == 0) 
+		        {
+                            this.gameTimer = -1;
+		            this.updatePlayer();
+		            this.hitCounter = 0;
+		        } 
+		        else if (gameTimer == -1) 
+		        {
+		            gameTimer = 0;
+                            dialogIndex=0;
+                            fadePhase=0;
+		        }
+		        if (gameTimer == 0) 
+		        {
+		            // The walk (action 2) starts from frame 0. At animFrame2 6 it turns into the
+		            // jump, action 29.
+		            if (this.action != 2 && this.action != 29) 
+		            {
+		                this.action = 2;
+		                this.animFrame2 = 0;
+		                this.bossPhase = 0;
+		            }
+		        
+		            if (this.action == 2) 
+		            {
+		                // difficulty is 0 on the left and 4 on the right. (1-0)<<2 = +4 and
+		                // (1-2)<<2 = -4, so x steps 4 px toward the range.
+		                playerX += (1 - (this.difficulty >> 1)) << 2;
+		            	
+		                if (this.animFrame2 == 6) 
+		                {
+                                    if ( this.action != 29)
+		                    {
+		                    	this.action = 29;
+		                        this.animFrame2 = 0;
+		                        this.bossPhase = 0;
+		                    }
+		                }
+		            } 
+		        
+		            changeState();
+                            
+                        if (this.action == 29) 
+			{
+			    // During the jump the player rises 10 px per call while animFrame2 is 4..7. Once
+			    // it reaches 6, bossPhase becomes 27 and gameTimer 1 sends later calls to the fade
+			    // branch.
+			    if (this.animFrame2 > 3 && this.animFrame2 < 8) 
+			    {
+			        playerY -= 10;
+			    }
+			    
+			    if (this.animFrame2 >= 6) 
+			    {
+			    	heroFrame = 27;
+			        gameTimer = 1;
+			    }
+			}
+		        } 
+		    else if (gameTimer >= 1) 
+		    {
+		    	// darken the screen step by step
+		    	DirectGraphics dg = DirectUtils.getDirectGraphics(bufferGraphics);
+			// Blend is ARGB black with rising alpha: 0x22 is about 13%, 0x40 25%, 0x88 53%, 0xBB
+			// 73% and 0xFF opaque. gameTimer stops at 15, so the fade stays opaque. polyX/polyY
+			// cover a 176x208 rectangle.
+			int blend = 0xFF000000;
+			if (gameTimer < 3)
+			{
+				blend = 0x22000000;
+			} 
+			else if (gameTimer < 6) 
+			{
+				blend = 0x40000000;
+			}
+			else if (gameTimer < 9) 
+			{
+				blend = 0x88000000;
+			}
+			else if (gameTimer < 12) 
+			{
+				blend = 0xBB000000;
+            } 
+			else if (gameTimer < 16) 
+			{
+				blend = 0xFF000000;
+			}
+
+			if (gameTimer < 15)
+			{
+			   gameTimer++;
+			}	
+			dg.fillPolygon (polyX, 0,  polyY, 0, 4, blend);
+		}
+		        }
+	}
+    /**
+     * Resets all cutscene state, places the player at world coordinates for the level and enters
+     * state 50 on the intro page. Each repaint plus serviceRepaints paints synchronously, so
+     * timer, raised by 20 per step, is shown before the next step runs.
+     */
+    public void restartScene() {
+        		loadText();
+        
+                             timer += 20;
+		            repaint();
+                            serviceRepaints();
+		            
+                            // Row 1 is the first dialog row, because row 0 is the intro page.
+                            levelLoaded=1;
+		            attackPower = 0;
+                            heroFrame = 0;
+                            difficulty = 0;
+		            action = 0;
+		            
+                            currentLevel2 = -1;
+                            animFrame2 = 0;
+		            charIndex = 0;
+                            activeTab = 0;
+                            if(level==1 && variant ==1)
+                            {
+		            	playerX = -64;
+                                playerY = 115;
+                                offsetY = 94;
+                                offsetX2 = 108;
+                            }
+                            else if((level==1 && variant==2)||level==6)
+		            {
+		            	playerX = 210;
+		                playerY =115;
+                                offsetX2=92;
+                                offsetY=94;
+		            }
+		            else if(level==2)
+		            {
+		            	playerX = 420;
+		                playerY =115;
+                                offsetY=94;
+                                offsetX2=-15;
+		            }
+		            else if(level==3)
+		            {
+		            	playerX = 619;
+		                playerY = 30;
+		            }
+		            else if(level==4)
+		            {
+		            	playerX = 820;
+		                playerY =115;
+                                offsetY=56;
+                                offsetX2=92;
+                            }
+		            else if(level==5 && variant==1)
+		            {
+		            	playerX =629;
+		                playerY =30;
+                                offsetY=115;
+                                offsetX2=-15;
+                            }
+                            else if(level==5 && variant==2)
+                            {
+		            	playerX = 840;
+		                playerY =-100;
+                                offsetY=147;
+                                offsetX2=-15;
+                            }
+                            else if(level==7)
+		            {
+		            	playerX = -64;
+		                playerY =115;
+                                offsetY=94;
+                                offsetX2=138;
+                            }
+		            timer += 20;
+		            repaint();
+                            serviceRepaints();
+		            // This is the same -20 offset paintCutscene passes to drawStage.
+		            centerOn(playerX, (playerY - 20));
+		            timer += 20;
+		            repaint();
+                            serviceRepaints();
+		            GameScreen.screenState = 50;
+		            // Tick 10 selects the intro page in paintCutscene.
+		            gameTimer = 10;
+		            timer = 0;
+                            repaint();
+                            serviceRepaints();
+	}
+  // Draws text with the bitmap font; style 99 selects the alternate font sheet.
+  public static void drawFontString(Graphics g,String sData,
+			 int nX, int nY, int nAnchor)
+	{  
+		// The font sheet stores these accented letters after the 'a' slot. The letter at position
+		// j is drawn with the glyph in slot 'a'+j, so 'é' (j=4) uses the 'e' slot. This order must
+		// match the sheet.
+		char asCustom[] = { 'ä','ü','ö','ß','é','î','ê','ì','è','à','û','ù','ô','ï','ç','â','ò','¿','¡','í','á','ó','ú'};
+		int nRealLength = sData.length();
+		int nLength = 0;
+		char asData[] = sData.toCharArray() ;
+		char sDummy ;
+		int count=0;
+		int ih=11;
+		nY -= 2;
+		for(int a=0; a < nRealLength; a++)
+		{
+			
+			sDummy = asData[a];
+			// Text is upper-cased first. That leaves the lowercase slots of the sheet free to hold
+			// the accented glyphs.
+			sDummy = Character.toUpperCase(asData[a]);
+			
+			// Upper-cased accented letters all lie at or above 'z'. Plain ASCII below it needs no
+			// lookup.
+			if(sDummy>='z')
+			{
+				// accented characters map to the glyphs after 'a' in the font sheet
+				for(int j=0; j< asCustom.length; j++)
+				{
+					if(Character.toUpperCase(asCustom[j]) == sDummy)
+					{
+						sDummy = (char )('a' + j);
+						break;
+					}
+				}
+			}
+			// Control characters draw nothing but still take a cell, since x comes from the string
+			// index a.
+			if(sDummy>=' ')
+			{
+                            // Cells are 7 px apart but clipped to 6 px, which leaves a 1 px gap.
+                            // '&' gets the full 7 px.
+                            if(sDummy=='&')
+                                g.setClip(nX+a*7, nY, 7, ih);
+                            else
+			    g.setClip(nX+a*7, nY, 6, ih);
+                            if(nAnchor == 99)    
+			    g.drawImage(images[7],nX + a*7-((sDummy-32)%13)*7, nY-(((sDummy-32)/13)*ih+1),20); 
+                            else
+			    g.drawImage(images[8],nX + a*7-((sDummy-32)%13)*7, nY-(((sDummy-32)/13)*ih),20); 
+                    	}
+               		 
+				
+		}
+		// Restore the full-screen clip so later drawing isn't cut to the last glyph cell.
+		g.setClip(0 , 0, screenWidth, screenHeight  );
+      
+	}
+	
+	public void paintScene(Graphics graphics)
+	{  
+		
+		try {
+			// The first call only sets up the demo and centres the buffer; nothing is painted
+			// until the next frame.
+			if (   cursorSpeed     ==0) {
+				cursorSpeed++;
+				  bonusLevel  =0;  
+					difficulty=0;
+							  playerX = -64;
+						  playerY = 115;offsetY = 94;
+						  offsetX2 = 138;
+						   animFrame2  = 0;
+						bossPhase    = 0;
+				   action    = 6;
+				centerOn(playerX, playerY);
+					}
+			
+				else {
+		drawBuffer(graphics, 0, 0);
+					scrollTo(-64, 95);
+     graphics.setColor(0, 0, 0);
+		 graphics.fillRect(0, 155, screenWidth, screenHeight);
+	     graphics.setColor(255, 0, 0);
+				 graphics.drawRect(1, 155, screenWidth-2, screenHeight-156);
+    drawFooterLabels(graphics, menuItems[5][6], menuItems[5][0]);
+    // cursorSpeed is the page, 1 to 6, and labels[cursorSpeed - 1] its text. gameTimer 40 means
+    // the demo is playing; 41 to 58 is a pause counted per frame, and 59 restarts at 40.
+    if (cursorSpeed < 3) {
+       // The next action starts only after the current sequence shows its last frame: page 1
+       // cycles 6, 7, 8, 10, 11, 12 and page 2 alternates 19 and 20.
+       if (   action >=0&& bossPhase==animSequences[action].length-1&& gameTimer==40){if (cursorSpeed==1) {
+					if (action==7) action=8;else if (action==8) action=10;else if (action==10) action=11;
+					else if (action==11) action=12;else if (action==12) action=6;else action=7;
+					} else if (cursorSpeed==2) {
+					   if (action==19) action=20;else action=19;
+					}
+								animFrame2    = 0;
+							 bossPhase    = 0;
+					}
+		drawTextPage(graphics, labels[cursorSpeed-1]);
+	       changeState();
+	} else if (cursorSpeed == 3) {
+	    drawTextPage(graphics, labels[2]);
+	   if (gameTimer==40) {
+		       health    = 80;
+			currentLevel=-1;
+				 action  = 29;
+		update();
+	   if (animFrame2    >= 12) { gameTimer=41;action   = 0;bossPhase   = 0;
+						heroFrame = 0;animFrame2   = 0;
+	                     }                                         
+	   } else {
+		  gameTimer++;
+		   action   = 0;
+		   
+			changeState();
+	          if (gameTimer==59) {
+				  gameTimer=40; playerX = -64;playerY = 115;offsetY = 94;
+						  offsetX2 = 138;
+						  animFrame2 = 0;bossPhase   =0;
+		    }
+	  }
+	} else if (cursorSpeed== 4) {
+		currentLevel=-1;
+		
+		drawTextPage(graphics, labels[3]);
+	   if (gameTimer==40) {
+		     action   = -1;
+
+		updatePlayer();
+		 if (animFrame2 >= 15 && animFrame2 < 20) {
+ attackTicks = 20;                }
+		 if (   animFrame2 == 33) {
+	       gameTimer=41; 
+		 animFrame2 = 0;bossPhase   = 0;    }                                 
+	   } else {
+		gameTimer++;
+		action = 0;
+		changeState();
+	     if (gameTimer==59) {
+	     gameTimer=40;
+	   animFrame2 = 0;bossPhase   = 0;
+		    playerX = -64;
+		    playerY = 115;
+	  }
+	}
+	} else if (cursorSpeed == 5) {
+		currentLevel=-1;
+		int j   ;
+		
+         if (cursorSpeed == 5) {
+			  drawTextPage(graphics, labels[4]);
+        	 // Eight consecutive cells, matching the 64 by 8 pixel area redrawn right after.
+        	 for ( j = 3722;
+        	 j <= 3729;
+        	 j++ )
+           spriteFrames[j]  = 486;
+         	
+        	 drawClipped(80, 232, 64, 8);
+       
+         }
+        try {if (gameTimer<  55) {action = 2;
+          if (gameTimer%2==0&&heroFrame>1) offsetX2+=6     ;
+		  changeState();
+            gameTimer++;
+       if (gameTimer==55) { 
+       	animFrame2      = 0;
+      bossPhase      = 0;
+      action      = -8;
+        }
+       } else {
+    	  frameCounter=0;
+			update();
+	        if (gameTimer<60)
+	           gameTimer++;
+        if (action==0&&animFrame2>15){ variant=0; gameTimer=40;bossPhase=0;
+		          playerX = -64;
+            	   playerY = 115;offsetX2 = 105;offsetY = 94;
+				   animFrame2      = 17;heroFrame = 1;action=0;}
+       }
+      } catch (Exception ex) {
+    	  System.out.println(" exp i jump");
+      }
+      } else  if  (cursorSpeed == 6) {
+    	  drawTextPage(graphics, labels[5]);
+    	 int i;
+    	 for ( i = 3722;
+    	 i <= 3729;
+    	 i++ )
+       spriteFrames[i]   = 448;
+    	drawClipped(80, 232, 64, 8);
+     if ( gameTimer == 40 ) {   
+    	  action  = -1;
+     updatePlayer();
+     if (animFrame2 >= 6 && animFrame2 < 9) { 
+       attackTicks = 8;
+                        }
+    	 if (   animFrame2 == 33) {gameTimer = 41; 
+       animFrame2  = 0;   bossPhase  = 0;
+                    }
+          } else {
+            gameTimer++;
+          action  = 0;
+         changeState();
+         if (gameTimer == 59) {
+           gameTimer = 40;
+          animFrame2      = 0;
+         bossPhase      = 0;
+              }
+           }
+      }
+      
+      // Values below 40 count up to the playing state.
+      if (gameTimer<40) gameTimer++;
+          renderOverlay();
+       }
+		} catch (Exception ex ) {
+			System.out.println("Exception e"+ex.toString());
+			
+		} 
+	}
+	
+	public void handleKey2(int keyCode)
+	{
+		if (screenState == 50) { 
+			  if (busy) {
+			// Soft keys -6 and -5 move to the next page, wrapping from 6 back to 1, and restart
+			// its demo and text scroll.
+			if (keyCode == -6||keyCode == -5) {
+			 			 bonusLevel = 0; variant =0;gameTimer =40;
+			              playerX = -64;
+			              playerY = 115;offsetY = 94;
+			              offsetX2 = 138;
+			               if (cursorSpeed<6)  cursorSpeed++;else {cursorSpeed=1;action=6;}
+			               
+			               bossPhase    = 0;
+			               animFrame2 = 0;
+			               gameTimer =40;
+			             bossPhase    = 0;
+			             if (cursorSpeed==5||cursorSpeed==11||cursorSpeed==9) {
+			        		   offsetX2     = 105;
+									animFrame2      = 17;heroFrame = 1;
+									action=29;}
+			             if (cursorSpeed==9) {
+									bonusLevel =1;
+			             }
+			             selection=0;
+				} else  if (keyCode == -7) { 
+		 			 endFrame = 6;
+					screenState = 4;
+				} else if (keyCode == -1||keyCode == 50) { 
+				selection--;
+				 if (selection < 0)
+					 selection = 0;
+				} else if (keyCode == -2||keyCode == 56) {	 
+				 selection++;
+			     // The text window shows three lines, so scrolling stops once the last line is
+			     // visible.
+			     if (selection + 3 > labels[cursorSpeed-1] .length)
+					 selection--;
+			}
+		} else {
+			 if ((keyCode == -6||keyCode == -5 )&& gameTimer == 10) { 
+				  charIndex = 3;
+							 activeTab= 0;gameTimer = 11;
+				} else if (keyCode == -7 &&  gameTimer == 10) {
+					 
+                        // The else binds to the inner if: for levels 1 and 5 only variant 2 leads
+                        // to 51, every other case to 100. The lines after run in all cases.
+                        if (level == 1||level == 5)  
+                                if (  variant==2)
+                                      screenState=51;
+                       	else        
+                        
+                				 screenState = 100;
+                		else        
+                		      		 screenState = 100;
+			                         offsetX2 = ( screenWidth >> 1 );
+			                         offsetY = ( screenHeight >> 1 );
+                	                	timer = 0;
+                	                	animFrame2      = 0;
+				} else if (keyCode == -7 &&  gameTimer > 10) {
+      
+                        if (level == 1||level == 5)  
+                                if ((  variant == 2))
+                                      screenState=51;
+                       	else        
+                       		 screenState = 100;
+                		else        
+                			 screenState = 100;
+                              offsetX2 = ( screenWidth >> 1 );
+                			 offsetY = ( screenHeight >> 1 );
+                	                	timer = 0;
+                	                	animFrame2      = 0;
+				}
+		}	    
+		} else  if (   screenState == 51) {
+			if (   keyCode == -6||keyCode == -5)   {
+				// After level 6 the name entry screen opens only if insertNewScore returns true,
+				// otherwise screen 4.
+				if (   level<6) {
+					level++;variant=1;
+					screenState = 20;
+					selection = 0;       
+                	gameTimer = 10;
+                 levelLoaded=1;  }
+				else { 
+					endFrame = 6;
+					if (insertNewScore()) {
+						enteredName = "";inputChar = ' ';
+					screenState=21;frameCounter=0;
+					}
+					else screenState =4;
+				}
+				
+			}	
+		}	
+		}
+	
+	public void drawTextPage(Graphics graphics, String[] lines)
+	{
+		 short k = 12,
+		startY = ( short )( screenHeight - 60 );
+		  DirectGraphics directGraphics= DirectUtils.getDirectGraphics( graphics );
+		  try {
+		// at most three lines are shown, starting at the current scroll position
+		for (int i = selection; i < lines.length && k < 48; i++, k += 12) {
+			drawFontString(graphics, lines[i], 5, startY + k, 25);
+		}
+		    graphics.setClip(0,0,screenWidth,screenHeight);
+		     // Arrows show only when text lies above or below the three-line window.
+		     if (selection > 0)
+          directGraphics.drawImage(images[10], screenWidth / 2  - 7, 192, Graphics.LEFT | Graphics.TOP, 90);
+         if (selection + 3 < lines.length)
+              directGraphics.drawImage(images[10], screenWidth / 2  + 7, 192,Graphics.LEFT | Graphics.TOP, 270);	
+		  } catch (Exception ex) {
+			  System.out.println("Exception "+ex.toString());
+		  }
+
+	}
+
+	public void drawTileBlock( int dstX, int dstY, int id ) {
+		// One 24 by 16 block from four 12 by 8 copies of the same sprite, drawn top left, top
+		// right, bottom right and bottom left with transforms 0, 4, 2 and 3.
+		drawSprite( dstX, dstY, id, 1, 0);
+		drawSprite( dstX + 12, dstY, id, 1, 4 );
+			drawSprite( dstX + 12, dstY + 8, id, 1, 2 );
+		drawSprite( dstX, dstY + 8, id, 1, 3 );		
+	}
+
+	public void initBuffers( int value1, int value2 )
+	{
+		lastTouchX  = value1 + 2 ;
+		lastTouchY  = value2 + 2 ;
+
+		// Sizes are in tiles plus two, times 8 pixels: value1 = 20 gives 22 columns and a
+		// 176-pixel buffer. The visible gameBackground is 16 pixels smaller each way.
+		bufferWidth  = ( value1 + 2 ) << 3 ;
+		bufferHeight = ( value2 + 2 ) << 3 ;
+	
+	
+		bufferImage = Image.createImage( bufferWidth, bufferHeight );
+		bufferGraphics2  = bufferImage.getGraphics(); 
+		gameBackground  = Image.createImage( bufferWidth-16, bufferHeight - 16);
+		bufferGraphics  = gameBackground.getGraphics(); 
+		directGfx = DirectUtils.getDirectGraphics( bufferGraphics );
+		// mirrored copy of the tile sheet for tiles flagged with 0x8000
+		Image tmpImg = Image.createImage( 8, fontImage.getHeight() );
+		// Tiles are stacked in one 8-pixel-wide column, so mirroring the whole sheet mirrors each
+		// tile in place.
+		DirectUtils.getDirectGraphics( tmpImg.getGraphics() ).drawImage( fontImage, 0, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+		flippedTileSheet  = Image.createImage( tmpImg );				
+		// mapData and spriteData must be loaded before this call.
+		frameImages = new Image[mapData.length][spriteData.length];		
+	}
+
+	// Redraws a region of the wrapping tile buffer, skipping tiles equal to the one at offset f1
+	private void drawTileRows( int x, int y, int w, int h, int f1 )
+	{
+		// The buffer wraps: tileStartX is the buffer column holding the first map column in view,
+		// and idx0 is the map column that buffer column 0 holds before wrapping. Rows work the
+		// same way.
+		int tileStartX  = ( dragDeltaX >> 3 ) % lastTouchX;
+		int tileStartY  = ( dragDeltaY >> 3 ) % lastTouchY;
+		// The seam column is refreshed a slice at a time as scrolling passes each pixel of a tile:
+		// with lastTouchY = 22 and dragDeltaX & 7 = 4, colMask is 11, so buffer rows 0 to 10 of
+		// the seam column already hold the next wrap's tiles. rowMask does the same for the seam
+		// row.
+		int colMask = ( ( dragDeltaX & 0x07 ) * lastTouchY ) >> 3;
+		int rowMask = ( ( dragDeltaY & 0x07 ) * lastTouchX ) >> 3;
+		int idx0 = ( dragDeltaX >> 3 ) - tileStartX;
+		int rowStart = ( dragDeltaY >> 3 ) - tileStartY;
+		int dy = y;
+		int stripeHeight = 8;
+		
+		while ( h > 0 )
+		{
+			// Stripes end at every 8-pixel boundary so each lies within one tile; dx and dy wrap
+			// at the buffer edge.
+			stripeHeight = 8 - ( dy & 0x07 );
+			if ( stripeHeight > h ) stripeHeight = h;
+			bufferGraphics2.setClip( 0, dy, bufferWidth, stripeHeight );
+			
+			int dx = x;
+			int stripeWidth = 8;
+			int remaining = w;
+			
+			while ( remaining > 0 )
+			{
+				stripeWidth = 8 - ( dx & 0x07 );
+				
+				if ( stripeWidth > remaining ) stripeWidth = remaining;
+				
+				int tileIdx = ( idx0 ) + ( dx >> 3 );
+				int tileRowIdx = rowStart + ( dy >> 3 );
+				
+				if ( ( dx >> 3 ) < tileStartX || ( ( ( dx >> 3 ) == tileStartX ) && ( dy >> 3 ) < colMask ) )
+				{
+					tileIdx += lastTouchX;
+				}
+				if ( ( dy >> 3 ) < tileStartY || ( ( ( dy >> 3 ) == tileStartY ) && ( dx >> 3 ) < rowMask ) ) 
+				{ 
+					tileRowIdx += lastTouchY; 
+				}				
+				int cell = tileRowIdx * goalX + tileIdx;
+				// Bit 0x8000 picks the mirrored sheet and the low 15 bits give the tile's row in
+				// the 8-pixel-wide sheet: tile 5 at dy = 19 draws the sheet at 16 - 40 = -24, so
+				// sheet rows 40 to 47 land on 16 to 23 and the clip keeps 19 to 23.
+				short tile1 = spriteFrames[ cell ];
+				// With f1 set, a cell is skipped when the tile f1 cells away equals it, since the
+				// pixels already in the buffer are then right. goalX is the row stride of
+				// spriteFrames.
+				if ( f1 == 0 || tile1 != spriteFrames[	cell + f1 ]) 
+				bufferGraphics2.drawImage( ( ( tile1 & 0x8000 ) != 0 ) ? flippedTileSheet : fontImage ,   dx & 0xFFFFFFF8, ( dy & 0xFFFFFFF8 ) - ( ( tile1 << 3 ) & 0x3FFF8 ) , Graphics.LEFT | Graphics.TOP );
+				dx += stripeWidth;
+				if ( dx >= bufferWidth ) dx -= bufferWidth;
+				remaining -= stripeWidth;
+			}
+			dy += stripeHeight;
+			if ( dy >= bufferHeight ) dy -= bufferHeight;
+
+			h -= stripeHeight;
+		}
+	}
+
+	public void drawClipped( int x, int y, int w, int h )
+	{
+		// Limits the rectangle to the map area the buffer holds, from 16 pixels before the view
+		// origin to bufferWidth past it; nothing is drawn if none of it overlaps.
+		if ( x < ( coinCount - 16 ) ) { w -= ( coinCount - 16 - x ); x = coinCount - 16; }
+		if ( ( x + w ) > ( coinCount + bufferWidth ) ) w = coinCount + bufferWidth - x;
+		if ( w <= 0 ) return;
+		if ( y < ( distance - 16  ) )   { h -= ( distance - 16 - y ); y = distance - 16; }
+		if ( ( y + h ) > ( distance + bufferHeight ) ) h = distance + bufferHeight - y;
+		if ( h <= 0 ) return;
+
+		drawTileRows( x % bufferWidth, y % bufferHeight, w, h, 0 );
+	}
+
+	private int clampValue( int v, int l, int u ) { 
+		if ( v < l) return l; 
+		if ( v > u) return u; 
+		return v; 
+	}
+	private void fillBuffer() {
+		 // Java's % keeps the sign, so the start is 0 or negative and the wrapping buffer is
+		 // pasted up to twice per axis: distance = 100 and bufferHeight = 176 give copies at y =
+		 // -100 and 76.
+		 int y1 =   - distance % bufferHeight;
+		 while ( y1 < bufferHeight-16 )
+	          {
+	               int x1 =   -coinCount % bufferWidth;
+	               while ( x1 < bufferWidth-16 )
+	              {
+	                  bufferGraphics.drawImage( bufferImage, x1, y1,  Graphics.LEFT | Graphics.TOP );
+	                   x1 += bufferWidth;
+	               }
+	               y1 += bufferHeight;
+	          }
+	}
+
+	public void centerOn(int x, int y) {
+		// The short casts wrap positions above 32767. The view may go 16 pixels past hitCount -
+		// bufferWidth because gameBackground is 16 pixels smaller than the buffer.
+		coinCount  =(short)  clampValue( x, 0, hitCount - bufferWidth + 16 );
+		distance  = (short) clampValue( y, 0, mapHeight - bufferHeight + 16 );
+		dragDeltaX   = (short)clampValue( x - 8, 0,hitCount - bufferWidth );
+		dragDeltaY  =  (short)clampValue( y - 8, 0,mapHeight - bufferHeight );
+		// Full redraw, then copy to the view; scrollTo is the incremental path.
+		drawTileRows( 0, 0, bufferWidth, bufferHeight, 0 );
+		fillBuffer();
+	}
+
+	public void scrollTo(int x, int y) {
+		int newX = clampValue( x, 0, hitCount - bufferWidth + 16 );
+		while ( coinCount > newX )
+		{
+			// Steps stop at every multiple of 8, so each step updates a slice of one seam column
+			// only. From coinCount 21 toward 3 the steps are 5, 8 and 5, giving 16, 8 and 3.
+			int step = coinCount - ( ( coinCount - 1 ) & 0xFFFFFFF8 );
+			if ( step > ( coinCount - newX ) ) step = coinCount - newX;
+			coinCount -= step;
+			// Redraws only while dragDeltaX can still move, which keeps dragDeltaX equal to
+			// coinCount - 8 clamped to 0..hitCount - bufferWidth, as centerOn sets it.
+			if ( coinCount >= 8 && coinCount < hitCount - bufferWidth + 8 )
+			{
+				dragDeltaX -= step;
+				int yPos1 = ( dragDeltaX & 0x07 ) * lastTouchY & 0xFFFFFFF8;
+				int yPos2 = ( ( dragDeltaX & 0x07) + step ) * lastTouchY & 0xFFFFFFF8;				
+				drawTileRows( ( dragDeltaX & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1,  lastTouchX );
+			}				
+		}
+		while ( coinCount < newX )
+		{
+			int step = ( coinCount + 8 & 0xFFFFFFF8 ) - coinCount;
+			if ( step > newX-coinCount ) step =newX-coinCount;
+			coinCount += step;
+			if ( coinCount > 8 && coinCount <= hitCount - bufferWidth + 8 )
+			{
+				int yPos1 = ( dragDeltaX & 0x07 ) * lastTouchY & 0xFFFFFFF8;
+				int yPos2 = ( ( dragDeltaX & 0x07 ) + step ) * lastTouchY & 0xFFFFFFF8;
+				// The slice is computed from the offset before the move, so the old value picks
+				// the buffer column.
+				int dragDeltaX2 = dragDeltaX;
+				dragDeltaX += step;
+				drawTileRows( ( dragDeltaX2 & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1, -lastTouchX );
+			}				
+		}
+		int newY = clampValue( y, 0, mapHeight - bufferHeight + 16 );		
+		while ( distance > newY )
+		{
+			int step = distance - ( ( distance - 1 ) & 0xFFFFFFF8 );
+			if ( step > ( distance - newY ) ) step = distance - newY;
+			distance -= step;
+			if ( distance >= 8 && distance < mapHeight - bufferHeight + 8 )
+			{
+				dragDeltaY -= step;
+				int xPos1 = ( dragDeltaY & 0x07 ) * lastTouchX & 0xFFFFFFF8;;
+				int xPos2 = ( ( dragDeltaY & 0x07) + step )* lastTouchX & 0xFFFFFFF8;;
+				drawTileRows( xPos1, (dragDeltaY & 0xFFFFFFF8) % bufferHeight, xPos2 - xPos1, 8, goalX * lastTouchY );
+			}				
+		}
+		while ( distance < newY )
+		{
+			int step = ( distance + 8 & 0xFFFFFFF8 ) - distance;
+			if ( step > newY-distance) step = newY-distance;
+			distance += step;
+			if ( distance > 8 && distance <= mapHeight - bufferHeight + 8 )
+			{
+				int xPos1 = ( dragDeltaY & 0x07 ) * lastTouchX & 0xFFFFFFF8;
+				int xPos2 = ( ( dragDeltaY & 0x07 ) + step ) * lastTouchX & 0xFFFFFFF8;
+				int dragDeltaY2 = dragDeltaY;
+				dragDeltaY += step;
+				drawTileRows( xPos1, ( dragDeltaY2 & 0xFFFFFFF8 ) % bufferHeight, xPos2 - xPos1, 8, -goalX * lastTouchY );
+			}				
+		}
+		fillBuffer();
+
+	}
+
+	// Assembles a PNG from the stored header, a palette block and the stored image data
+	public void buildSpriteImage(int frameIndex, int spriteIndex) {
+		   byte[] sprite = spriteData[frameIndex];
+		   byte[] map = mapData[spriteIndex];
+		   // Both counts come from signed bytes, so stored values above 127 give negative lengths.
+		   // sprite must hold at least 29 + idatLen bytes and map at least 780.
+		   int palLen =  sprite[0]+1;
+		   int palColors = sprite[1];
+		   int idatLen = palLen * palColors + 23;
+		   // The file is laid out as 8 + 25 + 780 + 13 + idatLen + 12 bytes, which sums to 838 +
+		   // idatLen; each copy below starts where the previous one ends, at 8, 33, 813 and 826.
+		   // For sprite[0] = 15 and sprite[1] = 16, idatLen is 16 * 16 + 23 = 279 and the array
+		   // holds 1117 bytes.
+		   byte[] imgData = new byte[ 838 + idatLen ];
+		   
+		   for ( int n = 0; n < 8; n++ ) imgData[ n ] = pngSignature[ n ];
+		   for ( int n = 0; n < 25; n++ ) imgData[ n + 8 ]  = sprite[ n + 4 ];
+		   for ( int n = 0; n < 780; n++ ) imgData[ n + 33 ] = map[ n ];
+		   for ( int n = 0; n < 13; n++ ) imgData[ n + 813 ] = pngTransparencyChunk[ n ];
+		   for ( int n = 0; n < idatLen; n++ ) imgData[ n + 826 ] = sprite[ n + 29 ];
+		   for ( int n = 0; n < 12; n++ ) imgData[ n + 826 + idatLen ] = pngEnd[ n ];
+		   
+		   // Needs mapData, so every image has to be built before trimSpriteData clears it.
+		   // createImage throws IllegalArgumentException if the assembled bytes do not decode.
+		   frameImages[spriteIndex][frameIndex ]= Image.createImage(imgData, 0, imgData.length );
+		}
+	/**
+	 * Keeps only the first four bytes of the sprite record, which are all drawSprite reads, and
+	 * drops every map record; after this buildSpriteImage fails for any index.
+	 */
+	public void trimSpriteData(int spriteIndex)
+	{	    
+	    byte[] sprite = new byte[4];
+	    for ( int n = 0; n < sprite.length; n++ ) sprite[n] = spriteData[spriteIndex][n];
+	    spriteData[spriteIndex] = sprite;
+	    mapData = null;
+	     
+	    System.gc();
+	}
+
+	public void drawSprite(int x, int y, int frameIndex, int spriteIndex, int transform) {		 
+	   byte[] sprite = spriteData[frameIndex];
+	    // Positions are map coordinates; subtracting coinCount and distance moves them into the
+	    // view. Transforms 1 to 7 go through DirectGraphics, and any other nonzero value draws
+	    // untransformed with no offset.
+	    if ( transform == 0 )
+				 bufferGraphics.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - coinCount - sprite[2], y - distance - sprite[3], Graphics.TOP | Graphics.LEFT );
+	    
+		else
+	    {
+            int xdrawTileRows = 0, ydrawTileRows = 0, newTransform = 0;
+	    switch ( transform )
+	       {
+	       case 1: 
+	            xdrawTileRows = sprite[1] - sprite[3];
+	            ydrawTileRows = sprite[2];
+	            newTransform = DirectGraphics.ROTATE_270;
+	            break;
+	       case 2:
+	            xdrawTileRows = sprite[0] - sprite[2];
+	            ydrawTileRows = sprite[1] - sprite[3];
+	            newTransform = DirectGraphics.ROTATE_180;
+	            break;
+	       case 3:
+	            xdrawTileRows = sprite[3];
+	            ydrawTileRows = sprite[0] - sprite[2];
+	            newTransform = DirectGraphics.ROTATE_90;
+	            break;
+	       case 4:
+	            xdrawTileRows = sprite[0] - sprite[2];
+	            ydrawTileRows = sprite[3];
+	            newTransform = DirectGraphics.FLIP_HORIZONTAL;
+	            break;
+	       case 5:
+	            xdrawTileRows = sprite[2];
+	            ydrawTileRows = sprite[1] - sprite[3];
+	            newTransform = DirectGraphics.FLIP_VERTICAL;
+	            break;
+	       case 6:
+	            xdrawTileRows = sprite[3];
+	            ydrawTileRows = sprite[2];
+	            newTransform = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90;
+	            break;
+	       case 7:
+	            xdrawTileRows = sprite[1] - sprite[3];
+	            ydrawTileRows = sprite[0] - sprite[2];
+	            newTransform = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
+	            break;
+	       }	   
+			directGfx.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - coinCount - xdrawTileRows, y - distance - ydrawTileRows, Graphics.TOP | Graphics.LEFT, newTransform );	   
+	}
+	}
+	
+	/**
+	   * Draws the game buffer to the screen at position x, y.
+	   */
+	public void drawBuffer( Graphics g, int x, int y )
+	{	    
+	     g.drawImage( gameBackground, x, y,  Graphics.LEFT | Graphics.TOP );			
+	}
+
+	
+	public void hideNotify() {
+		EnemyManager.stopMusic();
+		// Only these states pause: the state is kept in level2 and the screen moves to 12.
+		if (screenState == 0 || screenState == 50 || screenState == 51||screenState == -2) {
+			endFrame = 6;  
+			level2 = screenState;
+			GameScreen.screenState = 12;
+			selection = 0;                                            
+			menuFlag = 1;
+		}
+	}
 }
