@@ -1,0 +1,66 @@
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real GameMIDlet in MicroEmulator's headless host, in this JVM, and drives it through
+ * the canvas's own key handling.
+ */
+public class GameHarness {
+    public static GameMIDlet midlet;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void start() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad",
+            "target/classes/META-INF/MANIFEST.MF", "GameMIDlet"});
+        waitFor("the MIDlet", new Condition() {
+            public boolean holds() {
+                MIDlet m = MIDletBridge.getCurrentMIDlet();
+                return m instanceof GameMIDlet && ((GameMIDlet) m).gameScreen != null;
+            }
+        });
+        midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static void waitFor(String what, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (state " + GameScreen.screenState + ")");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public static void waitForState(final int state) throws Exception {
+        waitFor("state " + state, new Condition() {
+            public boolean holds() {
+                return GameScreen.screenState == state;
+            }
+        });
+    }
+
+    /** Presses a key once the menu transition has ended, as the menus only take keys then. */
+    public static void press(int keyCode) throws Exception {
+        waitFor("the transition", new Condition() {
+            public boolean holds() {
+                return GameScreen.endFrame > 2;
+            }
+        });
+        midlet.gameScreen.keyPressed(keyCode);
+        midlet.gameScreen.keyReleased(keyCode);
+    }
+
+    /** Starts the game and goes through logo, sound question, loading, intro and title. */
+    public static void toMainMenu() throws Exception {
+        start();
+        waitForState(-97);
+        press(-6);
+        waitForState(3);
+        press(-5);
+        waitForState(4);
+    }
+}
