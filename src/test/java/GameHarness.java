@@ -43,11 +43,11 @@ public class GameHarness {
         });
     }
 
-    /** Presses a key once the menu transition has ended, as the menus only take keys then. */
+    /** Presses a key; on a menu page, once its transition has ended, as the menus only take keys then. */
     public static void press(int keyCode) throws Exception {
         waitFor("the transition", new Condition() {
             public boolean holds() {
-                return GameScreen.endFrame > 2;
+                return GameScreen.endFrame > 2 || GameScreen.screenState < 4 || GameScreen.screenState > 18;
             }
         });
         midlet.gameScreen.keyPressed(keyCode);
@@ -62,5 +62,25 @@ public class GameHarness {
         waitForState(3);
         press(-5);
         waitForState(4);
+    }
+
+    /** From the main menu: Play, level select, the level's entry, then skips its cut-scene. */
+    public static void playLevel(int level) throws Exception {
+        GameScreen.selection = 0;
+        press(-5);
+        waitForState(5);
+        GameScreen.selection = 1;
+        press(-5);
+        waitForState(11);
+        GameScreen.selection = level - 1;
+        press(-5);
+        waitForState(50);
+        waitFor("the dialogue", new Condition() {
+            public boolean holds() {
+                return GameScreen.gameTimer >= 10;
+            }
+        });
+        press(-7);
+        waitForState(0);
     }
 }
