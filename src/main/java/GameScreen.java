@@ -6673,6 +6673,8 @@ public void resetHighScores() {
 				// otherwise screen 4.
 				if (   level<6) {
 					level++;variant=1;
+					// Finishing a level unlocks the next one in the level select.
+					if (ballCount < level - 1) { ballCount = level - 1; saveSettings(); }
 					screenState = 20;
 					selection = 0;       
                 	gameTimer = 10;

@@ -31,7 +31,7 @@ public class GameHarness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " (state " + GameScreen.screenState + ")");
             }
-            Thread.sleep(20);
+            Thread.sleep(1);
         }
     }
 
@@ -82,5 +82,12 @@ public class GameHarness {
         });
         press(-7);
         waitForState(0);
+    }
+
+    /** Holds a key down for a while during play, then lets it go. */
+    public static void hold(int keyCode, long millis) throws Exception {
+        midlet.gameScreen.keyPressed(keyCode);
+        Thread.sleep(millis);
+        midlet.gameScreen.keyReleased(keyCode);
     }
 }
