@@ -277,6 +277,7 @@ def level(L):
     # [4] facing (0 right, 4 left: towards the player's way in), [5] frame 0, [6] timer 0, [7]/[8] patrol x range, [9] damage per hit,
     # [10] first sprite id, [11] health (= EnemyManager.maxHealth, taken as 30), [12] score,
     # [13] engaged flag (1 blocks the player, checkGoal); [13] is also the last column.
+    # EnemyManager uses [3] as the sequenceData row, [5] as its tick and [6] as its timer.
     def enemy(kind, col, row):
         x, y = stand(col, row)
         return [kind, x, y, 0, 8 - 4 * kind, 0, 0, x - 40, x + 40, 6 + 4 * kind, 51 if kind == 1 else 73, 30,
@@ -370,10 +371,10 @@ def ossb(levels):
         frames, ticks = anim.get(a, ([16, 17, 18, 19, 20, 21], 3))  # attacks 6-8, 10-12, 30-32, ...
         rows1.append(frames + [ticks])
     rows2 = [[30, 24, 46, 8]] * 43                       # weapon-1 line x1,y1,x2,y2 (x from 24)
-    # List 3 (EnemyManager.sequenceData), a suggestion in the same "frames..., ticks" form, ids
-    # from /enemy: 0 fighter stand, 1 walk, 2 attack, 3 hurt, 4 dying, 5 boss stand, 6 boss attack
-    rows3 = [[51, 52, 6], [53, 54, 55, 4], [56, 57, 58, 4], [59, 60, 4], [61, 62, 8], [73, 74, 6],
-             [75, 76, 77, 4]]
+    # List 3 (EnemyManager.sequenceData): the enemy animation of each state, in the same
+    # "frames..., ticks" form, frames as offsets from the enemy's first sprite [10]:
+    # 0 guard, 1 walk, 2 attack (the blow lands on its third frame), 3 hurt, 4 dying
+    rows3 = [[0, 1, 6], [2, 3, 4, 4], [5, 6, 7, 4], [8, 9, 4], [10, 11, 8]]
     rows4 = [[28, 20, 34, 12, 34, 12, 40, 18, 28, 20, 40, 18, 30, 16, 36, 16,
               32, 14, 32, 22, 29, 21, 33, 13, 35, 13, 39, 19, 31, 17, 37, 17]] * 26  # nunchaku
     # Table sizes (rows, columns): enemies, boxes, elements, platforms, level-2 extra table
@@ -381,9 +382,9 @@ def ossb(levels):
     head += bytelist(rows1) + bytelist(rows2) + bytelist(rows3) + bytelist(rows4)
     blocks, offs = b'', []
     for L in range(1, 8):
-        en, bx, el, pl = levels[L]
+        en, bx, el, pl, ex = levels[L]
         offs.append(len(head) + len(blocks))
-        blocks += table(en) + table(bx) + table(el) + table(pl) + (table([]) if L == 2 else b'')
+        blocks += table(en) + table(bx) + table(el) + table(pl) + (table(ex) if L == 2 else b'')
     return struct.pack('>7i', *offs) + head + blocks
 
 def maps_and_objects():
@@ -391,9 +392,12 @@ def maps_and_objects():
     for L in range(1, 7):
         t, en, bx, el, pl, n = level(L)
         write(str(L), map_bytes(t))
-        levels[L], notes[L] = (en, bx, el, pl), n
+        # Level 2's extra table: a steam vent on floor A (8 fields): [0] 0, [1] x, [2] y,
+        # [3] period, [4] frames it blows, [5] phase, [6] damage, [7] half width
+        vent = [[0, 8 * (n['start'][0] // 8 + 13) + 4, 8 * n['floorA'] - 21, 60, 20, 0, 5, 10]]
+        levels[L], notes[L] = (en, bx, el, pl, vent if L == 2 else []), n
     write('7', map_bytes(map7()))
-    levels[7] = ([], [], [[0, -500, -500, 0, 0, 0, 0, 0, 0]] * 2, [])
+    levels[7] = ([], [], [[0, -500, -500, 0, 0, 0, 0, 0, 0]] * 2, [], [])
     write('ossb', ossb(levels))
     return levels, notes
 

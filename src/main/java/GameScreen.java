@@ -115,7 +115,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static byte attackPower;
     public static byte hitCounter;
     public static int ballCount;
-    public static byte frameDelayMs = 1;
+    public static byte frameDelayMs = 50;
     public static int cameraTarget;
     public static int actorCount;
     public static int itemCount;

@@ -90,4 +90,25 @@ public class GameHarness {
         Thread.sleep(millis);
         midlet.gameScreen.keyReleased(keyCode);
     }
+
+    /** Puts the hero's anchor at map position (x, y), standing, facing 0 (right) or 4 (left). */
+    public static void place(int x, int y, int facing) throws Exception {
+        GameScreen.health = 80;
+        GameScreen.difficulty = (byte) facing;
+        GameScreen.playerX = x - GameScreen.offsetX2;
+        GameScreen.playerY = y - GameScreen.offsetY;
+        GameScreen.action = 0;
+        Thread.sleep(20);
+    }
+
+    /** Leaves play through the pause menu's quit entry, back to the main menu. */
+    public static void quitToMenu() throws Exception {
+        press(-7);
+        waitForState(12);
+        GameScreen.selection = 2;
+        press(-5);
+        waitForState(16);
+        press(-5);
+        waitForState(4);
+    }
 }

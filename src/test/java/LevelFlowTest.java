@@ -73,4 +73,41 @@ public class LevelFlowTest {
         });
         GameHarness.midlet.gameScreen.keyReleased(53);
     }
+
+    private static void reachTheExit() throws Exception {
+        short[] exit = EnemyManager.elements[GameScreen.cameraTarget - 1];
+        GameHarness.place(exit[1], exit[2], 4);
+        GameHarness.waitForState(-2);
+        GameHarness.waitForState(51);
+        GameHarness.waitFor("the summary", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.levelLoaded == 0;
+            }
+        });
+    }
+
+    @Test
+    public void d_theExitSequenceAndSummaryLeadToTheNextLevel() throws Exception {
+        GameHarness.quitToMenu();
+        GameScreen.ballCount = 1;
+        GameHarness.playLevel(2);
+        reachTheExit();
+        assertTrue("the summary adds the level score", GameScreen.comboCount2 > 0);
+        GameHarness.press(-5);
+        GameHarness.waitForState(50);
+        assertEquals(3, GameScreen.level);
+        assertEquals("level 3 is unlocked", 2, GameScreen.ballCount);
+    }
+
+    @Test
+    public void e_afterLevelSixAHighScoreAsksForTheName() throws Exception {
+        GameHarness.press(-7);
+        GameHarness.waitForState(0);
+        GameHarness.quitToMenu();
+        GameScreen.ballCount = 5;
+        GameHarness.playLevel(6);
+        reachTheExit();
+        GameHarness.press(-5);
+        GameHarness.waitForState(21);
+    }
 }

@@ -1,0 +1,194 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The world's rules on level 1 (EnemyManager): the tests put the hero somewhere by writing his
+ * position, then the game's own frames do the rest. Level 1's records are those
+ * tools/make_resources.py writes: enemy 0 a fighter on the start floor, enemy 2 the boss, element
+ * 3 the key, 4 health, 6 the door, 11 the nunchaku and the last element the exit; one lift, one box.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorldRulesTest {
+    @BeforeClass
+    public static void startLevel1() throws Exception {
+        GameHarness.toMainMenu();
+        GameScreen.selection = 0;
+        GameHarness.press(-5);
+        GameHarness.waitForState(5);
+        GameScreen.selection = 1;
+        GameHarness.press(-5);
+        GameHarness.waitForState(11);
+        GameScreen.selection = 0;
+        GameHarness.press(-5);
+        GameHarness.waitForState(50);
+        waitUntil("the dialogue", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameTimer >= 10;
+            }
+        });
+        GameHarness.press(-7);
+        GameHarness.waitForState(0);
+        // the fighter on the lower floor keeps out of the way
+        EnemyManager.enemies[1][1] = -1000;
+    }
+
+    private static void waitUntil(String what, GameHarness.Condition c) throws Exception {
+        GameHarness.waitFor(what, c);
+    }
+
+    private static void place(int x, int y, int facing) throws Exception {
+        GameHarness.place(x, y, facing);
+    }
+
+    /** Presses fire once the hero is free to act. */
+    private static void fire() throws Exception {
+        waitUntil("the hero to stand", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.action == 0;
+            }
+        });
+        GameHarness.midlet.gameScreen.keyPressed(53);
+        Thread.sleep(120);
+        GameHarness.midlet.gameScreen.keyReleased(53);
+    }
+
+    @Test
+    public void a_anEnemysBlowCostsHealth() throws Exception {
+        final short[] fighter = EnemyManager.enemies[0];
+        place(fighter[1] - 20, fighter[2], 0);
+        waitUntil("the fighter's blow", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.health < 80;
+            }
+        });
+        int health = GameScreen.health;
+        GameScreen.health = 80;
+        assertEquals(0, (80 - health) % fighter[9]);
+        assertEquals(1, fighter[13]);
+    }
+
+    @Test
+    public void b_theHerosBlowsKillAnEnemy() throws Exception {
+        final short[] fighter = EnemyManager.enemies[0];
+        int score = GameScreen.totalScore;
+        fighter[11] = 1;
+        place(fighter[1] - 20, fighter[2], 0);
+        fire();
+        waitUntil("the fighter to die", new GameHarness.Condition() {
+            public boolean holds() {
+                return fighter[1] == -1000;
+            }
+        });
+        assertEquals(score + fighter[12], GameScreen.totalScore);
+    }
+
+    @Test
+    public void c_pickUpsStartTheirActions() throws Exception {
+        final short[] health = EnemyManager.elements[4];
+        place(health[1], health[2], 0);
+        GameScreen.health = 50;
+        waitUntil("the heal (action -7)", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.health == 66;
+            }
+        });
+        assertEquals(-1000, health[1]);
+        short[] nunchaku = EnemyManager.elements[11];
+        place(nunchaku[1], nunchaku[2], 0);
+        waitUntil("the weapon (action -6)", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.bonusLevel == 2;
+            }
+        });
+        assertEquals(11, GameScreen.selectedSlot);
+        assertEquals(12, GameScreen.bonusCount);
+    }
+
+    @Test
+    public void d_aKeyOpensItsDoor() throws Exception {
+        short[] key = EnemyManager.elements[3];
+        place(key[1], key[2], 0);
+        waitUntil("the key", new GameHarness.Condition() {
+            public boolean holds() {
+                return EnemyManager.collectedKeys[0] == 1;
+            }
+        });
+        final short[] door = EnemyManager.elements[6];
+        int wall = (door[2] >> 3 << GameScreen.tileShift) + (door[1] + door[4] >> 3);
+        assertTrue(GameScreen.spriteFrames[wall] >= 416);
+        place(door[1] + 8, door[2] + 19, 4);
+        waitUntil("the door to open", new GameHarness.Condition() {
+            public boolean holds() {
+                return door[3] == 2;
+            }
+        });
+        assertEquals(385, GameScreen.spriteFrames[wall]);
+        assertEquals(0, EnemyManager.collectedKeys[0]);
+    }
+
+    @Test
+    public void e_theLiftCarriesTheHero() throws Exception {
+        final short[] lift = EnemyManager.movingObjects[0];
+        final int start = lift[2] + Math.abs(lift[5]) - 1;
+        place(lift[1], start, 0);
+        waitUntil("a ride of 16 px", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.currentLevel == 0 && Math.abs(GameScreen.playerY + GameScreen.offsetY - start) > 16;
+            }
+        });
+        assertTrue(GameScreen.action != -2);
+    }
+
+    @Test
+    public void f_theHerosBlowsBreakABox() throws Exception {
+        final short[] box = EnemyManager.breakables[0];
+        final int x = box[1];
+        place(x - 24, box[2] + 3, 0);
+        for (int i = 0; i < 3; i++) {
+            fire();
+        }
+        waitUntil("the box to break", new GameHarness.Condition() {
+            public boolean holds() {
+                return box[1] == -1000 - x;
+            }
+        });
+        assertEquals(0, GameScreen.spriteFrames[(box[15] >> 3 << GameScreen.tileShift) + (x - 8 >> 3)]);
+    }
+
+    @Test
+    public void g_theBossGoesOutWithTheShake() throws Exception {
+        final short[] boss = EnemyManager.enemies[2];
+        int score = GameScreen.totalScore;
+        boss[11] = 1;
+        place(boss[1] + 20, boss[2], 4);
+        fire();
+        waitUntil("the shake (action -12)", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.action == -12 || boss[1] == -1000;
+            }
+        });
+        assertEquals(2, EnemyManager.focusEnemy);
+        waitUntil("the shake to end", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.action != -12;
+            }
+        });
+        assertEquals(-1000, boss[1]);
+        assertEquals(score + boss[12], GameScreen.totalScore);
+    }
+
+    @Test
+    public void h_theExitEndsTheLevelWithItsClosingScene() throws Exception {
+        short[] exit = EnemyManager.elements[GameScreen.cameraTarget - 1];
+        place(exit[1], exit[2], 4);
+        GameHarness.waitForState(50);
+        assertEquals(2, GameScreen.variant);
+        assertEquals(2, GameScreen.pendingLevel);
+        GameHarness.press(-7);
+        GameHarness.waitForState(51);
+    }
+}
