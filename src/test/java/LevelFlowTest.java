@@ -22,7 +22,11 @@ public class LevelFlowTest {
         GameHarness.press(-5);
         GameHarness.waitForState(50);
         assertTrue(GameScreen.busy);
-        assertEquals(1, GameScreen.cursorSpeed);
+        GameHarness.waitFor("the first page", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.cursorSpeed == 1;
+            }
+        });
         for (int page = 2; page <= 6; page++) {
             GameHarness.press(-5);
             assertEquals(page, GameScreen.cursorSpeed);

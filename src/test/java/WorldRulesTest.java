@@ -16,28 +16,9 @@ public class WorldRulesTest {
     @BeforeClass
     public static void startLevel1() throws Exception {
         GameHarness.toMainMenu();
-        GameScreen.selection = 0;
-        GameHarness.press(-5);
-        GameHarness.waitForState(5);
-        GameScreen.selection = 1;
-        GameHarness.press(-5);
-        GameHarness.waitForState(11);
-        GameScreen.selection = 0;
-        GameHarness.press(-5);
-        GameHarness.waitForState(50);
-        waitUntil("the dialogue", new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.gameTimer >= 10;
-            }
-        });
-        GameHarness.press(-7);
-        GameHarness.waitForState(0);
+        GameHarness.playLevel(1);
         // the fighter on the lower floor keeps out of the way
         EnemyManager.enemies[1][1] = -1000;
-    }
-
-    private static void waitUntil(String what, GameHarness.Condition c) throws Exception {
-        GameHarness.waitFor(what, c);
     }
 
     private static void place(int x, int y, int facing) throws Exception {
@@ -46,7 +27,7 @@ public class WorldRulesTest {
 
     /** Presses fire once the hero is free to act. */
     private static void fire() throws Exception {
-        waitUntil("the hero to stand", new GameHarness.Condition() {
+        GameHarness.waitFor("the hero to stand", new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.action == 0;
             }
@@ -60,7 +41,7 @@ public class WorldRulesTest {
     public void a_anEnemysBlowCostsHealth() throws Exception {
         final short[] fighter = EnemyManager.enemies[0];
         place(fighter[1] - 20, fighter[2], 0);
-        waitUntil("the fighter's blow", new GameHarness.Condition() {
+        GameHarness.waitFor("the fighter's blow", new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.health < 80;
             }
@@ -78,7 +59,7 @@ public class WorldRulesTest {
         fighter[11] = 1;
         place(fighter[1] - 20, fighter[2], 0);
         fire();
-        waitUntil("the fighter to die", new GameHarness.Condition() {
+        GameHarness.waitFor("the fighter to die", new GameHarness.Condition() {
             public boolean holds() {
                 return fighter[1] == -1000;
             }
@@ -91,7 +72,7 @@ public class WorldRulesTest {
         final short[] health = EnemyManager.elements[4];
         place(health[1], health[2], 0);
         GameScreen.health = 50;
-        waitUntil("the heal (action -7)", new GameHarness.Condition() {
+        GameHarness.waitFor("the heal (action -7)", new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.health == 66;
             }
@@ -99,7 +80,7 @@ public class WorldRulesTest {
         assertEquals(-1000, health[1]);
         short[] nunchaku = EnemyManager.elements[11];
         place(nunchaku[1], nunchaku[2], 0);
-        waitUntil("the weapon (action -6)", new GameHarness.Condition() {
+        GameHarness.waitFor("the weapon (action -6)", new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.bonusLevel == 2;
             }
@@ -112,7 +93,7 @@ public class WorldRulesTest {
     public void d_aKeyOpensItsDoor() throws Exception {
         short[] key = EnemyManager.elements[3];
         place(key[1], key[2], 0);
-        waitUntil("the key", new GameHarness.Condition() {
+        GameHarness.waitFor("the key", new GameHarness.Condition() {
             public boolean holds() {
                 return EnemyManager.collectedKeys[0] == 1;
             }
@@ -121,7 +102,7 @@ public class WorldRulesTest {
         int wall = (door[2] >> 3 << GameScreen.tileShift) + (door[1] + door[4] >> 3);
         assertTrue(GameScreen.spriteFrames[wall] >= 416);
         place(door[1] + 8, door[2] + 19, 4);
-        waitUntil("the door to open", new GameHarness.Condition() {
+        GameHarness.waitFor("the door to open", new GameHarness.Condition() {
             public boolean holds() {
                 return door[3] == 2;
             }
@@ -135,7 +116,7 @@ public class WorldRulesTest {
         final short[] lift = EnemyManager.movingObjects[0];
         final int start = lift[2] + Math.abs(lift[5]) - 1;
         place(lift[1], start, 0);
-        waitUntil("a ride of 16 px", new GameHarness.Condition() {
+        GameHarness.waitFor("a ride of 16 px", new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.currentLevel == 0 && Math.abs(GameScreen.playerY + GameScreen.offsetY - start) > 16;
             }
@@ -151,7 +132,7 @@ public class WorldRulesTest {
         for (int i = 0; i < 3; i++) {
             fire();
         }
-        waitUntil("the box to break", new GameHarness.Condition() {
+        GameHarness.waitFor("the box to break", new GameHarness.Condition() {
             public boolean holds() {
                 return box[1] == -1000 - x;
             }
@@ -166,13 +147,13 @@ public class WorldRulesTest {
         boss[11] = 1;
         place(boss[1] + 20, boss[2], 4);
         fire();
-        waitUntil("the shake (action -12)", new GameHarness.Condition() {
+        GameHarness.waitFor("the shake (action -12)", new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.action == -12 || boss[1] == -1000;
             }
         });
         assertEquals(2, EnemyManager.focusEnemy);
-        waitUntil("the shake to end", new GameHarness.Condition() {
+        GameHarness.waitFor("the shake to end", new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.action != -12;
             }
