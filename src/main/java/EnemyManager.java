@@ -261,8 +261,9 @@ public class EnemyManager {
                 case 10:
                     if (e[3] == 0) {
                         if (Math.abs(hx - x) < 24 && Math.abs(hy - y - 19) < 16 && swapKey(e[6], 0)) {
+                            // an open door is state 2, whose tiles restoreObjectTiles writes
                             e[3] = 2;
-                            openDoor(e);
+                            screen.restoreObjectTiles();
                         } else {
                             screen.drawSprite(x, y + 19, 93, 1, 0);
                         }
@@ -361,17 +362,9 @@ public class EnemyManager {
             if (inReach(x + 4, b[2] + 3, 12)) {
                 hitSpark();
                 if (--b[3] <= 0) {
-                    int row = b[15];
-                    setTile(x - 8, row, b[7]);
-                    setTile(x, row, b[8]);
-                    setTile(x + 8, row, b[9]);
-                    setTile(x - 8, row + 8, b[10]);
-                    setTile(x + 8, row + 8, b[11]);
-                    setTile(x - 8, row + 16, b[13]);
-                    setTile(x + 8, row + 16, b[14]);
-                    byte[] spr = GameScreen.spriteData[94];
-                    screen.drawClipped(x - spr[2], b[2] - spr[3], spr[0], 24);
+                    // a broken box is marked by its encoded x; restoreObjectTiles writes its tiles
                     b[1] = (short) (-1000 - x);
+                    screen.restoreObjectTiles();
                     continue;
                 }
             }
@@ -617,19 +610,6 @@ public class EnemyManager {
             }
         }
         return false;
-    }
-
-    /** The open door's 3x5 tiles, as restoreObjectTiles writes them again after a reload. */
-    private void openDoor(short[] e) {
-        int x = e[1] + e[4];
-        for (int r = 0; r < 5; r++) {
-            int y = e[2] + r * 8;
-            int side = r == 0 ? 384 : r == 4 ? 388 : 386;
-            setTile(x - 8, y, r == 2 && e[4] < 0 ? 362 : side);
-            setTile(x, y, r == 0 ? 385 : r == 4 ? 389 : 387);
-            setTile(x + 8, y, 0x8000 | (r == 2 && e[4] > 0 ? 362 : side));
-        }
-        screen.drawClipped(x - 8, e[2], 24, 40);
     }
 
     /** The switch turns on, acts on its gate, ladder or lift, and starts the timer circle. */
