@@ -3,7 +3,7 @@
 
 Run from the repository root:   python3 tools/make_resources.py
 
-Layouts follow the reader code (see /work/shared/merge/resources.md and world.md). Art is blank:
+Layouts follow the reader code in GameScreen and EnemyManager. Art is blank:
 every image is one plain colour (tiles grey, hero blue, enemies red, items yellow, boxes brown,
 world objects green, portraits and props white). Sounds are short tones, music a few notes.
 

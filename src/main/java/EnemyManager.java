@@ -530,7 +530,7 @@ public class EnemyManager {
             } else {
                 state(e, 0);
                 // the next blow waits while the hero reels from the last one
-                if (adx <= 22 && GameScreen.action != 9 && --e[6] <= 0) {
+                if (adx < 26 && GameScreen.action != 9 && --e[6] <= 0) {
                     state(e, 2);
                 }
             }

@@ -4655,6 +4655,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 					cameraX = 1;
 					cameraX = 1;
 					loadSettings2();
+					offsetX2 = screenWidth >> 1;
+					offsetY = screenHeight >> 1;
 					screenState = 100;
 					healthDirty = true;
 					finished = true;
@@ -6673,6 +6675,7 @@ public void resetHighScores() {
 				// otherwise screen 4.
 				if (   level<6) {
 					level++;variant=1;
+					cameraX = 0;bonusCounter = 0;
 					// Finishing a level unlocks the next one in the level select.
 					if (ballCount < level - 1) { ballCount = level - 1; saveSettings(); }
 					screenState = 20;

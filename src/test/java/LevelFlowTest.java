@@ -101,12 +101,14 @@ public class LevelFlowTest {
         GameHarness.waitForState(50);
         assertEquals(3, GameScreen.level);
         assertEquals("level 3 is unlocked", 2, GameScreen.ballCount);
+        GameHarness.press(-7);
+        GameHarness.waitForState(0);
+        assertEquals(3, GameScreen.level);
+        assertEquals("level 3's start", 120, GameScreen.playerX);
     }
 
     @Test
     public void e_afterLevelSixAHighScoreAsksForTheName() throws Exception {
-        GameHarness.press(-7);
-        GameHarness.waitForState(0);
         GameHarness.quitToMenu();
         GameScreen.ballCount = 5;
         GameHarness.playLevel(6);

@@ -54,6 +54,19 @@ public class PauseDeathAndSettingsTest {
         GameScreen.loadSettings2();
         assertEquals(1, GameScreen.level);
         assertEquals(-64, GameScreen.playerX);
+        // the next start (RMS lives only as long as this JVM): the loader, the intro, Play, Continue
+        GameHarness.quitToMenu();
+        GameHarness.midlet.gameScreen.runLoop();
+        GameScreen.animFrame2 = 0;
+        GameScreen.screenState = -124;
+        GameHarness.waitForState(3);
+        GameHarness.press(-5);
+        GameHarness.waitForState(4);
+        choose(0, 5);
+        choose(0, 0);
+        int x = GameScreen.playerX;
+        GameHarness.hold(54, 600);
+        assertTrue("walks right", GameScreen.playerX > x);
     }
 
     @Test

@@ -53,6 +53,22 @@ public class WorldRulesTest {
     }
 
     @Test
+    public void a_anEnemyAtTheEndOfItsRangeStrikesTheHeroWhoWalksUp() throws Exception {
+        final short[] fighter = EnemyManager.enemies[0];
+        // its range starts 20 px later, so the hero walks up from clear of the nunchaku
+        fighter[1] = fighter[7] = (short) (fighter[7] + 20);
+        place(fighter[1] - 40, fighter[2], 0);
+        GameHarness.midlet.gameScreen.keyPressed(54);
+        GameHarness.waitFor("the fighter's blow", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.health < 80;
+            }
+        });
+        GameHarness.midlet.gameScreen.keyReleased(54);
+        assertEquals(fighter[7], fighter[1]);
+    }
+
+    @Test
     public void b_theHerosBlowsKillAnEnemy() throws Exception {
         final short[] fighter = EnemyManager.enemies[0];
         int score = GameScreen.totalScore;
