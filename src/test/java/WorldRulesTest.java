@@ -71,16 +71,16 @@ public class WorldRulesTest {
     @Test
     public void b_theHerosBlowsKillAnEnemy() throws Exception {
         final short[] fighter = EnemyManager.enemies[0];
-        int score = GameScreen.totalScore;
+        final int score = GameScreen.totalScore;
         fighter[11] = 1;
         place(fighter[1] - 20, fighter[2], 0);
         fire();
-        GameHarness.waitFor("the fighter to die", new GameHarness.Condition() {
+        // the game's thread marks the fighter dead before it adds his score
+        GameHarness.waitFor("the fighter to die and score", new GameHarness.Condition() {
             public boolean holds() {
-                return fighter[1] == -1000;
+                return fighter[1] == -1000 && GameScreen.totalScore == score + fighter[12];
             }
         });
-        assertEquals(score + fighter[12], GameScreen.totalScore);
     }
 
     @Test
@@ -115,15 +115,14 @@ public class WorldRulesTest {
             }
         });
         final short[] door = EnemyManager.elements[6];
-        int wall = (door[2] >> 3 << GameScreen.tileShift) + (door[1] + door[4] >> 3);
+        final int wall = (door[2] >> 3 << GameScreen.tileShift) + (door[1] + door[4] >> 3);
         assertTrue(GameScreen.spriteFrames[wall] >= 416);
         place(door[1] + 8, door[2] + 19, 4);
-        GameHarness.waitFor("the door to open", new GameHarness.Condition() {
+        GameHarness.waitFor("the door to open and its tiles", new GameHarness.Condition() {
             public boolean holds() {
-                return door[3] == 2;
+                return door[3] == 2 && GameScreen.spriteFrames[wall] == 385;
             }
         });
-        assertEquals(385, GameScreen.spriteFrames[wall]);
         assertEquals(0, EnemyManager.collectedKeys[0]);
     }
 
@@ -148,12 +147,12 @@ public class WorldRulesTest {
         for (int i = 0; i < 3; i++) {
             fire();
         }
-        GameHarness.waitFor("the box to break", new GameHarness.Condition() {
+        // the game's thread marks the box before it clears its tiles
+        GameHarness.waitFor("the box to break out of the map", new GameHarness.Condition() {
             public boolean holds() {
-                return box[1] == -1000 - x;
+                return box[1] == -1000 - x && GameScreen.spriteFrames[(box[15] >> 3 << GameScreen.tileShift) + (x - 8 >> 3)] == 0;
             }
         });
-        assertEquals(0, GameScreen.spriteFrames[(box[15] >> 3 << GameScreen.tileShift) + (x - 8 >> 3)]);
     }
 
     @Test
