@@ -54,6 +54,13 @@ public class GameHarness {
         midlet.gameScreen.keyReleased(keyCode);
     }
 
+    /** On a menu page: selects an entry, presses select and waits for the page it leads to. */
+    public static void choose(int entry, int page) throws Exception {
+        GameScreen.selection = entry;
+        press(-5);
+        waitForState(page);
+    }
+
     /** Starts the game and goes through logo, sound question, loading, intro and title. */
     public static void toMainMenu() throws Exception {
         start();
@@ -66,15 +73,9 @@ public class GameHarness {
 
     /** From the main menu: Play, level select, the level's entry, then skips its cut-scene. */
     public static void playLevel(int level) throws Exception {
-        GameScreen.selection = 0;
-        press(-5);
-        waitForState(5);
-        GameScreen.selection = 1;
-        press(-5);
-        waitForState(11);
-        GameScreen.selection = level - 1;
-        press(-5);
-        waitForState(50);
+        choose(0, 5);
+        choose(1, 11);
+        choose(level - 1, 50);
         waitFor("the dialogue", new Condition() {
             public boolean holds() {
                 return GameScreen.gameTimer >= 10;
@@ -105,9 +106,7 @@ public class GameHarness {
     public static void quitToMenu() throws Exception {
         press(-7);
         waitForState(12);
-        GameScreen.selection = 2;
-        press(-5);
-        waitForState(16);
+        choose(2, 16);
         press(-5);
         waitForState(4);
     }

@@ -15,12 +15,8 @@ public class LevelFlowTest {
 
     @Test
     public void a_tutorialShowsSixPagesAndTheRightSoftKeyLeaves() throws Exception {
-        GameScreen.selection = 0;
-        GameHarness.press(-5);
-        GameHarness.waitForState(5);
-        GameScreen.selection = 2;
-        GameHarness.press(-5);
-        GameHarness.waitForState(50);
+        GameHarness.choose(0, 5);
+        GameHarness.choose(2, 50);
         assertTrue(GameScreen.busy);
         GameHarness.waitFor("the first page", new GameHarness.Condition() {
             public boolean holds() {

@@ -13,30 +13,24 @@ public class PauseDeathAndSettingsTest {
         GameHarness.toMainMenu();
     }
 
-    private static void choose(int entry, int page) throws Exception {
-        GameScreen.selection = entry;
-        GameHarness.press(-5);
-        GameHarness.waitForState(page);
-    }
-
     @Test
     public void a_optionsSwitchSoundSetVolumeAndResetScores() throws Exception {
-        choose(4, 8);
-        choose(0, 8);
+        GameHarness.choose(4, 8);
+        GameHarness.choose(0, 8);
         assertEquals(0, GameScreen.choiceIndex);
-        choose(2, 18);
+        GameHarness.choose(2, 18);
         GameHarness.press(-1);
         assertEquals(6, GameScreen.difficulty2);
         GameHarness.press(-7);
         GameHarness.waitForState(8);
         assertEquals("cancel restores the volume", 5, GameScreen.difficulty2);
-        choose(2, 18);
+        GameHarness.choose(2, 18);
         GameHarness.press(-3);
         GameHarness.press(-5);
         GameHarness.waitForState(8);
         assertEquals(4, GameScreen.difficulty2);
         GameScreen.highScores[0] = 99;
-        choose(1, 15);
+        GameHarness.choose(1, 15);
         GameHarness.press(-5);
         GameHarness.waitForState(7);
         assertEquals(10000, GameScreen.highScores[0]);
@@ -62,8 +56,8 @@ public class PauseDeathAndSettingsTest {
         GameHarness.waitForState(3);
         GameHarness.press(-5);
         GameHarness.waitForState(4);
-        choose(0, 5);
-        choose(0, 0);
+        GameHarness.choose(0, 5);
+        GameHarness.choose(0, 0);
         int x = GameScreen.playerX;
         GameHarness.hold(54, 600);
         assertTrue("walks right", GameScreen.playerX > x);
@@ -73,15 +67,15 @@ public class PauseDeathAndSettingsTest {
     public void c_pauseResumesSwitchesSoundAndQuits() throws Exception {
         GameHarness.press(-7);
         GameHarness.waitForState(12);
-        choose(0, 0);
+        GameHarness.choose(0, 0);
         GameHarness.press(-7);
         GameHarness.waitForState(12);
-        choose(1, 12);
+        GameHarness.choose(1, 12);
         assertEquals(1, GameScreen.choiceIndex);
-        choose(2, 16);
+        GameHarness.choose(2, 16);
         GameHarness.press(-7);
         GameHarness.waitForState(12);
-        choose(0, 0);
+        GameHarness.choose(0, 0);
     }
 
     @Test

@@ -14,9 +14,7 @@ public class StartAndMenuTest {
     }
 
     private static void openAndBack(int entry, int page) throws Exception {
-        GameScreen.selection = entry;
-        GameHarness.press(-5);
-        GameHarness.waitForState(page);
+        GameHarness.choose(entry, page);
         GameHarness.press(-7);
         GameHarness.waitForState(4);
     }
@@ -46,9 +44,7 @@ public class StartAndMenuTest {
 
     @Test
     public void d_exitAsksThenEndsTheMidlet() throws Exception {
-        GameScreen.selection = 6;
-        GameHarness.press(-5);
-        GameHarness.waitForState(13);
+        GameHarness.choose(6, 13);
         GameHarness.press(-5);
         GameHarness.waitFor("the MIDlet to end", new GameHarness.Condition() {
             public boolean holds() {
