@@ -480,6 +480,7 @@ public class EnemyManager {
     private void fight(short[] e, int i) {
         int dx = heroX() - e[1];
         int adx = Math.abs(dx);
+        int step = dx < 0 ? -1 : 1;
         boolean level = Math.abs(heroY() - e[2]) < 20 && GameScreen.health > 0;
         e[13] = 0;
         e[5] = (short) (e[5] + 1 & 0x3fff);
@@ -524,9 +525,9 @@ public class EnemyManager {
             }
         } else if (level && adx < 96) {
             e[4] = (short) (dx < 0 ? 4 : 0);
-            if (adx > 22 && e[1] + (dx < 0 ? -1 : 1) >= e[7] && e[1] + (dx < 0 ? -1 : 1) <= e[8]) {
+            if (adx > 22 && e[1] + step >= e[7] && e[1] + step <= e[8]) {
                 state(e, 1);
-                e[1] += dx < 0 ? -1 : 1;
+                e[1] += step;
             } else {
                 state(e, 0);
                 // the next blow waits while the hero reels from the last one
