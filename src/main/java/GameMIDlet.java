@@ -10,8 +10,11 @@ extends MIDlet
     public GameScreen gameScreen;
 
     public void startApp() {
-        gameScreen = new GameScreen(this);
-        thread = new Thread(this);
+        // startApp runs again when the MIDlet resumes from a pause: the game goes on as it was.
+        if (gameScreen == null) {
+            gameScreen = new GameScreen(this);
+            thread = new Thread(this);
+        }
         display = Display.getDisplay(this);
         display.setCurrent(gameScreen);
     }

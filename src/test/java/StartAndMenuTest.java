@@ -5,7 +5,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 1 and 2: the start reaches the main menu, whose pages open and close; Exit ends the MIDlet. */
+/**
+ * Job 1 and 2: the start reaches the main menu, whose pages open and close; a pause keeps the game;
+ * Exit ends the MIDlet.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenuTest {
     @BeforeClass
@@ -40,6 +43,19 @@ public class StartAndMenuTest {
     @Test
     public void c_aboutShowsTheMidletVersion() {
         assertTrue(GameScreen.hintTexts[1], GameScreen.hintTexts[1].endsWith("1.0.0"));
+    }
+
+    @Test
+    public void c_theMidletResumesFromAPauseWhereItWas() throws Exception {
+        GameScreen screen = GameHarness.midlet.gameScreen;
+        GameHarness.choose(3, 7);
+        // the platform calls startApp again when it resumes a paused MIDlet
+        GameHarness.midlet.pauseApp();
+        GameHarness.midlet.startApp();
+        assertSame(screen, GameHarness.midlet.gameScreen);
+        assertEquals(7, GameScreen.screenState);
+        GameHarness.press(-7);
+        GameHarness.waitForState(4);
     }
 
     @Test
