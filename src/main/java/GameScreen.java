@@ -2175,7 +2175,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     changeState();
                     return;
                 case 12: {
-                    // Uses break so advanceAnimation at the end of the switch still runs.
+                    // Uses break so changeState at the end of the switch still runs.
                     if (animFrame2 != 9 && animFrame2 != 12 || checkHit(4) != 0) {
                         break;
                     }
@@ -2629,17 +2629,18 @@ public class GameScreen extends FullCanvas implements Runnable {
             int bottom = distance + screenHeight + (screenHeight >> 1);
             int left = coinCount - (screenWidth >> 1);
             int right = coinCount + screenWidth + (screenWidth >> 1);
-            byte[] enemyHits = new byte[10];
-            byte[] breakableHits = new byte[10];
-            byte[] elementHits = new byte[15];
-            byte[] movingHits = new byte[10];
+            byte[] enemyHits = new byte[11];
+            byte[] breakableHits = new byte[11];
+            byte[] elementHits = new byte[16];
+            byte[] movingHits = new byte[11];
             int enemyCount = 0;
             int breakableCount = 0;
             int movingCount = 0;
             int elementCount = 0;
             // A hit is written at index count, which never exceeds b, so each slot is set to -1
-            // before it can be filled. The first unfilled slot then reads -1 and ends the list for
-            // readers such as checkGoal. Lists hold at most 10 entries (15 for elements).
+            // before it can be filled. The slot after the last hit is set to -1 after the scan and
+            // ends the list for readers such as checkGoal. Lists hold at most 10 entries (15 for
+            // elements); further hits are left out.
             for (byte b = 0; b < cameraTarget; b++)
             {
                 if (b < 10)
@@ -2653,7 +2654,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 {
                     elementHits[b] = -1;
                 }
-                if (b < actorCount)
+                if (b < actorCount && enemyCount < 10)
                 {
                     if (enemies[b][1] >= left && (enemies[b][1] <= right//
                     && enemies[b][2] >= top && enemies[b][2] <= bottom))
@@ -2662,7 +2663,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         enemyCount++;
                     }
                 }
-                if (b < blockCount)
+                if (b < blockCount && breakableCount < 10)
                 {
                     if (breakables[b][1] >= left && (breakables[b][1] <= right//
                     && (breakables[b][2] >= top && breakables[b][2] <= bottom)))
@@ -2671,7 +2672,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         breakableCount++;
                     }
                 }
-                if (b < itemCount)
+                if (b < itemCount && movingCount < 10)
                 {
                     // Moving objects are tested on x only.
                     if (movingObjects[b][1] >= left && movingObjects[b][1] <= right)
@@ -2683,7 +2684,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 // A separate catch lets the scan log one bad element row and carry on.
                 try
                 {
-                    if (elements[b][1] >= left && (elements[b][1] <= right//
+                    if (elementCount < 15 && elements[b][1] >= left && (elements[b][1] <= right//
                        && elements[b][2] >= top && elements[b][2] <= bottom))
                     {
                         elementHits[elementCount] = b;
@@ -2695,6 +2696,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     System.out.println("error " + b + " count " + elementCount);
                 }
             }
+            enemyHits[enemyCount] = -1;
+            breakableHits[breakableCount] = -1;
+            movingHits[movingCount] = -1;
+            elementHits[elementCount] = -1;
             // The order arrays are replaced only after the whole scan, so an exception keeps the
             // previous lists.
             EnemyManager.enemyOrder = enemyHits;
@@ -4469,9 +4474,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if (selection < noofelements) {
 				tmpar = temp;
 			} else {
-				tmpar = (selection - noofelements - 1);
+				tmpar = (selection - noofelements + 1);
 			}
-			// At most 7 rows are drawn, 15 pixels apart.
+			// At most 7 rows are drawn, 15 pixels apart; past the seventh entry the last row shows the
+			// selection.
 			for (int i = tmpar; (i < menuItems[menuState].length) && (state < noofelements); i++, state++) {
 
 				if (i == selection) {
@@ -5101,6 +5107,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 					difficulty2 = 5;
 
 				}
+			} else {
+				recordStore.closeRecordStore();
 			}
 
 		} catch (Exception e) {
@@ -5156,6 +5164,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 					languageIndex = 0;
 
 				}
+			} else {
+				recordStore.closeRecordStore();
 			}
 
 		} catch (Exception e) {
@@ -5764,7 +5774,7 @@ public void resetHighScores() {
                                     }
                                     else if(gameTimer>=Integer.parseInt(sceneScript[2][0+1])+50)
                                     {
-                                        if(gameTimer>Integer.parseInt(sceneScript[2][0+1])+50 && gameTimer < Integer.parseInt(sceneScript[2][1+1])-50)
+                                        if(gameTimer>=Integer.parseInt(sceneScript[2][0+1])+50 && gameTimer < Integer.parseInt(sceneScript[2][1+1])-50)
                                         {
                                             action=0;
                                             heroFrame=0;
@@ -6071,7 +6081,7 @@ public void resetHighScores() {
                             {  }
 			}
                
-			if(activeTab< sceneScript[levelLoaded][charIndex].length())
+			if(sceneScript[levelLoaded][charIndex] !=null && activeTab< sceneScript[levelLoaded][charIndex].length())
 			   activeTab++;
 			else
 			{
@@ -6719,11 +6729,11 @@ public void resetHighScores() {
 
 	public void drawTileBlock( int dstX, int dstY, int id ) {
 		// One 24 by 16 block from four 12 by 8 copies of the same sprite, drawn top left, top
-		// right, bottom right and bottom left with transforms 0, 4, 2 and 3.
+		// right, bottom right and bottom left with transforms 0, 4, 2 and 5.
 		drawSprite( dstX, dstY, id, 1, 0);
 		drawSprite( dstX + 12, dstY, id, 1, 4 );
 			drawSprite( dstX + 12, dstY + 8, id, 1, 2 );
-		drawSprite( dstX, dstY + 8, id, 1, 3 );		
+		drawSprite( dstX, dstY + 8, id, 1, 5 );		
 	}
 
 	public void initBuffers( int value1, int value2 )

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -35,7 +37,25 @@ public class LevelFlowTest {
 
     @Test
     public void b_levelSelectPlaysTheCutSceneThenTheLevel() throws Exception {
-        GameHarness.playLevel(1);
+        GameHarness.choose(0, 5);
+        GameHarness.choose(1, 11);
+        GameHarness.choose(0, 50);
+        GameHarness.waitFor("the intro page", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameTimer >= 10;
+            }
+        });
+        // a dialogue row that holds only its speaker and ticks, no lines
+        GameHarness.midlet.gameScreen.buttonState[1] = 3;
+        GameHarness.midlet.gameScreen.sceneScript[1][3] = null;
+        GameHarness.press(-5);
+        GameHarness.waitFor("the scene to go on through that row", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameTimer > 30;
+            }
+        });
+        GameHarness.press(-7);
+        GameHarness.waitForState(0);
         assertEquals(1, GameScreen.level);
         assertEquals(80, GameScreen.health);
     }
@@ -108,8 +128,30 @@ public class LevelFlowTest {
         GameHarness.quitToMenu();
         GameScreen.ballCount = 5;
         GameHarness.playLevel(6);
+        // by the sign every one of the level's elements is in view: the list ends after them
+        GameHarness.place(EnemyManager.elements[0][1], EnemyManager.elements[0][2], 0);
+        GameHarness.waitFor("all elements on the visible list", new GameHarness.Condition() {
+            public boolean holds() {
+                return EnemyManager.elementOrder[GameScreen.cameraTarget - 1] >= 0;
+            }
+        });
+        assertEquals(-1, EnemyManager.elementOrder[GameScreen.cameraTarget]);
         reachTheExit();
         GameHarness.press(-5);
         GameHarness.waitForState(21);
+    }
+
+    @Test
+    public void f_theClosingScenesTileBlockKeepsItsQuartersTwelveByEight() throws Exception {
+        // the name entry leaves the play buffer alone, so the block is drawn there as a scene does
+        GameScreen screen = GameHarness.midlet.gameScreen;
+        screen.bufferGraphics.setColor(0);
+        screen.bufferGraphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        screen.drawTileBlock(GameScreen.coinCount + 40, GameScreen.distance + 40, 129);
+        Field buffer = GameScreen.class.getDeclaredField("gameBackground");
+        buffer.setAccessible(true);
+        int[] above = new int[1];
+        ((Image) buffer.get(screen)).getRGB(above, 0, 1, 42, 38, 1, 1);
+        assertEquals("nothing is drawn above the block", 0, above[0] & 0xFFFFFF);
     }
 }
