@@ -71,8 +71,8 @@ public class GameHarness {
         waitForState(4);
     }
 
-    /** From the main menu: Play, level select, the level's entry, then skips its cut-scene. */
-    public static void playLevel(int level) throws Exception {
+    /** From the main menu: Play, level select, the level's entry, up to its cut-scene's intro page. */
+    public static void openCutScene(int level) throws Exception {
         choose(0, 5);
         choose(1, 11);
         choose(level - 1, 50);
@@ -81,6 +81,11 @@ public class GameHarness {
                 return GameScreen.gameTimer >= 10;
             }
         });
+    }
+
+    /** From the main menu: opens the level's cut-scene, then skips it. */
+    public static void playLevel(int level) throws Exception {
+        openCutScene(level);
         press(-7);
         waitForState(0);
     }

@@ -37,14 +37,7 @@ public class LevelFlowTest {
 
     @Test
     public void b_levelSelectPlaysTheCutSceneThenTheLevel() throws Exception {
-        GameHarness.choose(0, 5);
-        GameHarness.choose(1, 11);
-        GameHarness.choose(0, 50);
-        GameHarness.waitFor("the intro page", new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.gameTimer >= 10;
-            }
-        });
+        GameHarness.openCutScene(1);
         // a dialogue row that holds only its speaker and ticks, no lines
         GameHarness.midlet.gameScreen.buttonState[1] = 3;
         GameHarness.midlet.gameScreen.sceneScript[1][3] = null;
