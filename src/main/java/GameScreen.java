@@ -227,8 +227,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     serviceRepaints();
                     continue;
                 case -122:
-                    // Paints twice, 15 ms apart, then resets timer before entering state 1,
-                    // because state 1's bar grows from timer.
+                    // Paints twice, 15 ms apart, then sets timer to -6 before entering state 1,
+                    // whose -6 and -4 steps draw the bar's frame and start the loader.
                     for (int i = 0; i < 2; i++) {
                         repaint();
                         serviceRepaints();
@@ -236,7 +236,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             Thread.sleep(15L);
                         } catch (Exception e) {}
                     }
-                    timer = 0;
+                    timer = -6;
                     screenState = 1;
                     continue;
                 case -2:
