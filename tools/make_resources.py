@@ -8,8 +8,8 @@ every image is one plain colour (tiles grey, hero blue, enemies red, items yello
 world objects green, portraits and props white). Sounds are short tones, music a few notes.
 
 Position conventions used below (all in map pixels):
-- The player's anchor is (playerX + offsetX2, playerY + offsetY); in play offsetX2 = 88 and
-  offsetY = 104 (what updateEntry steers them back to), and the feet are 24 px below the anchor.
+- The player's anchor is (playerX + heroOffsetX, playerY + heroOffsetY); in play heroOffsetX = 88 and
+  heroOffsetY = 104 (what updateEntry steers them back to), and the feet are 24 px below the anchor.
   A level's start anchor is therefore its startLevel() start position + (88, 104).
 - A thing "standing on" a floor whose top is at Y has y = Y - 21: the anchor y the player has there
   (checkWallAhead snaps 3 px into the floor row), the same y key 0 writes for a dropped weapon.
@@ -119,7 +119,7 @@ TUTORIAL = [['PRESS 5 TO ATTACK.', 'EACH PRESS THROWS A', 'RANDOM PUNCH OR KICK.
             ['PRESS 2 TO JUMP AND 5', 'IN THE AIR FOR A', 'JUMP KICK.'],
             ['HOLD 4 OR 6 TO RUN.', 'ON A SLIDE FLOOR PRESS', '5 TO SLIDE ALONG IT.'],
             ['PRESS 2 AND THEN 5', 'QUICKLY FOR A HIGH', 'KICK.']]
-SIGN = 21  # creditLine index of level L's sign is SIGN + L - 1
+SIGN = 21  # messages index of level L's sign is SIGN + L - 1
 TIMER_TEXT = 30
 
 def strings():
@@ -296,7 +296,7 @@ def level(L):
     # none), 8 exit (reaching it starts state -2), 10 door ([3] 0 closed / 2 open, [4] x offset
     # to its centre column, [6] key kind needed; y = top of its 3x5 tile block), 13 gate ([3] 0
     # closed, 4 opening, 6 open; [4] progress; a 5-tile column at x, rows y-16..y+16), 16 sign
-    # ([4] creditLine index, [8] frames left while shown by the timer).
+    # ([4] messages index, [8] frames left while shown by the timer).
     FILL = [0, -500, -500, 0, 0, 0, 0, 0, 0]
     def el(typ, col, row, state=0, value=0, mode=0, count=0):
         return [typ] + list(stand(col, row)) + [state, value, 0, mode, 0, count]

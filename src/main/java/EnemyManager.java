@@ -5,7 +5,7 @@ import java.util.Random;
  * The world of a level: enemies, elements (signs, pick-ups, keys, doors, switches, the exit),
  * moving platforms, breakable boxes and the sound effects. GameScreen loads the tables and the
  * visible-order lists; this class moves, hits and draws what they hold. Positions are map pixels;
- * the hero stands at (playerX + offsetX2, playerY + offsetY), his feet 24 px lower, so a thing
+ * the hero stands at (playerX + heroOffsetX, playerY + heroOffsetY), his feet 24 px lower, so a thing
  * standing on a floor whose top is Y has y = Y - 21.
  *
  * enemies[i]:       [0] kind 1 fighter, 2 boss; [1] x (-1000 = dead); [2] y; [3] state = row of
@@ -21,7 +21,7 @@ import java.util.Random;
  *                   off / 1 on; [4] element and [6] platform it acts on, -1 none), 8 exit, 10
  *                   door ([3] 0 closed / 2 open; [4] x offset to its 3x5 tile block; [6] key kind;
  *                   y = top of the block), 13 gate ([3] 0 closed / 4 opening / 6 open; [4]
- *                   progress; 5 tiles at x, y-16..y+16), 16 sign ([4] creditLine index; the
+ *                   progress; 5 tiles at x, y-16..y+16), 16 sign ([4] messages index; the
  *                   timer's message is element count-2).
  * movingObjects[i]: [1] x of the lift's centre; [2] reference y; [3] speed in 1/8 px (0 halted);
  *                   [4] travel; [5] phase -[4]..[4], the deck top is [2] + |[5]| + 20; [6] 1 =
@@ -78,7 +78,7 @@ public class EnemyManager {
 
     /** Plays sounds[id] once if the sound is on. */
     public static void playSound(int id) {
-        if (GameScreen.choiceIndex == 1 && sounds != null && id >= 0 && id < sounds.length && sounds[id] != null) {
+        if (GameScreen.soundOn == 1 && sounds != null && id >= 0 && id < sounds.length && sounds[id] != null) {
             sounds[id].play(1);
         }
     }
@@ -114,7 +114,7 @@ public class EnemyManager {
             return;
         }
         GameScreen.heroFrame = (stun & 4) == 0 ? 24 : 25;
-        screen.drawSprite(heroX(), heroY(), GameScreen.heroFrame, 0, GameScreen.difficulty);
+        screen.drawSprite(heroX(), heroY(), GameScreen.heroFrame, 0, GameScreen.facing);
     }
 
     /** A stunned hero whose health ran out falls: the hit reaction (action 9) takes over. */
@@ -142,7 +142,7 @@ public class EnemyManager {
 
     /** Level 2: the steam vents of extraTable blow in turn and scald the hero standing in one. */
     public void updateSpecial() {
-        for (int i = 0; i < GameScreen.platformCount && GameScreen.screenState == 0; i++) {
+        for (int i = 0; i < GameScreen.ventCount && GameScreen.screenState == 0; i++) {
             short[] v = extraTable[i];
             if (advanceFrame) {
                 v[5] = (short) ((v[5] + 1) % v[3]);
@@ -169,8 +169,8 @@ public class EnemyManager {
             seenAction = 0;
             stun = 0;
             focusEnemy = -1;
-            if (GameScreen.bonusLevel > 0 && GameScreen.selectedSlot >= 0 && GameScreen.selectedSlot < GameScreen.cameraTarget) {
-                elements[GameScreen.selectedSlot][3] = 0;
+            if (GameScreen.weaponType > 0 && GameScreen.weaponElement >= 0 && GameScreen.weaponElement < GameScreen.elementTotal) {
+                elements[GameScreen.weaponElement][3] = 0;
             }
         }
         blow = advanceFrame ? heroBlow() : 0;
@@ -227,10 +227,10 @@ public class EnemyManager {
                     // [5] = 0 at his feet) is not taken again at once
                     if (!touch) {
                         e[5] = 1;
-                    } else if (e[5] == 1 && idle && GameScreen.bonusLevel == 0) {
+                    } else if (e[5] == 1 && idle && GameScreen.weaponType == 0) {
                         e[3] = 0;
-                        GameScreen.selectedSlot = i;
-                        GameScreen.bonusCount = e[4];
+                        GameScreen.weaponElement = i;
+                        GameScreen.weaponCharge = e[4];
                         setHeroAction(-6);
                         break;
                     }
@@ -239,9 +239,9 @@ public class EnemyManager {
                 case 6:
                     if (touch) {
                         e[1] = -1000;
-                        GameScreen.previousState = (byte) Math.min(99, GameScreen.previousState + e[4]);
+                        GameScreen.chargeCount = (byte) Math.min(99, GameScreen.chargeCount + e[4]);
                         collectedCount++;
-                        GameScreen.healthDirty = true;
+                        GameScreen.panelDirty = true;
                         break;
                     }
                     screen.drawSprite(x, y, 131, 1, (stateCounter & 8) >> 1);
@@ -284,13 +284,13 @@ public class EnemyManager {
                     boolean near = Math.abs(hx - x) < 24 && Math.abs(hy - y) < 24;
                     if (near && e[5] == 0) {
                         e[5] = 1;
-                        GameScreen.selectedIndex = (short) i;
+                        GameScreen.messageElement = (short) i;
                         GameScreen.textScrollPos = 0;
-                        GameScreen.defaultLimit = GameScreen.defaultSpeed;
-                        GameScreen.healthDirty = true;
+                        GameScreen.scrollCountdown = GameScreen.scrollDelay;
+                        GameScreen.panelDirty = true;
                     } else if (!near && e[5] == 1) {
                         e[5] = 0;
-                        GameScreen.healthDirty = true;
+                        GameScreen.panelDirty = true;
                     }
                     screen.drawSprite(x, y, 95, 1, 0);
                     break;
@@ -306,7 +306,7 @@ public class EnemyManager {
         int hx = heroX();
         int hy = heroY();
         int action = GameScreen.action;
-        int frame = GameScreen.animFrame2;
+        int frame = GameScreen.animTick;
         boolean rising = action == -1 && frame >= 6 && frame < 12 || action == 29 && frame < 8 || action == 15;
         for (int k = 0; order != null && k < order.length && order[k] >= 0; k++) {
             int i = order[k];
@@ -321,14 +321,14 @@ public class EnemyManager {
             }
             int after = p[2] + Math.abs(p[5]) - 1;
             boolean over = Math.abs(hx - p[1]) <= 14;
-            if (GameScreen.currentLevel == i) {
+            if (GameScreen.platformIndex == i) {
                 if (over && hy >= before - 4 && hy <= before + 9) {
                     GameScreen.playerY += after - hy;
                 } else {
-                    GameScreen.currentLevel = -1;
+                    GameScreen.platformIndex = -1;
                 }
-            } else if (GameScreen.currentLevel < 0 && p[6] != 0 && over && !rising && hy >= after - 9 && hy <= after + 4) {
-                GameScreen.currentLevel = i;
+            } else if (GameScreen.platformIndex < 0 && p[6] != 0 && over && !rising && hy >= after - 9 && hy <= after + 4) {
+                GameScreen.platformIndex = i;
                 GameScreen.playerY += after - hy;
             }
             screen.drawSprite(p[1], after + 21, 99, 1, 0);
@@ -371,13 +371,13 @@ public class EnemyManager {
             screen.drawSprite(x, b[2], 94, 1, 0);
         }
         // A weapon wears by one charge for each blow that landed, and breaks when it is spent.
-        if (landed && GameScreen.bonusLevel > 0 && (seenAction >= 17 && seenAction <= 18 || seenAction >= 30)) {
-            if (--GameScreen.bonusCount <= 0) {
-                GameScreen.bonusCount = 0;
-                GameScreen.bonusLevel = 0;
-                GameScreen.selectedSlot = -1;
+        if (landed && GameScreen.weaponType > 0 && (seenAction >= 17 && seenAction <= 18 || seenAction >= 30)) {
+            if (--GameScreen.weaponCharge <= 0) {
+                GameScreen.weaponCharge = 0;
+                GameScreen.weaponType = 0;
+                GameScreen.weaponElement = -1;
             }
-            GameScreen.healthDirty = true;
+            GameScreen.panelDirty = true;
         }
         blow = 0;
         landed = false;
@@ -403,22 +403,22 @@ public class EnemyManager {
     // ---- helpers
 
     private static int heroX() {
-        return GameScreen.playerX + GameScreen.offsetX2;
+        return GameScreen.playerX + GameScreen.heroOffsetX;
     }
 
     private static int heroY() {
-        return GameScreen.playerY + GameScreen.offsetY;
+        return GameScreen.playerY + GameScreen.heroOffsetY;
     }
 
     private static void setHeroAction(int action) {
         GameScreen.action = action;
-        GameScreen.animFrame2 = 0;
-        GameScreen.bossPhase = 0;
-        GameScreen.frameCounter = 0;
+        GameScreen.animTick = 0;
+        GameScreen.sequenceIndex = 0;
+        GameScreen.currentKey = 0;
     }
 
     private static void setTile(int x, int y, int tile) {
-        GameScreen.spriteFrames[(y >> 3 << GameScreen.tileShift) + (x >> 3)] = (short) tile;
+        GameScreen.tileMap[(y >> 3 << GameScreen.tileShift) + (x >> 3)] = (short) tile;
     }
 
     /**
@@ -427,7 +427,7 @@ public class EnemyManager {
      */
     private int heroBlow() {
         int action = GameScreen.action;
-        int frame = GameScreen.animFrame2;
+        int frame = GameScreen.animTick;
         if (action != seenAction || frame < seenFrame || (action == 26 || action == 27) && frame % 12 == 0) {
             struck = false;
         }
@@ -467,13 +467,13 @@ public class EnemyManager {
 
     /** True if this frame's blow reaches a thing of half width w at (x, y) in front of the hero. */
     private boolean inReach(int x, int y, int w) {
-        int d = (x - heroX()) * (1 - (GameScreen.difficulty >> 1));
+        int d = (x - heroX()) * (1 - (GameScreen.facing >> 1));
         return blow > 0 && d >= -w && d <= reach + w && Math.abs(y - heroY()) < 28;
     }
 
     private void hitSpark() {
         landed = true;
-        GameScreen.fallTicks = (byte) (seenAction >= 17 ? 5 : 1 + (seenAction & 3));
+        GameScreen.pendingEffect = (byte) (seenAction >= 17 ? 5 : 1 + (seenAction & 3));
     }
 
     /** One frame of an enemy: its blow on the hero, the hero's on it, then its move. */
@@ -546,7 +546,7 @@ public class EnemyManager {
             e[1] += e[4] == 0 ? 1 : -1;
         }
         // it blocks the hero who is close and faces it
-        if (level && adx < 26 && dx * (1 - (GameScreen.difficulty >> 1)) <= 0) {
+        if (level && adx < 26 && dx * (1 - (GameScreen.facing >> 1)) <= 0) {
             e[13] = 1;
         }
     }
@@ -563,7 +563,7 @@ public class EnemyManager {
     private void die(short[] e) {
         e[1] = -1000;
         e[13] = 0;
-        GameScreen.totalScore += e[12];
+        GameScreen.levelScore += e[12];
     }
 
     private void drawEnemy(short[] e) {
@@ -575,8 +575,8 @@ public class EnemyManager {
         }
         screen.drawSprite(e[1], e[2], frame, levelMode == 1 && frame <= 68 ? 2 : 1, e[4]);
         if (e[11] < maxHealth && e[3] != 4) {
-            screen.bufferGraphics.setColor(levelColor);
-            screen.bufferGraphics.fillRect(e[1] - GameScreen.coinCount - 8, e[2] - GameScreen.distance - 30, e[11] * 16 / maxHealth, 2);
+            screen.viewGraphics.setColor(levelColor);
+            screen.viewGraphics.fillRect(e[1] - GameScreen.scrollX - 8, e[2] - GameScreen.scrollY - 30, e[11] * 16 / maxHealth, 2);
         }
     }
 
@@ -588,7 +588,7 @@ public class EnemyManager {
             return;
         }
         GameScreen.health = Math.max(0, GameScreen.health - damage);
-        GameScreen.healthDirty = true;
+        GameScreen.panelDirty = true;
         if (action == -3) {
             return;
         }
@@ -606,7 +606,7 @@ public class EnemyManager {
         for (int s = 0; s < 2; s++) {
             if (collectedKeys[s] == find) {
                 collectedKeys[s] = (byte) put;
-                GameScreen.healthDirty = true;
+                GameScreen.panelDirty = true;
                 return true;
             }
         }
@@ -632,10 +632,10 @@ public class EnemyManager {
         if (e[6] >= 0) {
             movingObjects[e[6]][3] = 0;
         }
-        if (GameScreen.level < 6 && GameScreen.lastSelection < 0) {
-            GameScreen.lastSelection = 0;
-            GameScreen.pendingAction = -1;
-            elements[GameScreen.cameraTarget - 2][8] = 100;
+        if (GameScreen.level < 6 && GameScreen.timerStep < 0) {
+            GameScreen.timerStep = 0;
+            GameScreen.timerFill = -1;
+            elements[GameScreen.elementTotal - 2][8] = 100;
         }
     }
 
@@ -644,7 +644,7 @@ public class EnemyManager {
         int x = e[1];
         int y = e[2] + r * 8;
         for (int c = -1; c <= 1; c++) {
-            int tile = GameScreen.spriteFrames[(y >> 3 << GameScreen.tileShift) + (x - 16 >> 3)];
+            int tile = GameScreen.tileMap[(y >> 3 << GameScreen.tileShift) + (x - 16 >> 3)];
             if (on) {
                 tile = (r == 0 ? 474 : 414) + (c == 0 ? 1 : 0) | (c > 0 ? 0x8000 : 0);
             }
@@ -655,12 +655,12 @@ public class EnemyManager {
 
     /** The level's exit: the hero keeps his weapon for the next level and state -2 takes over. */
     private static void startExit() {
-        GameScreen.pendingLevel = GameScreen.bonusLevel;
-        GameScreen.pendingBonus = GameScreen.bonusCount;
-        GameScreen.pendingTimer = GameScreen.selectedSlot;
+        GameScreen.carriedWeapon = GameScreen.weaponType;
+        GameScreen.carriedCharge = GameScreen.weaponCharge;
+        GameScreen.carriedElement = GameScreen.weaponElement;
         GameScreen.gameTimer = -1;
         GameScreen.dialogIndex = 0;
-        GameScreen.fadePhase = 0;
+        GameScreen.typingRow = 0;
         GameScreen.charIndex = 0;
         setHeroAction(0);
         if (GameScreen.level == 1 || GameScreen.level == 5) {

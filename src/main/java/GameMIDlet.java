@@ -5,7 +5,7 @@ public class GameMIDlet
 extends MIDlet
         implements Runnable {
 
-    public Thread thread;
+    public Thread loaderThread;
     public Display display;
     public GameScreen gameScreen;
 
@@ -13,7 +13,7 @@ extends MIDlet
         // startApp runs again when the MIDlet resumes from a pause: the game goes on as it was.
         if (gameScreen == null) {
             gameScreen = new GameScreen(this);
-            thread = new Thread(this);
+            loaderThread = new Thread(this);
         }
         display = Display.getDisplay(this);
         display.setCurrent(gameScreen);
@@ -40,7 +40,7 @@ extends MIDlet
         // Blocks until the loop returns, so the static finished flag is set only after the game
         // loop has ended.
         gameScreen.runLoop();
-        GameScreen.finished = true;
+        GameScreen.loadingDone = true;
     }
 
 }

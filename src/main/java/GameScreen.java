@@ -25,147 +25,147 @@ public class GameScreen extends FullCanvas implements Runnable {
     public GameMIDlet midlet;
     public static int screenWidth;
     public static int screenHeight;
-    public static int frameCounter = 0;
+    public static int currentKey = 0;
     public DirectGraphics directGraphics;
     public static byte screenState = 0;
-    public static byte level2 = 0;
-    public static byte menuFlag = 0;
+    public static byte pausedState = 0;
+    public static byte paused = 0;
     public static int selection;
-    public static byte loadStage = 0;
-    public static short selectedIndex;
-    public static short bonusTimer;
-    public static short defaultSpeed = 50;
-    public static short defaultLimit = 50;
+    public static byte canContinue = 0;
+    public static short messageElement;
+    public static short cutsceneX;
+    public static short scrollDelay = 50;
+    public static short scrollCountdown = 50;
     public static byte textScrollPos = 0;
-    public static byte lifeCount = 3;
+    public static byte visibleLines = 3;
     public String errorMessage;
-    public static boolean finished;
+    public static boolean loadingDone;
     public Thread gameThread;
-    public static byte difficulty2 = 5;
-    public static byte menuIndex;
-    public static byte cursorIndex;
-    public static byte endFrame = 6;
-    public static byte direction;
+    public static byte volumeLevel = 5;
+    public static byte savedVolume;
+    public static byte cursorGap;
+    public static byte transitionFrame = 6;
+    public static byte transitionMode;
 	public static boolean finished2;
     public static int timer = 0;
     public static Image[] images;
     public static String[] languageNames = {"ENGLISH", "GERMAN", "FRENCH", "ITALIAN", "SPANISH"};
     public static int languageIndex;
-    public static String[] hintTexts;
-    public static String[] labels2;
+    public static String[] aboutLines;
+    public static String[] listPageLines;
     public static String[] helpLabels;
     public static String[][] menuItems;
-    public static String[][] creditLine;
-    public static String[][] labels;
+    public static String[][] messages;
+    public static String[][] tutorialTexts;
     public static String[] helpLines;
     public static String[] highScoreNames = {"Paula", "Bryan", "Tanya", "Aaron", "Kevin"};
     public static int[] highScores = {10000, 7500, 5000, 2500, 1000};
     public static String enteredName = "";
     public char inputChar = ' ';
-    public long elapsedTime;
-    public int lastKey2 = 999;
-    public int inputValue = 0;
-    public boolean needsRedraw;
+    public long lastTapTime;
+    public int lastTapKey = 999;
+    public int tapCount = 0;
+    public boolean cursorVisible;
     public boolean nameComplete;
-    public static String bannerText;
+    public static String keypadLetters;
     public static int health;
-    public static int animFrame2;
-    public static byte bossPhase;
+    public static int animTick;
+    public static byte sequenceIndex;
     public static int heroFrame;
     public static byte[][] animSequences;
-    public static byte[][] bonusFlags;
-    public static byte[][] animData;
-    public static int offsetX2;
-    public static int offsetY;
-    public static int pendingLevel;
-    public static int pendingBonus;
-    public static int pendingTimer;
-    public static int bonusLevel;
-    public static int bonusCount = 0;
-    public static int selectedSlot = -1;
-    public static byte fallTicks = 0;
+    public static byte[][] weaponLines;
+    public static byte[][] figureLines;
+    public static int heroOffsetX;
+    public static int heroOffsetY;
+    public static int carriedWeapon;
+    public static int carriedCharge;
+    public static int carriedElement;
+    public static int weaponType;
+    public static int weaponCharge = 0;
+    public static int weaponElement = -1;
+    public static byte pendingEffect = 0;
     public static byte attackTicks;
     public static byte difficulty3;
-    public static int offsetX;
-    public static int frameTick;
-    public static byte nextState = -1;
-    public static byte previousState;
+    public static int shakeOffset;
+    public static int trailFrame;
+    public static byte inputLock = -1;
+    public static byte chargeCount;
     public static int enemyCount;
     public static byte tileShift;
-    public byte facing;
-    public int scrollOffset;
+    public byte lastFacing;
+    public int alignOffset;
     public EnemyManager gameData;
-    public static int tileCount;
-    public static int currentLevel;
+    public static int portraitIndex;
+    public static int platformIndex;
     public static byte eventType = 0;
-    public static byte pendingAction = -1;
-    public static int lastSelection = -1;
-    public static int itemSpacing = 15;
-    public static Image background;
-    public static Image backgroundImage;
-    public static boolean healthDirty;
+    public static byte timerFill = -1;
+    public static int timerStep = -1;
+    public static int timerFillPeriod = 15;
+    public static Image bannerImage;
+    public static Image badgeImage;
+    public static boolean panelDirty;
     public static int playerX;
     public static int playerY;
     public static int level = 7;
     public static int action;
-    public static byte difficulty;
-    public static byte climbing;
+    public static byte facing;
+    public static byte holdTicks;
     public static byte animSpeed = 1;
-    public static byte bodyOffset;
-    public static byte attackPower;
-    public static byte hitCounter;
-    public static int ballCount;
+    public static byte cameraLeadX;
+    public static byte cameraLeadY;
+    public static byte fallCounter;
+    public static int unlockedLevelIndex;
     public static byte frameDelayMs = 50;
-    public static int cameraTarget;
+    public static int elementTotal;
     public static int actorCount;
-    public static int itemCount;
+    public static int movingObjectCount;
     public static int blockCount;
-    public static int platformCount;
+    public static int ventCount;
     public static int variant;
-    public static int levelLoaded;
-    public int keyState;
+    public static int sceneRow;
+    public int walkFrame;
     public static int gameTimer;
-    public static boolean busy = false;
-    public static boolean gameOver = false;
+    public static boolean tutorialMode = false;
+    public static boolean dialogFull = false;
         public static int currentLevel2;
     public static int dialogIndex;
-    public static byte cursorSpeed = 1;
+    public static byte tutorialPage = 1;
     public String[][] sceneScript = (String[][]) null;
-    public int chunkCount;
-    public int[] buttonState = new int[16];
+    public int sceneRowCount;
+    public int[] sceneRowLengths = new int[16];
     public static byte charIndex = 0;
-    public static byte activeTab = 0;
-    public static byte fadePhase = 0;
+    public static byte typedChars = 0;
+    public static byte typingRow = 0;
     /**
      * Corners of a 176x208 rectangle, listed clockwise, for four-point polygon fills.
      */
     public static int[] polyX = {0, 176, 176, 0};
     public static int[] polyY = {0, 0, 208, 208};
-    public static byte choiceIndex = 1;
+    public static byte soundOn = 1;
     public static Player midiPlayer;
     private static VolumeControl volumeControl;
-    public static int cameraX;
-    public static int bonusCounter;
+    public static int savedX;
+    public static int savedY;
     private Image bufferImage;
-    private Graphics bufferGraphics2;
-    private Image gameBackground;
-    public Graphics bufferGraphics;
-    private DirectGraphics directGfx;
-    private int lastTouchX;
-    private int lastTouchY;
+    private Graphics bufferImageGraphics;
+    private Image viewImage;
+    public Graphics viewGraphics;
+    private DirectGraphics viewDirectGraphics;
+    private int bufferColumns;
+    private int bufferRows;
     private int bufferWidth;
     private int bufferHeight;
-    private int dragDeltaX;
-    private int dragDeltaY;
-    public static int coinCount;
-    public static int distance;
-    public static Image fontImage;
+    private int bufferScrollX;
+    private int bufferScrollY;
+    public static int scrollX;
+    public static int scrollY;
+    public static Image tileSheet;
     public static byte[][] spriteData;
-    public byte[][] mapData;
-    public static short[] spriteFrames;
-    public int goalX;
-    public int goalY;
-    public int hitCount;
+    public byte[][] palettes;
+    public static short[] tileMap;
+    public int mapColumns;
+    public int mapRows;
+    public int mapWidth;
     public int mapHeight;
     private Image flippedTileSheet;
     public Image[][] frameImages;
@@ -174,18 +174,18 @@ public class GameScreen extends FullCanvas implements Runnable {
     private static final byte[] pngSignature = {-119, 80, 78, 71, 13, 10, 26, 10};
     private static final byte[] pngTransparencyChunk = {0, 0, 0, 1, 116, 82, 78, 83, 0, 64, -26, -40, 102};
     private static final byte[] pngEnd = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
+    public static int levelScore;
     public static int totalScore;
-    public static int comboCount2;
-    public static int highestLevel;
-    public static int health2;
-    public static int comboCount;
+    public static int shownScore;
+    public static int clockSeconds;
+    public static int clockMinutes;
     public static long lastSecondMillis;
-    public static int bonusTimer2;
+    public static int popupTimer;
     public static int coinsCollected;
-    public static boolean hasSaveData;
-    public static boolean textVisible;
+    public static boolean popupBlinking;
+    public static boolean hudVisible;
     public static int deaths;
-    public int scrollCount = 0;
+    public int keyDown = 0;
 
     public GameScreen(GameMIDlet gameMIDlet) {
         midlet = gameMIDlet;
@@ -197,12 +197,12 @@ public class GameScreen extends FullCanvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         loadLanguage();
-        animFrame2 = 0;
+        animTick = 0;
         selection = languageIndex;
         // The first state is the logo splash; paint moves on from there. The thread is started
         // last so that every field above is set before run() reads them.
         screenState = -98;
-        finished = false;
+        loadingDone = false;
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -218,9 +218,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case -123:
                 case 1:
                 case 2:
-                    // Collects garbage on every pass while finished is set, during the loading
+                    // Collects garbage on every pass while loadingDone is set, during the loading
                     // screens.
-                    if (finished) {
+                    if (loadingDone) {
                         System.gc();
                     }
                     repaint();
@@ -241,25 +241,25 @@ public class GameScreen extends FullCanvas implements Runnable {
                     continue;
                 case -2:
                     // While gameTimer is below 1, the camera leads the player by up to 32 pixels,
-                    // in 4-pixel steps. The side depends on whether difficulty is 0 or 4. Once the
+                    // in 4-pixel steps. The side depends on whether facing is 0 or 4. Once the
                     // timer runs, the offset steps back toward 0. From 0, reaching 32 takes 8
                     // frames.
                     if (gameTimer < 1) {
-                        if (difficulty == 0) {
-                            if (bodyOffset < 32) {
-                                bodyOffset += 4;
+                        if (facing == 0) {
+                            if (cameraLeadX < 32) {
+                                cameraLeadX += 4;
                             }
-                        } else if (difficulty == 4 && bodyOffset > -32) {
-                            bodyOffset -= 4;
+                        } else if (facing == 4 && cameraLeadX > -32) {
+                            cameraLeadX -= 4;
                         }
-                    } else if (difficulty == 0) {
-                        if (bodyOffset > 0) {
-                            bodyOffset -= 4;
+                    } else if (facing == 0) {
+                        if (cameraLeadX > 0) {
+                            cameraLeadX -= 4;
                         }
-                    } else if (difficulty == 4 && bodyOffset < 0) {
-                        bodyOffset += 4;
+                    } else if (facing == 4 && cameraLeadX < 0) {
+                        cameraLeadX += 4;
                     }
-                    scrollTo(playerX + bodyOffset, playerY - 20 + attackPower);
+                    scrollTo(playerX + cameraLeadX, playerY - 20 + cameraLeadY);
                     updateStage();
                     renderOverlay();
                     repaint();
@@ -278,7 +278,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         switch (action) {
                             case -12:
                                 // shake the background while the focused enemy is destroyed
-                                offsetX ^= 3;
+                                shakeOffset ^= 3;
                                 renderScene();
                                 // timer counts only while the focused enemy's slot 1 reads -1000.
                                 // After 20 such frames the shake stops and action returns to
@@ -286,7 +286,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 if (EnemyManager.enemies[EnemyManager.focusEnemy][1] == -1000) {
                                     timer++;
                                     if (timer >= 20) {
-                                        offsetX = 0;
+                                        shakeOffset = 0;
                                         action = gameTimer;
                                         EnemyManager.advanceFrame = true;
                                     }
@@ -295,12 +295,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                             case -7:
                                 updateGame();
                                 animateAttack();
-                                if (bonusLevel == 1) {
-                                    drawWeaponLine(bufferGraphics);
+                                if (weaponType == 1) {
+                                    drawWeaponLine(viewGraphics);
                                     break;
                                 }
-                                if (bonusLevel == 2) {
-                                    drawFigure(bufferGraphics);
+                                if (weaponType == 2) {
+                                    drawFigure(viewGraphics);
                                 }
                                 break;
                             case -6:
@@ -326,10 +326,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 // While the condition holds, selection cycles 0 to 14. The extra
                                 // sprite is drawn only on counts 12 to 14, so it shows for 3
                                 // frames in every 15.
-                                if (animFrame2 >= 13 && heroFrame == 174) {
+                                if (animTick >= 13 && heroFrame == 174) {
                                     selection++;
                                     if (selection >= 12 && selection < 15) {
-                                        drawSprite(playerX + offsetX2 - (1 - (difficulty >> 1)), playerY + offsetY, 176, 0, difficulty);
+                                        drawSprite(playerX + heroOffsetX - (1 - (facing >> 1)), playerY + heroOffsetY, 176, 0, facing);
                                         break;
                                     }
                                     if (selection >= 15) {
@@ -397,23 +397,23 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // shrinks as timer rises.
                         int[] ys = {43, 43, 163 - timer, 163 - timer};
                         directGraphics.fillPolygon(xs, 0, ys, 0, 4, -2013265920);
-                        animFrame2++;
-                        // True on 2 frames in every 8, when animFrame2 mod 8 is 0 or 1. Reaching
+                        animTick++;
+                        // True on 2 frames in every 8, when animTick mod 8 is 0 or 1. Reaching
                         // fillLimit 120 therefore takes about 480 frames.
-                        if ((animFrame2 & 6) == 0) {
+                        if ((animTick & 6) == 0) {
                             timer++;
                         }
-                        if ((animFrame2 & 1) == 0) {
+                        if ((animTick & 1) == 0) {
                             g.setColor(16711680);
                             g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, 17);
                         }
                         // Leaves only when loading has finished and the fill is complete. The game
-                        // thread takes top priority (10) from here on, and midlet.thread is
+                        // thread takes top priority (10) from here on, and midlet.loaderThread is
                         // dropped.
-                        if (finished && timer >= fillLimit) {
+                        if (loadingDone && timer >= fillLimit) {
                             screenState = 3;
                             resumeMusic();
-                            midlet.thread = null;
+                            midlet.loaderThread = null;
                             gameThread.setPriority(10);
                         }
                         return;
@@ -436,23 +436,23 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.drawRect(4, 30, 168, 158);
                     g.drawRect(6, 32, 164, 154);
                     g.setColor(65280);
-                    // The down arrow bobs 0 to 5 pixels as animFrame2 wraps after 5.
-                    g.drawLine((screenWidth >> 1) - 5, screenHeight - 18 + animFrame2, (screenWidth >> 1) + 5, screenHeight - 18 + animFrame2);
-                    g.drawLine((screenWidth >> 1) - 5, screenHeight - 18 + animFrame2, screenWidth >> 1, screenHeight - 8 + animFrame2);
-                    g.drawLine((screenWidth >> 1) + 5, screenHeight - 18 + animFrame2, screenWidth >> 1, screenHeight - 8 + animFrame2);
-                    animFrame2++;
-                    if (animFrame2 > 5) {
-                        animFrame2 = 0;
+                    // The down arrow bobs 0 to 5 pixels as animTick wraps after 5.
+                    g.drawLine((screenWidth >> 1) - 5, screenHeight - 18 + animTick, (screenWidth >> 1) + 5, screenHeight - 18 + animTick);
+                    g.drawLine((screenWidth >> 1) - 5, screenHeight - 18 + animTick, screenWidth >> 1, screenHeight - 8 + animTick);
+                    g.drawLine((screenWidth >> 1) + 5, screenHeight - 18 + animTick, screenWidth >> 1, screenHeight - 8 + animTick);
+                    animTick++;
+                    if (animTick > 5) {
+                        animTick = 0;
                     }
                     return;
                 case -98:
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 1 | 2);
-                    animFrame2++;
+                    animTick++;
                     // The logo is held for 36 painted frames.
-                    if (animFrame2 > 35) {
-                        animFrame2 = 0;
+                    if (animTick > 35) {
+                        animTick = 0;
                         screenState = -97;
                     }
                     return;
@@ -470,7 +470,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.drawString("No", screenWidth - 10 - 7 * "No".length(), 195, 20);
                     return;
                 case -2:
-                    g.drawImage(gameBackground, 0, 0, 20);
+                    g.drawImage(viewImage, 0, 0, 20);
                     if (gameTimer >= 1 && gameTimer < 15) {
                         int[] xs = {0, screenWidth, screenWidth, 0};
                         int[] ys = {screenHeight - 40, screenHeight - 40, screenHeight, screenHeight};
@@ -488,24 +488,24 @@ public class GameScreen extends FullCanvas implements Runnable {
                             shade = -16777216;
                         }
                         directGraphics.fillPolygon(xs, 0, ys, 0, 4, shade);
-                        animFrame2 = 0;
+                        animTick = 0;
                         g.setColor(0);
                         g.fillRect(0, screenHeight - 2, screenWidth, 4);
                         return;
                     }
-                    // animFrame2 rises in steps of 4 from 0 (it is reset in the band branch
+                    // animTick rises in steps of 4 from 0 (it is reset in the band branch
                     // above), so it lands exactly on 40. At 40 the text typing below runs, and
-                    // animFrame2 stays there until every line is typed.
-                    if (gameTimer >= 15 && animFrame2 < 1000) {
-                        g.drawImage(images[13], screenWidth >> 1, animFrame2 - 40, 17);
+                    // animTick stays there until every line is typed.
+                    if (gameTimer >= 15 && animTick < 1000) {
+                        g.drawImage(images[13], screenWidth >> 1, animTick - 40, 17);
                         g.setColor(8650752);
-                        if (animFrame2 < 40) {
-                            g.fillRect(0, 0, screenWidth, animFrame2);
-                            g.fillRect(0, screenHeight - animFrame2, screenWidth, animFrame2);
+                        if (animTick < 40) {
+                            g.fillRect(0, 0, screenWidth, animTick);
+                            g.fillRect(0, screenHeight - animTick, screenWidth, animTick);
                         } else {
                             g.fillRect(0, 0, screenWidth, 40);
                         }
-                        if (animFrame2 == 40) {
+                        if (animTick == 40) {
                             g.setColor(8650752);
                             g.fillRect(0, screenHeight - 35, screenWidth, 40);
                             g.drawImage(frameImages[1][138], 2, 175, 20);
@@ -513,20 +513,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 int lineIndex = 0;
                                 // At most two earlier lines are shown above the line being typed.
                                 // With dialogIndex 4, lines 2 and 3 are drawn whole and line 4 is
-                                // typed on the third row. fadePhase is used here as the row
+                                // typed on the third row. typingRow is used here as the row
                                 // counter.
                                 if (dialogIndex > 2) {
                                     lineIndex = dialogIndex - 2;
                                 }
-                                fadePhase = 0;
-                                while (fadePhase < dialogIndex && fadePhase < 2) {
-                                    drawFontString(g, creditLine[14][lineIndex], 22, 175 + 9 * fadePhase, 2);
+                                typingRow = 0;
+                                while (typingRow < dialogIndex && typingRow < 2) {
+                                    drawFontString(g, messages[14][lineIndex], 22, 175 + 9 * typingRow, 2);
                                     lineIndex++;
-                                    fadePhase++;
+                                    typingRow++;
                                 }
                                 // charIndex is a byte, so typed lines must stay under 128
                                 // characters.
-                                drawFontString(g, creditLine[14][dialogIndex].substring(0, charIndex), 22, 175 + 9 * fadePhase, 2);
+                                drawFontString(g, messages[14][dialogIndex].substring(0, charIndex), 22, 175 + 9 * typingRow, 2);
                                 // Sleeping inside paint sets the typing speed at about one
                                 // character per 100 ms, and it holds up painting for that time.
                                 Thread.sleep(100L);
@@ -535,56 +535,56 @@ public class GameScreen extends FullCanvas implements Runnable {
                             }
                             charIndex++;
                             // A line counts as done once charIndex passes its length. After the
-                            // last line, everything resets and animFrame2 moves past 40, so the
+                            // last line, everything resets and animTick moves past 40, so the
                             // text is not typed again.
-                            if (charIndex > creditLine[14][dialogIndex].length()) {
-                                if (dialogIndex < creditLine[14].length - 1) {
+                            if (charIndex > messages[14][dialogIndex].length()) {
+                                if (dialogIndex < messages[14].length - 1) {
                                     charIndex = 0;
                                     dialogIndex++;
-                                    fadePhase++;
+                                    typingRow++;
                                     return;
                                 }
                                 dialogIndex = 0;
-                                fadePhase = 0;
+                                typingRow = 0;
                                 charIndex = 0;
-                                animFrame2 += 4;
+                                animTick += 4;
                             }
                             return;
                         }
-                        if (animFrame2 < 120) {
-                            animFrame2 += 4;
+                        if (animTick < 120) {
+                            animTick += 4;
                             return;
                         }
-                        animFrame2 = 1000;
+                        animTick = 1000;
                         return;
                     }
                     // The final frame is held for 50 paints before the level summary (state 51)
-                    // opens. levelLoaded is set there so the summary adds its score.
-                    if (animFrame2 >= 1000) {
+                    // opens. sceneRow is set there so the summary adds its score.
+                    if (animTick >= 1000) {
                         g.drawImage(images[13], screenWidth >> 1, 80, 17);
                         g.setColor(8650752);
                         g.fillRect(0, 0, screenWidth, 40);
                         g.fillRect(0, screenHeight - 40, screenWidth, 40);
-                        if (animFrame2 < 1050) {
-                            animFrame2++;
+                        if (animTick < 1050) {
+                            animTick++;
                             return;
                         }
                         screenState = 51;
-                        animFrame2 = 0;
+                        animTick = 0;
                         selection = 0;
-                        levelLoaded = 1;
+                        sceneRow = 1;
                     }
                     return;
                 case 0:
-                    g.drawImage(gameBackground, 0 - offsetX, 0, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(viewImage, 0 - shakeOffset, 0, Graphics.LEFT | Graphics.TOP);
                     try {
-                        // The bottom panel is redrawn only when healthDirty is set; otherwise the
+                        // The bottom panel is redrawn only when panelDirty is set; otherwise the
                         // earlier drawing is left as it is.
-                        if (healthDirty) {
+                        if (panelDirty) {
                             int textTop = 38;
                             // An element whose [0] is 16 and [5] is 1 shows, as a message, the
-                            // creditLine entry indexed by its [4].
-                            if (selectedIndex >= 0 && EnemyManager.elements[selectedIndex][0] == 16 && EnemyManager.elements[selectedIndex][5] == 1) {
+                            // messages entry indexed by its [4].
+                            if (messageElement >= 0 && EnemyManager.elements[messageElement][0] == 16 && EnemyManager.elements[messageElement][5] == 1) {
                                 byte line = 0;
                                 g.setColor(0);
                                 g.fillRect(0, screenHeight - 40, screenWidth, 40);
@@ -593,49 +593,49 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 // Short messages are moved down. One line starts 25 pixels above
                                 // the bottom and two lines start 30 above, instead of 38. Lines
                                 // are 9 pixels apart.
-                                if (creditLine[EnemyManager.elements[selectedIndex][4]].length <= 2) {
-                                    textTop = creditLine[EnemyManager.elements[selectedIndex][4]].length == 1 ? 25 : 30;
+                                if (messages[EnemyManager.elements[messageElement][4]].length <= 2) {
+                                    textTop = messages[EnemyManager.elements[messageElement][4]].length == 1 ? 25 : 30;
                                 }
                                 int lineIndex = textScrollPos;
-                                // At most lifeCount lines are shown, starting from textScrollPos.
-                                while (lineIndex < creditLine[EnemyManager.elements[selectedIndex][4]].length && lineIndex < textScrollPos + lifeCount) {
-                                    drawText(g, creditLine[EnemyManager.elements[selectedIndex][4]][lineIndex], screenWidth >> 1, screenHeight - textTop + line * 9, 17, 3);
+                                // At most visibleLines lines are shown, starting from textScrollPos.
+                                while (lineIndex < messages[EnemyManager.elements[messageElement][4]].length && lineIndex < textScrollPos + visibleLines) {
+                                    drawText(g, messages[EnemyManager.elements[messageElement][4]][lineIndex], screenWidth >> 1, screenHeight - textTop + line * 9, 17, 3);
                                     lineIndex++;
                                     line++;
                                 }
-                                textVisible = false;
+                                hudVisible = false;
                             } else if (screenWidth > 128) {
                                 drawHud(g);
-                                textVisible = true;
+                                hudVisible = true;
                             }
-                            healthDirty = false;
+                            panelDirty = false;
                         }
                         // scroll long messages a line at a time
-                        if (selectedIndex >= 0 && EnemyManager.elements[selectedIndex][0] == 16 && EnemyManager.elements[selectedIndex][5] == 1 && creditLine[EnemyManager.elements[selectedIndex][4]].length > lifeCount) {
-                            // defaultLimit counts frames before the next line step and is reloaded
-                            // from defaultSpeed. With 5 lines and lifeCount 3, textScrollPos goes
+                        if (messageElement >= 0 && EnemyManager.elements[messageElement][0] == 16 && EnemyManager.elements[messageElement][5] == 1 && messages[EnemyManager.elements[messageElement][4]].length > visibleLines) {
+                            // scrollCountdown counts frames before the next line step and is reloaded
+                            // from scrollDelay. With 5 lines and visibleLines 3, textScrollPos goes
                             // 0, 1, 2, then back to 0.
-                            if (defaultLimit > 0) {
-                                defaultLimit--;
+                            if (scrollCountdown > 0) {
+                                scrollCountdown--;
                             } else {
                                 textScrollPos++;
-                                if (textScrollPos + lifeCount > creditLine[EnemyManager.elements[selectedIndex][4]].length) {
+                                if (textScrollPos + visibleLines > messages[EnemyManager.elements[messageElement][4]].length) {
                                     textScrollPos = 0;
                                 }
-                                healthDirty = true;
-                                defaultLimit = defaultSpeed;
+                                panelDirty = true;
+                                scrollCountdown = scrollDelay;
                             }
                         }
-                        if (textVisible && comboCount < 60) {
+                        if (hudVisible && clockMinutes < 60) {
                             g.setColor(0);
                             g.fillRect(5, screenHeight - 8, 40, 8);
                             drawText(g, errorMessage, 5, screenHeight - 8, 20, 1);
                         }
                         return;
                     } catch (Exception e) {
-                        // Any failure here, such as a selectedIndex out of range, clears the
+                        // Any failure here, such as a messageElement out of range, clears the
                         // selection, so the message panel stops being drawn.
-                        selectedIndex = -1;
+                        messageElement = -1;
                         return;
                     }
                 case 1:
@@ -655,9 +655,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                             timer = -4;
                         } else if (timer == -4) {
                             languageNames = null;
-                            midlet.thread.setPriority(10);
+                            midlet.loaderThread.setPriority(10);
                             gameThread.setPriority(1);
-                            midlet.thread.start();
+                            midlet.loaderThread.start();
                             timer = 0;
                         }
                         // The bar grows 4 pixels for each second of wall time, so filling the
@@ -668,8 +668,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 timer += 4;
                             }
                         }
-                        animFrame2++;
-                        if ((animFrame2 & 1) == 0) {
+                        animTick++;
+                        if ((animTick & 1) == 0) {
                             g.setColor(16711680);
                             if (menuItems[6][14] != null) {
                                 g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, 17);
@@ -677,11 +677,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         if (timer >= barWidth) {
                             screenState = -124;
-                            animFrame2 = 0;
+                            animTick = 0;
                             timer = barWidth;
-                            // choiceIndex decides which menuItems[4] entry is copied into
+                            // soundOn decides which menuItems[4] entry is copied into
                             // menuItems[3][1].
-                            if (choiceIndex == 1) {
+                            if (soundOn == 1) {
                                 menuItems[3][1] = menuItems[4][1];
                             } else {
                                 menuItems[3][1] = menuItems[4][0];
@@ -715,18 +715,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                         timer++;
                     }
                     if (timer >= 8) {
-                        if (finished) {
-                            background = null;
-                            backgroundImage = null;
+                        if (loadingDone) {
+                            bannerImage = null;
+                            badgeImage = null;
                             screenState = 3;
                             resumeMusic();
-                            midlet.thread = null;
+                            midlet.loaderThread = null;
                             gameThread.setPriority(10);
                             return;
                         }
                         // The overlay starts with timer at 10, so it resumes partly filled.
                         timer = 10;
-                        animFrame2 = 0;
+                        animTick = 0;
                         screenState = -123;
                     }
                     return;
@@ -739,27 +739,27 @@ public class GameScreen extends FullCanvas implements Runnable {
                         int[] xs = {23, 151, 151, 23};
                         int[] ys = {43, 43, 163 - timer, 163 - timer};
                         DirectUtils.getDirectGraphics(g).fillPolygon(xs, 0, ys, 0, 4, -2013265920);
-                        animFrame2++;
-                        if ((animFrame2 & 1) == 0) {
+                        animTick++;
+                        if ((animTick & 1) == 0) {
                             g.setColor(16711680);
                             g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, 17);
                         }
-                        if (animFrame2 > 100) {
-                            animFrame2 = 0;
+                        if (animTick > 100) {
+                            animTick = 0;
                         }
                         return;
                     }
                 case 50:
-                    if (busy) {
+                    if (tutorialMode) {
                         paintScene(g);
                         return;
                     }
                     paintCutscene(g);
                     return;
                 case 51:
-                    // The summary is drawn only while animFrame2 is 1 or less. Setting it to 2
+                    // The summary is drawn only while animTick is 1 or less. Setting it to 2
                     // below leaves later paints untouched.
-                    if (animFrame2 <= 1) {
+                    if (animTick <= 1) {
                         int defeated = 0;
                         for (int i = 0; i < actorCount; i++) {
                             if (EnemyManager.enemies[i][1] == -1000) {
@@ -774,33 +774,33 @@ public class GameScreen extends FullCanvas implements Runnable {
                         drawText(g, menuItems[7][4] + Integer.toString(health * 10), screenWidth / 2, 105, 17, 1);
                         drawText(g, menuItems[7][5] + Integer.toString(deaths), screenWidth / 2, 120, 17, 1);
                         int timeBonus = 0;
-                        // Time bonus by comboCount: 0 or 1 gives 500, 2 gives 400, 3 gives 200, 4
+                        // Time bonus by clockMinutes: 0 or 1 gives 500, 2 gives 400, 3 gives 200, 4
                         // gives 100, and 5 or more gives 0.
-                        if (comboCount < 6) {
-                            if (comboCount < 2) {
+                        if (clockMinutes < 6) {
+                            if (clockMinutes < 2) {
                                 timeBonus = 500;
-                            } else if (comboCount < 3) {
+                            } else if (clockMinutes < 3) {
                                 timeBonus = 400;
-                            } else if (comboCount < 4) {
+                            } else if (clockMinutes < 4) {
                                 timeBonus = 200;
-                            } else if (comboCount < 5) {
+                            } else if (clockMinutes < 5) {
                                 timeBonus = 100;
                             }
                         }
                         drawText(g, menuItems[7][6] + Integer.toString(timeBonus), screenWidth / 2, 135, 17, 1);
-                        // levelLoaded makes sure the score is applied once per summary. With
-                        // health 30, 2 deaths and comboCount 1, totalScore gains 300 - 200 + 500 =
-                        // 600, and then all of totalScore is added to comboCount2.
-                        if (levelLoaded > 0) {
-                            totalScore += health * 10;
-                            totalScore -= deaths * 100;
-                            totalScore += timeBonus;
-                            comboCount2 += totalScore;
-                            levelLoaded = 0;
+                        // sceneRow makes sure the score is applied once per summary. With
+                        // health 30, 2 deaths and clockMinutes 1, levelScore gains 300 - 200 + 500 =
+                        // 600, and then all of levelScore is added to totalScore.
+                        if (sceneRow > 0) {
+                            levelScore += health * 10;
+                            levelScore -= deaths * 100;
+                            levelScore += timeBonus;
+                            totalScore += levelScore;
+                            sceneRow = 0;
                         }
-                        drawText(g, menuItems[7][7] + Integer.toString(comboCount2), screenWidth / 2, 150, 17, 1);
+                        drawText(g, menuItems[7][7] + Integer.toString(totalScore), screenWidth / 2, 150, 17, 1);
                         drawText(g, menuItems[7][8], 5, screenHeight - 10, 20, 1);
-                        animFrame2 = 2;
+                        animTick = 2;
                     }
                     return;
                 case 111:
@@ -810,8 +810,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         int lineIndex;
                         // lineIndex is declared outside the loop so that the question line lands
                         // on the row just below the last text line.
-                        for (lineIndex = 0; lineIndex < creditLine[32].length; lineIndex++) {
-                            drawText(g, creditLine[32][lineIndex], screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, 17, 1);
+                        for (lineIndex = 0; lineIndex < messages[32].length; lineIndex++) {
+                            drawText(g, messages[32][lineIndex], screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, 17, 1);
                         }
                         drawText(g, menuItems[3][0] + " ?", screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, 17, 1);
                         drawFooterLabels(g, menuItems[6][7], menuItems[6][8]);
@@ -870,15 +870,15 @@ public class GameScreen extends FullCanvas implements Runnable {
             case -97:
                 if (keyCode != -5 && keyCode != -6) {
                     if (keyCode == -7) {
-                        animFrame2 = 0;
-                        choiceIndex = 0;
+                        animTick = 0;
+                        soundOn = 0;
                         timer = -6;
                         screenState = 1;
                         languageIndex = 0;
                     }
                 } else {
-                    animFrame2 = 0;
-                    choiceIndex = 1;
+                    animTick = 0;
+                    soundOn = 1;
                     timer = -6;
                     screenState = 1;
                     languageIndex = 0;
@@ -888,30 +888,30 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 2:
             case 20:
             case 100:
-                frameCounter = 0;
+                currentKey = 0;
                 return;
             case 0:
                 if (keyCode == -6) {
-                    frameCounter = 0;
+                    currentKey = 0;
                     return;
                 }
                 // After opening the pause menu, the code drops through to the key handling below,
                 // so the right soft key is still recorded in currentKey.
                 if (keyCode == -7) {
                     EnemyManager.stopMusic();
-                    endFrame = 6;
-                    level2 = screenState;
+                    transitionFrame = 6;
+                    pausedState = screenState;
                     screenState = 12;
                     selection = 0;
-                    menuFlag = 1;
-                } else if (nextState >= 0 || action == 4 && animFrame2 < 13) {
-                    frameCounter = 0;
+                    paused = 1;
+                } else if (inputLock >= 0 || action == 4 && animTick < 13) {
+                    currentKey = 0;
                     return;
                 }
                 // Only the first press counts until keyReleased clears keyDown. A second key
                 // pressed while one is held reaches processKey after the switch.
-                if (scrollCount == 0) {
-                    scrollCount = 1;
+                if (keyDown == 0) {
+                    keyDown = 1;
                     switch (action) {
                         case -9:
                         case -8:
@@ -930,14 +930,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                         case 27:
                         case 28:
                         case 29:
-                            frameCounter = 0;
+                            currentKey = 0;
                             return;
                         case -1:
                         case 24:
                             // In these actions only '5' or FIRE (game action 8) is passed on;
                             // other keys are dropped.
                             if (keyCode != 53 && getGameAction(keyCode) != 8) {
-                                frameCounter = 0;
+                                currentKey = 0;
                                 return;
                             }
                             // fall through
@@ -945,10 +945,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                         case 1:
                         case 2:
                             if (keyCode == 52 || keyCode == 54 || keyCode == -3 || keyCode == -4) {
-                                climbing = 0;
+                                holdTicks = 0;
                                 action = 1;
-                                animFrame2 = 0;
-                                bossPhase = 0;
+                                animTick = 0;
+                                sequenceIndex = 0;
                             }
                             break;
                         default:
@@ -972,25 +972,25 @@ public class GameScreen extends FullCanvas implements Runnable {
                         case 55:
                         case 56:
                         case 57:
-                            frameCounter = keyCode;
-                            tileCount = frameCounter;
+                            currentKey = keyCode;
+                            portraitIndex = currentKey;
                             return;
                         default:
-                            frameCounter = getGameAction(keyCode);
-                            tileCount = frameCounter;
+                            currentKey = getGameAction(keyCode);
+                            portraitIndex = currentKey;
                             return;
                     }
                 }
                 break;
             case 3:
                 // soundOn is 0 or 1 and indexes the label pair directly.
-                menuItems[3][1] = menuItems[4][choiceIndex];
+                menuItems[3][1] = menuItems[4][soundOn];
                 stopMidi();
                 loadMusic(1);
-                endFrame = 0;
-                direction = 3;
+                transitionFrame = 0;
+                transitionMode = 3;
                 screenState = 4;
-                frameCounter = 0;
+                currentKey = 0;
                 return;
             case 21:
                 break;
@@ -999,45 +999,45 @@ public class GameScreen extends FullCanvas implements Runnable {
                 handleKey2(keyCode);
                 return;
             case 111:
-                menuFlag = 0;
-                animFrame2 = 0;
+                paused = 0;
+                animTick = 0;
                 selection = 0;
                 if (keyCode != -6 && keyCode != -5) {
                     if (keyCode == -7) {
                         // Each death costs 100 points, so 3 deaths take 300 off the level score
                         // before it is added to the total.
-                        totalScore -= deaths * 100;
-                        comboCount2 += totalScore;
+                        levelScore -= deaths * 100;
+                        totalScore += levelScore;
                         if (insertNewScore()) {
                             enteredName = "";
                             inputChar = ' ';
                             screenState = 21;
-                            frameCounter = 0;
+                            currentKey = 0;
                         } else {
                             screenState = 11;
                         }
                     }
                 } else {
                     // continue from the last saved position
-                    nextState = -1;
-                    currentLevel = -1;
-                    selectedIndex = -1;
-                    hitCounter = 0;
+                    inputLock = -1;
+                    platformIndex = -1;
+                    messageElement = -1;
+                    fallCounter = 0;
                     // startLevel treats a non-zero saved position as a resumed level rather than a
                     // fresh one.
-                    bonusCounter = 1;
-                    cameraX = 1;
+                    savedY = 1;
+                    savedX = 1;
                     loadMap();
                     loadSettings2();
                     // Set again after the object reset so the pair is 1,1 when play resumes.
-                    bonusCounter = 1;
-                    cameraX = 1;
+                    savedY = 1;
+                    savedX = 1;
                     restoreObjectTiles();
                     centerOn(playerX, playerY);
                     screenState = 0;
                     updateCamera();
                     health = 80;
-                    healthDirty = true;
+                    panelDirty = true;
                     EnemyManager.needsRedraw = true;
                 }
                 return;
@@ -1059,50 +1059,50 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void keyReleased(int keyCode) {
-        if (scrollCount == 1) {
-            scrollCount = 0;
+        if (keyDown == 1) {
+            keyDown = 0;
             // Actions 0 to 2 drop back to 0 on release; other actions play on.
             if (action >= 0 && action < 3) {
                 action = 0;
-                animFrame2 = 0;
-                bossPhase = 0;
+                animTick = 0;
+                sequenceIndex = 0;
             }
-            climbing = 0;
-            frameCounter = 0;
-            tileCount = 0;
+            holdTicks = 0;
+            currentKey = 0;
+            portraitIndex = 0;
         }
     }
 
     public void startLevel() {
         loadMap();
-        selectedIndex = -1;
-        currentLevel = -1;
+        messageElement = -1;
+        platformIndex = -1;
         EnemyManager.focusEnemy = -1;
-        hasSaveData = false;
-        healthDirty = true;
+        popupBlinking = false;
+        panelDirty = true;
         EnemyManager.needsRedraw = true;
         health = 80;
-        animFrame2 = 0;
-        bossPhase = 0;
+        animTick = 0;
+        sequenceIndex = 0;
         heroFrame = 0;
         action = 0;
-        nextState = -1;
-        finished = true;
+        inputLock = -1;
+        loadingDone = true;
         EnemyManager.stateCounter = 0;
         // A zero saved position starts the level fresh, loading objects and resetting counters.
         // Any other value resumes from the saved position and restores the objects instead.
-        if (cameraX == 0 && bonusCounter == 0) {
+        if (savedX == 0 && savedY == 0) {
             loadLevelObjects();
-            totalScore = 0;
-            highestLevel = 0;
-            health2 = 0;
-            comboCount = 0;
-            bonusTimer2 = -1;
+            levelScore = 0;
+            shownScore = 0;
+            clockSeconds = 0;
+            clockMinutes = 0;
+            popupTimer = -1;
             deaths = 0;
-            previousState = 0;
-            bonusLevel = 0;
-            selectedSlot = -1;
-            bonusCount = 0;
+            chargeCount = 0;
+            weaponType = 0;
+            weaponElement = -1;
+            weaponCharge = 0;
             EnemyManager.collectedKeys[0] = 0;
             EnemyManager.collectedKeys[1] = 0;
             // start position of each level
@@ -1124,36 +1124,36 @@ public class GameScreen extends FullCanvas implements Runnable {
             } else if (level == 6) {
                 playerX = 198;
                 playerY = 80;
-                difficulty = 4;
+                facing = 4;
             } else if (level == 7) {
                 playerX = 0;
                 playerY = -100;
             }
-            loadStage = 1;
-            cameraX = playerX;
-            bonusCounter = playerY;
+            canContinue = 1;
+            savedX = playerX;
+            savedY = playerY;
             // The carried-over bonus is applied once, then cleared so the next level starts
             // without it.
-            bonusLevel = pendingLevel;
-            bonusCount = pendingBonus;
-            selectedSlot = pendingTimer;
-            pendingLevel = 0;
-            pendingBonus = 0;
-            pendingTimer = -1;
-            if (bonusLevel > 0) {
+            weaponType = carriedWeapon;
+            weaponCharge = carriedCharge;
+            weaponElement = carriedElement;
+            carriedWeapon = 0;
+            carriedCharge = 0;
+            carriedElement = -1;
+            if (weaponType > 0) {
                 if (level < 6) {
                     // On levels 1 to 5 the slot is offset by 9, so item 2 goes to slot 11. On
                     // level 7 the carried slot is kept.
-                    selectedSlot = 9 + bonusLevel;
+                    weaponElement = 9 + weaponType;
                 } else if (level == 6) {
-                    selectedSlot = bonusLevel;
+                    weaponElement = weaponType;
                 }
             }
         } else {
             loadSettings2();
             restoreObjectTiles();
-            playerX = cameraX;
-            playerY = bonusCounter;
+            playerX = savedX;
+            playerY = savedY;
         }
         if (level == 6) {
             EnemyManager.rangeMin = 30;
@@ -1167,7 +1167,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             EnemyManager.levelColor = 16711680;
         }
         centerOn(playerX, playerY);
-        loadStage = 1;
+        canContinue = 1;
         if (level != 7) {
             saveSettings(-1);
         }
@@ -1186,22 +1186,22 @@ public class GameScreen extends FullCanvas implements Runnable {
         repaint();
         serviceRepaints();
         screenState = 0;
-        busy = false;
+        tutorialMode = false;
     }
 
     public void initLevel() {
         // The background shake and the world's animation gate start afresh on every level.
-        offsetX = 0;
+        shakeOffset = 0;
         EnemyManager.advanceFrame = true;
     }
 
     public void initPlayer() {
-        climbing = 0;
-        hitCounter = 0;
-        fallTicks = 0;
+        holdTicks = 0;
+        fallCounter = 0;
+        pendingEffect = 0;
         attackTicks = 0;
-        attackPower = 0;
-        bodyOffset = 0;
+        cameraLeadY = 0;
+        cameraLeadX = 0;
     }
 
     public void initEnemies() {
@@ -1209,26 +1209,26 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void initHud() {
-        pendingAction = -1;
-        lastSelection = -1;
-        itemSpacing = 15;
+        timerFill = -1;
+        timerStep = -1;
+        timerFillPeriod = 15;
         textScrollPos = 0;
-        textVisible = true;
+        hudVisible = true;
         lastSecondMillis = System.currentTimeMillis();
     }
 
     public void updateCamera() {
         // The same view that updateGame eases toward: the lead ahead of the facing direction.
-        bodyOffset = (byte) (difficulty == 0 ? 32 : -32);
-        attackPower = 0;
-        centerOn(playerX + bodyOffset, playerY - 20 + attackPower);
+        cameraLeadX = (byte) (facing == 0 ? 32 : -32);
+        cameraLeadY = 0;
+        centerOn(playerX + cameraLeadX, playerY - 20 + cameraLeadY);
     }
 
     public void runLoop() {
         try {
-            offsetX2 = screenWidth >> 1;
-            offsetY = screenHeight >> 1;
-            // At this point menuIndex holds the chosen language; it is reset to 0 at the end.
+            heroOffsetX = screenWidth >> 1;
+            heroOffsetY = screenHeight >> 1;
+            // At this point selection holds the chosen language; it is reset to 0 at the end.
             loadStrings(selection);
             loadImages();
             loadMusic(0);
@@ -1239,12 +1239,12 @@ public class GameScreen extends FullCanvas implements Runnable {
             // Settings are loaded before the sound label is chosen, so the label shows the stored
             // setting.
             loadSettings();
-            if (choiceIndex == 1) {
+            if (soundOn == 1) {
                 menuItems[3][1] = menuItems[4][1];
             } else {
                 menuItems[3][1] = menuItems[4][0];
             }
-            setVolume(difficulty2);
+            setVolume(volumeLevel);
             selection = 0;
         } catch (Exception e) {
             System.out.println("Exception while loading onetimedate " + e + " load counter = " + timer);
@@ -1269,20 +1269,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                 animSequences[index] = new byte[stream.read()];
                 stream.readFully(animSequences[index]);
             }
-            bonusFlags = new byte[stream.read()][];
-            for (int index = 0; index < bonusFlags.length; index++) {
-                bonusFlags[index] = new byte[stream.read()];
-                stream.readFully(bonusFlags[index]);
+            weaponLines = new byte[stream.read()][];
+            for (int index = 0; index < weaponLines.length; index++) {
+                weaponLines[index] = new byte[stream.read()];
+                stream.readFully(weaponLines[index]);
             }
             EnemyManager.sequenceData = new byte[stream.read()][];
             for (int index = 0; index < EnemyManager.sequenceData.length; index++) {
                 EnemyManager.sequenceData[index] = new byte[stream.read()];
                 stream.readFully(EnemyManager.sequenceData[index]);
             }
-            animData = new byte[stream.read()][];
-            for (int index = 0; index < animData.length; index++) {
-                animData[index] = new byte[stream.read()];
-                stream.readFully(animData[index]);
+            figureLines = new byte[stream.read()][];
+            for (int index = 0; index < figureLines.length; index++) {
+                figureLines[index] = new byte[stream.read()];
+                stream.readFully(figureLines[index]);
             }
             stream.close();
         } catch (Exception e) {
@@ -1309,19 +1309,19 @@ public class GameScreen extends FullCanvas implements Runnable {
             for (int index = 0; index < helpLines.length; index++) {
                 helpLines[index] = stream.readUTF();
             }
-            hintTexts = new String[stream.readByte()];
-            for (int index = 0; index < hintTexts.length; index++) {
+            aboutLines = new String[stream.readByte()];
+            for (int index = 0; index < aboutLines.length; index++) {
                 if (index == 1) {
                     // The second about line gets the MIDlet-Version property from the application
                     // descriptor appended.
-                    hintTexts[index] = stream.readUTF() + midlet.getAppProperty("MIDlet-Version");
+                    aboutLines[index] = stream.readUTF() + midlet.getAppProperty("MIDlet-Version");
                 } else {
-                    hintTexts[index] = stream.readUTF();
+                    aboutLines[index] = stream.readUTF();
                 }
             }
-            labels2 = new String[stream.readByte()];
-            for (int index = 0; index < labels2.length; index++) {
-                labels2[index] = stream.readUTF();
+            listPageLines = new String[stream.readByte()];
+            for (int index = 0; index < listPageLines.length; index++) {
+                listPageLines[index] = stream.readUTF();
             }
             helpLabels = new String[stream.readByte()];
             for (int index = 0; index < helpLabels.length; index++) {
@@ -1334,22 +1334,22 @@ public class GameScreen extends FullCanvas implements Runnable {
                     menuItems[index][line] = stream.readUTF();
                 }
             }
-            creditLine = new String[stream.readByte()][];
-            for (int index = 0; index < creditLine.length; index++) {
-                creditLine[index] = new String[stream.readByte()];
-                for (int line = 0; line < creditLine[index].length; line++) {
-                    creditLine[index][line] = stream.readUTF();
+            messages = new String[stream.readByte()][];
+            for (int index = 0; index < messages.length; index++) {
+                messages[index] = new String[stream.readByte()];
+                for (int line = 0; line < messages[index].length; line++) {
+                    messages[index][line] = stream.readUTF();
                 }
             }
-            labels = new String[stream.readByte()][];
-            for (int index = 0; index < labels.length; index++) {
-                labels[index] = new String[stream.readByte()];
-                for (int line = 0; line < labels[index].length; line++) {
-                    labels[index][line] = stream.readUTF();
+            tutorialTexts = new String[stream.readByte()][];
+            for (int index = 0; index < tutorialTexts.length; index++) {
+                tutorialTexts[index] = new String[stream.readByte()];
+                for (int line = 0; line < tutorialTexts[index].length; line++) {
+                    tutorialTexts[index][line] = stream.readUTF();
                 }
             }
             stream.readUTF();
-            bannerText = stream.readUTF();
+            keypadLetters = stream.readUTF();
             sceneScript = new String[8][16];
             stream.close();
         } catch (Exception e) {
@@ -1360,17 +1360,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void loadImages() {
         try {
-            background = Image.createImage("/b");
-            backgroundImage = Image.createImage("/a");
+            bannerImage = Image.createImage("/b");
+            badgeImage = Image.createImage("/a");
             images = new Image[14];
             DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/i"));
             stream.readUTF();
-            // the first packed image is the title, the rest fill the image table
+            // the first packed image is the tile sheet, the rest fill the image table
             for (int index = 0; index < images.length + 1; index++) {
                 byte[] bytes = new byte[stream.readShort()];
                 stream.readFully(bytes);
                 if (index == 0) {
-                    fontImage = Image.createImage(bytes, 0, bytes.length);
+                    tileSheet = Image.createImage(bytes, 0, bytes.length);
                 } else {
                     images[index - 1] = Image.createImage(bytes, 0, bytes.length);
                 }
@@ -1396,18 +1396,18 @@ public class GameScreen extends FullCanvas implements Runnable {
             // map dimensions are stored as powers of two
             tileShift = (byte) stream.readUnsignedByte();
             // Exponent bytes of 7 and 6 give 128 by 64 tiles, which is 1024 by 512 pixels.
-            goalX = (short) (1 << tileShift);
-            goalY = (short) (1 << stream.readUnsignedByte());
-            hitCount = goalX << 3;
-            mapHeight = goalY << 3;
-            if (spriteFrames == null) {
-                // The map is allocated once at the largest size and reused, so mapWidth *
-                // mapHeight must not exceed 32768 shorts.
-                spriteFrames = new short[32768];
+            mapColumns = (short) (1 << tileShift);
+            mapRows = (short) (1 << stream.readUnsignedByte());
+            mapWidth = mapColumns << 3;
+            mapHeight = mapRows << 3;
+            if (tileMap == null) {
+                // The map is allocated once at the largest size and reused, so mapColumns *
+                // mapRows must not exceed 32768 shorts.
+                tileMap = new short[32768];
             }
-            int tileCount = goalX * goalY;
+            int tileCount = mapColumns * mapRows;
             for (int index = 0; index < tileCount; index++) {
-                spriteFrames[index] = stream.readShort();
+                tileMap[index] = stream.readShort();
                 // Bumps progress at index 0 and at a quarter, half and three quarters, adding 40
                 // in all. A map of fewer than 4 tiles makes the divisor zero, and the exception
                 // ends the load.
@@ -1449,15 +1449,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                     EnemyManager.breakables[index][field] = stream.readShort();
                 }
             }
-            cameraTarget = stream.readByte();
-            for (int index = 0; index < cameraTarget; index++) {
+            elementTotal = stream.readByte();
+            for (int index = 0; index < elementTotal; index++) {
                 byte length = stream.readByte();
                 for (int field = 0; field < length; field++) {
                     EnemyManager.elements[index][field] = stream.readShort();
                 }
             }
-            itemCount = stream.readByte();
-            for (int index = 0; index < itemCount; index++) {
+            movingObjectCount = stream.readByte();
+            for (int index = 0; index < movingObjectCount; index++) {
                 byte length = stream.readByte();
                 for (int field = 0; field < length; field++) {
                     EnemyManager.movingObjects[index][field] = stream.readShort();
@@ -1465,8 +1465,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             // Only level 2 carries the extra table.
             if (level == 2) {
-                platformCount = stream.readByte();
-                for (int index = 0; index < platformCount; index++) {
+                ventCount = stream.readByte();
+                for (int index = 0; index < ventCount; index++) {
                     byte length = stream.readByte();
                     for (int field = 0; field < length; field++) {
                         EnemyManager.extraTable[index][field] = stream.readShort();
@@ -1483,35 +1483,35 @@ public class GameScreen extends FullCanvas implements Runnable {
      * must run after loadMap, which overwrites tileMap.
      */
     public void restoreObjectTiles() {
-        int count = cameraTarget;
+        int count = elementTotal;
         try {
             for (int index = 0; index < count; index++) {
                 short[] obj = EnemyManager.elements[index];
                 if (obj[0] == 10) {
                     if (obj[3] == 2) {
-                        // A map cell is (y / 8) * mapWidth + x / 8, because tiles are 8 pixels and
-                        // the width is a power of two. With mapWidthShift 7, y 40 and x 100 give 5
+                        // A map cell is (y / 8) * mapColumns + x / 8, because tiles are 8 pixels and
+                        // the width is a power of two. With tileShift 7, y 40 and x 100 give 5
                         // * 128 + 12 = 652. The shifts bind looser than +, so the pixel offsets
                         // are added before dividing.
-                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = 384;
-                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 385;
-                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = 16576;
+                        tileMap[(obj[2] >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = 384;
+                        tileMap[(obj[2] >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 385;
+                        tileMap[(obj[2] >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = 16576;
                         // The compound shift narrows back to short, so 16576 is stored as 33152
                         // wrapped to -32384. The right column gets doubled values like this here
                         // and below.
-                        spriteFrames[(obj[2] >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
+                        tileMap[(obj[2] >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
                         for (int row = 1; row <= 3; row++) {
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = (short) (row == 2
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = (short) (row == 2
                                     && obj[4] < 0 ? 362 : 386);
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 387;
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = (short) (row == 2
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 387;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = (short) (row == 2
                                     && obj[4] > 0 ? 16565 : 16577);
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
                         }
-                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = 388;
-                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 389;
-                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = 16578;
-                        spriteFrames[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
+                        tileMap[(obj[2] + 32 >> 3 << tileShift) + (obj[1] - 8 + obj[4] >> 3)] = 388;
+                        tileMap[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + obj[4] >> 3)] = 389;
+                        tileMap[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] = 16578;
+                        tileMap[(obj[2] + 32 >> 3 << tileShift) + (obj[1] + 8 + obj[4] >> 3)] <<= 1;
                         // Five rows of three tiles were written, so the marked region is 24 by 40
                         // pixels.
                         drawClipped(obj[1] - 8 + obj[4], obj[2], 24, 40);
@@ -1521,7 +1521,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         for (int row = -2; row < 3; row++) {
                             // This writes five tiles in one column, from two rows above obj[2] to
                             // two rows below.
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 154;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 154;
                         }
                     }
                 } else if (obj[0] == 3 && obj[6] == 3) {
@@ -1529,15 +1529,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // The first row uses its own top tiles.
                     for (byte row = 0; row <= obj[3] >> 2; row++) {
                         if (row == 0) {
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 >> 3)] = 474;
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 475;
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] = 16621;
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] <<= 1;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 >> 3)] = 474;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 475;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] = 16621;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] <<= 1;
                         } else {
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 >> 3)] = 414;
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 415;
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] = 16591;
-                            spriteFrames[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] <<= 1;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] - 8 >> 3)] = 414;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] >> 3)] = 415;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] = 16591;
+                            tileMap[(obj[2] + row * 8 >> 3 << tileShift) + (obj[1] + 8 >> 3)] <<= 1;
                         }
                     }
                     // The height comes from obj[4], not from the row count written above.
@@ -1550,14 +1550,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // Decodes x as -stored - 1000, so a stored -1120 gives 120. The row position
                     // comes from field 15, while the marked region below uses field 2.
                     EnemyManager.breakables[index][1] = (short) (-EnemyManager.breakables[index][1] - 1000);
-                    spriteFrames[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][7];
-                    spriteFrames[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] >> 3)] = EnemyManager.breakables[index][8];
-                    spriteFrames[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][9];
+                    tileMap[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][7];
+                    tileMap[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] >> 3)] = EnemyManager.breakables[index][8];
+                    tileMap[(EnemyManager.breakables[index][15] >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][9];
                     // The middle row writes only the outer columns; field 12 is not used here.
-                    spriteFrames[(EnemyManager.breakables[index][15] + 8 >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][10];
-                    spriteFrames[(EnemyManager.breakables[index][15] + 8 >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][11];
-                    spriteFrames[(EnemyManager.breakables[index][15] + 16 >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][13];
-                    spriteFrames[(EnemyManager.breakables[index][15] + 16 >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][14];
+                    tileMap[(EnemyManager.breakables[index][15] + 8 >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][10];
+                    tileMap[(EnemyManager.breakables[index][15] + 8 >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][11];
+                    tileMap[(EnemyManager.breakables[index][15] + 16 >> 3 << tileShift) + (EnemyManager.breakables[index][1] - 8 >> 3)] = EnemyManager.breakables[index][13];
+                    tileMap[(EnemyManager.breakables[index][15] + 16 >> 3 << tileShift) + (EnemyManager.breakables[index][1] + 8 >> 3)] = EnemyManager.breakables[index][14];
                     drawClipped(EnemyManager.breakables[index][1] - spriteData[94][2], EnemyManager.breakables[index][2] - spriteData[94][3], spriteData[94][0], 24);
                     // Re-encodes x, which restores the stored value. The entry stays marked, so a
                     // later call writes the same tiles again.
@@ -1612,10 +1612,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                 in.readUTF();
                 // The header gives the row and column counts, but exactly three rows are read.
                 // Fewer than three rows throws and ends in the error state.
-                mapData = new byte[in.readByte()][in.readShort()];
-                in.readFully(mapData[0]);
-                in.readFully(mapData[1]);
-                in.readFully(mapData[2]);
+                palettes = new byte[in.readByte()][in.readShort()];
+                in.readFully(palettes[0]);
+                in.readFully(palettes[1]);
+                in.readFully(palettes[2]);
                 in.close();
                 // 128-pixel-wide screens get 16 by 16; all others get 22 by 21.
                 initBuffers(screenWidth == 128 ? 16 : 22, screenWidth == 128 ? 16 : 21);
@@ -1645,14 +1645,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             // Each pair is a MIDP game action with its number-key code: 1/50 is UP/2, 2/52 is
             // LEFT/4, 5/54 is RIGHT/6, 6/56 is DOWN/8, 8/53 is FIRE/5. Keys 0, 1 and 3 are 48, 49
             // and 51.
-            if (frameCounter != 0) switch (frameCounter) {
+            if (currentKey != 0) switch (currentKey) {
                 // up
                 case 1:
                 case 50:
                     if (action != 3 && action != 5 && action != 33) {
                         // Facing sign: direction 0 gives 1 and direction 4 gives 1 - 2 = -1. The
                         // same pattern is used throughout.
-                        int dirSign = 1 - (difficulty >> 1);
+                        int dirSign = 1 - (facing >> 1);
                         int onLadder = 0;
                         // look for a climbable tile in front of the player
                         for (int offset = 6; offset >= 0; offset -= 2) {
@@ -1661,13 +1661,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     || tileId == 408 || tileId == 407)
                                 onLadder = 1;
                             // Snapping turns the world position into a tile index, then takes it
-                            // modulo mapWidth to get the column of an 8-pixel tile and its centre
-                            // in screen space. Example: cameraX 100 and world x 133 give column
+                            // modulo mapColumns to get the column of an 8-pixel tile and its centre
+                            // in screen space. Example: heroOffsetX 100 and world x 133 give column
                             // 16, so playerX = 128 - 100 + 4 = 32.
                             if (onLadder != 0) {
                                 // snap to the tile column
-                                playerX = ((offsetY + playerY) / 8 * goalX + (offsetX2 + playerX + dirSign * offset) / 8)
-                                        % goalX * 8 - offsetX2 + 4;
+                                playerX = ((heroOffsetY + playerY) / 8 * mapColumns + (heroOffsetX + playerX + dirSign * offset) / 8)
+                                        % mapColumns * 8 - heroOffsetX + 4;
                                 break;
                             }
                         }
@@ -1678,14 +1678,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                             }
                             if (action != 15) {
                                 action = 15;
-                                animFrame2 = 0;
-                                bossPhase = 0;
+                                animTick = 0;
+                                sequenceIndex = 0;
                             }
                             break;
                         }
                         if (action >= 0 && action <= 4 || action == 15) {
                             int landed = 0;
-                            if (action == 4 && animFrame2 >= 13) {
+                            if (action == 4 && animTick >= 13) {
                                 if (heroFrame == 46) {
                                     for (int i = 0; i <= 6; i++) {
                                         // The shift binds after the multiply, so this probes 0 to
@@ -1695,7 +1695,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                                 || checkGroundNear() == 1) {
                                             landed = 1;
                                             action = -1;
-                                            animFrame2 = 6;
+                                            animTick = 6;
                                             break;
                                         }
                                     }
@@ -1703,14 +1703,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 } else
                                     action = -9;
                                 if (landed == 0) {
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
-                                    frameCounter = 0;
+                                    animTick = 0;
+                                    sequenceIndex = 0;
+                                    currentKey = 0;
                                 }
                                 break;
                             }
                             if (action != 21 && action != -9) {
-                                animFrame2 = (byte) (action == -1 ? 0 : 6);
+                                animTick = (byte) (action == -1 ? 0 : 6);
                                 if (checkGroundNear() == 0) action = -1;
                             }
                         }
@@ -1720,13 +1720,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (action == 3) {
                             action = 0;
                             heroFrame = 9;
-                            animFrame2 = 0;
-                            frameCounter = 0;
+                            animTick = 0;
+                            currentKey = 0;
                             break;
                         }
                         if (action == 5) {
                             action = 3;
-                            frameCounter = 0;
+                            currentKey = 0;
                         }
                     }
                     break;
@@ -1734,101 +1734,101 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 2:
                 case 52:
                     if (action != 4 && action != -5 && action != -8 && action != 29) {
-                        difficulty = 4;
+                        facing = 4;
                         if (checkHit(6) == 0 && !checkGoal()) {
                             if (action == 1) {
-                                if (animFrame2 >= 2) playerX -= 2;
+                                if (animTick >= 2) playerX -= 2;
                             } else if (action == 2)
                                 playerX -= 6;
                             else if (action == 3) {
-                                if (facing == 4) {
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
+                                if (lastFacing == 4) {
+                                    animTick = 0;
+                                    sequenceIndex = 0;
                                     action = 33;
                                 } else
-                                    frameCounter = 0;
+                                    currentKey = 0;
                             } else if (action == 15) {
                                 action = -2;
-                                animFrame2 = 0;
+                                animTick = 0;
                             }
                             // Holding the key for 18 ticks turns action 1 into 2; action 33 needs
                             // only 6 ticks to become 5.
-                            if (climbing >= (action == 33 ? 6 : 18)) {
+                            if (holdTicks >= (action == 33 ? 6 : 18)) {
                                 if (action == 33) {
                                     action = 5;
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
+                                    animTick = 0;
+                                    sequenceIndex = 0;
                                 } else if (action == 1) {
                                     action = 2;
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
+                                    animTick = 0;
+                                    sequenceIndex = 0;
                                 }
-                            } else if (action == 1 || action == 33) climbing++;
+                            } else if (action == 1 || action == 33) holdTicks++;
                         } else if (action != -1 && action != 4 && action != 3 && action != 33 && action != 5
                                 && action != 15 && checkHit(0) == 0) {
                             action = 0;
-                            animFrame2 = 0;
-                            bossPhase = 0;
-                            climbing = 0;
-                            frameCounter = 0;
+                            animTick = 0;
+                            sequenceIndex = 0;
+                            holdTicks = 0;
+                            currentKey = 0;
                         }
-                        facing = difficulty;
+                        lastFacing = facing;
                         break;
                     }
                     // The key stays latched only during action -1; otherwise it is consumed.
-                    if (action != -1) frameCounter = 0;
+                    if (action != -1) currentKey = 0;
                     break;
                 // walk right
                 case 5:
                 case 54:
                     if (action != 4 && action != -5 && action != -8 && action != 29) {
-                        difficulty = 0;
+                        facing = 0;
                         if (checkHit(6) == 0 && !checkGoal()) {
                             if (action == 1) {
-                                if (animFrame2 >= 2)
+                                if (animTick >= 2)
                                     playerX += 2;
                                 else if (findCeilingOffset() < 0) {
                                     // Facing right, this pushes the player forward by 18 minus the
                                     // overhang. Example: an offset of -5 moves 13 pixels.
                                     int padding = -findCeilingOffset();
-                                    playerX += (1 - (difficulty >> 1)) * (18 - padding);
+                                    playerX += (1 - (facing >> 1)) * (18 - padding);
                                 }
                             } else if (action == 2)
                                 playerX += 6;
                             else if (action == 3) {
-                                if (facing == 0) {
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
+                                if (lastFacing == 0) {
+                                    animTick = 0;
+                                    sequenceIndex = 0;
                                     action = 33;
                                 } else
-                                    frameCounter = 0;
+                                    currentKey = 0;
                             } else if (action == 15) {
                                 action = 0;
-                                animFrame2 = 0;
+                                animTick = 0;
                             }
-                            if (climbing >= (action == 33 ? 6 : 18)) {
+                            if (holdTicks >= (action == 33 ? 6 : 18)) {
                                 if (action == 33) {
                                     action = 5;
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
+                                    animTick = 0;
+                                    sequenceIndex = 0;
                                 } else if (action == 1) {
                                     action = 2;
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
+                                    animTick = 0;
+                                    sequenceIndex = 0;
                                 }
-                            } else if (action == 1 || action == 33) climbing++;
+                            } else if (action == 1 || action == 33) holdTicks++;
                         } else if (action != -1 && action != 4 && action != 3 && action != 33 && action != 5
                                 && action != 15 && checkHit(0) == 0) {
                             action = 0;
-                            animFrame2 = 0;
-                            bossPhase = 0;
-                            climbing = 0;
-                            frameCounter = 0;
+                            animTick = 0;
+                            sequenceIndex = 0;
+                            holdTicks = 0;
+                            currentKey = 0;
                         }
-                        facing = difficulty;
+                        lastFacing = facing;
                         break;
                     }
-                    if (action != -1) frameCounter = 0;
+                    if (action != -1) currentKey = 0;
                     break;
                 // down
                 case 6:
@@ -1836,18 +1836,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (action != 0 && action != 3) {
                         // A long jump cancelled late drops the player 4 pixels back against the
                         // facing direction.
-                        if (action == 4 && animFrame2 >= 13) {
-                            playerX += (1 - (difficulty >> 1)) * -4;
+                        if (action == 4 && animTick >= 13) {
+                            playerX += (1 - (facing >> 1)) * -4;
                             action = -2;
-                            animFrame2 = 0;
-                            bossPhase = 0;
+                            animTick = 0;
+                            sequenceIndex = 0;
                             break;
                         }
                         if (action == 15) {
                             if (checkWallAhead() == 1) {
                                 action = 0;
-                                animFrame2 = 0;
-                                bossPhase = 0;
+                                animTick = 0;
+                                sequenceIndex = 0;
                                 break;
                             }
                             short tile = getTile(0, 28);
@@ -1858,15 +1858,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             }
                             action = -2;
-                            animFrame2 = 0;
+                            animTick = 0;
                             break;
                         }
                         if (action != 3 && action != 5 && action != -2 && action != 19 && action != 20 && action != 22) {
                             short tile3 = getTile(0, 20);
                             if (checkWallAhead() == 1) {
                                 action = 0;
-                                animFrame2 = 0;
-                                bossPhase = 0;
+                                animTick = 0;
+                                sequenceIndex = 0;
                                 break;
                             }
                             if (tile3 >= 405 && tile3 < 416)
@@ -1875,33 +1875,33 @@ public class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     short tileId = 0;
-                    int dirSign = 1 - (difficulty >> 1);
+                    int dirSign = 1 - (facing >> 1);
                     for (int offset = 6; offset >= 0; offset -= 2) {
                         tileId = getTile(dirSign * offset, 24);
                         if (tileId == 475 || tileId == 477) {
                             // Same column arithmetic as the ladder snap, stored as an offset from
                             // playerX. The extra term is +5 facing right and +4 facing left
                             // (direction >> 2 is 0 or 1).
-                            scrollOffset = ((offsetY + playerY) / 8 * goalX + (offsetX2 + playerX + dirSign * offset) / 8)
-                                    % goalX * 8 - offsetX2 + (5 - (difficulty >> 2)) - playerX;
-                            frameCounter = 0;
+                            alignOffset = ((heroOffsetY + playerY) / 8 * mapColumns + (heroOffsetX + playerX + dirSign * offset) / 8)
+                                    % mapColumns * 8 - heroOffsetX + (5 - (facing >> 2)) - playerX;
+                            currentKey = 0;
                             break;
                         }
                     }
                     if (tileId != 475 && tileId != 477) {
                         if (action == 3) {
                             // Grows in steps of 4 while down is held, topping out at 52 (48 + 4).
-                            if (attackPower < 50) attackPower += 4;
+                            if (cameraLeadY < 50) cameraLeadY += 4;
                             break;
                         }
                         action = 3;
                         break;
                     }
                     if (action != 14) {
-                        animFrame2 = 0;
-                        bossPhase = 0;
+                        animTick = 0;
+                        sequenceIndex = 0;
                         action = 14;
-                        frameCounter = 0;
+                        currentKey = 0;
                     }
                     break;
                 }
@@ -1929,38 +1929,38 @@ public class GameScreen extends FullCanvas implements Runnable {
                             case 3:
                                 // Without a bonus this picks 19 or 20 at random; with a bonus it
                                 // is always 19.
-                                action = 19 + (bonusLevel > 0 ? 0 : EnemyManager.random.nextInt() & 0xff & 1);
+                                action = 19 + (weaponType > 0 ? 0 : EnemyManager.random.nextInt() & 0xff & 1);
                                 break;
                             case 6:
                             case 30:
-                                if (bonusLevel > 0)
-                                    action = bonusLevel == 1 ? 17 : 31;
+                                if (weaponType > 0)
+                                    action = weaponType == 1 ? 17 : 31;
                                 break;
                             case 17:
                             case 31:
-                                if (bonusLevel > 0)
-                                    action = bonusLevel == 1 ? 18 : 32;
+                                if (weaponType > 0)
+                                    action = weaponType == 1 ? 18 : 32;
                                 break;
                             case 24: {
                                 short tile = getTile(0, 26);
                                 if (tile >= 486 && tile <= 493) {
                                     action = -8;
-                                    animFrame2 = 0;
+                                    animTick = 0;
                                 }
                                 break;
                             }
                             default:
                                 if (checkHit(4) == 0) {
-                                    if (bonusLevel == 1) {
+                                    if (weaponType == 1) {
                                         action = 17;
-                                        animFrame2 = 9;
-                                        bossPhase = 3;
+                                        animTick = 9;
+                                        sequenceIndex = 3;
                                         break;
                                     }
-                                    if (bonusLevel == 2) {
+                                    if (weaponType == 2) {
                                         action = 30;
-                                        animFrame2 = 0;
-                                        bossPhase = 0;
+                                        animTick = 0;
+                                        sequenceIndex = 0;
                                         break;
                                     }
                                     // random attack
@@ -1969,52 +1969,52 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     // Example: attack 7 gives 7 % 3 + 6 + 4 = 11. Possible actions
                                     // are 6, 7, 8, 10, 11 and 12.
                                     action = attack % 3 + 6 + (attack & 1) * 4;
-                                    animFrame2 = 0;
-                                    bossPhase = 0;
+                                    animTick = 0;
+                                    sequenceIndex = 0;
                                 }
                                 break;
                         }
-                        frameCounter = 0;
+                        currentKey = 0;
                     }
                     break;
                 case 48:
-                    if (action >= 0 && action <= 2 && selectedSlot >= 0 && bonusLevel != 0) {
+                    if (action >= 0 && action <= 2 && weaponElement >= 0 && weaponType != 0) {
                         // Coordinates are stored as shorts, so world positions must stay within
                         // the short range.
-                        EnemyManager.elements[selectedSlot][1] = (short) (playerX + offsetX2);
-                        EnemyManager.elements[selectedSlot][2] = (short) (playerY + offsetY);
-                        EnemyManager.elements[selectedSlot][3] = 1;
-                        EnemyManager.elements[selectedSlot][4] = (short) bonusCount;
-                        EnemyManager.elements[selectedSlot][5] = 0;
-                        EnemyManager.elements[selectedSlot][6] = (short) difficulty;
-                        bonusLevel = 0;
-                        selectedSlot = -1;
-                        frameCounter = 0;
-                        healthDirty = true;
+                        EnemyManager.elements[weaponElement][1] = (short) (playerX + heroOffsetX);
+                        EnemyManager.elements[weaponElement][2] = (short) (playerY + heroOffsetY);
+                        EnemyManager.elements[weaponElement][3] = 1;
+                        EnemyManager.elements[weaponElement][4] = (short) weaponCharge;
+                        EnemyManager.elements[weaponElement][5] = 0;
+                        EnemyManager.elements[weaponElement][6] = (short) facing;
+                        weaponType = 0;
+                        weaponElement = -1;
+                        currentKey = 0;
+                        panelDirty = true;
                     }
                     break;
                 case 49:
                     if (action >= 0 && action <= 2) {
                         // With no charges left the key gives action -1 with an 8-tick attackDelay
                         // instead of action 28.
-                        if (previousState == 0) {
+                        if (chargeCount == 0) {
                             action = -1;
                             attackTicks = 8;
                         } else if (action < 26 || action > 28)
                             action = 28;
-                        animFrame2 = 0;
-                        bossPhase = 0;
-                        frameCounter = 0;
+                        animTick = 0;
+                        sequenceIndex = 0;
+                        currentKey = 0;
                     }
                     break;
                 case 51:
                     if (action >= 0 && action <= 2 && checkHit(10) == 0) {
                         action = 29;
-                        animFrame2 = 0;
-                        bossPhase = 0;
+                        animTick = 0;
+                        sequenceIndex = 0;
                     }
                     // Key 3 is consumed even when the move is refused.
-                    frameCounter = 0;
+                    currentKey = 0;
                     break;
                 default:
                     break;
@@ -2022,8 +2022,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             // Entered once; while already in action 9 the animation is not restarted.
             if (health <= 0 && action != 9) {
                 action = 9;
-                animFrame2 = 0;
-                bossPhase = 0;
+                animTick = 0;
+                sequenceIndex = 0;
             }
             // These actions control their own vertical movement and skip the fall check. Input is
             // only handled while this check reports support.
@@ -2031,15 +2031,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (checkWallAhead() == 0) {
                     int onPlatform = 0;
                     // Only a moving object of type 1 holds the player up.
-                    if (currentLevel >= 0)
-                        onPlatform = EnemyManager.movingObjects[currentLevel][6] == 1 ? 1 : 0;
+                    if (platformIndex >= 0)
+                        onPlatform = EnemyManager.movingObjects[platformIndex][6] == 1 ? 1 : 0;
                     // fall down
                     if (onPlatform == 0 && action != -1 && action != 4 && action != 14 && action != 16 && action != -2) {
                         action = -2;
-                        animFrame2 = 0;
-                        bossPhase = 0;
+                        animTick = 0;
+                        sequenceIndex = 0;
                     }
-                } else if (finished) handleInput();
+                } else if (loadingDone) handleInput();
             }
             switch (action) {
                 case -11:
@@ -2051,27 +2051,27 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // Landing costs 5 health and enters action 9 at frame 6, the frame where case
                     // 9 plays its sound.
                     health -= 5;
-                    healthDirty = true;
+                    panelDirty = true;
                     action = 9;
-                    animFrame2 = 6;
-                    bossPhase = 2;
+                    animTick = 6;
+                    sequenceIndex = 2;
                     return;
                 case -9:
-                    if (animFrame2 < 3) {
+                    if (animTick < 3) {
                         heroFrame = 28;
-                    } else if (animFrame2 < 6) {
-                        if (animFrame2 == 3) {
-                            int speedFactor = 1 - (difficulty >> 1);
+                    } else if (animTick < 6) {
+                        if (animTick == 3) {
+                            int speedFactor = 1 - (facing >> 1);
                             // Net horizontal camera shift at frame 3: facing right (speedFactor 1)
                             // gives -12 + 4 = -8; facing left (speedFactor -1) gives +10 - 4 = +6.
                             // The camera moves instead of the player.
-                            offsetX2 -= speedFactor * (12 - (difficulty >> 1));
-                            offsetX2 += speedFactor << 2;
-                            offsetY -= 12;
+                            heroOffsetX -= speedFactor * (12 - (facing >> 1));
+                            heroOffsetX += speedFactor << 2;
+                            heroOffsetY -= 12;
                         }
                         heroFrame = 46;
-                    } else if (animFrame2 >= 6) {
-                        int speedFactor = 1 - (difficulty >> 1);
+                    } else if (animTick >= 6) {
+                        int speedFactor = 1 - (facing >> 1);
                         int isOnGround = 0;
                         for (int i = 0; i <= 6; i++) {
                             if (getTile(speedFactor * i << 3, -(15 + (heroFrame >> 7) * 15)) >= 416) {
@@ -2081,58 +2081,58 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         if (isOnGround != 0) {
                             action = -1;
-                            // Set one below the target because animFrame++ below runs on every
+                            // Set one below the target because animTick++ below runs on every
                             // path: 5 becomes 6 here, and -1 becomes 0 for action 21.
-                            animFrame2 = 5;
+                            animTick = 5;
                         } else {
                             action = 21;
-                            animFrame2 = -1;
-                            bossPhase = 0;
+                            animTick = -1;
+                            sequenceIndex = 0;
                         }
                     }
-                    animFrame2++;
+                    animTick++;
                     return;
                 case -8:
-                    if (animFrame2 < 2) {
+                    if (animTick < 2) {
                         heroFrame = 15;
-                        animFrame2++;
+                        animTick++;
                         return;
                     }
-                    if (animFrame2 < 6) {
+                    if (animTick < 6) {
                         short tile = getTile(0, 26);
                         if (tile >= 486 && tile <= 493) {
                             heroFrame = 27;
-                            playerX += (1 - (difficulty >> 1)) * 8;
+                            playerX += (1 - (facing >> 1)) * 8;
                             // While on slide tiles 486 to 493 the player moves 8 pixels per tick.
-                            // animFrame alternates between 3 and 4, with effectTimer set to 7 on
+                            // animTick alternates between 3 and 4, with pendingEffect set to 7 on
                             // every second tick.
-                            if (animFrame2 == 3) {
-                                animFrame2 = 4;
-                                fallTicks = 7;
+                            if (animTick == 3) {
+                                animTick = 4;
+                                pendingEffect = 7;
                                 return;
                             }
-                            animFrame2 = 3;
-                            fallTicks = 0;
+                            animTick = 3;
+                            pendingEffect = 0;
                             return;
                         }
                         // Leaving the slide tiles jumps to the recovery frames: 6 and 7, then 8
                         // and 9, then the reset at 10.
-                        animFrame2 = 6;
+                        animTick = 6;
                         return;
                     }
-                    if (animFrame2 < 8) {
+                    if (animTick < 8) {
                         heroFrame = 12;
-                        animFrame2++;
+                        animTick++;
                         return;
                     }
-                    if (animFrame2 < 10) {
+                    if (animTick < 10) {
                         heroFrame = 4;
-                        animFrame2++;
+                        animTick++;
                         return;
                     }
-                    if (animFrame2 >= 10) {
-                        animFrame2 = 0;
-                        bossPhase = 0;
+                    if (animTick >= 10) {
+                        animTick = 0;
+                        sequenceIndex = 0;
                         heroFrame = 0;
                         action = 0;
                     }
@@ -2157,29 +2157,29 @@ public class GameScreen extends FullCanvas implements Runnable {
                     return;
                 // dying
                 case 9:
-                    if (animFrame2 == 6) {
+                    if (animTick == 6) {
                         if (health <= 0)
                             EnemyManager.playSound(9);
                         else
                             EnemyManager.playSound(1);
-                    } else if (animFrame2 == 20 && health <= 0) {
+                    } else if (animTick == 20 && health <= 0) {
                         deaths++;
                         // Also refills health to 80, so the check above cannot fire again.
                         if (level < 7)
                             screenState = 111;
                         health = 80;
-                        animFrame2 = 0;
+                        animTick = 0;
                         heroFrame = 0;
                     }
-                    if (finished) handleInput();
+                    if (loadingDone) handleInput();
                     changeState();
                     return;
                 case 12: {
                     // Uses break so changeState at the end of the switch still runs.
-                    if (animFrame2 != 9 && animFrame2 != 12 || checkHit(4) != 0) {
+                    if (animTick != 9 && animTick != 12 || checkHit(4) != 0) {
                         break;
                     }
-                    int speedFactor = 1 - (difficulty >> 1);
+                    int speedFactor = 1 - (facing >> 1);
                     playerX += speedFactor << 2;
                     break;
                 }
@@ -2189,15 +2189,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                     return;
                 case 15:
                     // The ladder animation only advances while up is held.
-                    if (frameCounter != 1 && frameCounter != 50) return;
+                    if (currentKey != 1 && currentKey != 50) return;
                     changeState();
                     return;
                 case 17:
                 case 18:
-                    if (enemyCount == 1 && animFrame2 == 21) {
+                    if (enemyCount == 1 && animTick == 21) {
                         action = 0;
-                        animFrame2 = 0;
-                        bossPhase = 0;
+                        animTick = 0;
+                        sequenceIndex = 0;
                         enemyCount = 0;
                     }
                     changeState();
@@ -2206,7 +2206,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     updateJump();
                     return;
                 case 25:
-                    if (animFrame2 == 30) {
+                    if (animTick == 30) {
                         screenState = 111;
                         EnemyManager.playSound(9);
                     }
@@ -2215,104 +2215,104 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 26:
                     if (heroFrame == 34) {
                         // Camera bounce over frames 16 to 18: -10, -2, then +12, which nets to 0.
-                        if (animFrame2 == 16) offsetY -= 10;
-                        else if (animFrame2 == 17) offsetY -= 2;
-                        else if (animFrame2 == 18) offsetY += 12;
+                        if (animTick == 16) heroOffsetY -= 10;
+                        else if (animTick == 17) heroOffsetY -= 2;
+                        else if (animTick == 18) heroOffsetY += 12;
                     }
-                    if (EnemyManager.focusEnemy >= 0 && animFrame2 == 36) {
+                    if (EnemyManager.focusEnemy >= 0 && animTick == 36) {
                         EnemyManager.enemies[EnemyManager.focusEnemy][11] = EnemyManager.maxHealth;
                         EnemyManager.enemies[EnemyManager.focusEnemy][EnemyManager.enemies[EnemyManager.focusEnemy].length - 1] = 0;
                         timer = 0;
                         EnemyManager.focusEnemy = -1;
-                        frameTick = 0;
+                        trailFrame = 0;
                     }
-                    if (frameTick != 0)
-                        drawSprite(playerX + offsetX2, playerY + offsetY, frameTick, 0, difficulty);
+                    if (trailFrame != 0)
+                        drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, trailFrame, 0, facing);
                     // The sprite from the previous tick is drawn first, so this overlay trails by
                     // one tick; 0 means nothing to draw.
-                    frameTick = heroFrame;
+                    trailFrame = heroFrame;
                     changeState();
                     return;
                 case 27:
-                    if (EnemyManager.focusEnemy >= 0 && animFrame2 == 56) {
+                    if (EnemyManager.focusEnemy >= 0 && animTick == 56) {
                         EnemyManager.enemies[EnemyManager.focusEnemy][11] = EnemyManager.maxHealth;
                         EnemyManager.enemies[EnemyManager.focusEnemy][EnemyManager.enemies[EnemyManager.focusEnemy].length - 1] = 0;
                         timer = 0;
                         EnemyManager.focusEnemy = -1;
-                        frameTick = 0;
+                        trailFrame = 0;
                     }
-                    if (frameTick != 0)
-                        drawSprite(playerX + offsetX2, playerY + offsetY, frameTick, 0, difficulty);
-                    frameTick = heroFrame;
+                    if (trailFrame != 0)
+                        drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, trailFrame, 0, facing);
+                    trailFrame = heroFrame;
                     changeState();
                     return;
                 case 28:
-                    drawSprite(playerX + offsetX2, playerY + offsetY, 0, 0, difficulty);
-                    if (animFrame2 == 9 && action != 26 && action != 27) {
-                        // Picks 26 or 27 at random. Each use spends one playerMoveDir charge,
+                    drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, 0, 0, facing);
+                    if (animTick == 9 && action != 26 && action != 27) {
+                        // Picks 26 or 27 at random. Each use spends one chargeCount charge,
                         // which never goes below 0.
                         action = (EnemyManager.random.nextInt() & 1) + 26;
-                        animFrame2 = 0;
-                        bossPhase = 0;
-                        frameCounter = 0;
-                        if (previousState > 0) previousState--;
-                        healthDirty = true;
+                        animTick = 0;
+                        sequenceIndex = 0;
+                        currentKey = 0;
+                        if (chargeCount > 0) chargeCount--;
+                        panelDirty = true;
                     }
                     changeState();
                     return;
                 case 29:
-                    if (bonusLevel == 1 && animFrame2 == 0) {
+                    if (weaponType == 1 && animTick == 0) {
                         attackTicks = 0;
                         for (int i = 1; i < 7; i++) {
                             // The shift applies to the facing sign, so this probes 2, 4, ... 64
-                            // pixels ahead (negative when facing left). attackDelay is reused here
+                            // pixels ahead (negative when facing left). attackTicks is reused here
                             // as a flag: it is 1 if any of those tiles is below 416.
-                            if (getTile(1 - (difficulty >> 1) << i, 26) < 416) {
+                            if (getTile(1 - (facing >> 1) << i, 26) < 416) {
                                 attackTicks = 1;
                                 break;
                             }
                         }
                     }
-                    if (animFrame2 > 3 && animFrame2 < 6) {
+                    if (animTick > 3 && animTick < 6) {
                         // The loop in probeDistance never runs for a negative argument, so this
                         // always lifts the player by exactly 6 pixels with no collision check.
                         playerY += probeDistance(-6);
-                    } else if (animFrame2 >= 6 && animFrame2 < 8) {
+                    } else if (animTick >= 6 && animTick < 8) {
                         playerY += probeDistance(-6);
-                    } else if (animFrame2 >= 8 && animFrame2 <= 13 && checkWallAhead() == 0) {
+                    } else if (animTick >= 8 && animTick <= 13 && checkWallAhead() == 0) {
                         playerY += probeDistance(8);
                     }
-                    if (checkHit(8) == 0 && !checkGoal() && animFrame2 >= 3 && animFrame2 < 12)
-                        playerX += 1 - (difficulty >> 1) << 3;
+                    if (checkHit(8) == 0 && !checkGoal() && animTick >= 3 && animTick < 12)
+                        playerX += 1 - (facing >> 1) << 3;
                     // Frames 6 to 9 step manually with sprite 27 and end in a fall at frame 9. The
                     // exception is bonus level 1 with every probed tile solid, which uses the
                     // normal animation.
-                    if (animFrame2 >= 6 && animFrame2 <= 9 && !busy) {
-                        if (bonusLevel == 1 && attackTicks == 0) {
+                    if (animTick >= 6 && animTick <= 9 && !tutorialMode) {
+                        if (weaponType == 1 && attackTicks == 0) {
                             changeState();
                             return;
                         }
                         heroFrame = 27;
-                        if (animFrame2 == 9) {
+                        if (animTick == 9) {
                             action = -2;
-                            animFrame2 = 0;
-                            bossPhase = 0;
+                            animTick = 0;
+                            sequenceIndex = 0;
                             attackTicks = 0;
                             return;
                         }
-                        animFrame2++;
+                        animTick++;
                         return;
                     }
                     changeState();
                     // Clears the flag borrowed from attackDelay so it does not leak into the next
                     // attack.
-                    if (animFrame2 == 12) attackTicks = 0;
+                    if (animTick == 12) attackTicks = 0;
                     return;
                 case 33: {
-                    int speedFactor = 1 - (difficulty >> 1);
+                    int speedFactor = 1 - (facing >> 1);
                     changeState();
                     // Moves 4 pixels forward on the first three frames unless blocked.
-                    if (animFrame2 < 3 && checkHit(4) == 0) playerX += speedFactor << 2;
+                    if (animTick < 3 && checkHit(4) == 0) playerX += speedFactor << 2;
                     return;
                 }
                 default:
@@ -2325,7 +2325,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // An out-of-range map lookup is treated as falling out of the map. The player sinks 8
             // pixels per tick until 48 below mapHeight, then the game ends.
             playerY += 8;
-            if (playerY + offsetY - 48 >= mapHeight) {
+            if (playerY + heroOffsetY - 48 >= mapHeight) {
                 EnemyManager.playSound(9);
                 screenState = 111;
             }
@@ -2344,13 +2344,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     public int probeDistance(int perPixel) {
         short[] record = null;
         // if standing on a moving object check against it too
-        if (currentLevel >= 0)
-            record = EnemyManager.movingObjects[currentLevel];
+        if (platformIndex >= 0)
+            record = EnemyManager.movingObjects[platformIndex];
         for (int i = 1; i <= perPixel; i++) {
             // stop at the first solid tile
             if (getTile(0, 22 + i) >= 416) return (i);
             if (record != null && (record[6] == 2 || record[6] == 1)) {
-                int top = playerY + offsetY + i;
+                int top = playerY + heroOffsetY + i;
                 // Only object types 1 and 2 are tested. A step counts as a hit when the feet fall
                 // within the 9 pixels just below record[2] + |record[5]| - 4.
                 int bottom = record[2] + Math.abs(record[5]) - 4;
@@ -2362,7 +2362,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public boolean checkGoal()
     {
-        if (busy)
+        if (tutorialMode)
         {
             return false;
         }
@@ -2372,10 +2372,10 @@ public class GameScreen extends FullCanvas implements Runnable {
         {
             byte b = EnemyManager.enemyOrder[i++];
             // Field 13 equal to 1 on any visible enemy counts as reaching the goal, and
-            // frameCounter restarts.
+            // currentKey restarts.
             if (EnemyManager.enemies[b][13] == 1)
             {
-                frameCounter = 0;
+                currentKey = 0;
                 return true;
             }
         }
@@ -2393,11 +2393,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (action != 25)
             {
                 health = 1;
-                healthDirty = true;
+                panelDirty = true;
                 action = 25;
-                animFrame2 = 0;
-                bossPhase = 0;
-                frameCounter = 0;
+                animTick = 0;
+                sequenceIndex = 0;
+                currentKey = 0;
             }
         }
         else if (s >= 486 && s <= 493)
@@ -2414,170 +2414,170 @@ public class GameScreen extends FullCanvas implements Runnable {
             else if (action != 24)
             {
                 action = 24;
-                animFrame2 = 0;
-                bossPhase = 0;
+                animTick = 0;
+                sequenceIndex = 0;
             }
             if (action == 24)
             {
                 // Pushes the player 2 px per frame: +2 facing 0, and (1 - 2) << 1 = -2 facing 4.
-                playerX += (1 - (difficulty >> 1)) << 1;
+                playerX += (1 - (facing >> 1)) << 1;
             }
-                frameCounter = 0;
+                currentKey = 0;
         }
         else if (action == 24)
         {
             // Leaving the tiles while in action 24 switches to action 9 partway through, at frame
             // 6 and subState 2.
             action = 9;
-            animFrame2 = 6;
-            bossPhase = 2;
-            frameCounter = 0;
+            animTick = 6;
+            sequenceIndex = 2;
+            currentKey = 0;
         }
     }
     public void updateGame() 
     {
         try
         {
-            if (difficulty == 0)
+            if (facing == 0)
             {
                 if (action == 4)
                 {
-                    // bodyOffset moves the camera ahead of the player. It eases toward +32 facing
+                    // cameraLeadX moves the camera ahead of the player. It eases toward +32 facing
                     // 0 and -32 facing 4, 4 px per frame going out and 1 px per frame coming back.
                     // While action is 4 it creeps 1 px per frame to ±40. From 0 it reaches 32 in 8
                     // frames.
-                    if (bodyOffset < 40)
+                    if (cameraLeadX < 40)
                     {
-                        bodyOffset++;
+                        cameraLeadX++;
                     }
                 }
-                else if (bodyOffset < 32)
+                else if (cameraLeadX < 32)
                 {
-                    bodyOffset += 4;
+                    cameraLeadX += 4;
                 }
-                else if (bodyOffset > 32)
+                else if (cameraLeadX > 32)
                 {
-                    bodyOffset--;
+                    cameraLeadX--;
                 }
             }
-            else if (difficulty == 4)
+            else if (facing == 4)
             {
                 if (action == 4)
                 {
-                    if (bodyOffset > -40)
+                    if (cameraLeadX > -40)
                     {
-                        bodyOffset--;
+                        cameraLeadX--;
                     }
                 }
-                else if (bodyOffset > -32)
+                else if (cameraLeadX > -32)
                 {
-                    bodyOffset -= 4;
+                    cameraLeadX -= 4;
                 }
-                else if (bodyOffset < -32)
+                else if (cameraLeadX < -32)
                 {
-                    bodyOffset++;
+                    cameraLeadX++;
                 }
             }
             
-            // attackPower decays by 4 per frame, except on frameCounter 6 and 56. A value that
+            // cameraLeadY decays by 4 per frame, except on currentKey 6 and 56. A value that
             // isn't a multiple of 4 can go negative for one frame before being set to 0.
-            if (frameCounter != 56 && frameCounter != 6)
+            if (currentKey != 56 && currentKey != 6)
             {
-                if (attackPower > 0)
+                if (cameraLeadY > 0)
                 {
-                    attackPower -= 4;
+                    cameraLeadY -= 4;
                 }
                 else
                 {
-                    attackPower = 0;
+                    cameraLeadY = 0;
                 }
             }
-            // The camera target sits bodyOffset ahead of and 20 px above the player.
-            scrollTo(playerX + bodyOffset, playerY - 20 + attackPower);
+            // The camera target sits cameraLeadX ahead of and 20 px above the player.
+            scrollTo(playerX + cameraLeadX, playerY - 20 + cameraLeadY);
             gameData.drawElements();
             gameData.drawMovingObjects();
             gameData.drawEnemies();
             gameData.drawBreakableBoxes();
             if (level < 6)
             {
-                if (lastSelection >= 0)
+                if (timerStep >= 0)
                 {
                     drawTimerCircle();
-                    // Element cameraTarget - 2 follows the timer. Its field 5 is raised while the
+                    // Element elementTotal - 2 follows the timer. Its field 5 is raised while the
                     // timer runs, and its field 8 counts down once per frame. When the countdown
                     // hits 0, or the timer stops, field 5 is cleared and the overlay is marked
                     // dirty.
-                    if (EnemyManager.elements[cameraTarget - 2][5] == 0)
+                    if (EnemyManager.elements[elementTotal - 2][5] == 0)
                     {
-                        selectedIndex = (short) (cameraTarget - 2);
-                        EnemyManager.elements[(cameraTarget - 2)][5] = 1;
-                        healthDirty = true;
+                        messageElement = (short) (elementTotal - 2);
+                        EnemyManager.elements[(elementTotal - 2)][5] = 1;
+                        panelDirty = true;
                     }
-                    if (EnemyManager.elements[cameraTarget - 2][8] > 0)
+                    if (EnemyManager.elements[elementTotal - 2][8] > 0)
                     {
-                        EnemyManager.elements[cameraTarget - 2][8] -= 1;
+                        EnemyManager.elements[elementTotal - 2][8] -= 1;
                     }
                     else
                     {
-                        EnemyManager.elements[cameraTarget - 2][5] = 0;
-                        healthDirty = true;
+                        EnemyManager.elements[elementTotal - 2][5] = 0;
+                        panelDirty = true;
                     }
                 }
-                else if (EnemyManager.elements[cameraTarget - 2][5] == 1)
+                else if (EnemyManager.elements[elementTotal - 2][5] == 1)
                 {
-                    EnemyManager.elements[cameraTarget - 2][5] = 0;
-                    healthDirty = true;
+                    EnemyManager.elements[elementTotal - 2][5] = 0;
+                    panelDirty = true;
                 }
             }
         }
         catch (Exception ex)
         {
             // Anchor 17 is HCENTER | TOP. errorMessage holds the clock text.
-            bufferGraphics.drawString("playgame" + ex, screenWidth >> 1, screenHeight >> 1, 17);
+            viewGraphics.drawString("playgame" + ex, screenWidth >> 1, screenHeight >> 1, 17);
             System.out.println(errorMessage);
         }
     }
     
     public void renderScene()
     {
-        if (difficulty == 0)
+        if (facing == 0)
         {
             if (action == 4)
             {
-                if (bodyOffset < 40)
+                if (cameraLeadX < 40)
                 {
-                    bodyOffset++;
+                    cameraLeadX++;
                 }
             }
-            else if (bodyOffset < 32)
+            else if (cameraLeadX < 32)
             {
-                bodyOffset += 4;
+                cameraLeadX += 4;
             }
-            else if (bodyOffset > 32)
+            else if (cameraLeadX > 32)
             {
-                bodyOffset--;
+                cameraLeadX--;
             }
         }
-        else if (difficulty == 4)
+        else if (facing == 4)
         {
             if (action == 4)
             {
-                if (bodyOffset > -40)
+                if (cameraLeadX > -40)
                 {
-                    bodyOffset--;
+                    cameraLeadX--;
                 }
             }
-            else if (bodyOffset > -32)
+            else if (cameraLeadX > -32)
             {
-                bodyOffset -= 4;
+                cameraLeadX -= 4;
             }
-            else if (bodyOffset < -32)
+            else if (cameraLeadX < -32)
             {
-                bodyOffset++;
+                cameraLeadX++;
             }
         }
-        // Same camera easing as updateGame, but without the attackPower decay.
-        scrollTo(playerX + bodyOffset, playerY - 20 + attackPower);
+        // Same camera easing as updateGame, but without the cameraLeadY decay.
+        scrollTo(playerX + cameraLeadX, playerY - 20 + cameraLeadY);
         this.gameData.drawDeadEnemies();
         this.gameData.drawBreakableBoxes();
         // Cleared after the dead enemies and boxes are drawn, so the moving objects and elements
@@ -2595,18 +2595,18 @@ public class GameScreen extends FullCanvas implements Runnable {
      */
     public void renderOverlay()
     {
-        drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, difficulty);
-        // bonusLevel 1 draws a single line, 2 draws the figure, and 0 draws neither.
-        if (bonusLevel == 1)
+        drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, heroFrame, 0, facing);
+        // weaponType 1 draws a single line, 2 draws the figure, and 0 draws neither.
+        if (weaponType == 1)
         {
-            drawWeaponLine(bufferGraphics);
+            drawWeaponLine(viewGraphics);
         }
-        else if (bonusLevel == 2)
+        else if (weaponType == 2)
         {
-            drawFigure(bufferGraphics);
+            drawFigure(viewGraphics);
         }
-        // drawPendingEffect resets fallTicks, so each set value is drawn once.
-        if (fallTicks > 0)
+        // drawPendingEffect resets pendingEffect, so each set value is drawn once.
+        if (pendingEffect > 0)
         {
             drawPendingEffect();
         }
@@ -2625,10 +2625,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             short[][] breakables = EnemyManager.breakables;
             // The window reaches half a screen past every edge: with camera x 300 and width 176, x
             // runs from 212 to 564.
-            int top = distance - (screenHeight >> 1);
-            int bottom = distance + screenHeight + (screenHeight >> 1);
-            int left = coinCount - (screenWidth >> 1);
-            int right = coinCount + screenWidth + (screenWidth >> 1);
+            int top = scrollY - (screenHeight >> 1);
+            int bottom = scrollY + screenHeight + (screenHeight >> 1);
+            int left = scrollX - (screenWidth >> 1);
+            int right = scrollX + screenWidth + (screenWidth >> 1);
             byte[] enemyHits = new byte[11];
             byte[] breakableHits = new byte[11];
             byte[] elementHits = new byte[16];
@@ -2641,7 +2641,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // before it can be filled. The slot after the last hit is set to -1 after the scan and
             // ends the list for readers such as checkGoal. Lists hold at most 10 entries (15 for
             // elements); further hits are left out.
-            for (byte b = 0; b < cameraTarget; b++)
+            for (byte b = 0; b < elementTotal; b++)
             {
                 if (b < 10)
                 {
@@ -2672,7 +2672,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         breakableCount++;
                     }
                 }
-                if (b < itemCount && movingCount < 10)
+                if (b < movingObjectCount && movingCount < 10)
                 {
                     // Moving objects are tested on x only.
                     if (movingObjects[b][1] >= left && movingObjects[b][1] <= right)
@@ -2722,20 +2722,20 @@ public class GameScreen extends FullCanvas implements Runnable {
             int var_param2 = 0;
             int var_param3 = 0;
             int var_param4 = 0;
-            int var_effect = difficulty;
-            if (animFrame2 < 3)
+            int var_effect = facing;
+            if (animTick < 3)
             {
                 heroFrame = 29;
                 var_sprite = 133;
                 var_sprite2 = 132;
-                // Facing 0 gives -10 and facing 4 gives +10; the front offset 4 - 2 * difficulty
+                // Facing 0 gives -10 and facing 4 gives +10; the front offset 4 - 2 * facing
                 // gives 4 or -4, mirroring the pose.
-                var_param3 = -10 + difficulty * 5;
+                var_param3 = -10 + facing * 5;
                 var_param4 = 15;
-                var_param1 = 4 + (difficulty << 1) * (-1);
+                var_param1 = 4 + (facing << 1) * (-1);
                 var_param2 = 15;
             }
-            else if (animFrame2 < 6)
+            else if (animTick < 6)
             {
                 if (checkGroundNear() == 0)
                 {
@@ -2745,49 +2745,49 @@ public class GameScreen extends FullCanvas implements Runnable {
                 var_sprite2 = 134;
                 var_param3 = 0;
                 var_param4 = 2;
-                var_param1 = -6 + difficulty * 3;
+                var_param1 = -6 + facing * 3;
                 var_param2 = 10;
             }
-            else if (animFrame2 < 9)
+            else if (animTick < 9)
             {
                 var_sprite = 133;
                 var_sprite2 = 132;
-                var_param3 = -10 + difficulty * 5;
+                var_param3 = -10 + facing * 5;
                 var_param4 = -10;
-                var_param1 = 4 + (difficulty << 1) * (-1);
+                var_param1 = 4 + (facing << 1) * (-1);
                 var_param2 = -2;
             }
-            else if (animFrame2 < 11)
+            else if (animTick < 11)
             {
                 var_sprite = 139;
                 var_sprite2 = 134;
-                var_param3 = 0 + difficulty;
+                var_param3 = 0 + facing;
                 var_param4 = -20;
-                var_param1 = -2 + difficulty;
+                var_param1 = -2 + facing;
                 var_param2 = -16;
-                // 1 + (1 << (difficulty >> 1)) gives 2 facing 0 and 5 facing 4.
-                var_effect = (1 + (1 << (difficulty >> 1)));
+                // 1 + (1 << (facing >> 1)) gives 2 facing 0 and 5 facing 4.
+                var_effect = (1 + (1 << (facing >> 1)));
             }
-            else if (animFrame2 >= 11)
+            else if (animTick >= 11)
             {
                 var_sprite = 139;
                 var_sprite2 = 134;
-                var_param3 = 0 + difficulty;
+                var_param3 = 0 + facing;
                 var_param4 = -20;
-                var_param1 = -2 + difficulty;
+                var_param1 = -2 + facing;
                 var_param2 = -16;
-                var_effect = (1 + (1 << (difficulty >> 1)));
+                var_effect = (1 + (1 << (facing >> 1)));
                 screenState = 0;
                 
-                animFrame2 = 0;
-                bossPhase = 0;
+                animTick = 0;
+                sequenceIndex = 0;
 
-                // The low bit of the element's first field picks bonusLevel 1 or 2. selectedSlot
+                // The low bit of the element's first field picks weaponType 1 or 2. weaponElement
                 // must hold an element index by this frame.
-                bonusLevel = 1 + ( (EnemyManager.elements[selectedSlot][0]) & 1); 
-                if (bonusLevel > 2)
+                weaponType = 1 + ( (EnemyManager.elements[weaponElement][0]) & 1); 
+                if (weaponType > 2)
                 {
-                    bonusLevel = 1;
+                    weaponType = 1;
                 }
 
                 if (checkGroundNear() == 1)
@@ -2796,19 +2796,19 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 else
                 {
-                    // With bonusLevel 1 this gives 17 - 0 = 17; with bonusLevel 2 it gives 34 - 3
+                    // With weaponType 1 this gives 17 - 0 = 17; with weaponType 2 it gives 34 - 3
                     // = 31.
-                    action = bonusLevel * 17 - (bonusLevel ^ 1);
+                    action = weaponType * 17 - (weaponType ^ 1);
                 }                
                 EnemyManager.playSound(6);
-                healthDirty = true;
+                panelDirty = true;
             }
             
-            animFrame2++;
+            animTick++;
             // Draw order is back item, body, then front item, so the body sits between the two.
-            drawSprite(playerX + offsetX2 + var_param3, playerY + offsetY + var_param4, var_sprite, 1, var_effect);
-            drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, difficulty);
-            drawSprite(playerX + offsetX2 + var_param1, playerY + offsetY + var_param2, var_sprite2, 1, difficulty);
+            drawSprite(playerX + heroOffsetX + var_param3, playerY + heroOffsetY + var_param4, var_sprite, 1, var_effect);
+            drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, heroFrame, 0, facing);
+            drawSprite(playerX + heroOffsetX + var_param1, playerY + heroOffsetY + var_param2, var_sprite2, 1, facing);
         }
         catch (Exception ex)
         {
@@ -2828,8 +2828,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             int var_param2 = 0;
             int var_param3 = 0;
             int var_param4 = 0;
-            int var_effect = difficulty;
-            if (animFrame2 < 3)
+            int var_effect = facing;
+            if (animTick < 3)
             {
                 var_sprite = 139;
                 var_sprite2 = 134;
@@ -2837,55 +2837,55 @@ public class GameScreen extends FullCanvas implements Runnable {
                 var_param4 = -16;
                 var_param1 = -2;
                 var_param2 = -16;
-                // difficulty ^ 4 takes the opposite facing, giving 5 facing 0 and 2 facing 4.
-                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+                // facing ^ 4 takes the opposite facing, giving 5 facing 0 and 2 facing 4.
+                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
-            else if (animFrame2 < 6)
+            else if (animTick < 6)
             {
                 var_sprite = 133;
                 var_sprite2 = 132;
-                var_param3 = -10 + difficulty * 5;
+                var_param3 = -10 + facing * 5;
                 var_param4 = -4;
-                var_param1 = 4 + (difficulty << 1) * (-1);
+                var_param1 = 4 + (facing << 1) * (-1);
                 var_param2 = -6;
                 var_layers = 0;
-                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
-            else if (animFrame2 < 9)
+            else if (animTick < 9)
             {
                 var_sprite = 139;
                 var_sprite2 = 134;
-                var_param3 = 4 + (difficulty << 1) * (-1);
+                var_param3 = 4 + (facing << 1) * (-1);
                 var_param4 = 2;
-                var_param1 = -6 + difficulty * 3;
+                var_param1 = -6 + facing * 3;
                 var_param2 = 0;
                 var_layers = 1;
-                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
-            else if (animFrame2 < 12)
+            else if (animTick < 12)
             {
                 var_sprite = 133;
                 var_sprite2 = 132;
-                var_param3 = -12 + difficulty * 6;
+                var_param3 = -12 + facing * 6;
                 var_param4 = 12;
-                var_param1 = 6 + (difficulty*3) * (-1);
+                var_param1 = 6 + (facing*3) * (-1);
                 var_param2 = 10;
                 var_layers = 2;
-                var_effect = (1 + (1 << ((difficulty ^ 0x4) >> 1)));
+                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
-            else if (animFrame2 < 18)
+            else if (animTick < 18)
             {
                 var_layers = 3;
             }
-            else if (animFrame2 < 21)
+            else if (animTick < 21)
             {
                 var_layers = 2;
             }
-            else if (animFrame2 < 24)
+            else if (animTick < 24)
             {
                 var_layers = 1;
             }
-            else if (animFrame2 < 26)
+            else if (animTick < 26)
             {
                 var_layers = 0;
             }
@@ -2894,9 +2894,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 var_layers = 0;
                 
                 screenState = 0;
-                frameCounter = 0;
+                currentKey = 0;
                 // -1 plus the increment below restarts the count at 0.
-                animFrame2 = -1;
+                animTick = -1;
 
                 // Heals 16 capped at 80: 50 becomes 66, and 70 becomes 80.
                 if (health <= 64)
@@ -2908,28 +2908,28 @@ public class GameScreen extends FullCanvas implements Runnable {
                     health = 80;
                 }
                 
-                healthDirty = true;
+                panelDirty = true;
                 action = 0;
                 
             }
             
-            animFrame2++;
+            animTick++;
             if (var_sprite != -1)
             {
-                drawSprite(playerX + offsetX2 + var_param3, playerY + offsetY + var_param4, var_sprite, 1, var_effect);
+                drawSprite(playerX + heroOffsetX + var_param3, playerY + heroOffsetY + var_param4, var_sprite, 1, var_effect);
             }
             // Draws var_layers + 1 pairs of sprite 49, each pair 2 px further apart. var_layers -1
             // draws none; 3 spreads them up to 6 px.
             for (int b = 0; b <= var_layers; b++)
             {
-                drawSprite(playerX + offsetX2 - (b*2), playerY + offsetY, 49, 0, difficulty);
-                drawSprite(playerX + offsetX2 + (b*2), playerY + offsetY, 49, 0, difficulty);
+                drawSprite(playerX + heroOffsetX - (b*2), playerY + heroOffsetY, 49, 0, facing);
+                drawSprite(playerX + heroOffsetX + (b*2), playerY + heroOffsetY, 49, 0, facing);
                 
             }
-            drawSprite(playerX + offsetX2, playerY + offsetY, 1, 0, difficulty);
+            drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, 1, 0, facing);
             if (var_sprite2 != -1)
             {
-                drawSprite(playerX + offsetX2 + var_param1, playerY + offsetY + var_param2, var_sprite2, 1, var_effect);
+                drawSprite(playerX + heroOffsetX + var_param1, playerY + heroOffsetY + var_param2, var_sprite2, 1, var_effect);
             }
         }
         catch (Exception ex)
@@ -2938,8 +2938,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             // restored and action returns to 0.
             screenState = 0;
             
-            frameCounter = 0;
-            animFrame2 = -1;
+            currentKey = 0;
+            animTick = -1;
 
             if (health <= 64)
             {
@@ -2950,7 +2950,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 health = 80;
             }
 
-            healthDirty = true;
+            panelDirty = true;
             action = 0;
         }
     }
@@ -2960,34 +2960,34 @@ public class GameScreen extends FullCanvas implements Runnable {
     {
         int var_x = 0;
         int var_y = 0;
-        int var_param = difficulty;
+        int var_param = facing;
         // Cases 1 to 4 draw facing the other way. A value outside 1 to 7 draws sprite 153 at the
         // player with no offset.
-        switch(fallTicks)
+        switch(pendingEffect)
         {
             
             case 1:
                 var_x = 16;
                 var_y = -4;
-                var_param = difficulty ^ 0x4;
+                var_param = facing ^ 0x4;
                 break;
 
             case 2:
                 var_x = 14;
                 var_y = 12;
-                var_param = difficulty ^ 0x4;
+                var_param = facing ^ 0x4;
                 break;
 
             case 3:
                 var_x = 16;
                 var_y = 2;
-                var_param = difficulty ^ 0x4;
+                var_param = facing ^ 0x4;
                 break;
 
             case 4:
                 var_x = 16;
                 var_y = 16;
-                var_param = difficulty ^ 0x4;
+                var_param = facing ^ 0x4;
                 break;
 
             case 5:
@@ -3005,13 +3005,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 var_y = 12;
                 var_param += 3;
                 // The x offset is mirrored by 1 or -1 for facing 0 or 4; var_param is 3 or 7 here.
-                drawSprite(playerX + offsetX2 + (1 - (difficulty >> 1)) * var_x, playerY + offsetY + var_y, 166, 1, var_param);
-                fallTicks = 0; 
+                drawSprite(playerX + heroOffsetX + (1 - (facing >> 1)) * var_x, playerY + heroOffsetY + var_y, 166, 1, var_param);
+                pendingEffect = 0; 
                 return;
         }
-        drawSprite(playerX + offsetX2 + (1 - (difficulty >> 1)) * var_x, playerY + offsetY + var_y, 153, 1, var_param);
+        drawSprite(playerX + heroOffsetX + (1 - (facing >> 1)) * var_x, playerY + heroOffsetY + var_y, 153, 1, var_param);
         // Reset after drawing, so each pending effect shows for one call only.
-        fallTicks = 0;
+        pendingEffect = 0;
         return;
     }
 
@@ -3019,11 +3019,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     {
         
         painter.setColor(0x00B08800);
-        int var_effect = 1 - (difficulty >> 1);
+        int var_effect = 1 - (facing >> 1);
         int indx = 0;
-        int var_sprite2 = playerX - coinCount + offsetX2;
+        int var_sprite2 = playerX - scrollX + heroOffsetX;
         // Screen position of the player's anchor: world position minus the camera, 23 px up.
-        int var_y = playerY - distance + offsetY - 23;
+        int var_y = playerY - scrollY + heroOffsetY - 23;
         switch (heroFrame)
         {
         case 0:
@@ -3070,10 +3070,10 @@ public class GameScreen extends FullCanvas implements Runnable {
             for (int b = 0; b < 4; b++)
             {
                 painter.drawLine(
-                    var_sprite2 + var_effect * (bonusFlags[indx + b][0] - 24),
-                    (var_y + bonusFlags[indx + b][1]),
-                    var_sprite2 + var_effect * (bonusFlags[indx + b][2] - 24),
-                    (var_y + bonusFlags[indx + b][3]));
+                    var_sprite2 + var_effect * (weaponLines[indx + b][0] - 24),
+                    (var_y + weaponLines[indx + b][1]),
+                    var_sprite2 + var_effect * (weaponLines[indx + b][2] - 24),
+                    (var_y + weaponLines[indx + b][3]));
             }
             return;
 
@@ -3135,8 +3135,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             return;
 
         }
-        byte[] var_graphics = bonusFlags[indx];
-        // Each bonusFlags row is x1, y1, x2, y2, with x measured from 24. var_effect of 1 or -1
+        byte[] var_graphics = weaponLines[indx];
+        // Each weaponLines row is x1, y1, x2, y2, with x measured from 24. var_effect of 1 or -1
         // mirrors the line for facing.
         painter.drawLine(
             var_sprite2 + var_effect * (var_graphics[0] - 24),
@@ -3152,9 +3152,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         int var_set = 0;
         boolean var_flag = true;
         
-        int var_x = playerX - coinCount + offsetX2;
-        int var_y = playerY - distance + offsetY - 23;
-        int var_effect = 1 - (difficulty >> 1);
+        int var_x = playerX - scrollX + heroOffsetX;
+        int var_y = playerY - scrollY + heroOffsetY - 23;
+        int var_effect = 1 - (facing >> 1);
         try
         {
             // 0 is Graphics.SOLID.
@@ -3186,7 +3186,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             }
             // Row 0 is still read for poses with no figure, but nothing is drawn for them.
-            byte[] var_array = animData[var_set];
+            byte[] var_array = figureLines[var_set];
             if (var_flag)
             {
                 int b = 0;
@@ -3227,19 +3227,19 @@ public class GameScreen extends FullCanvas implements Runnable {
         // example, health 50 blanks 30 px from x 94.
         int var_health = 80 - health;
         param1.fillRect(124-var_health, screenHeight-25, var_health, 5);
-        if (bonusLevel != 0)
+        if (weaponType != 0)
         {
             param1.setColor(0x00CC9900);
             param1.fillRect(screenWidth - 25, screenHeight - 17, 12, 5);
             param1.setColor(0x00FF0000);
-            // The red fill is bonusCount pixels wide inside a 12 px frame, so bonusCount is
+            // The red fill is weaponCharge pixels wide inside a 12 px frame, so weaponCharge is
             // expected to stay between 0 and 12.
-            param1.fillRect(screenWidth - 25, screenHeight - 17, bonusCount, 5);
+            param1.fillRect(screenWidth - 25, screenHeight - 17, weaponCharge, 5);
             param1.setColor(0x006AF9D6);
             param1.drawRect(screenWidth - 25, screenHeight - 17, 12, 5);
             
-            // bonusLevel 1 or 2 selects image 90 or 91.
-            int var_art = 89 + bonusLevel;
+            // weaponType 1 or 2 selects image 90 or 91.
+            int var_art = 89 + weaponType;
             param1.drawImage(frameImages[1][var_art], 150, screenHeight - 28, 0x14);
             
         }
@@ -3254,11 +3254,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         }
         // draw coins
-        if (previousState > 0)
+        if (chargeCount > 0)
         {
             
             param1.setColor(0x00FFFFFF);
-            param1.drawString(Integer.toString(previousState), 100, screenHeight - 12, 0x14);
+            param1.drawString(Integer.toString(chargeCount), 100, screenHeight - 12, 0x14);
             param1.drawImage(frameImages[1][131], 80, screenHeight - 16, 0x14);
         }
         
@@ -3266,59 +3266,59 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void drawTimerCircle()
     {
-        if (lastSelection < 20)
+        if (timerStep < 20)
         {
-            bufferGraphics.setColor(0x00F8F800);
+            viewGraphics.setColor(0x00F8F800);
             // Slides in 2 px per step. fillArc takes screen coordinates, while drawSprite is given
             // the camera position plus the same offset.
-            bufferGraphics.fillArc(screenWidth + 8 - (lastSelection << 1), 0x9, 23, 23, 0, 360);
-            drawSprite(coinCount + screenWidth + 20 - (lastSelection << 1), distance + 20, 161, 1, 0);
+            viewGraphics.fillArc(screenWidth + 8 - (timerStep << 1), 0x9, 23, 23, 0, 360);
+            drawSprite(scrollX + screenWidth + 20 - (timerStep << 1), scrollY + 20, 161, 1, 0);
         }
-        else if (lastSelection < 8000)
+        else if (timerStep < 8000)
         {
-            if ((lastSelection % itemSpacing) == 0)
+            if ((timerStep % timerFillPeriod) == 0)
             {
-                pendingAction++;
+                timerFill++;
             }
-            bufferGraphics.setColor(0x00F8F800);
-            bufferGraphics.fillArc(screenWidth - 32, 9, 23, 23, 0, 360);
-            bufferGraphics.setColor(0x00F85040);
-            if (pendingAction != 3)
+            viewGraphics.setColor(0x00F8F800);
+            viewGraphics.fillArc(screenWidth - 32, 9, 23, 23, 0, 360);
+            viewGraphics.setColor(0x00F85040);
+            if (timerFill != 3)
             {
                 // Start angle 90 with a negative sweep fills clockwise from the top, 8 degrees per
-                // pendingAction.
-                bufferGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -(pendingAction << 3));
+                // timerFill.
+                viewGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -(timerFill << 3));
             }
             else
             {
-                bufferGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -32);
+                viewGraphics.fillArc(screenWidth - 32, 9, 23, 23, 90, -32);
             }
-            drawSprite(coinCount + screenWidth - 20, distance + 20, 161, 1, 0);
-            // 45 steps of 8 degrees fill the whole 360-degree circle. With blinkPeriod 15 the
-            // counter goes from -1 to 0 at animStep 30 and reaches 45 at animStep 705.
-            if (pendingAction == 45)
+            drawSprite(scrollX + screenWidth - 20, scrollY + 20, 161, 1, 0);
+            // 45 steps of 8 degrees fill the whole 360-degree circle. With timerFillPeriod 15 the
+            // counter goes from -1 to 0 at timerStep 30 and reaches 45 at timerStep 705.
+            if (timerFill == 45)
             {
                 applyLevelRules();
-                pendingAction = -1;
-                lastSelection = 8000;
+                timerFill = -1;
+                timerStep = 8000;
             }
         }
-        else if (lastSelection >= 8000)
+        else if (timerStep >= 8000)
         {
             // Past 8000 the circle slides out 2 px per step; after 20 steps the timer resets.
-            int var_sprite2 = lastSelection - 8000;
-            bufferGraphics.setColor(0x00F85040);
-            bufferGraphics.fillArc(screenWidth - 32 + (var_sprite2 << 1), 9, 23, 23, 0, 360);
-            drawSprite((coinCount + screenWidth) - 20 + (var_sprite2 << 1), distance + 20, 161, 1, 0);
+            int var_sprite2 = timerStep - 8000;
+            viewGraphics.setColor(0x00F85040);
+            viewGraphics.fillArc(screenWidth - 32 + (var_sprite2 << 1), 9, 23, 23, 0, 360);
+            drawSprite((scrollX + screenWidth) - 20 + (var_sprite2 << 1), scrollY + 20, 161, 1, 0);
             if (var_sprite2 >= 20)
             {
-                itemSpacing = 15;
+                timerFillPeriod = 15;
                 // -2 plus the increment below leaves -1, so updateGame stops calling this until
-                // animStep is set to 0 or above.
-                lastSelection = -2;
+                // timerStep is set to 0 or above.
+                timerStep = -2;
             }
         }
-        lastSelection += 1;
+        timerStep += 1;
     }
 
     public static void applyLevelRules()
@@ -3396,67 +3396,67 @@ public class GameScreen extends FullCanvas implements Runnable {
         if ((var_time / 1000L) >= 1)
         {
             lastSecondMillis = System.currentTimeMillis();
-            health2 += 1;
-            if (health2 % 60 == 0)
+            clockSeconds += 1;
+            if (clockSeconds % 60 == 0)
             {
-                health2 = 0;
-                comboCount += 1;
+                clockSeconds = 0;
+                clockMinutes += 1;
             }
         }
         StringBuffer var_graphics = new StringBuffer();
         // Zero-padded, so 3 minutes 7 seconds gives "03:07".
-        if (comboCount < 10)
+        if (clockMinutes < 10)
         {
             var_graphics.append(Integer.toString(0));
         }
-        var_graphics.append(Integer.toString(comboCount));
+        var_graphics.append(Integer.toString(clockMinutes));
         var_graphics.append(":");
-        if (health2 < 10)
+        if (clockSeconds < 10)
         {
             var_graphics.append(Integer.toString(0));
         }
-        var_graphics.append(Integer.toString(health2));
+        var_graphics.append(Integer.toString(clockSeconds));
         errorMessage = var_graphics.toString();
         return;
     }
   
   public void updateScorePopup()
   {
-    if (hasSaveData)
+    if (popupBlinking)
     {
       // When the timer reaches 18 it is set to -2, and the increment below leaves it at the idle
       // value -1. The image is drawn only on even ticks, which makes it blink.
-      if (bonusTimer2 >= 18)
+      if (popupTimer >= 18)
       {
-        hasSaveData = false;
-        bonusTimer2 = -2;
+        popupBlinking = false;
+        popupTimer = -2;
       }
-      if ((bonusTimer2 & 0x1) == 0) {
-        bufferGraphics.drawImage(frameImages[1][89], screenWidth >> 1, (screenHeight >> 1) - 30, 17);
+      if ((popupTimer & 0x1) == 0) {
+        viewGraphics.drawImage(frameImages[1][89], screenWidth >> 1, (screenHeight >> 1) - 30, 17);
       }
-      bonusTimer2 += 1;
+      popupTimer += 1;
     }
     else
     {
       // popupTimer -1 means idle. A score change restarts it at 0, the difference then rises 2 px
       // per tick for 10 ticks, and after that shownScore catches up.
-      if (totalScore != highestLevel) {
-        if (bonusTimer2 < 0) {
-          bonusTimer2 = 0;
+      if (levelScore != shownScore) {
+        if (popupTimer < 0) {
+          popupTimer = 0;
         }
       }
-      if ((bonusTimer2 >= 0) && (bonusTimer2 < 10))
+      if ((popupTimer >= 0) && (popupTimer < 10))
       {
-        bonusTimer2 += 1;
-        String str = Integer.toString(totalScore - highestLevel);
+        popupTimer += 1;
+        String str = Integer.toString(levelScore - shownScore);
         // Centres the text assuming 7-pixel glyphs, so "250" is shifted left by 10.
-        drawText(bufferGraphics, str, 
-          playerX + offsetX2 - coinCount - (str.length() * 7 >> 1), playerY + offsetY - 24 - distance - (bonusTimer2 << 1), 30, 3);
+        drawText(viewGraphics, str, 
+          playerX + heroOffsetX - scrollX - (str.length() * 7 >> 1), playerY + heroOffsetY - 24 - scrollY - (popupTimer << 1), 30, 3);
       }
-      else if (bonusTimer2 >= 10)
+      else if (popupTimer >= 10)
       {
-        bonusTimer2 = -1;
-        highestLevel = totalScore;
+        popupTimer = -1;
+        shownScore = levelScore;
       }
     }
   }
@@ -3469,17 +3469,17 @@ public class GameScreen extends FullCanvas implements Runnable {
     // ends after 12 ticks. Both values are cast to byte, so a row whose count times duration
     // exceeds 127 wraps.
     byte imageIndex = (byte)(animSequences[action].length - 1);byte animSpeed = (byte)(imageIndex * animSequences[action][imageIndex]);
-    if (bossPhase < imageIndex)
+    if (sequenceIndex < imageIndex)
     {
-      if (animFrame2 % animSequences[action][imageIndex] == 0)
+      if (animTick % animSequences[action][imageIndex] == 0)
       {
         // Frame ids above 127 are stored as negative bytes; the mask reads them back unsigned, so
         // -82 becomes 174.
-        heroFrame = animSequences[action][bossPhase] & 0xFF;
-        bossPhase = (byte)(bossPhase + 1);
+        heroFrame = animSequences[action][sequenceIndex] & 0xFF;
+        sequenceIndex = (byte)(sequenceIndex + 1);
       }
     }
-    else if (animFrame2 >= animSpeed)
+    else if (animTick >= animSpeed)
     {
       // Rows 0-4, 15 and 24 loop on themselves, rows 5, 19, 20, 22 and 33 fall back to row 3, and
       // every other row falls back to row 0.
@@ -3503,87 +3503,87 @@ public class GameScreen extends FullCanvas implements Runnable {
       default: 
         action = 0;
       }
-      bossPhase = 0;
-      heroFrame = animSequences[action][bossPhase] & 0xFF;
+      sequenceIndex = 0;
+      heroFrame = animSequences[action][sequenceIndex] & 0xFF;
       // Set to -1 so the increment below restarts the new row at tick 0.
-      animFrame2 = -1;
+      animTick = -1;
     }
-    animFrame2 += 1;
+    animTick += 1;
   }
   
   public void updatePlayer()
   {
-    if ((animFrame2 >= 0) && (animFrame2 < 3)) {
+    if ((animTick >= 0) && (animTick < 3)) {
       heroFrame = 1;
-      animFrame2 += 1;
-    } else if ((animFrame2 >= 3) && (animFrame2 < 6)) {
+      animTick += 1;
+    } else if ((animTick >= 3) && (animTick < 6)) {
       heroFrame = 10;
-      animFrame2 += 1;
-    } else if ((animFrame2 >= 6) && (animFrame2 < 9))
+      animTick += 1;
+    } else if ((animTick >= 6) && (animTick < 9))
     {
-      hitCounter = 0;
+      fallCounter = 0;
       
       heroFrame = 11;
       // On timeDelay 8 the rising frames swap to frame 172.
-      if ((animFrame2 >= 7) && (attackTicks == 8)) {
+      if ((animTick >= 7) && (attackTicks == 8)) {
         heroFrame = 172;
       }
       if (checkGroundNear() == 1) {
-        animFrame2 = 21;
+        animTick = 21;
       } else {
         playerY += probeDistance(-8);
       }
-      animFrame2 += 1;
+      animTick += 1;
     }
-    else if ((animFrame2 >= 9) && (animFrame2 < 12))
+    else if ((animTick >= 9) && (animTick < 12))
     {
-      hitCounter = 0;
+      fallCounter = 0;
       
       heroFrame = 11;
       if (checkGroundNear() == 1) {
-        animFrame2 = 21;
+        animTick = 21;
       } else {
         // This gives upward steps that shrink each tick: 9 gives -6, 10 gives -4 and 11 gives -2.
-        playerY += probeDistance(-(animFrame2 - (animFrame2 & 3) * 3));
+        playerY += probeDistance(-(animTick - (animTick & 3) * 3));
       }
       heroFrame = 11;
-      if ((animFrame2 == 9) && (attackTicks == 8))
+      if ((animTick == 9) && (attackTicks == 8))
       {
         heroFrame = 172;
-        animFrame2 = 12;
+        animTick = 12;
       }
-      animFrame2 += 1;
+      animTick += 1;
     }
-    else if ((animFrame2 >= 12) && (animFrame2 < 15))
+    else if ((animTick >= 12) && (animTick < 15))
     {
       heroFrame = 12;
-      if (animFrame2 == 12)
+      if (animTick == 12)
       {
         // Rounds down to the tile row, so 45 becomes 40.
         playerY = playerY >> 3 << 3;
-        hitCounter = 0;
+        fallCounter = 0;
       }
       if (checkGroundNear() == 1) {
-        animFrame2 = 21;
+        animTick = 21;
       } else {
-        animFrame2 += 3;
+        animTick += 3;
       }
     }
-    else if ((animFrame2 >= 15) && (animFrame2 < 21))
+    else if ((animTick >= 15) && (animTick < 21))
     {
       heroFrame = 12;
-      animFrame2 += 3;
+      animTick += 3;
     }
-    else if ((animFrame2 >= 24) && (animFrame2 < 27))
+    else if ((animTick >= 24) && (animTick < 27))
     {
       if (checkWallAhead() == 1)
       {
-        animFrame2 = 30;
+        animTick = 30;
       }
       else
       {
-        hitCounter = (byte)(hitCounter + 1);
-        if (hitCounter >= 18) {
+        fallCounter = (byte)(fallCounter + 1);
+        if (fallCounter >= 18) {
           heroFrame = 39;
         } else {
           heroFrame = 12;
@@ -3591,28 +3591,28 @@ public class GameScreen extends FullCanvas implements Runnable {
         playerY += probeDistance(6);
         // The 48-pixel offset ties this bottom check to mapBottom; the same test appears in
         // updateAttack and the fall branch.
-        if (playerY + offsetY - 48 >= mapHeight)
+        if (playerY + heroOffsetY - 48 >= mapHeight)
         {
           EnemyManager.playSound(9);
           screenState = 111;
         }
       }
       if (findCeilingOffset() < 0) {
-        playerX += (1 - (difficulty >> 1)) << 2;
+        playerX += (1 - (facing >> 1)) << 2;
       }
     }
-    else if (animFrame2 >= 33) {
+    else if (animTick >= 33) {
       if (checkWallAhead() == 1)
       {
         heroFrame = 1;
-        animFrame2 = 0;
+        animTick = 0;
         action = 0;
         if (findCeilingOffset() < 0)
         {
           // Pushes the player clear of the tile behind: an offset of -4 gives a shift of 14
           // pixels.
           int offset = -findCeilingOffset();
-          playerX += (1 - (difficulty >> 1)) * (18 - offset);
+          playerX += (1 - (facing >> 1)) * (18 - offset);
         }
       }
       else
@@ -3621,46 +3621,46 @@ public class GameScreen extends FullCanvas implements Runnable {
         playerY += probeDistance(6);
       }
     }
-    if ((animFrame2 >= 21) && (animFrame2 < 24))
+    if ((animTick >= 21) && (animTick < 24))
     {
       if (checkWallAhead() == 1)
       {
-        animFrame2 = 30;
+        animTick = 30;
       }
       else
       {
         heroFrame = 12;
         playerY += probeDistance(6);
-        if (playerY + offsetY - 48 >= mapHeight)
+        if (playerY + heroOffsetY - 48 >= mapHeight)
         {
           EnemyManager.playSound(9);
           screenState = 111;
         }
       }
-      animFrame2 += 1;
+      animTick += 1;
     }
-    if ((animFrame2 >= 30) && (animFrame2 < 33))
+    if ((animTick >= 30) && (animTick < 33))
     {
       // Landing after a long fall costs health.
-      if (hitCounter >= 18)
+      if (fallCounter >= 18)
       {
         action = 9;
-        animFrame2 = 6;
-        bossPhase = 2;
-        heroFrame = animSequences[action][bossPhase];
+        animTick = 6;
+        sequenceIndex = 2;
+        heroFrame = animSequences[action][sequenceIndex];
         // The fall counter doubles as the damage, so a hard landing always costs at least 18.
         // Health is clamped at 0 and never goes negative.
-        health -= hitCounter;
+        health -= fallCounter;
         if (health < 0) {
           health = 0;
         }
-        healthDirty = true;
-        hitCounter = 0;
+        panelDirty = true;
+        fallCounter = 0;
         return;
       }
       heroFrame = 10;
-      animFrame2 += 1;
-      hitCounter = 0;
+      animTick += 1;
+      fallCounter = 0;
       attackTicks = 0;
     }
     // Values 20-22 show frame 27. Reaching 23 resets the counter to 18 and the increment makes it
@@ -3673,23 +3673,23 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
       attackTicks = (byte)(attackTicks + 1);
     }
-    else if ((animFrame2 >= 12) && (animFrame2 < 30))
+    else if ((animTick >= 12) && (animTick < 30))
     {
       int ledge = checkLedge();
       if ((ledge > 0) && (heroFrame != 39))
       {
-        hitCounter = 0;
+        fallCounter = 0;
         // ledge 1 gives frame 46 and ledge 2 gives 46 + 128 = 174; updateEntry checks for 174 to
         // pick the larger climb offset.
         heroFrame = 46 + (ledge >> 1 << 7);
-        animFrame2 = 0;
+        animTick = 0;
         action = 4;
-        frameCounter = 0;
+        currentKey = 0;
         attackTicks = 0;
       }
       else
       {
-        int direction = 1 - (difficulty >> 1);
+        int direction = 1 - (facing >> 1);
         boolean end = false;
         for (int xDistance = 6; xDistance >= 0; xDistance -= 2)
         {
@@ -3700,14 +3700,14 @@ public class GameScreen extends FullCanvas implements Runnable {
           if (end)
           {
             // Snap the player onto the column of the grabbed tile.
-            playerX = (((offsetY + playerY) / 8 * goalX + (offsetX2 + playerX + direction * xDistance) / 8) % goalX * 8 - offsetX2 + (6 - (difficulty >> 1)));
+            playerX = (((heroOffsetY + playerY) / 8 * mapColumns + (heroOffsetX + playerX + direction * xDistance) / 8) % mapColumns * 8 - heroOffsetX + (6 - (facing >> 1)));
             if (action != 15)
             {
               attackTicks = 0;
               action = 15;
-              animFrame2 = 0;
-              bossPhase = 0;
-              heroFrame = animSequences[action][bossPhase];
+              animTick = 0;
+              sequenceIndex = 0;
+              heroFrame = animSequences[action][sequenceIndex];
             }
             return;
           }
@@ -3715,75 +3715,75 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
     }
     if (checkHit(4) == 1) {
-      playerX -= (1 - (difficulty >> 1)) << 1;
+      playerX -= (1 - (facing >> 1)) << 1;
     }
-    if ((attackTicks == 0) && (hitCounter <= 10) && (animFrame2 >= 12) && (animFrame2 < 30) && (checkHit(6) == 0) && (!checkGoal()) && (action == -1)) {
-      playerX += (1 - (difficulty >> 1)) << 2;
+    if ((attackTicks == 0) && (fallCounter <= 10) && (animTick >= 12) && (animTick < 30) && (checkHit(6) == 0) && (!checkGoal()) && (action == -1)) {
+      playerX += (1 - (facing >> 1)) << 2;
     }
   }
   
   public void updateSpecialState()
   {
     if (action == 14) {
-      if (animFrame2 <= 6)
+      if (animTick <= 6)
       {
         changeState();
       }
-      else if (animFrame2 <= 9)
+      else if (animTick <= 9)
       {
-        if (scrollOffset != 0)
+        if (alignOffset != 0)
         {
-          // fallCount decays toward zero by a third plus one, with no overshoot. Starting at 10,
+          // alignOffset decays toward zero by a third plus one, with no overshoot. Starting at 10,
           // the moves are 4, 3, 2, 1 and the remainders 6, 3, 1, 0. Negative values mirror this.
-          playerX += scrollOffset > 0 ? scrollOffset / 3 + 1 : scrollOffset / 3 - 1;
-          scrollOffset += scrollOffset > 0 ? -(scrollOffset / 3 + 1) : -(scrollOffset / 3 - 1);
+          playerX += alignOffset > 0 ? alignOffset / 3 + 1 : alignOffset / 3 - 1;
+          alignOffset += alignOffset > 0 ? -(alignOffset / 3 + 1) : -(alignOffset / 3 - 1);
         }
         playerY -= 4;
-        heroFrame = animSequences[action][bossPhase];
-        animFrame2 += 1;
+        heroFrame = animSequences[action][sequenceIndex];
+        animTick += 1;
       }
-      else if (animFrame2 <= 12)
+      else if (animTick <= 12)
       {
-        if (scrollOffset != 0)
+        if (alignOffset != 0)
         {
-          playerX += scrollOffset > 0 ? scrollOffset / 3 + 1 : scrollOffset / 3 - 1;
-          scrollOffset += scrollOffset > 0 ? -(scrollOffset / 3 + 1) : -(scrollOffset / 3 - 1);
+          playerX += alignOffset > 0 ? alignOffset / 3 + 1 : alignOffset / 3 - 1;
+          alignOffset += alignOffset > 0 ? -(alignOffset / 3 + 1) : -(alignOffset / 3 - 1);
         }
-        bossPhase = 4;
+        sequenceIndex = 4;
         playerY += 16;
-        heroFrame = animSequences[action][bossPhase];
-        animFrame2 += 1;
+        heroFrame = animSequences[action][sequenceIndex];
+        animTick += 1;
       }
       else
       {
-        heroFrame = animSequences[action][bossPhase];
-        if (animFrame2 == 15)
+        heroFrame = animSequences[action][sequenceIndex];
+        if (animTick == 15)
         {
           action = 15;
-          animFrame2 = -1;
-          bossPhase = 0;
+          animTick = -1;
+          sequenceIndex = 0;
         }
-        animFrame2 += 1;
+        animTick += 1;
       }
     } else if (action == 16)
     {
-      if (animFrame2 <= 3) {
-        bossPhase = 0;
-      } else if (animFrame2 <= 6) {
-        bossPhase = 1;
+      if (animTick <= 3) {
+        sequenceIndex = 0;
+      } else if (animTick <= 6) {
+        sequenceIndex = 1;
         playerY -= 1;
-      } else if (animFrame2 <= 9) {
-        bossPhase = 2;
+      } else if (animTick <= 9) {
+        sequenceIndex = 2;
         playerY -= 1;
-      } else if (animFrame2 <= 12) {
-        bossPhase = 3;
+      } else if (animTick <= 12) {
+        sequenceIndex = 3;
         playerY -= 8;
-      } else if (animFrame2 > 12) {
-        animFrame2 = 29;
+      } else if (animTick > 12) {
+        animTick = 29;
         action = -2;
       }
-      animFrame2 += 1;
-      heroFrame = animSequences[action][bossPhase];
+      animTick += 1;
+      heroFrame = animSequences[action][sequenceIndex];
     }
     if (action == 15) {}
   }
@@ -3798,8 +3798,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       playerY = (playerY >> 3 << 3) + 3;
       return 1;
     }
-    if (currentLevel >= 0) {
-      return EnemyManager.movingObjects[currentLevel][6];
+    if (platformIndex >= 0) {
+      return EnemyManager.movingObjects[platformIndex][6];
     }
     return 0;
   }
@@ -3807,124 +3807,124 @@ public class GameScreen extends FullCanvas implements Runnable {
   public static short getTile(int x, int y)
   {
     // Positions are in pixels and tiles are 8 pixels, so >> 3 gives tile units. The row is shifted
-    // by mapShift, so tileMap rows must be 1 << mapShift entries wide. With mapShift 6, a pixel
+    // by tileShift, so tileMap rows must be 1 << tileShift entries wide. With tileShift 6, a pixel
     // point (20, 17) reads entry 2 * 64 + 2 = 130. The top bit of each entry is masked off before
     // the tile number is compared.
-    return (short)(spriteFrames[(playerY + y + offsetY >> 3 << tileShift) + (offsetX2 + playerX + x >> 3)] & 0x7FFF);
+    return (short)(tileMap[(playerY + y + heroOffsetY >> 3 << tileShift) + (heroOffsetX + playerX + x >> 3)] & 0x7FFF);
   }
   
   public void updateAttack()
   {
     if (checkWallAhead() == 1)
     {
-      if (hitCounter >= 12)
+      if (fallCounter >= 12)
       {
-        health -= hitCounter;
+        health -= fallCounter;
         if (health < 0) {
           health = 0;
         }
-        healthDirty = true;
+        panelDirty = true;
         action = 9;
-        animFrame2 = 6;
-        bossPhase = 2;
+        animTick = 6;
+        sequenceIndex = 2;
       }
       else
       {
         action = -1;
-        animFrame2 = 30;
+        animTick = 30;
       }
-      hitCounter = 0;
+      fallCounter = 0;
       return;
     }
-    hitCounter = (byte)(hitCounter + 1);
-    if (hitCounter >= 12) {
+    fallCounter = (byte)(fallCounter + 1);
+    if (fallCounter >= 12) {
       heroFrame = 39;
     } else if (heroFrame != 12) {
       heroFrame = 12;
-      hitCounter = 0;
+      fallCounter = 0;
     }
     playerY += probeDistance(6);
-    if (playerY + offsetY - 48 >= mapHeight)
+    if (playerY + heroOffsetY - 48 >= mapHeight)
     {
       EnemyManager.playSound(9);
       screenState = 111;
     }
     if (checkHit(2) == 1)
     {
-      int direction = 1 - (difficulty >> 1);
+      int direction = 1 - (facing >> 1);
       playerX -= direction << 1;
     }
     if (findCeilingOffset() < 0)
     {
-      int direction = 1 - (difficulty >> 1);
+      int direction = 1 - (facing >> 1);
       playerX += direction << 2;
     }
     int ledge = checkLedge();
-    if ((ledge > 0) && (animFrame2 >= 21) && (heroFrame != 39))
+    if ((ledge > 0) && (animTick >= 21) && (heroFrame != 39))
     {
-      hitCounter = 0;
+      fallCounter = 0;
       heroFrame = 46 + (ledge >> 1 << 7);
-      animFrame2 = 0;
+      animTick = 0;
       action = 4;
     }
   }
   
   public void updateJump()
   {
-    frameCounter = 0;
-    if (animFrame2 < 3)
+    currentKey = 0;
+    if (animTick < 3)
     {
-      bossPhase = 0;
-      if (animFrame2 == 0)
+      sequenceIndex = 0;
+      if (animTick == 0)
       {
-        offsetX2 += (1 - (difficulty >> 1)) << 3;
-        offsetY -= 32;
+        heroOffsetX += (1 - (facing >> 1)) << 3;
+        heroOffsetY -= 32;
       }
     }
-    else if (animFrame2 < 6)
+    else if (animTick < 6)
     {
-      bossPhase = 1;
-      if (animFrame2 == 3) {
-        offsetX2 += (1 - (difficulty >> 1)) << 3;
+      sequenceIndex = 1;
+      if (animTick == 3) {
+        heroOffsetX += (1 - (facing >> 1)) << 3;
       }
     }
-    else if (animFrame2 < 9)
+    else if (animTick < 9)
     {
-      if (animFrame2 == 6) {
-        offsetX2 += (1 - (difficulty >> 1)) << 3;
+      if (animTick == 6) {
+        heroOffsetX += (1 - (facing >> 1)) << 3;
       }
-      bossPhase = 2;
+      sequenceIndex = 2;
     }
-    else if (animFrame2 < 12)
+    else if (animTick < 12)
     {
-      bossPhase = 3;
-      offsetX2 += (1 - (difficulty >> 1));
+      sequenceIndex = 3;
+      heroOffsetX += (1 - (facing >> 1));
     }
-    if (animFrame2 == 9)
+    if (animTick == 9)
     {
       playerY = (playerY >> 3 << 3) + 3;
       // Drops 4 more pixels only when checkWallAhead returns 0.
-      offsetY += (checkWallAhead() ^ 0x1) << 2;
+      heroOffsetY += (checkWallAhead() ^ 0x1) << 2;
     }
-    if ((animFrame2 >= 12) && (animFrame2 < 16))
+    if ((animTick >= 12) && (animTick < 16))
     {
-      bossPhase = (byte)(4 - checkGroundNear());
-      // cameraY and mapPosY move in opposite directions, so their sum, and with it every getTile
+      sequenceIndex = (byte)(4 - checkGroundNear());
+      // heroOffsetY and playerY move in opposite directions, so their sum, and with it every getTile
       // lookup, stays fixed while the view shifts. The same holds for the x pair below.
-      offsetY += 8;
+      heroOffsetY += 8;
       playerY -= 8;
-      if (animFrame2 > 12)
+      if (animTick > 12)
       {
-        int shift = (1 - (difficulty >> 1)) * 9;
+        int shift = (1 - (facing >> 1)) * 9;
         playerX += shift;
-        offsetX2 -= shift;
+        heroOffsetX -= shift;
       }
     }
-    heroFrame = animSequences[action][bossPhase];
-    if (animFrame2 >= 16)
+    heroFrame = animSequences[action][sequenceIndex];
+    if (animTick >= 16)
     {
-      bossPhase = 4;
-      animFrame2 = 0;
+      sequenceIndex = 4;
+      animTick = 0;
       action = 3;
       // When the move ends, countB goes to row 3 if something solid is near and to row 0
       // otherwise.
@@ -3932,101 +3932,101 @@ public class GameScreen extends FullCanvas implements Runnable {
         action = 0;
       }
     }
-    animFrame2 += 1;
+    animTick += 1;
   }
   
   public void updateEntry()
   {
     int newX = 104;
     int newY = 88;
-    if (animFrame2 == 0)
+    if (animTick == 0)
     {
-      frameCounter = 0;
-      int direction = 1 - (difficulty >> 1);
+      currentKey = 0;
+      int direction = 1 - (facing >> 1);
       playerY = (playerY >> 3 << 3) + 2;
       if (heroFrame == 174)
       {
-        offsetX2 += (direction * (12 - (difficulty >> 1)));
+        heroOffsetX += (direction * (12 - (facing >> 1)));
         
-        offsetY += 12;
+        heroOffsetY += 12;
       }
       else
       {
-        offsetX2 += (direction << 2);
+        heroOffsetX += (direction << 2);
       }
-      animFrame2 += 1;
-      // While in row 4, moveDirection is stepped one unit toward the facing sign times 40.
-      if ((action == 4) && (bodyOffset > direction * 40))
+      animTick += 1;
+      // While in row 4, cameraLeadX is stepped one unit toward the facing sign times 40.
+      if ((action == 4) && (cameraLeadX > direction * 40))
       {
-        bodyOffset = (byte)(bodyOffset - direction);
+        cameraLeadX = (byte)(cameraLeadX - direction);
       }
       changeState();
     }
     else
     {
-      frameCounter = 0;
-      if (((heroFrame == 174) || (heroFrame == 28)) && (animFrame2 < 12)) {
-        if (animFrame2 < 4) {
+      currentKey = 0;
+      if (((heroFrame == 174) || (heroFrame == 28)) && (animTick < 12)) {
+        if (animTick < 4) {
           heroFrame = 174;
-        } else if (animFrame2 < 7) {
+        } else if (animTick < 7) {
           heroFrame = 28;
-        } else if (animFrame2 < 10) {
+        } else if (animTick < 10) {
           heroFrame = 174;
         }
       }
-      if (animFrame2 <= 10) {
-        animFrame2 += 1;
+      if (animTick <= 10) {
+        animTick += 1;
       }
-      // cameraY is steered toward newX and cameraX toward newY, while mapPos compensates so the
-      // world position holds. Steps are 2 px, so cameraY settles only if its gap to 104 is even.
-      if (offsetY != newX)
+      // heroOffsetY is steered toward newX and heroOffsetX toward newY, while mapPos compensates so the
+      // world position holds. Steps are 2 px, so heroOffsetY settles only if its gap to 104 is even.
+      if (heroOffsetY != newX)
       {
-        frameCounter = 0;
-        if (offsetY > newX)
+        currentKey = 0;
+        if (heroOffsetY > newX)
         {
-          offsetY -= 2;
+          heroOffsetY -= 2;
           playerY += 2;
         }
         else
         {
-          offsetY += 2;
+          heroOffsetY += 2;
           playerY -= 2;
         }
       }
-      else if (animFrame2 > 10)
+      else if (animTick > 10)
       {
-        animFrame2 = 12;
+        animTick = 12;
       }
-      if (offsetX2 != newY)
+      if (heroOffsetX != newY)
       {
-        frameCounter = 0;
-        if (offsetX2 > newY)
+        currentKey = 0;
+        if (heroOffsetX > newY)
         {
-          offsetX2 -= 1;
+          heroOffsetX -= 1;
           playerX += 1;
         }
         else
         {
-          offsetX2 += 1;
+          heroOffsetX += 1;
           playerX -= 1;
         }
       }
-      else if (animFrame2 == 12)
+      else if (animTick == 12)
       {
-        animFrame2 = 13;
+        animTick = 13;
       }
     }
   }
   
   public void updateWalk()
   {
-    if ((animFrame2 >= 3) && (animFrame2 < 9))
+    if ((animTick >= 3) && (animTick < 9))
     {
       // The move is blocked by a wall ahead, or by a listed tile within reach when checkGoal is
       // also true; row 3 is used instead.
       if ((checkHit(6) == 0) && ((checkHazard(6) == 0) || (!checkGoal())))
       {
-        int direction = 1 - (difficulty >> 1);
+        int direction = 1 - (facing >> 1);
         playerX += direction * 6;
       }
       else
@@ -4043,7 +4043,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     // Rows 3, 5 and 33 scan from y 0 down to 20, while other rows also scan up to -16, in 4-pixel
     // steps.
     int mapY = (action != 3) && (action != 5) && (action != 33) ? -16 : 0;
-    int mapX = 1 - (difficulty >> 1);
+    int mapX = 1 - (facing >> 1);
     for (; mapY <= 20; mapY += 4) {
       // The probe sits 8 + distance pixels ahead in the facing direction.
       if (getTile(mapX * (8 + distance), mapY) >= 416) {
@@ -4055,7 +4055,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   
   public byte checkHazard(int distance)
   {
-    int mapX = 1 - (difficulty >> 1);
+    int mapX = 1 - (facing >> 1);
     for (byte mapY = -16; mapY <= 20; mapY++)
     {
       for (byte i = 12; i < 12 + distance; i += 2)
@@ -4071,7 +4071,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   
   public byte findCeilingOffset()
   {
-    int mapX = 1 - (difficulty >> 1);
+    int mapX = 1 - (facing >> 1);
     for (int mapY = -16; mapY <= 18; mapY += 4) {
       // i is negative, so this scans behind the player. It returns the first solid offset (-2 to
       // -16), or 0 when there is none.
@@ -4089,7 +4089,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int j = 8;
     for (int i = 12; i <= 14; i++)
     {
-      int direction = 1 - (difficulty >> 1);
+      int direction = 1 - (facing >> 1);
       // j is fixed at 8. A ledge needs solid at head height ahead, open space just ahead and above
       // it, and no solid tile below the feet.
       if ((getTile(i * direction, -j) >= 416) && (getTile(8 * direction, -8) < 416) && (getTile(i * direction, -16) < 416) && (checkWallAhead() == 0))
@@ -4193,7 +4193,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     try
     {
       EnemyManager.stopMusic();
-      if (choiceIndex == 1) {
+      if (soundOn == 1) {
         midiPlayer.start();
       }
     }
@@ -4227,7 +4227,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   
   public void paintScreen(Graphics graphics)
   {
-    if (endFrame <= 2) {
+    if (transitionFrame <= 2) {
       drawTransition(graphics);
     } else if (screenState == 3) {
       gameCopyBg2(graphics);
@@ -4249,7 +4249,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       gameCopyBg(graphics, 4, menuItems[0][4], 15);
       drawFooterLabels(graphics, menuItems[5][3], menuItems[5][0]);
     } else if (screenState == 9) {
-      gameDrawString(graphics, hintTexts);
+      gameDrawString(graphics, aboutLines);
       drawText(graphics, menuItems[0][5], screenWidth / 2, 35, 17, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 11) {
@@ -4264,7 +4264,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       drawText(graphics, menuItems[6][5], screenWidth / 2, 110, 17, 1);
       drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
     } else if (screenState == 14) {
-      gameDrawString(graphics, labels2);
+      gameDrawString(graphics, listPageLines);
       drawText(graphics, menuItems[0][1], screenWidth / 2, 35, 17, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 15) {
@@ -4286,8 +4286,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       // This state draws nothing; it only resets the level-load fields and moves on to state 50.
       screenState = 50;
       gameTimer = 10;
-      levelLoaded = 1;
-      attackPower = 0;
+      sceneRow = 1;
+      cameraLeadY = 0;
     } else if (screenState == 21) {
       drawNameEntry(graphics);
       drawFooterLabels(graphics, menuItems[5][5], menuItems[6][0]);
@@ -4309,25 +4309,25 @@ public class GameScreen extends FullCanvas implements Runnable {
     if (playerX >= 0)
     {
       graphics.setClip(playerY, 143, 55, 11);
-      graphics.drawImage(background, playerY, 143, 20);
+      graphics.drawImage(bannerImage, playerY, 143, 20);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     if (playerX > 3)
     {
-      graphics.setClip(offsetX2, 157, 33, 15);
-      graphics.drawImage(backgroundImage, offsetX2, 157, 20);
+      graphics.setClip(heroOffsetX, 157, 33, 15);
+      graphics.drawImage(badgeImage, heroOffsetX, 157, 20);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     if (playerX > 9)
     {
-      graphics.setClip(offsetY, 143, 55, 11);
-      graphics.drawImage(background, offsetY - 55, 143, 20);
+      graphics.setClip(heroOffsetY, 143, 55, 11);
+      graphics.drawImage(bannerImage, heroOffsetY - 55, 143, 20);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     if (playerX > 14)
     {
-      graphics.setClip(totalScore, 157, 33, 15);
-      graphics.drawImage(backgroundImage, totalScore - 33, 157, 20);
+      graphics.setClip(levelScore, 157, 33, 15);
+      graphics.drawImage(badgeImage, levelScore - 33, 157, 20);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     // Steps 0-2 slide the first banner, 3-7 the first badge, 8-13 the second banner and 14-19 the
@@ -4344,59 +4344,59 @@ public class GameScreen extends FullCanvas implements Runnable {
       playerY = 32;
       break;
     case 3: 
-      offsetX2 = 0;
+      heroOffsetX = 0;
       break;
     case 4: 
-      offsetX2 = 23;
+      heroOffsetX = 23;
       break;
     case 5: 
-      offsetX2 = 63;
+      heroOffsetX = 63;
       break;
     case 6: 
-      offsetX2 = 103;
+      heroOffsetX = 103;
       break;
     case 7: 
-      offsetX2 = 123;
+      heroOffsetX = 123;
       break;
     case 8: 
-      offsetY = 148;
+      heroOffsetY = 148;
       break;
     case 9: 
-      offsetY = 128;
+      heroOffsetY = 128;
       break;
     case 10: 
-      offsetY = 108;
+      heroOffsetY = 108;
       break;
     case 11: 
-      offsetY = 98;
+      heroOffsetY = 98;
       break;
     case 12: 
-      offsetY = 88;
+      heroOffsetY = 88;
       break;
     case 13: 
-      offsetY = 98;
+      heroOffsetY = 98;
       break;
     case 14: 
-      totalScore = 0;
+      levelScore = 0;
       break;
     case 15: 
-      totalScore = 19;
+      levelScore = 19;
       break;
     case 16: 
-      totalScore = 49;
+      levelScore = 49;
       break;
     case 17: 
-      totalScore = 99;
+      levelScore = 99;
       break;
     case 18: 
-      totalScore = 119;
+      levelScore = 119;
       break;
     case 19: 
-      totalScore = 122;
+      levelScore = 122;
       break;
     case 20: 
       screenState = 2;
-      totalScore = 119;
+      levelScore = 119;
     }
     playerX += 1;
   }
@@ -4436,8 +4436,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		g.drawImage(images[4], -30, 149, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, screenWidth, screenHeight);
 
-		for (int i = 0; i < creditLine[33].length; i++) {
-			drawText(g, creditLine[33][i], (screenWidth) / 2, 190 + (i * 9), Graphics.TOP | Graphics.HCENTER,
+		for (int i = 0; i < messages[33].length; i++) {
+			drawText(g, messages[33][i], (screenWidth) / 2, 190 + (i * 9), Graphics.TOP | Graphics.HCENTER,
 					3);
 
 		}
@@ -4462,7 +4462,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			// the sound menu skips its first entry while sound is on
 			if (menuState == 1) {
-				if (loadStage > 0) {
+				if (canContinue > 0) {
 					temp = 0;
 				} else {
 					temp = 1;
@@ -4482,17 +4482,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 				if (i == selection) {
 					// The arrows sit about half the text width, 4 per character, either side of
-					// the centre. cursX widens the gap.
-					dg.drawImage(images[10], (menuTextPositionX - ((menuItems[menuState][i].length()) * 4 + 6 + cursorIndex)),
+					// the centre. cursorGap widens the gap.
+					dg.drawImage(images[10], (menuTextPositionX - ((menuItems[menuState][i].length()) * 4 + 6 + cursorGap)),
 							(x - 1), Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
 					g.drawImage(images[10], (menuTextPositionX + ((menuItems[menuState][i].length()) * 4 + 5
-							+ cursorIndex)), (x - 1), Graphics.TOP | Graphics.HCENTER);
+							+ cursorGap)), (x - 1), Graphics.TOP | Graphics.HCENTER);
 
 					drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
 							1);
 				} else {
-					// In menu 2, entries 0..ballCount use text style 3 and the rest use style 0.
-					if (menuState == 2 && i <= ballCount) {
+					// In menu 2, entries 0..unlockedLevelIndex use text style 3 and the rest use style 0.
+					if (menuState == 2 && i <= unlockedLevelIndex) {
 						drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
 								3);
 					} else {
@@ -4513,11 +4513,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 				if (i == 0) {
 
 					if (selection == 0) {
-						drawText(g, menuItems[menuState][choiceIndex], (menuTextPositionX), x,
+						drawText(g, menuItems[menuState][soundOn], (menuTextPositionX), x,
 								Graphics.TOP | Graphics.HCENTER, 1);
 
 					} else {
-						drawText(g, menuItems[menuState][choiceIndex], (menuTextPositionX), x,
+						drawText(g, menuItems[menuState][soundOn], (menuTextPositionX), x,
 								Graphics.TOP | Graphics.HCENTER, 0);
 					}
 				} else {
@@ -4545,9 +4545,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		g.setColor(255, 0, 0);
 		g.drawRect(10, slotTop - 12, screenWidth - 2 * 10, 28);
-		// ten growing bars, the first difficulty2 of them filled
+		// ten growing bars, the first volumeLevel of them filled
 		for (byte i = 1; i <= 10; i++) {
-			if (i <= difficulty2) {
+			if (i <= volumeLevel) {
 				g.setColor(255, 0, 0);
 				g.fillRect(slotLeft, slotTop + 13 - i * 2, 5, i * 2);
 			}
@@ -4615,79 +4615,79 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public void handleKey(int keyCode) {
 
 		// keys are ignored while a screen transition is still running
-		if (endFrame <= 2 || screenState <= 2) {
+		if (transitionFrame <= 2 || screenState <= 2) {
 			return;
 		}
 		if (keyCode == -6 || keyCode == -5) {
 			if (screenState == 4) {
 
 				if (selection == 0) {
-					endFrame = 0;
+					transitionFrame = 0;
 					screenState = 5;
 
-					if (loadStage > 0) {
+					if (canContinue > 0) {
 						selection = 0;
 					} else {
 						selection = 1;
 					}
 				} else if (selection == 1) {
-					endFrame = 0;
+					transitionFrame = 0;
 					selection = 0;
 					screenState = 14;
 
 				} else if (selection == 2) {
-					endFrame = 0;
+					transitionFrame = 0;
 					selection = 0;
 					screenState = 6;
 				} else if (selection == 3) {
-					endFrame = 0;
+					transitionFrame = 0;
 					screenState = 7;
 				} else if (selection == 4) {
-					endFrame = 0;
+					transitionFrame = 0;
 					screenState = 8;
 					selection = 0;
 				} else if (selection == 5) {
-					endFrame = 0;
+					transitionFrame = 0;
 					selection = 0;
 					screenState = 9;
 				} else if (selection == 6) {
-					endFrame = 0;
+					transitionFrame = 0;
 					screenState = 13;
 				}
 			} else if (screenState == 5) {
 				if (selection == 0) {
 					coinsCollected = 0;
-					endFrame = 0;
-					cameraX = 1;
-					cameraX = 1;
+					transitionFrame = 0;
+					savedX = 1;
+					savedX = 1;
 					loadSettings2();
-					offsetX2 = screenWidth >> 1;
-					offsetY = screenHeight >> 1;
+					heroOffsetX = screenWidth >> 1;
+					heroOffsetY = screenHeight >> 1;
 					screenState = 100;
-					healthDirty = true;
-					finished = true;
-					selectedIndex = -1;
+					panelDirty = true;
+					loadingDone = true;
+					messageElement = -1;
 				} else if (selection == 1) {
-					endFrame = 0;
+					transitionFrame = 0;
 					screenState = 11;
 					selection = 0;
 				} else if (selection == 2) {
-					endFrame = 0;
+					transitionFrame = 0;
 					selection = 0;
-					busy = true;
-					cursorSpeed = 0;
+					tutorialMode = true;
+					tutorialPage = 0;
 					variant = 1;
 					gameTimer = 0;
 					screenState = 20;
 				}
 			} else if (screenState == 8) {
-				endFrame = 0;
+				transitionFrame = 0;
 
 				if (selection == 0) {
 					// choice flips between 0 and 1. The entry shown in the other menu is swapped
 					// to match, and the settings are saved right away.
-					choiceIndex ^= 1;
-					if (choiceIndex == 1) {
+					soundOn ^= 1;
+					if (soundOn == 1) {
 						menuItems[3][1] = menuItems[4][1];
 					} else {
 						menuItems[3][1] = menuItems[4][0];
@@ -4698,36 +4698,36 @@ public class GameScreen extends FullCanvas implements Runnable {
 					screenState = 15;
 				} else if (selection == 2) {
 					screenState = 18;
-					menuIndex = difficulty2;
+					savedVolume = volumeLevel;
 				}
 			} else if (screenState == 11) {
 				variant = 1;
 				gameTimer = 10;
-				busy = false;
-				levelLoaded = 1;
-				hitCounter = 0;
-				endFrame = 0;
-				comboCount2 = 0;
+				tutorialMode = false;
+				sceneRow = 1;
+				fallCounter = 0;
+				transitionFrame = 0;
+				totalScore = 0;
 				timer = 0;
 				screenState = 20;
-				// Levels are chosen from 0..ballCount, which gameCopyBg draws in the highlight
-				// style for menu 2, so level runs from 1 to ballCount + 1.
+				// Levels are chosen from 0..unlockedLevelIndex, which gameCopyBg draws in the highlight
+				// style for menu 2, so level runs from 1 to unlockedLevelIndex + 1.
 				level = selection + 1;
-				cameraX = 0;
-				bonusCounter = 0;
+				savedX = 0;
+				savedY = 0;
 			} else if (screenState == 12) {
 				if (selection == 0) {
-					endFrame = 6;
-					// endFrame = 6 returns to the stored screen without a transition.
-					screenState = level2;
+					transitionFrame = 6;
+					// transitionFrame = 6 returns to the stored screen without a transition.
+					screenState = pausedState;
 					if (screenState == 51) {
-						animFrame2 = 0;
+						animTick = 0;
 					}
-					healthDirty = true;
+					panelDirty = true;
 				} else if (selection == 1) {
-					endFrame = 0;
-					choiceIndex ^= 1;
-					if (choiceIndex == 1) {
+					transitionFrame = 0;
+					soundOn ^= 1;
+					if (soundOn == 1) {
 						menuItems[3][1] = menuItems[4][1];
 					} else {
 						menuItems[3][1] = menuItems[4][0];
@@ -4735,25 +4735,25 @@ public class GameScreen extends FullCanvas implements Runnable {
 					saveSettings();
 
 				} else if (selection == 2) {
-					endFrame = 0;
+					transitionFrame = 0;
 					screenState = 16;
 				}
 
 			} else if (screenState == 13) {
-				endFrame = 0;
+				transitionFrame = 0;
 				midlet.exitApp();
 			} else if (screenState == 15) {
-				endFrame = 0;
+				transitionFrame = 0;
 				screenState = 7;
 				resetHighScores();
 			} else if (screenState == 16) {
-				endFrame = 0;
+				transitionFrame = 0;
 				selection = 0;
 				screenState = 4;
-				menuFlag = 0;
+				paused = 0;
 			} else if (screenState == 18) {
-				endFrame = 0;
-				setVolume(difficulty2);
+				transitionFrame = 0;
+				setVolume(volumeLevel);
 				saveSettings();
 				screenState = 8;
 				selection = 2;
@@ -4761,49 +4761,49 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		} else if (keyCode == -7) {
 			if (screenState == 5) {
-				endFrame = 0;
+				transitionFrame = 0;
 				selection = 0;
 				screenState = 4;
 			} else if (screenState == 6) {
-				endFrame = 6;
+				transitionFrame = 6;
 				screenState = 4;
 				selection = 2;
 			} else if (screenState == 7) {
-				endFrame = 0;
+				transitionFrame = 0;
 				screenState = 4;
 				selection = 3;
 			} else if (screenState == 8) {
-				endFrame = 0;
+				transitionFrame = 0;
 				screenState = 4;
 				selection = 4;
 			} else if (screenState == 9) {
-				endFrame = 6;
+				transitionFrame = 6;
 				selection = 5;
 				screenState = 4;
 			} else if (screenState == 11) {
-				endFrame = 0;
+				transitionFrame = 0;
 				selection = 1;
 				screenState = 5;
 			} else if (screenState == 13) {
-				endFrame = 0;
+				transitionFrame = 0;
 				screenState = 4;
 			} else if (screenState == 14) {
 				screenState = 4;
 				selection = 1;
 			} else if (screenState == 15) {
-				endFrame = 0;
+				transitionFrame = 0;
 				screenState = 8;
 				selection = 1;
 			} else if (screenState == 16) {
 				screenState = 12;
-				endFrame = 0;
+				transitionFrame = 0;
 			} else if (screenState == 18) {
-				endFrame = 0;
+				transitionFrame = 0;
 				screenState = 8;
 				selection = 2;
 				// Cancel restores the value saved on entering this screen. A confirm keeps the new
 				// value and saves it.
-				difficulty2 = menuIndex;
+				volumeLevel = savedVolume;
 			}
 
 		} else if (keyCode == -1 || keyCode == 50 || keyCode == -3) {
@@ -4814,9 +4814,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else if (screenState == 5) {
 				selection--;
-				// The lowest selectable entry is 1 when audioFlag is 0 and 0 when it is 1,
-				// matching gameCopyBg. This assumes audioFlag only holds 0 or 1.
-				if (selection < (loadStage ^ 1)) {
+				// The lowest selectable entry is 1 when canContinue is 0 and 0 when it is 1,
+				// matching gameCopyBg. This assumes canContinue only holds 0 or 1.
+				if (selection < (canContinue ^ 1)) {
 					selection = menuItems[1].length - 1;
 				}
 			} else if (screenState == 6) {
@@ -4837,7 +4837,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			} else if (screenState == 11) {
 				selection--;
 				if (selection < 0) {
-					selection = ballCount;
+					selection = unlockedLevelIndex;
 				}
 			} else if (screenState == 12) {
 				selection--;
@@ -4850,15 +4850,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 					selection = 0;
 				}
 			} else if (screenState == 18) {
-				// difficulty2 is kept within 1..10. Here the left key lowers it and the up keys
+				// volumeLevel is kept within 1..10. Here the left key lowers it and the up keys
 				// raise it; the down-key branch mirrors this.
 				if (keyCode == -3) {
-					if (difficulty2 > 1) {
-						difficulty2--;
+					if (volumeLevel > 1) {
+						volumeLevel--;
 					}
 				} else {
-					if (difficulty2 < 10) {
-						difficulty2++;
+					if (volumeLevel < 10) {
+						volumeLevel++;
 					}
 				}
 
@@ -4873,7 +4873,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			} else if (screenState == 5) {
 				selection++;
 				if (selection >= menuItems[1].length) {
-					if (loadStage > 0) {
+					if (canContinue > 0) {
 						selection = 0;
 					} else {
 						selection = 1;
@@ -4893,12 +4893,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else if (screenState == 9) {
 				selection++;
-				if ((selection + 9) > hintTexts.length) {
+				if ((selection + 9) > aboutLines.length) {
 					selection--;
 				}
 			} else if (screenState == 11) {
 				selection++;
-				if (selection >= ballCount + 1) {
+				if (selection >= unlockedLevelIndex + 1) {
 					selection = 0;
 				}
 			} else if (screenState == 12) {
@@ -4908,7 +4908,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else if (screenState == 14) {
 				selection++;
-				if ((selection + 9) > labels2.length) {
+				if ((selection + 9) > listPageLines.length) {
 					selection--;
 				}
 			} else if (screenState == 16) {
@@ -4919,12 +4919,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 				}
 			} else if (screenState == 18) {
 				if (keyCode == -4) {
-					if (difficulty2 < 10) {
-						difficulty2++;
+					if (volumeLevel < 10) {
+						volumeLevel++;
 					}
 				} else {
-					if (difficulty2 > 1) {
-						difficulty2--;
+					if (volumeLevel > 1) {
+						volumeLevel--;
 					}
 				}
 
@@ -4937,7 +4937,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	public void drawTransition(Graphics g) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		if (direction == 3) {
+		if (transitionMode == 3) {
 			gameCopyBg3(g);
 			g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
 			dg.drawImage(images[5], 88, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
@@ -4961,11 +4961,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			g.drawImage(images[11], screenWidth / 2, -1, Graphics.HCENTER | Graphics.VCENTER);
 		}
-		endFrame++;
-		// After the third frame the transition direction is cleared, so later frames skip the
+		transitionFrame++;
+		// After the third frame transitionMode is cleared, so later frames skip the
 		// background redraw.
-		if (endFrame > 2) {
-			direction = 0;
+		if (transitionFrame > 2) {
+			transitionMode = 0;
 		}
 	}
 
@@ -5043,17 +5043,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 		try {
 			baos = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(baos);
-			// Record layout is five (UTF name, int score) pairs, then single bytes for ballCount,
-			// audioFlag and difficulty2. loadSettings reads them back in exactly this order, so
+			// Record layout is five (UTF name, int score) pairs, then single bytes for unlockedLevelIndex,
+			// canContinue and volumeLevel. loadSettings reads them back in exactly this order, so
 			// both must change together.
 			for (byte i = 0; i < 5; i++) {
 				out.writeUTF(highScoreNames[i]);
 				out.writeInt(highScores[i]);
 			}
-			// writeByte keeps only the low 8 bits of ballCount.
-			out.writeByte(ballCount);
-			out.writeByte(loadStage);
-			out.writeByte(difficulty2);
+			// writeByte keeps only the low 8 bits of unlockedLevelIndex.
+			out.writeByte(unlockedLevelIndex);
+			out.writeByte(canContinue);
+			out.writeByte(volumeLevel);
 			out.flush();
 			byte[] sropt = baos.toByteArray();
 			recordStore = RecordStore.openRecordStore("settingData", true);
@@ -5094,17 +5094,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 						highScoreNames[i] = in.readUTF();
 						highScores[i] = in.readInt();
 					}
-					ballCount = in.readByte();
-					loadStage = in.readByte();
-					difficulty2 = in.readByte();
+					unlockedLevelIndex = in.readByte();
+					canContinue = in.readByte();
+					volumeLevel = in.readByte();
 
 					in.close();
 					in = null;
 					bais.close();
 					bais = null;
 				} else {
-					ballCount = 1;
-					difficulty2 = 5;
+					unlockedLevelIndex = 1;
+					volumeLevel = 5;
 
 				}
 			} else {
@@ -5198,37 +5198,37 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                     // Positions are stored as ints but narrowed to short here, so values outside
                     // -32768..32767 wrap on load.
-                    cameraX = playerX = (short) dataIn.readInt();
-                    bonusCounter = playerY = (short) dataIn.readInt();
+                    savedX = playerX = (short) dataIn.readInt();
+                    savedY = playerY = (short) dataIn.readInt();
                     level = dataIn.readByte();
                     health = dataIn.readByte();
-                    bonusLevel = dataIn.readByte();
-                    selectedSlot = dataIn.readByte();
-                    bonusCount = dataIn.readByte();
-                    pendingLevel = dataIn.readByte();
-                    pendingBonus = dataIn.readByte();
-                    difficulty = dataIn.readByte();
-                    previousState = dataIn.readByte();
-                    bodyOffset = dataIn.readByte();
+                    weaponType = dataIn.readByte();
+                    weaponElement = dataIn.readByte();
+                    weaponCharge = dataIn.readByte();
+                    carriedWeapon = dataIn.readByte();
+                    carriedCharge = dataIn.readByte();
+                    facing = dataIn.readByte();
+                    chargeCount = dataIn.readByte();
+                    cameraLeadX = dataIn.readByte();
+                    levelScore = dataIn.readInt();
                     totalScore = dataIn.readInt();
-                    comboCount2 = dataIn.readInt();
                     EnemyManager.collectedCount = dataIn.readInt();
-                    health2 = dataIn.readInt();
-                    comboCount = dataIn.readInt();
-                    // The int in this position is the bestRunTotal that saveSettings writes, so
-                    // this only raises the best total; runTotal is then cleared for the new run.
-                    animFrame2 = dataIn.readInt();
-                    if (animFrame2 > coinsCollected) {
-                        coinsCollected = animFrame2;
+                    clockSeconds = dataIn.readInt();
+                    clockMinutes = dataIn.readInt();
+                    // The int in this position is the coinsCollected that saveSettings writes, so
+                    // this only raises the best total; animTick is then cleared for the new run.
+                    animTick = dataIn.readInt();
+                    if (animTick > coinsCollected) {
+                        coinsCollected = animTick;
                     }
                     action = 0;
-                    animFrame2 = 0;
+                    animTick = 0;
                     heroFrame = 0;
-                    bossPhase = 0;
-                    pendingAction = -1;
-                    lastSelection = -1;
-                    itemCount = dataIn.readByte();
-                    for (byte j = 0; j < itemCount; j++) {
+                    sequenceIndex = 0;
+                    timerFill = -1;
+                    timerStep = -1;
+                    movingObjectCount = dataIn.readByte();
+                    for (byte j = 0; j < movingObjectCount; j++) {
                         instance = (byte) dataIn.readByte();
                         // Each group's length is read as a signed byte, so a group longer than 127
                         // entries reads back negative and loads nothing. The target rows must
@@ -5238,8 +5238,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    cameraTarget = dataIn.readByte();
-                    for (byte j = 0; j < cameraTarget; j++) {
+                    elementTotal = dataIn.readByte();
+                    for (byte j = 0; j < elementTotal; j++) {
                         instance = (byte) dataIn.readByte();
                         for (i = 0; i < instance; i++) {
                             EnemyManager.elements[j][i] = dataIn.readShort();
@@ -5307,35 +5307,35 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             dataOut.writeByte(level);
             dataOut.writeByte(health);
-            dataOut.writeByte(bonusLevel);
-            dataOut.writeByte(selectedSlot);
-            dataOut.writeByte(bonusCount);
-            dataOut.writeByte(pendingLevel);
-            dataOut.writeByte(pendingBonus);
-            dataOut.writeByte(difficulty);
-            dataOut.writeByte(previousState);
-            dataOut.writeByte(bodyOffset);
+            dataOut.writeByte(weaponType);
+            dataOut.writeByte(weaponElement);
+            dataOut.writeByte(weaponCharge);
+            dataOut.writeByte(carriedWeapon);
+            dataOut.writeByte(carriedCharge);
+            dataOut.writeByte(facing);
+            dataOut.writeByte(chargeCount);
+            dataOut.writeByte(cameraLeadX);
+            dataOut.writeInt(levelScore);
             dataOut.writeInt(totalScore);
-            dataOut.writeInt(comboCount2);
             dataOut.writeInt(EnemyManager.collectedCount);
-            dataOut.writeInt(health2);
-            dataOut.writeInt(comboCount);
-            // The loader reads this value back into runTotal.
+            dataOut.writeInt(clockSeconds);
+            dataOut.writeInt(clockMinutes);
+            // The loader reads this value back into animTick.
             dataOut.writeInt(coinsCollected);
-            if (pendingAction >= 0) {
+            if (timerFill >= 0) {
                 applyLevelRules();
             }
-            dataOut.writeByte(itemCount);
+            dataOut.writeByte(movingObjectCount);
 
-            for (byte i = 0; i < itemCount; i++) {
+            for (byte i = 0; i < movingObjectCount; i++) {
                 dataOut.writeByte(EnemyManager.movingObjects[i].length);
                 for (byte j = 0; j < EnemyManager.movingObjects[i].length; j++) {
                     dataOut.writeShort(EnemyManager.movingObjects[i][j]);
                 }
             }
 
-            dataOut.writeByte(cameraTarget);
-            for (byte i = 0; i < cameraTarget; i++) {
+            dataOut.writeByte(elementTotal);
+            for (byte i = 0; i < elementTotal; i++) {
                 dataOut.writeByte(EnemyManager.elements[i].length);
                 for (byte j = 0; j < EnemyManager.elements[i].length; j++) {
                     dataOut.writeShort(EnemyManager.elements[i][j]);
@@ -5404,13 +5404,13 @@ public void resetHighScores() {
      */
     public boolean insertNewScore() {
         for (byte i = 0; i < 5; i++) {
-            if (highScores[i] < comboCount2
-                    && comboCount2 != 0) {
+            if (highScores[i] < totalScore
+                    && totalScore != 0) {
                 for (byte j = 4; j > i; j--) {
                     highScores[j] = highScores[j - 1];
                     highScoreNames[j] = highScoreNames[j - 1];
                 }
-                highestLevel = i;
+                shownScore = i;
                 return true;
             }
         }
@@ -5421,8 +5421,8 @@ public void resetHighScores() {
      * Writes into the slot chosen by the last insertNewScore that returned true.
      */
     public void setHighScoreName(String name) {
-        highScoreNames[highestLevel] = name;
-        highScores[highestLevel] = comboCount2;
+        highScoreNames[shownScore] = name;
+        highScores[shownScore] = totalScore;
     }
 
     public void drawFrame(Graphics g1) {
@@ -5452,7 +5452,7 @@ public void resetHighScores() {
         drawText(g1, menuItems[6][10], screenWidth / 2, screenHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP, 1);
         drawText(g1, menuItems[6][11], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.TOP, 1);
         // Toggled on every frame, so the cursor underline blinks at half the frame rate.
-        needsRedraw = !needsRedraw;
+        cursorVisible = !cursorVisible;
         if (enteredName.length() < 5) {
             drawText(g1, enteredName + inputChar, boX, lineY - charSpace, 30, 1);
         } else {
@@ -5462,9 +5462,9 @@ public void resetHighScores() {
         // Each character advances the cursor by 7 pixels. For example, three characters give an
         // offset of 21.
         int len = enteredName.length() * charWidth - enteredName.length();
-        if (enteredName.length() == 0 && needsRedraw) {
+        if (enteredName.length() == 0 && cursorVisible) {
             g1.fillRect(boX, lineY, charWidth, 2);
-        } else if (enteredName.length() < 5 && needsRedraw) {
+        } else if (enteredName.length() < 5 && cursorVisible) {
             g1.fillRect(boX + len, lineY, charWidth, 2);
         }
         g1.setColor(0x32, 0x48, 0xb8);
@@ -5473,13 +5473,13 @@ public void resetHighScores() {
         // Commits the pending character when the whole-second counts differ by exactly 2, which is
         // roughly 1 to 3 seconds after the last tap. A frame has to be drawn inside that window
         // for the commit to happen.
-        if ((System.currentTimeMillis() / 1000L - elapsedTime / 1000L) == 2L && inputChar != ' ' && enteredName.length() < 5) {
+        if ((System.currentTimeMillis() / 1000L - lastTapTime / 1000L) == 2L && inputChar != ' ' && enteredName.length() < 5) {
             nameComplete = true;
             enteredName += inputChar;
-            lastKey2 = 999;
+            lastTapKey = 999;
             inputChar = ' ';
-            elapsedTime = System.currentTimeMillis();
-            inputValue = 0;
+            lastTapTime = System.currentTimeMillis();
+            tapCount = 0;
         } else
         if (enteredName.length() >= 5) {
             nameComplete = true;
@@ -5517,7 +5517,7 @@ public void resetHighScores() {
                 if (enteredName.length() <= 5) {
                     enteredName = new String(enteredName.substring(0, enteredName.length() - 1));
                 }
-                inputValue = 0;
+                tapCount = 0;
             } else {
                 enteredName = "";
                 inputChar = ' ';
@@ -5528,44 +5528,44 @@ public void resetHighScores() {
                 if (!(keyCode == KEY_NUM7 || keyCode == KEY_NUM9)) {
                     // Wraps the tap count so that a fourth press of a three-character key returns
                     // to its first character.
-                    if (inputValue > 2) {
-                        inputValue = 0;
+                    if (tapCount > 2) {
+                        tapCount = 0;
                     }
                     if (keyCode == KEY_NUM8) {
                         // Keys 2 to 6 take three characters each at (key - 50) * 3, while key 7
                         // takes four, so 8 and 9 are shifted by one. This puts 7 at indices 15-18,
                         // 8 at 19-21 and 9 at 22-25, so the table needs at least 26 characters.
-                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue + 1);
+                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount + 1);
                     } else {
-                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue);
+                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount);
                     }
                 }
 
                 if (keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
                     // Keys 7 and 9 wrap only after their fourth character.
-                    if (inputValue > 3) {
-                        inputValue = 0;
+                    if (tapCount > 3) {
+                        tapCount = 0;
                     }
                     if (keyCode == KEY_NUM9) {
-                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue + 1);
+                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount + 1);
                     } else {
-                        inputChar = bannerText.charAt(((keyCode - 50) * 3) + inputValue);
+                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount);
                     }
                 }
 
                 // If it's a new keypress
-                if (lastKey2 != keyCode && lastKey2 != 999) {
+                if (lastTapKey != keyCode && lastTapKey != 999) {
 
-                    lastKey2 = keyCode;
+                    lastTapKey = keyCode;
 
-                    elapsedTime = System.currentTimeMillis();
-                    inputValue = 0;
+                    lastTapTime = System.currentTimeMillis();
+                    tapCount = 0;
                         // If pressing the key again, cycle through the possible characters.
                 } else 
                 {
-                    inputValue++;
+                    tapCount++;
 
-                    elapsedTime = System.currentTimeMillis();
+                    lastTapTime = System.currentTimeMillis();
                 }
             }
         }}
@@ -5589,14 +5589,14 @@ public void resetHighScores() {
             // and offset2 + 2 bytes are already consumed. For example, with next = 3, offset2 = 6;
             // if the short there holds 40, 32 more bytes are skipped.
             dataIn.skipBytes((dataIn.readShort() - (offset2 + 2)));
-            chunkCount = dataIn.readByte();
+            sceneRowCount = dataIn.readByte();
 
-            // buttonState holds 16 counts, so a script may have at most 16 lines. textScript and
+            // sceneRowLengths holds 16 counts, so a script may have at most 16 lines. sceneScript and
             // its rows must be allocated before this runs, or the first store throws and is only
             // logged.
-            for (byte i = 0; i < chunkCount; i++) {
-                buttonState[i] = dataIn.readByte();
-                for (byte j = 0; j < buttonState[i]; j++) {
+            for (byte i = 0; i < sceneRowCount; i++) {
+                sceneRowLengths[i] = dataIn.readByte();
+                for (byte j = 0; j < sceneRowLengths[i]; j++) {
                     sceneScript[i][j] = dataIn.readUTF();
                 }
             }
@@ -5609,8 +5609,8 @@ public void resetHighScores() {
     /**
      * Draws one cutscene frame and advances gameTimer by one per call until the last script row
      * ends. Each sceneScript row holds [0] a speaker code, [1] a start tick, [2] an end tick and
-     * [3..] dialog lines. buttonState[row] is that row's entry count. Row 0 is the intro page. Any
-     * exception, such as a non-numeric tick, is drawn as a message on bufferGraphics.
+     * [3..] dialog lines. sceneRowLengths[row] is that row's entry count. Row 0 is the intro page. Any
+     * exception, such as a non-numeric tick, is drawn as a message on viewGraphics.
      */
     public void paintCutscene(Graphics g)
 	{        
@@ -5627,14 +5627,14 @@ public void resetHighScores() {
                         gameTimer=11;    
                         // Dialog lines start at index 3, after the speaker code and the two ticks.
                         charIndex=3;
-                        activeTab=0;
-                        levelLoaded=1;
+                        typedChars=0;
+                        sceneRow=1;
                         }
                         else
                         {
                            byte index=0; 
-                           // buttonState[0] lines are drawn, each 10 px below the previous one.
-                           while(index<buttonState[0])
+                           // sceneRowLengths[0] lines are drawn, each 10 px below the previous one.
+                           while(index<sceneRowLengths[0])
                            {    
                             drawText(g, ""+sceneScript[0][index],13,40+(10*index),30,1);  
                             index++;
@@ -5664,7 +5664,7 @@ public void resetHighScores() {
                         if((level==1 && variant ==1)||(level==5))
                         {    
                             changeState();
-                             drawSprite(  playerX+offsetX2, playerY+offsetY, heroFrame, 0, 0);
+                             drawSprite(  playerX+heroOffsetX, playerY+heroOffsetY, heroFrame, 0, 0);
                         }    
                         // The dialog box is black from y 135 down with a red frame. Text rows
                         // start at 138, 9 px apart.
@@ -5691,7 +5691,7 @@ public void resetHighScores() {
                                     else if(gameTimer>46 && gameTimer<50)
                                     {
                                          action=7;     
-                                         drawSprite(  playerX+offsetX2, playerY+offsetY,16, 0, 0); 
+                                         drawSprite(  playerX+heroOffsetX, playerY+heroOffsetY,16, 0, 0); 
                                     }
                                     else if(gameTimer>=54)    
                                     {
@@ -5760,17 +5760,17 @@ public void resetHighScores() {
                                 {
                                     g.setColor(210,123,78);
                                     g.fillRect(65, 80, 2, 45);
-                                    drawSprite(  playerX+offsetX2, playerY+offsetY, heroFrame, 0, 0);
+                                    drawSprite(  playerX+heroOffsetX, playerY+heroOffsetY, heroFrame, 0, 0);
                                     drawSprite(  160, 211, 144, 1, 0);
                                     // For 50 ticks after row 2's start, the sprite walks right:
-                                    // offsetX2 gains 4 on even ticks, 2 px per tick, 100 px in
+                                    // heroOffsetX gains 4 on even ticks, 2 px per tick, 100 px in
                                     // all. It then stands until 50 ticks before row 2's end and
                                     // walks again.
                                     if(gameTimer>=Integer.parseInt(sceneScript[2][0+1]) && gameTimer < Integer.parseInt(sceneScript[2][0+1])+50)
                                     {
                                         action=2;
                                         if((gameTimer&1)==0)
-                                             offsetX2+=4;
+                                             heroOffsetX+=4;
                                     }
                                     else if(gameTimer>=Integer.parseInt(sceneScript[2][0+1])+50)
                                     {
@@ -5783,21 +5783,21 @@ public void resetHighScores() {
                                         {
                                             action=2;
                                             if((gameTimer&1)==0)
-                                                  offsetX2+=4;
+                                                  heroOffsetX+=4;
                                         }
                                     }    
                                 }    
                         }
                         else if(level==1 && variant == 2)
                         {    
-                            drawSprite(playerX + offsetX2, playerY + offsetY, 29, 0, 0);
-                             drawSprite(playerX + offsetX2 + 5, playerY + offsetY + 4,135, 1, 0);
+                            drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, 29, 0, 0);
+                             drawSprite(playerX + heroOffsetX + 5, playerY + heroOffsetY + 4,135, 1, 0);
                         }
                         else if(level==2)
                         {    
-                            // animFrame2 cycles 0..11, switching between the two frames every 6
+                            // animTick cycles 0..11, switching between the two frames every 6
                             // ticks.
-                            if(animFrame2<6)
+                            if(animTick<6)
                             {    
                                 drawSprite(540,211,51, 1, 4);
                                 drawSprite(440,208,73, 1, 0);
@@ -5807,9 +5807,9 @@ public void resetHighScores() {
                                 drawSprite(540,211,52, 1, 4);
                                 drawSprite(440,208,74, 1, 0);
                             }     
-                            animFrame2++;
-                            if(animFrame2>=12)
-                               animFrame2=0;
+                            animTick++;
+                            if(animTick>=12)
+                               animTick=0;
                             // Subtracting gameTimer scrolls these sprites 1 px left per tick.
                             drawSprite(620-gameTimer,128,92, 1, 0);
                             drawSprite(740-gameTimer,128,92, 1, 0);
@@ -5823,7 +5823,7 @@ public void resetHighScores() {
                           {    
                             if(gameTimer<Integer.parseInt(sceneScript[5][1]))
                             {    
-                                if(animFrame2<6)
+                                if(animTick<6)
                                 {    
                                    drawSprite(770,146,51, 1, 4);
                                   drawSprite(670,146,73, 1, 0);
@@ -5833,37 +5833,37 @@ public void resetHighScores() {
                                   drawSprite(770,146,52, 1, 4);
                                   drawSprite(670,146,74, 1, 0);
                                 }     
-                                animFrame2++;
-                                if(animFrame2>=12)
-                                   animFrame2=0;
+                                animTick++;
+                                if(animTick>=12)
+                                   animTick=0;
                                   // Past row 4's end tick, gameTimer takes an extra step. The
                                   // walk-off state is re-primed every frame until row 5's start:
-                                  // frames 53..55, with x positions 770 in offsetX2 and 670 in
-                                  // offsetY.
+                                  // frames 53..55, with x positions 770 in heroOffsetX and 670 in
+                                  // heroOffsetY.
                                   if(gameTimer>Integer.parseInt(sceneScript[4][2]))
                                 {    
                                     gameTimer++;
-                                    animFrame2=53;
-                                    offsetX2=770;
-                                    offsetY=670;
+                                    animTick=53;
+                                    heroOffsetX=770;
+                                    heroOffsetY=670;
                                 }
                             }    
                             else
                             {
-                                // Every third tick the two sprites move 3 px apart, offsetY
-                                // leftward and offsetX2 rightward, while the frame cycles 53..55.
+                                // Every third tick the two sprites move 3 px apart, heroOffsetY
+                                // leftward and heroOffsetX rightward, while the frame cycles 53..55.
                                 // The second sprite uses frame+17.
                                 if((gameTimer%3)==0)
                                 {    
-                                offsetY-=3;
-                                offsetX2+=3;
-                                if(animFrame2<55)
-                                     animFrame2++;
+                                heroOffsetY-=3;
+                                heroOffsetX+=3;
+                                if(animTick<55)
+                                     animTick++;
                                 else
-                                    animFrame2=53;
+                                    animTick=53;
                                 }     
-                               drawSprite(offsetY,146,animFrame2+17, 1, 4);
-                                drawSprite(offsetX2,146,animFrame2, 1, 0);
+                               drawSprite(heroOffsetY,146,animTick+17, 1, 4);
+                                drawSprite(heroOffsetX,146,animTick, 1, 0);
                             }    
                           }
                           catch(Exception e1)
@@ -5888,8 +5888,8 @@ public void resetHighScores() {
                                 if(gameTimer>130)
                                 {
                                     gameTimer=150;
-                                    keyState=53;
-                                    bonusTimer=750;
+                                    walkFrame=53;
+                                    cutsceneX=750;
                                 }   
                             }   
                             else if(gameTimer< 194)
@@ -5898,21 +5898,21 @@ public void resetHighScores() {
                                 // 53..55. From 150 to 194 that is 11 steps, 66 px.
                                 if((gameTimer%4)==0)
                                 {   
-                                    bonusTimer+=6;
-                                    if(keyState<55)
-                                        keyState++;
+                                    cutsceneX+=6;
+                                    if(walkFrame<55)
+                                        walkFrame++;
                                     else
-                                        keyState=53;
+                                        walkFrame=53;
                                 }  
-                                drawSprite(bonusTimer+40,146,keyState+17, 1, 0);
-                                drawSprite(bonusTimer,146,keyState, 2, 0);
+                                drawSprite(cutsceneX+40,146,walkFrame+17, 1, 0);
+                                drawSprite(cutsceneX,146,walkFrame, 2, 0);
                             }    
                             else if(gameTimer< 264)
                             {    
-                                offsetY=115;
+                                heroOffsetY=115;
                                  action=2;
                                 if((gameTimer&1)==0)
-                                    offsetX2+=4;
+                                    heroOffsetX+=4;
                             }    
                             else if(gameTimer< 344)
                             {    
@@ -5920,10 +5920,10 @@ public void resetHighScores() {
                             }  
                             else
                             {
-                                drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, 0);
+                                drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, heroFrame, 0, 0);
                                  action=2;   
                                 if((gameTimer&1)==0)
-                                    offsetX2+=4;
+                                    heroOffsetX+=4;
                             }    
                             }
                             catch(Exception e2)
@@ -5960,7 +5960,7 @@ public void resetHighScores() {
                             {     
                                 action=2;   
                                 if((gameTimer&1)==0)
-                                    offsetX2+=4;
+                                    heroOffsetX+=4;
                             }    
                             else if(gameTimer<144)
                             {  
@@ -5970,21 +5970,21 @@ public void resetHighScores() {
                             }    
                             else
                             {
-                                drawSprite(playerX + offsetX2, playerY + offsetY, heroFrame, 0, 0);
+                                drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, heroFrame, 0, 0);
                                  action=2;   
                                 if((gameTimer&1)==0)
-                                    offsetX2+=4;
+                                    heroOffsetX+=4;
                             }    
                         }    
                         else if(level ==6)
                         {   
                             if(gameTimer <52)
                             {    
-                                drawSprite(playerX + offsetX2 + 10, playerY + offsetY,145, 1, 0);
+                                drawSprite(playerX + heroOffsetX + 10, playerY + heroOffsetY,145, 1, 0);
                             }    
                             else
                             {    
-                                drawSprite(playerX + offsetX2 + 10, playerY + offsetY, 
+                                drawSprite(playerX + heroOffsetX + 10, playerY + heroOffsetY, 
                                         0, 0, 4);
                             }    
                            if(gameTimer>40)
@@ -6013,40 +6013,40 @@ public void resetHighScores() {
                                   drawSprite(270,playerY + 96,51, 2, 0);  
                            }
                         }    
-                        // Row levelLoaded drives the dialog box. Its text shows only strictly
+                        // Row sceneRow drives the dialog box. Its text shows only strictly
                         // between its start and end ticks.
-                        if(sceneScript[levelLoaded][0] !=null)
+                        if(sceneScript[sceneRow][0] !=null)
                         {     
-			if(gameTimer>Integer.parseInt(sceneScript[levelLoaded][0+1]) && gameTimer< Integer.parseInt(sceneScript[levelLoaded][1+1]))
+			if(gameTimer>Integer.parseInt(sceneScript[sceneRow][0+1]) && gameTimer< Integer.parseInt(sceneScript[sceneRow][1+1]))
 			{
-                             attackPower=1;
+                             cameraLeadY=1;
                              // The speaker code picks the portrait in frameImages[1]. An unlisted
-                             // code keeps the previous imageIndex.
-                             if(sceneScript[levelLoaded][0].equals("B"))
-                                   tileCount = 137;
-                             else if(sceneScript[levelLoaded][0].equals("S"))
-                                   tileCount = 141;
-			else if(sceneScript[levelLoaded][0].equals("M"))
-                                   tileCount = 138;
-			else if(sceneScript[levelLoaded][0].equals("F"))
-                                   tileCount = 140;
-			else if(sceneScript[levelLoaded][0].equals("G"))
-                                   tileCount = 141;
-			g.drawImage(frameImages[1][tileCount],  5, 138, 20);
-			// Here gameOver marks the box as full. Finished lines 3..8 are drawn in place. When
+                             // code keeps the previous portraitIndex.
+                             if(sceneScript[sceneRow][0].equals("B"))
+                                   portraitIndex = 137;
+                             else if(sceneScript[sceneRow][0].equals("S"))
+                                   portraitIndex = 141;
+			else if(sceneScript[sceneRow][0].equals("M"))
+                                   portraitIndex = 138;
+			else if(sceneScript[sceneRow][0].equals("F"))
+                                   portraitIndex = 140;
+			else if(sceneScript[sceneRow][0].equals("G"))
+                                   portraitIndex = 141;
+			g.drawImage(frameImages[1][portraitIndex],  5, 138, 20);
+			// Here dialogFull marks the box as full. Finished lines 3..8 are drawn in place. When
 			// the loop reaches dialogIndex 9, the box switches to scrolling.
-			if(!gameOver)
+			if(!dialogFull)
 			{
                                 dialogIndex=3;
 				while(dialogIndex < charIndex)
 				{
-				    drawFontString(g,""+sceneScript[levelLoaded][dialogIndex],25,(9*(dialogIndex-3)+138),25);
+				    drawFontString(g,""+sceneScript[sceneRow][dialogIndex],25,(9*(dialogIndex-3)+138),25);
 				    dialogIndex++;
 				}
 				 if(dialogIndex==9)
-				    gameOver=true;
+				    dialogFull=true;
 			}
-			else if(gameOver)
+			else if(dialogFull)
 			{
                             // once the box is full, only the last lines are shown
                             byte count=0;
@@ -6057,22 +6057,22 @@ public void resetHighScores() {
 				while(index<charIndex)
 				{
                                     
-                                    drawFontString(g,""+sceneScript[levelLoaded][index],25,(9*count+138),25);
+                                    drawFontString(g,""+sceneScript[sceneRow][index],25,(9*count+138),25);
 				   
 				    index++;
                                     count++;
 				}
 			}
-			// Typewriter effect: only activeTab characters of the current line are drawn. Once the
+			// Typewriter effect: only typedChars characters of the current line are drawn. Once the
 			// box is full, the line sits on the bottom row at y 182. The 50 ms sleep per frame
 			// slows the typing and blocks this paint call.
-			if(sceneScript[levelLoaded][charIndex] !=null)
+			if(sceneScript[sceneRow][charIndex] !=null)
 			{
-			if(gameOver)
-			  drawFontString(g,""+sceneScript[levelLoaded][charIndex].substring(0, activeTab)
+			if(dialogFull)
+			  drawFontString(g,""+sceneScript[sceneRow][charIndex].substring(0, typedChars)
                                   ,25, 182, 25);
 			else
-			  drawFontString(g,""+sceneScript[levelLoaded][charIndex].substring(0, activeTab),
+			  drawFontString(g,""+sceneScript[sceneRow][charIndex].substring(0, typedChars),
                                   25, 9*(charIndex-3) + 138, 25);
                             try {
                                      Thread.sleep(50);
@@ -6081,22 +6081,22 @@ public void resetHighScores() {
                             {  }
 			}
                
-			if(sceneScript[levelLoaded][charIndex] !=null && activeTab< sceneScript[levelLoaded][charIndex].length())
-			   activeTab++;
+			if(sceneScript[sceneRow][charIndex] !=null && typedChars< sceneScript[sceneRow][charIndex].length())
+			   typedChars++;
 			else
 			{
-                            // charIndex never passes buttonState[levelLoaded]-1, so the last line
+                            // charIndex never passes sceneRowLengths[sceneRow]-1, so the last line
                             // of a row stays on screen.
-                            if (charIndex<  buttonState[levelLoaded]    - 1)
+                            if (charIndex<  sceneRowLengths[sceneRow]    - 1)
 			    {
 				charIndex++;
-				activeTab=0;
-                                if(gameOver)
+				typedChars=0;
+                                if(dialogFull)
                                     dialogIndex++;
 			    }
 			}
                         // On the last tick of the window, the finished text is held for 2 s.
-                        if(gameTimer>=Integer.parseInt(sceneScript[levelLoaded][1+1])- 1)
+                        if(gameTimer>=Integer.parseInt(sceneScript[sceneRow][1+1])- 1)
                         {
                              try 
                              {
@@ -6108,38 +6108,38 @@ public void resetHighScores() {
 			
 			else
 			{
-			   // attackPower marks that the current row was shown. On its first frame outside the
+			   // cameraLeadY marks that the current row was shown. On its first frame outside the
 			   // window the box state resets and the next row is chosen, never beyond
-			   // chunkCount-1.
-			   if( attackPower==1)
+			   // sceneRowCount-1.
+			   if( cameraLeadY==1)
 			   {
-			      attackPower=0;
-                              if(levelLoaded <chunkCount -1 )
-                                  levelLoaded++;
+			      cameraLeadY=0;
+                              if(sceneRow <sceneRowCount -1 )
+                                  sceneRow++;
 			      charIndex=3;
-                              activeTab=0;
+                              typedChars=0;
 			      dialogIndex=0;
-                              gameOver=false; 
+                              dialogFull=false; 
 			   }
 			}
                 }
                 else
                 {
-                     bufferGraphics.setColor(255,255,255);
-                     bufferGraphics.drawString("" + "Nothing : "+levelLoaded, 10, 10, 20);
+                     viewGraphics.setColor(255,255,255);
+                     viewGraphics.drawString("" + "Nothing : "+sceneRow, 10, 10, 20);
                 }
                 // The cutscene ends at the end tick of the last row. Level 1 and level 5 variant 2
                 // go to state 51, all others to 100. Until then gameTimer advances once per frame.
-                if(gameTimer>=Integer.parseInt(sceneScript[levelLoaded][1+1])- 1 &&
-                        levelLoaded>=(chunkCount)-1)
+                if(gameTimer>=Integer.parseInt(sceneScript[sceneRow][1+1])- 1 &&
+                        sceneRow>=(sceneRowCount)-1)
                 {    
                     if((level==1 || level==5)&& variant==2 )
                         screenState=51;
                     else
                         screenState=100;
-                    offsetX2 = screenWidth >> 1;
-                    offsetY = screenHeight >> 1;
-                    animFrame2=0;
+                    heroOffsetX = screenWidth >> 1;
+                    heroOffsetY = screenHeight >> 1;
+                    animTick=0;
                     timer = 0;
                 }
                 else
@@ -6154,8 +6154,8 @@ public void resetHighScores() {
       catch(Exception ew1)
        {   
            // Errors are written onto the back buffer, so they appear in the next shown frame.
-           bufferGraphics.setColor(255, 255, 255);
-           bufferGraphics.drawString("" + "Exception : " + ew1.toString(), 10, 10, 20);
+           viewGraphics.setColor(255, 255, 255);
+           viewGraphics.drawString("" + "Exception : " + ew1.toString(), 10, 10, 20);
            System.out.println("Execption in cutScene " +  ew1.toString());
        }
    }
@@ -6165,70 +6165,70 @@ public void resetHighScores() {
       	 * black.
       	 */
       	public void updateStage() {
-                    int previousPlayerX = offsetX2;
-                    int previousPlayerY = offsetY;
+                    int previousPlayerX = heroOffsetX;
+                    int previousPlayerY = heroOffsetY;
                         // Outside the range, the player is walked back toward it and any running
                         // jump is cancelled.
                         if (playerX < 108 || playerX > 234 ) 
 		        {
 		            if (playerX < 108) 
 		            {
-		                this.difficulty = 0;
+		                this.facing = 0;
 		            } 
 		            else 
 		            {
-		                this.difficulty = 4;
+		                this.facing = 4;
 		            }
 		
 		            if (this.action != -1) 
 		            {
 		                this.action = -1;
-		                this.animFrame2 = 0;
+		                this.animTick = 0;
 		            }
 		            
 		            this.updatePlayer();
-		            this.hitCounter = 0;
+		            this.fallCounter = 0;
 		        } 
 		        else
 		        {
 		        // Inside the range, gameTimer -1 waits until getStageProgress() leaves 0. The next
-		        // call resets it to 0 and clears dialogIndex and fadePhase.
+		        // call resets it to 0 and clears dialogIndex and typingRow.
 		        if (this.action == -1 && checkWallAhead() == 0) 
 		        {
                             this.gameTimer = -1;
 		            this.updatePlayer();
-		            this.hitCounter = 0;
+		            this.fallCounter = 0;
 		        } 
 		        else if (gameTimer == -1) 
 		        {
 		            gameTimer = 0;
                             dialogIndex=0;
-                            fadePhase=0;
+                            typingRow=0;
 		        }
 		        if (gameTimer == 0) 
 		        {
-		            // The walk (action 2) starts from frame 0. At animFrame2 6 it turns into the
+		            // The walk (action 2) starts from frame 0. At animTick 6 it turns into the
 		            // jump, action 29.
 		            if (this.action != 2 && this.action != 29) 
 		            {
 		                this.action = 2;
-		                this.animFrame2 = 0;
-		                this.bossPhase = 0;
+		                this.animTick = 0;
+		                this.sequenceIndex = 0;
 		            }
 		        
 		            if (this.action == 2) 
 		            {
-		                // difficulty is 0 on the left and 4 on the right. (1-0)<<2 = +4 and
+		                // facing is 0 on the left and 4 on the right. (1-0)<<2 = +4 and
 		                // (1-2)<<2 = -4, so x steps 4 px toward the range.
-		                playerX += (1 - (this.difficulty >> 1)) << 2;
+		                playerX += (1 - (this.facing >> 1)) << 2;
 		            	
-		                if (this.animFrame2 == 6) 
+		                if (this.animTick == 6) 
 		                {
                                     if ( this.action != 29)
 		                    {
 		                    	this.action = 29;
-		                        this.animFrame2 = 0;
-		                        this.bossPhase = 0;
+		                        this.animTick = 0;
+		                        this.sequenceIndex = 0;
 		                    }
 		                }
 		            } 
@@ -6237,15 +6237,15 @@ public void resetHighScores() {
                             
                         if (this.action == 29) 
 			{
-			    // During the jump the player rises 10 px per call while animFrame2 is 4..7. Once
-			    // it reaches 6, bossPhase becomes 27 and gameTimer 1 sends later calls to the fade
+			    // During the jump the player rises 10 px per call while animTick is 4..7. Once
+			    // it reaches 6, heroFrame becomes 27 and gameTimer 1 sends later calls to the fade
 			    // branch.
-			    if (this.animFrame2 > 3 && this.animFrame2 < 8) 
+			    if (this.animTick > 3 && this.animTick < 8) 
 			    {
 			        playerY -= 10;
 			    }
 			    
-			    if (this.animFrame2 >= 6) 
+			    if (this.animTick >= 6) 
 			    {
 			    	heroFrame = 27;
 			        gameTimer = 1;
@@ -6255,7 +6255,7 @@ public void resetHighScores() {
 		    else if (gameTimer >= 1) 
 		    {
 		    	// darken the screen step by step
-		    	DirectGraphics dg = DirectUtils.getDirectGraphics(bufferGraphics);
+		    	DirectGraphics dg = DirectUtils.getDirectGraphics(viewGraphics);
 			// Blend is ARGB black with rising alpha: 0x22 is about 13%, 0x40 25%, 0x88 53%, 0xBB
 			// 73% and 0xFF opaque. gameTimer stops at 15, so the fade stays opaque. polyX/polyY
 			// cover a 176x208 rectangle.
@@ -6302,36 +6302,36 @@ public void resetHighScores() {
                             serviceRepaints();
 		            
                             // Row 1 is the first dialog row, because row 0 is the intro page.
-                            levelLoaded=1;
-		            attackPower = 0;
+                            sceneRow=1;
+		            cameraLeadY = 0;
                             heroFrame = 0;
-                            difficulty = 0;
+                            facing = 0;
 		            action = 0;
 		            
                             currentLevel2 = -1;
-                            animFrame2 = 0;
+                            animTick = 0;
 		            charIndex = 0;
-                            activeTab = 0;
+                            typedChars = 0;
                             if(level==1 && variant ==1)
                             {
 		            	playerX = -64;
                                 playerY = 115;
-                                offsetY = 94;
-                                offsetX2 = 108;
+                                heroOffsetY = 94;
+                                heroOffsetX = 108;
                             }
                             else if((level==1 && variant==2)||level==6)
 		            {
 		            	playerX = 210;
 		                playerY =115;
-                                offsetX2=92;
-                                offsetY=94;
+                                heroOffsetX=92;
+                                heroOffsetY=94;
 		            }
 		            else if(level==2)
 		            {
 		            	playerX = 420;
 		                playerY =115;
-                                offsetY=94;
-                                offsetX2=-15;
+                                heroOffsetY=94;
+                                heroOffsetX=-15;
 		            }
 		            else if(level==3)
 		            {
@@ -6342,29 +6342,29 @@ public void resetHighScores() {
 		            {
 		            	playerX = 820;
 		                playerY =115;
-                                offsetY=56;
-                                offsetX2=92;
+                                heroOffsetY=56;
+                                heroOffsetX=92;
                             }
 		            else if(level==5 && variant==1)
 		            {
 		            	playerX =629;
 		                playerY =30;
-                                offsetY=115;
-                                offsetX2=-15;
+                                heroOffsetY=115;
+                                heroOffsetX=-15;
                             }
                             else if(level==5 && variant==2)
                             {
 		            	playerX = 840;
 		                playerY =-100;
-                                offsetY=147;
-                                offsetX2=-15;
+                                heroOffsetY=147;
+                                heroOffsetX=-15;
                             }
                             else if(level==7)
 		            {
 		            	playerX = -64;
 		                playerY =115;
-                                offsetY=94;
-                                offsetX2=138;
+                                heroOffsetY=94;
+                                heroOffsetX=138;
                             }
 		            timer += 20;
 		            repaint();
@@ -6447,15 +6447,15 @@ public void resetHighScores() {
 		try {
 			// The first call only sets up the demo and centres the buffer; nothing is painted
 			// until the next frame.
-			if (   cursorSpeed     ==0) {
-				cursorSpeed++;
-				  bonusLevel  =0;  
-					difficulty=0;
+			if (   tutorialPage     ==0) {
+				tutorialPage++;
+				  weaponType  =0;  
+					facing=0;
 							  playerX = -64;
-						  playerY = 115;offsetY = 94;
-						  offsetX2 = 138;
-						   animFrame2  = 0;
-						bossPhase    = 0;
+						  playerY = 115;heroOffsetY = 94;
+						  heroOffsetX = 138;
+						   animTick  = 0;
+						sequenceIndex    = 0;
 				   action    = 6;
 				centerOn(playerX, playerY);
 					}
@@ -6468,31 +6468,31 @@ public void resetHighScores() {
 	     graphics.setColor(255, 0, 0);
 				 graphics.drawRect(1, 155, screenWidth-2, screenHeight-156);
     drawFooterLabels(graphics, menuItems[5][6], menuItems[5][0]);
-    // cursorSpeed is the page, 1 to 6, and labels[cursorSpeed - 1] its text. gameTimer 40 means
+    // tutorialPage is the page, 1 to 6, and tutorialTexts[tutorialPage - 1] its text. gameTimer 40 means
     // the demo is playing; 41 to 58 is a pause counted per frame, and 59 restarts at 40.
-    if (cursorSpeed < 3) {
+    if (tutorialPage < 3) {
        // The next action starts only after the current sequence shows its last frame: page 1
        // cycles 6, 7, 8, 10, 11, 12 and page 2 alternates 19 and 20.
-       if (   action >=0&& bossPhase==animSequences[action].length-1&& gameTimer==40){if (cursorSpeed==1) {
+       if (   action >=0&& sequenceIndex==animSequences[action].length-1&& gameTimer==40){if (tutorialPage==1) {
 					if (action==7) action=8;else if (action==8) action=10;else if (action==10) action=11;
 					else if (action==11) action=12;else if (action==12) action=6;else action=7;
-					} else if (cursorSpeed==2) {
+					} else if (tutorialPage==2) {
 					   if (action==19) action=20;else action=19;
 					}
-								animFrame2    = 0;
-							 bossPhase    = 0;
+								animTick    = 0;
+							 sequenceIndex    = 0;
 					}
-		drawTextPage(graphics, labels[cursorSpeed-1]);
+		drawTextPage(graphics, tutorialTexts[tutorialPage-1]);
 	       changeState();
-	} else if (cursorSpeed == 3) {
-	    drawTextPage(graphics, labels[2]);
+	} else if (tutorialPage == 3) {
+	    drawTextPage(graphics, tutorialTexts[2]);
 	   if (gameTimer==40) {
 		       health    = 80;
-			currentLevel=-1;
+			platformIndex=-1;
 				 action  = 29;
 		update();
-	   if (animFrame2    >= 12) { gameTimer=41;action   = 0;bossPhase   = 0;
-						heroFrame = 0;animFrame2   = 0;
+	   if (animTick    >= 12) { gameTimer=41;action   = 0;sequenceIndex   = 0;
+						heroFrame = 0;animTick   = 0;
 	                     }                                         
 	   } else {
 		  gameTimer++;
@@ -6500,88 +6500,88 @@ public void resetHighScores() {
 		   
 			changeState();
 	          if (gameTimer==59) {
-				  gameTimer=40; playerX = -64;playerY = 115;offsetY = 94;
-						  offsetX2 = 138;
-						  animFrame2 = 0;bossPhase   =0;
+				  gameTimer=40; playerX = -64;playerY = 115;heroOffsetY = 94;
+						  heroOffsetX = 138;
+						  animTick = 0;sequenceIndex   =0;
 		    }
 	  }
-	} else if (cursorSpeed== 4) {
-		currentLevel=-1;
+	} else if (tutorialPage== 4) {
+		platformIndex=-1;
 		
-		drawTextPage(graphics, labels[3]);
+		drawTextPage(graphics, tutorialTexts[3]);
 	   if (gameTimer==40) {
 		     action   = -1;
 
 		updatePlayer();
-		 if (animFrame2 >= 15 && animFrame2 < 20) {
+		 if (animTick >= 15 && animTick < 20) {
  attackTicks = 20;                }
-		 if (   animFrame2 == 33) {
+		 if (   animTick == 33) {
 	       gameTimer=41; 
-		 animFrame2 = 0;bossPhase   = 0;    }                                 
+		 animTick = 0;sequenceIndex   = 0;    }                                 
 	   } else {
 		gameTimer++;
 		action = 0;
 		changeState();
 	     if (gameTimer==59) {
 	     gameTimer=40;
-	   animFrame2 = 0;bossPhase   = 0;
+	   animTick = 0;sequenceIndex   = 0;
 		    playerX = -64;
 		    playerY = 115;
 	  }
 	}
-	} else if (cursorSpeed == 5) {
-		currentLevel=-1;
+	} else if (tutorialPage == 5) {
+		platformIndex=-1;
 		int j   ;
 		
-         if (cursorSpeed == 5) {
-			  drawTextPage(graphics, labels[4]);
+         if (tutorialPage == 5) {
+			  drawTextPage(graphics, tutorialTexts[4]);
         	 // Eight consecutive cells, matching the 64 by 8 pixel area redrawn right after.
         	 for ( j = 3722;
         	 j <= 3729;
         	 j++ )
-           spriteFrames[j]  = 486;
+           tileMap[j]  = 486;
          	
         	 drawClipped(80, 232, 64, 8);
        
          }
         try {if (gameTimer<  55) {action = 2;
-          if (gameTimer%2==0&&heroFrame>1) offsetX2+=6     ;
+          if (gameTimer%2==0&&heroFrame>1) heroOffsetX+=6     ;
 		  changeState();
             gameTimer++;
        if (gameTimer==55) { 
-       	animFrame2      = 0;
-      bossPhase      = 0;
+       	animTick      = 0;
+      sequenceIndex      = 0;
       action      = -8;
         }
        } else {
-    	  frameCounter=0;
+    	  currentKey=0;
 			update();
 	        if (gameTimer<60)
 	           gameTimer++;
-        if (action==0&&animFrame2>15){ variant=0; gameTimer=40;bossPhase=0;
+        if (action==0&&animTick>15){ variant=0; gameTimer=40;sequenceIndex=0;
 		          playerX = -64;
-            	   playerY = 115;offsetX2 = 105;offsetY = 94;
-				   animFrame2      = 17;heroFrame = 1;action=0;}
+            	   playerY = 115;heroOffsetX = 105;heroOffsetY = 94;
+				   animTick      = 17;heroFrame = 1;action=0;}
        }
       } catch (Exception ex) {
     	  System.out.println(" exp i jump");
       }
-      } else  if  (cursorSpeed == 6) {
-    	  drawTextPage(graphics, labels[5]);
+      } else  if  (tutorialPage == 6) {
+    	  drawTextPage(graphics, tutorialTexts[5]);
     	 int i;
     	 for ( i = 3722;
     	 i <= 3729;
     	 i++ )
-       spriteFrames[i]   = 448;
+       tileMap[i]   = 448;
     	drawClipped(80, 232, 64, 8);
      if ( gameTimer == 40 ) {   
     	  action  = -1;
      updatePlayer();
-     if (animFrame2 >= 6 && animFrame2 < 9) { 
+     if (animTick >= 6 && animTick < 9) { 
        attackTicks = 8;
                         }
-    	 if (   animFrame2 == 33) {gameTimer = 41; 
-       animFrame2  = 0;   bossPhase  = 0;
+    	 if (   animTick == 33) {gameTimer = 41; 
+       animTick  = 0;   sequenceIndex  = 0;
                     }
           } else {
             gameTimer++;
@@ -6589,8 +6589,8 @@ public void resetHighScores() {
          changeState();
          if (gameTimer == 59) {
            gameTimer = 40;
-          animFrame2      = 0;
-         bossPhase      = 0;
+          animTick      = 0;
+         sequenceIndex      = 0;
               }
            }
       }
@@ -6608,30 +6608,30 @@ public void resetHighScores() {
 	public void handleKey2(int keyCode)
 	{
 		if (screenState == 50) { 
-			  if (busy) {
+			  if (tutorialMode) {
 			// Soft keys -6 and -5 move to the next page, wrapping from 6 back to 1, and restart
 			// its demo and text scroll.
 			if (keyCode == -6||keyCode == -5) {
-			 			 bonusLevel = 0; variant =0;gameTimer =40;
+			 			 weaponType = 0; variant =0;gameTimer =40;
 			              playerX = -64;
-			              playerY = 115;offsetY = 94;
-			              offsetX2 = 138;
-			               if (cursorSpeed<6)  cursorSpeed++;else {cursorSpeed=1;action=6;}
+			              playerY = 115;heroOffsetY = 94;
+			              heroOffsetX = 138;
+			               if (tutorialPage<6)  tutorialPage++;else {tutorialPage=1;action=6;}
 			               
-			               bossPhase    = 0;
-			               animFrame2 = 0;
+			               sequenceIndex    = 0;
+			               animTick = 0;
 			               gameTimer =40;
-			             bossPhase    = 0;
-			             if (cursorSpeed==5||cursorSpeed==11||cursorSpeed==9) {
-			        		   offsetX2     = 105;
-									animFrame2      = 17;heroFrame = 1;
+			             sequenceIndex    = 0;
+			             if (tutorialPage==5||tutorialPage==11||tutorialPage==9) {
+			        		   heroOffsetX     = 105;
+									animTick      = 17;heroFrame = 1;
 									action=29;}
-			             if (cursorSpeed==9) {
-									bonusLevel =1;
+			             if (tutorialPage==9) {
+									weaponType =1;
 			             }
 			             selection=0;
 				} else  if (keyCode == -7) { 
-		 			 endFrame = 6;
+		 			 transitionFrame = 6;
 					screenState = 4;
 				} else if (keyCode == -1||keyCode == 50) { 
 				selection--;
@@ -6641,13 +6641,13 @@ public void resetHighScores() {
 				 selection++;
 			     // The text window shows three lines, so scrolling stops once the last line is
 			     // visible.
-			     if (selection + 3 > labels[cursorSpeed-1] .length)
+			     if (selection + 3 > tutorialTexts[tutorialPage-1] .length)
 					 selection--;
 			}
 		} else {
 			 if ((keyCode == -6||keyCode == -5 )&& gameTimer == 10) { 
 				  charIndex = 3;
-							 activeTab= 0;gameTimer = 11;
+							 typedChars= 0;gameTimer = 11;
 				} else if (keyCode == -7 &&  gameTimer == 10) {
 					 
                         // The else binds to the inner if: for levels 1 and 5 only variant 2 leads
@@ -6660,10 +6660,10 @@ public void resetHighScores() {
                 				 screenState = 100;
                 		else        
                 		      		 screenState = 100;
-			                         offsetX2 = ( screenWidth >> 1 );
-			                         offsetY = ( screenHeight >> 1 );
+			                         heroOffsetX = ( screenWidth >> 1 );
+			                         heroOffsetY = ( screenHeight >> 1 );
                 	                	timer = 0;
-                	                	animFrame2      = 0;
+                	                	animTick      = 0;
 				} else if (keyCode == -7 &&  gameTimer > 10) {
       
                         if (level == 1||level == 5)  
@@ -6673,10 +6673,10 @@ public void resetHighScores() {
                        		 screenState = 100;
                 		else        
                 			 screenState = 100;
-                              offsetX2 = ( screenWidth >> 1 );
-                			 offsetY = ( screenHeight >> 1 );
+                              heroOffsetX = ( screenWidth >> 1 );
+                			 heroOffsetY = ( screenHeight >> 1 );
                 	                	timer = 0;
-                	                	animFrame2      = 0;
+                	                	animTick      = 0;
 				}
 		}	    
 		} else  if (   screenState == 51) {
@@ -6685,18 +6685,18 @@ public void resetHighScores() {
 				// otherwise screen 4.
 				if (   level<6) {
 					level++;variant=1;
-					cameraX = 0;bonusCounter = 0;
+					savedX = 0;savedY = 0;
 					// Finishing a level unlocks the next one in the level select.
-					if (ballCount < level - 1) { ballCount = level - 1; saveSettings(); }
+					if (unlockedLevelIndex < level - 1) { unlockedLevelIndex = level - 1; saveSettings(); }
 					screenState = 20;
 					selection = 0;       
                 	gameTimer = 10;
-                 levelLoaded=1;  }
+                 sceneRow=1;  }
 				else { 
-					endFrame = 6;
+					transitionFrame = 6;
 					if (insertNewScore()) {
 						enteredName = "";inputChar = ' ';
-					screenState=21;frameCounter=0;
+					screenState=21;currentKey=0;
 					}
 					else screenState =4;
 				}
@@ -6738,28 +6738,28 @@ public void resetHighScores() {
 
 	public void initBuffers( int value1, int value2 )
 	{
-		lastTouchX  = value1 + 2 ;
-		lastTouchY  = value2 + 2 ;
+		bufferColumns  = value1 + 2 ;
+		bufferRows  = value2 + 2 ;
 
 		// Sizes are in tiles plus two, times 8 pixels: value1 = 20 gives 22 columns and a
-		// 176-pixel buffer. The visible gameBackground is 16 pixels smaller each way.
+		// 176-pixel buffer. The visible viewImage is 16 pixels smaller each way.
 		bufferWidth  = ( value1 + 2 ) << 3 ;
 		bufferHeight = ( value2 + 2 ) << 3 ;
 	
 	
 		bufferImage = Image.createImage( bufferWidth, bufferHeight );
-		bufferGraphics2  = bufferImage.getGraphics(); 
-		gameBackground  = Image.createImage( bufferWidth-16, bufferHeight - 16);
-		bufferGraphics  = gameBackground.getGraphics(); 
-		directGfx = DirectUtils.getDirectGraphics( bufferGraphics );
+		bufferImageGraphics  = bufferImage.getGraphics(); 
+		viewImage  = Image.createImage( bufferWidth-16, bufferHeight - 16);
+		viewGraphics  = viewImage.getGraphics(); 
+		viewDirectGraphics = DirectUtils.getDirectGraphics( viewGraphics );
 		// mirrored copy of the tile sheet for tiles flagged with 0x8000
-		Image tmpImg = Image.createImage( 8, fontImage.getHeight() );
+		Image tmpImg = Image.createImage( 8, tileSheet.getHeight() );
 		// Tiles are stacked in one 8-pixel-wide column, so mirroring the whole sheet mirrors each
 		// tile in place.
-		DirectUtils.getDirectGraphics( tmpImg.getGraphics() ).drawImage( fontImage, 0, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
+		DirectUtils.getDirectGraphics( tmpImg.getGraphics() ).drawImage( tileSheet, 0, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL );
 		flippedTileSheet  = Image.createImage( tmpImg );				
-		// mapData and spriteData must be loaded before this call.
-		frameImages = new Image[mapData.length][spriteData.length];		
+		// palettes and spriteData must be loaded before this call.
+		frameImages = new Image[palettes.length][spriteData.length];		
 	}
 
 	// Redraws a region of the wrapping tile buffer, skipping tiles equal to the one at offset f1
@@ -6768,16 +6768,16 @@ public void resetHighScores() {
 		// The buffer wraps: tileStartX is the buffer column holding the first map column in view,
 		// and idx0 is the map column that buffer column 0 holds before wrapping. Rows work the
 		// same way.
-		int tileStartX  = ( dragDeltaX >> 3 ) % lastTouchX;
-		int tileStartY  = ( dragDeltaY >> 3 ) % lastTouchY;
+		int tileStartX  = ( bufferScrollX >> 3 ) % bufferColumns;
+		int tileStartY  = ( bufferScrollY >> 3 ) % bufferRows;
 		// The seam column is refreshed a slice at a time as scrolling passes each pixel of a tile:
-		// with lastTouchY = 22 and dragDeltaX & 7 = 4, colMask is 11, so buffer rows 0 to 10 of
+		// with bufferRows = 22 and bufferScrollX & 7 = 4, colMask is 11, so buffer rows 0 to 10 of
 		// the seam column already hold the next wrap's tiles. rowMask does the same for the seam
 		// row.
-		int colMask = ( ( dragDeltaX & 0x07 ) * lastTouchY ) >> 3;
-		int rowMask = ( ( dragDeltaY & 0x07 ) * lastTouchX ) >> 3;
-		int idx0 = ( dragDeltaX >> 3 ) - tileStartX;
-		int rowStart = ( dragDeltaY >> 3 ) - tileStartY;
+		int colMask = ( ( bufferScrollX & 0x07 ) * bufferRows ) >> 3;
+		int rowMask = ( ( bufferScrollY & 0x07 ) * bufferColumns ) >> 3;
+		int idx0 = ( bufferScrollX >> 3 ) - tileStartX;
+		int rowStart = ( bufferScrollY >> 3 ) - tileStartY;
 		int dy = y;
 		int stripeHeight = 8;
 		
@@ -6787,7 +6787,7 @@ public void resetHighScores() {
 			// at the buffer edge.
 			stripeHeight = 8 - ( dy & 0x07 );
 			if ( stripeHeight > h ) stripeHeight = h;
-			bufferGraphics2.setClip( 0, dy, bufferWidth, stripeHeight );
+			bufferImageGraphics.setClip( 0, dy, bufferWidth, stripeHeight );
 			
 			int dx = x;
 			int stripeWidth = 8;
@@ -6804,22 +6804,22 @@ public void resetHighScores() {
 				
 				if ( ( dx >> 3 ) < tileStartX || ( ( ( dx >> 3 ) == tileStartX ) && ( dy >> 3 ) < colMask ) )
 				{
-					tileIdx += lastTouchX;
+					tileIdx += bufferColumns;
 				}
 				if ( ( dy >> 3 ) < tileStartY || ( ( ( dy >> 3 ) == tileStartY ) && ( dx >> 3 ) < rowMask ) ) 
 				{ 
-					tileRowIdx += lastTouchY; 
+					tileRowIdx += bufferRows; 
 				}				
-				int cell = tileRowIdx * goalX + tileIdx;
+				int cell = tileRowIdx * mapColumns + tileIdx;
 				// Bit 0x8000 picks the mirrored sheet and the low 15 bits give the tile's row in
 				// the 8-pixel-wide sheet: tile 5 at dy = 19 draws the sheet at 16 - 40 = -24, so
 				// sheet rows 40 to 47 land on 16 to 23 and the clip keeps 19 to 23.
-				short tile1 = spriteFrames[ cell ];
+				short tile1 = tileMap[ cell ];
 				// With f1 set, a cell is skipped when the tile f1 cells away equals it, since the
-				// pixels already in the buffer are then right. goalX is the row stride of
-				// spriteFrames.
-				if ( f1 == 0 || tile1 != spriteFrames[	cell + f1 ]) 
-				bufferGraphics2.drawImage( ( ( tile1 & 0x8000 ) != 0 ) ? flippedTileSheet : fontImage ,   dx & 0xFFFFFFF8, ( dy & 0xFFFFFFF8 ) - ( ( tile1 << 3 ) & 0x3FFF8 ) , Graphics.LEFT | Graphics.TOP );
+				// pixels already in the buffer are then right. mapColumns is the row stride of
+				// tileMap.
+				if ( f1 == 0 || tile1 != tileMap[	cell + f1 ]) 
+				bufferImageGraphics.drawImage( ( ( tile1 & 0x8000 ) != 0 ) ? flippedTileSheet : tileSheet ,   dx & 0xFFFFFFF8, ( dy & 0xFFFFFFF8 ) - ( ( tile1 << 3 ) & 0x3FFF8 ) , Graphics.LEFT | Graphics.TOP );
 				dx += stripeWidth;
 				if ( dx >= bufferWidth ) dx -= bufferWidth;
 				remaining -= stripeWidth;
@@ -6835,11 +6835,11 @@ public void resetHighScores() {
 	{
 		// Limits the rectangle to the map area the buffer holds, from 16 pixels before the view
 		// origin to bufferWidth past it; nothing is drawn if none of it overlaps.
-		if ( x < ( coinCount - 16 ) ) { w -= ( coinCount - 16 - x ); x = coinCount - 16; }
-		if ( ( x + w ) > ( coinCount + bufferWidth ) ) w = coinCount + bufferWidth - x;
+		if ( x < ( scrollX - 16 ) ) { w -= ( scrollX - 16 - x ); x = scrollX - 16; }
+		if ( ( x + w ) > ( scrollX + bufferWidth ) ) w = scrollX + bufferWidth - x;
 		if ( w <= 0 ) return;
-		if ( y < ( distance - 16  ) )   { h -= ( distance - 16 - y ); y = distance - 16; }
-		if ( ( y + h ) > ( distance + bufferHeight ) ) h = distance + bufferHeight - y;
+		if ( y < ( scrollY - 16  ) )   { h -= ( scrollY - 16 - y ); y = scrollY - 16; }
+		if ( ( y + h ) > ( scrollY + bufferHeight ) ) h = scrollY + bufferHeight - y;
 		if ( h <= 0 ) return;
 
 		drawTileRows( x % bufferWidth, y % bufferHeight, w, h, 0 );
@@ -6852,15 +6852,15 @@ public void resetHighScores() {
 	}
 	private void fillBuffer() {
 		 // Java's % keeps the sign, so the start is 0 or negative and the wrapping buffer is
-		 // pasted up to twice per axis: distance = 100 and bufferHeight = 176 give copies at y =
+		 // pasted up to twice per axis: scrollY = 100 and bufferHeight = 176 give copies at y =
 		 // -100 and 76.
-		 int y1 =   - distance % bufferHeight;
+		 int y1 =   - scrollY % bufferHeight;
 		 while ( y1 < bufferHeight-16 )
 	          {
-	               int x1 =   -coinCount % bufferWidth;
+	               int x1 =   -scrollX % bufferWidth;
 	               while ( x1 < bufferWidth-16 )
 	              {
-	                  bufferGraphics.drawImage( bufferImage, x1, y1,  Graphics.LEFT | Graphics.TOP );
+	                  viewGraphics.drawImage( bufferImage, x1, y1,  Graphics.LEFT | Graphics.TOP );
 	                   x1 += bufferWidth;
 	               }
 	               y1 += bufferHeight;
@@ -6868,78 +6868,78 @@ public void resetHighScores() {
 	}
 
 	public void centerOn(int x, int y) {
-		// The short casts wrap positions above 32767. The view may go 16 pixels past hitCount -
-		// bufferWidth because gameBackground is 16 pixels smaller than the buffer.
-		coinCount  =(short)  clampValue( x, 0, hitCount - bufferWidth + 16 );
-		distance  = (short) clampValue( y, 0, mapHeight - bufferHeight + 16 );
-		dragDeltaX   = (short)clampValue( x - 8, 0,hitCount - bufferWidth );
-		dragDeltaY  =  (short)clampValue( y - 8, 0,mapHeight - bufferHeight );
+		// The short casts wrap positions above 32767. The view may go 16 pixels past mapWidth -
+		// bufferWidth because viewImage is 16 pixels smaller than the buffer.
+		scrollX  =(short)  clampValue( x, 0, mapWidth - bufferWidth + 16 );
+		scrollY  = (short) clampValue( y, 0, mapHeight - bufferHeight + 16 );
+		bufferScrollX   = (short)clampValue( x - 8, 0,mapWidth - bufferWidth );
+		bufferScrollY  =  (short)clampValue( y - 8, 0,mapHeight - bufferHeight );
 		// Full redraw, then copy to the view; scrollTo is the incremental path.
 		drawTileRows( 0, 0, bufferWidth, bufferHeight, 0 );
 		fillBuffer();
 	}
 
 	public void scrollTo(int x, int y) {
-		int newX = clampValue( x, 0, hitCount - bufferWidth + 16 );
-		while ( coinCount > newX )
+		int newX = clampValue( x, 0, mapWidth - bufferWidth + 16 );
+		while ( scrollX > newX )
 		{
 			// Steps stop at every multiple of 8, so each step updates a slice of one seam column
-			// only. From coinCount 21 toward 3 the steps are 5, 8 and 5, giving 16, 8 and 3.
-			int step = coinCount - ( ( coinCount - 1 ) & 0xFFFFFFF8 );
-			if ( step > ( coinCount - newX ) ) step = coinCount - newX;
-			coinCount -= step;
-			// Redraws only while dragDeltaX can still move, which keeps dragDeltaX equal to
-			// coinCount - 8 clamped to 0..hitCount - bufferWidth, as centerOn sets it.
-			if ( coinCount >= 8 && coinCount < hitCount - bufferWidth + 8 )
+			// only. From scrollX 21 toward 3 the steps are 5, 8 and 5, giving 16, 8 and 3.
+			int step = scrollX - ( ( scrollX - 1 ) & 0xFFFFFFF8 );
+			if ( step > ( scrollX - newX ) ) step = scrollX - newX;
+			scrollX -= step;
+			// Redraws only while bufferScrollX can still move, which keeps bufferScrollX equal to
+			// scrollX - 8 clamped to 0..mapWidth - bufferWidth, as centerOn sets it.
+			if ( scrollX >= 8 && scrollX < mapWidth - bufferWidth + 8 )
 			{
-				dragDeltaX -= step;
-				int yPos1 = ( dragDeltaX & 0x07 ) * lastTouchY & 0xFFFFFFF8;
-				int yPos2 = ( ( dragDeltaX & 0x07) + step ) * lastTouchY & 0xFFFFFFF8;				
-				drawTileRows( ( dragDeltaX & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1,  lastTouchX );
+				bufferScrollX -= step;
+				int yPos1 = ( bufferScrollX & 0x07 ) * bufferRows & 0xFFFFFFF8;
+				int yPos2 = ( ( bufferScrollX & 0x07) + step ) * bufferRows & 0xFFFFFFF8;				
+				drawTileRows( ( bufferScrollX & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1,  bufferColumns );
 			}				
 		}
-		while ( coinCount < newX )
+		while ( scrollX < newX )
 		{
-			int step = ( coinCount + 8 & 0xFFFFFFF8 ) - coinCount;
-			if ( step > newX-coinCount ) step =newX-coinCount;
-			coinCount += step;
-			if ( coinCount > 8 && coinCount <= hitCount - bufferWidth + 8 )
+			int step = ( scrollX + 8 & 0xFFFFFFF8 ) - scrollX;
+			if ( step > newX-scrollX ) step =newX-scrollX;
+			scrollX += step;
+			if ( scrollX > 8 && scrollX <= mapWidth - bufferWidth + 8 )
 			{
-				int yPos1 = ( dragDeltaX & 0x07 ) * lastTouchY & 0xFFFFFFF8;
-				int yPos2 = ( ( dragDeltaX & 0x07 ) + step ) * lastTouchY & 0xFFFFFFF8;
+				int yPos1 = ( bufferScrollX & 0x07 ) * bufferRows & 0xFFFFFFF8;
+				int yPos2 = ( ( bufferScrollX & 0x07 ) + step ) * bufferRows & 0xFFFFFFF8;
 				// The slice is computed from the offset before the move, so the old value picks
 				// the buffer column.
-				int dragDeltaX2 = dragDeltaX;
-				dragDeltaX += step;
-				drawTileRows( ( dragDeltaX2 & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1, -lastTouchX );
+				int dragDeltaX2 = bufferScrollX;
+				bufferScrollX += step;
+				drawTileRows( ( dragDeltaX2 & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1, -bufferColumns );
 			}				
 		}
 		int newY = clampValue( y, 0, mapHeight - bufferHeight + 16 );		
-		while ( distance > newY )
+		while ( scrollY > newY )
 		{
-			int step = distance - ( ( distance - 1 ) & 0xFFFFFFF8 );
-			if ( step > ( distance - newY ) ) step = distance - newY;
-			distance -= step;
-			if ( distance >= 8 && distance < mapHeight - bufferHeight + 8 )
+			int step = scrollY - ( ( scrollY - 1 ) & 0xFFFFFFF8 );
+			if ( step > ( scrollY - newY ) ) step = scrollY - newY;
+			scrollY -= step;
+			if ( scrollY >= 8 && scrollY < mapHeight - bufferHeight + 8 )
 			{
-				dragDeltaY -= step;
-				int xPos1 = ( dragDeltaY & 0x07 ) * lastTouchX & 0xFFFFFFF8;;
-				int xPos2 = ( ( dragDeltaY & 0x07) + step )* lastTouchX & 0xFFFFFFF8;;
-				drawTileRows( xPos1, (dragDeltaY & 0xFFFFFFF8) % bufferHeight, xPos2 - xPos1, 8, goalX * lastTouchY );
+				bufferScrollY -= step;
+				int xPos1 = ( bufferScrollY & 0x07 ) * bufferColumns & 0xFFFFFFF8;;
+				int xPos2 = ( ( bufferScrollY & 0x07) + step )* bufferColumns & 0xFFFFFFF8;;
+				drawTileRows( xPos1, (bufferScrollY & 0xFFFFFFF8) % bufferHeight, xPos2 - xPos1, 8, mapColumns * bufferRows );
 			}				
 		}
-		while ( distance < newY )
+		while ( scrollY < newY )
 		{
-			int step = ( distance + 8 & 0xFFFFFFF8 ) - distance;
-			if ( step > newY-distance) step = newY-distance;
-			distance += step;
-			if ( distance > 8 && distance <= mapHeight - bufferHeight + 8 )
+			int step = ( scrollY + 8 & 0xFFFFFFF8 ) - scrollY;
+			if ( step > newY-scrollY) step = newY-scrollY;
+			scrollY += step;
+			if ( scrollY > 8 && scrollY <= mapHeight - bufferHeight + 8 )
 			{
-				int xPos1 = ( dragDeltaY & 0x07 ) * lastTouchX & 0xFFFFFFF8;
-				int xPos2 = ( ( dragDeltaY & 0x07 ) + step ) * lastTouchX & 0xFFFFFFF8;
-				int dragDeltaY2 = dragDeltaY;
-				dragDeltaY += step;
-				drawTileRows( xPos1, ( dragDeltaY2 & 0xFFFFFFF8 ) % bufferHeight, xPos2 - xPos1, 8, -goalX * lastTouchY );
+				int xPos1 = ( bufferScrollY & 0x07 ) * bufferColumns & 0xFFFFFFF8;
+				int xPos2 = ( ( bufferScrollY & 0x07 ) + step ) * bufferColumns & 0xFFFFFFF8;
+				int dragDeltaY2 = bufferScrollY;
+				bufferScrollY += step;
+				drawTileRows( xPos1, ( dragDeltaY2 & 0xFFFFFFF8 ) % bufferHeight, xPos2 - xPos1, 8, -mapColumns * bufferRows );
 			}				
 		}
 		fillBuffer();
@@ -6949,7 +6949,7 @@ public void resetHighScores() {
 	// Assembles a PNG from the stored header, a palette block and the stored image data
 	public void buildSpriteImage(int frameIndex, int spriteIndex) {
 		   byte[] sprite = spriteData[frameIndex];
-		   byte[] map = mapData[spriteIndex];
+		   byte[] map = palettes[spriteIndex];
 		   // Both counts come from signed bytes, so stored values above 127 give negative lengths.
 		   // sprite must hold at least 29 + idatLen bytes and map at least 780.
 		   int palLen =  sprite[0]+1;
@@ -6968,7 +6968,7 @@ public void resetHighScores() {
 		   for ( int n = 0; n < idatLen; n++ ) imgData[ n + 826 ] = sprite[ n + 29 ];
 		   for ( int n = 0; n < 12; n++ ) imgData[ n + 826 + idatLen ] = pngEnd[ n ];
 		   
-		   // Needs mapData, so every image has to be built before trimSpriteData clears it.
+		   // Needs palettes, so every image has to be built before trimSpriteData clears it.
 		   // createImage throws IllegalArgumentException if the assembled bytes do not decode.
 		   frameImages[spriteIndex][frameIndex ]= Image.createImage(imgData, 0, imgData.length );
 		}
@@ -6981,18 +6981,18 @@ public void resetHighScores() {
 	    byte[] sprite = new byte[4];
 	    for ( int n = 0; n < sprite.length; n++ ) sprite[n] = spriteData[spriteIndex][n];
 	    spriteData[spriteIndex] = sprite;
-	    mapData = null;
+	    palettes = null;
 	     
 	    System.gc();
 	}
 
 	public void drawSprite(int x, int y, int frameIndex, int spriteIndex, int transform) {		 
 	   byte[] sprite = spriteData[frameIndex];
-	    // Positions are map coordinates; subtracting coinCount and distance moves them into the
+	    // Positions are map coordinates; subtracting scrollX and scrollY moves them into the
 	    // view. Transforms 1 to 7 go through DirectGraphics, and any other nonzero value draws
 	    // untransformed with no offset.
 	    if ( transform == 0 )
-				 bufferGraphics.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - coinCount - sprite[2], y - distance - sprite[3], Graphics.TOP | Graphics.LEFT );
+				 viewGraphics.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - scrollX - sprite[2], y - scrollY - sprite[3], Graphics.TOP | Graphics.LEFT );
 	    
 		else
 	    {
@@ -7035,7 +7035,7 @@ public void resetHighScores() {
 	            newTransform = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
 	            break;
 	       }	   
-			directGfx.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - coinCount - xdrawTileRows, y - distance - ydrawTileRows, Graphics.TOP | Graphics.LEFT, newTransform );	   
+			viewDirectGraphics.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - scrollX - xdrawTileRows, y - scrollY - ydrawTileRows, Graphics.TOP | Graphics.LEFT, newTransform );	   
 	}
 	}
 	
@@ -7044,19 +7044,19 @@ public void resetHighScores() {
 	   */
 	public void drawBuffer( Graphics g, int x, int y )
 	{	    
-	     g.drawImage( gameBackground, x, y,  Graphics.LEFT | Graphics.TOP );			
+	     g.drawImage( viewImage, x, y,  Graphics.LEFT | Graphics.TOP );			
 	}
 
 	
 	public void hideNotify() {
 		EnemyManager.stopMusic();
-		// Only these states pause: the state is kept in level2 and the screen moves to 12.
+		// Only these states pause: the state is kept in pausedState and the screen moves to 12.
 		if (screenState == 0 || screenState == 50 || screenState == 51||screenState == -2) {
-			endFrame = 6;  
-			level2 = screenState;
+			transitionFrame = 6;  
+			pausedState = screenState;
 			GameScreen.screenState = 12;
 			selection = 0;                                            
-			menuFlag = 1;
+			paused = 1;
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class GameHarness {
     public static void press(int keyCode) throws Exception {
         waitFor("the transition", new Condition() {
             public boolean holds() {
-                return GameScreen.endFrame > 2 || GameScreen.screenState < 4 || GameScreen.screenState > 18;
+                return GameScreen.transitionFrame > 2 || GameScreen.screenState < 4 || GameScreen.screenState > 18;
             }
         });
         midlet.gameScreen.keyPressed(keyCode);
@@ -100,9 +100,9 @@ public class GameHarness {
     /** Puts the hero's anchor at map position (x, y), standing, facing 0 (right) or 4 (left). */
     public static void place(int x, int y, int facing) throws Exception {
         GameScreen.health = 80;
-        GameScreen.difficulty = (byte) facing;
-        GameScreen.playerX = x - GameScreen.offsetX2;
-        GameScreen.playerY = y - GameScreen.offsetY;
+        GameScreen.facing = (byte) facing;
+        GameScreen.playerX = x - GameScreen.heroOffsetX;
+        GameScreen.playerY = y - GameScreen.heroOffsetY;
         GameScreen.action = 0;
         Thread.sleep(20);
     }

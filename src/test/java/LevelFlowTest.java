@@ -19,15 +19,15 @@ public class LevelFlowTest {
     public void a_tutorialShowsSixPagesAndTheRightSoftKeyLeaves() throws Exception {
         GameHarness.choose(0, 5);
         GameHarness.choose(2, 50);
-        assertTrue(GameScreen.busy);
+        assertTrue(GameScreen.tutorialMode);
         GameHarness.waitFor("the first page", new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.cursorSpeed == 1;
+                return GameScreen.tutorialPage == 1;
             }
         });
         for (int page = 2; page <= 6; page++) {
             GameHarness.press(-5);
-            assertEquals(page, GameScreen.cursorSpeed);
+            assertEquals(page, GameScreen.tutorialPage);
             Thread.sleep(300);
         }
         assertEquals(50, GameScreen.screenState);
@@ -39,7 +39,7 @@ public class LevelFlowTest {
     public void b_levelSelectPlaysTheCutSceneThenTheLevel() throws Exception {
         GameHarness.openCutScene(1);
         // a dialogue row that holds only its speaker and ticks, no lines
-        GameHarness.midlet.gameScreen.buttonState[1] = 3;
+        GameHarness.midlet.gameScreen.sceneRowLengths[1] = 3;
         GameHarness.midlet.gameScreen.sceneScript[1][3] = null;
         GameHarness.press(-5);
         GameHarness.waitFor("the scene to go on through that row", new GameHarness.Condition() {
@@ -88,13 +88,13 @@ public class LevelFlowTest {
     }
 
     private static void reachTheExit() throws Exception {
-        short[] exit = EnemyManager.elements[GameScreen.cameraTarget - 1];
+        short[] exit = EnemyManager.elements[GameScreen.elementTotal - 1];
         GameHarness.place(exit[1], exit[2], 4);
         GameHarness.waitForState(-2);
         GameHarness.waitForState(51);
         GameHarness.waitFor("the summary", new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.levelLoaded == 0;
+                return GameScreen.sceneRow == 0;
             }
         });
     }
@@ -102,14 +102,14 @@ public class LevelFlowTest {
     @Test
     public void d_theExitSequenceAndSummaryLeadToTheNextLevel() throws Exception {
         GameHarness.quitToMenu();
-        GameScreen.ballCount = 1;
+        GameScreen.unlockedLevelIndex = 1;
         GameHarness.playLevel(2);
         reachTheExit();
-        assertTrue("the summary adds the level score", GameScreen.comboCount2 > 0);
+        assertTrue("the summary adds the level score", GameScreen.totalScore > 0);
         GameHarness.press(-5);
         GameHarness.waitForState(50);
         assertEquals(3, GameScreen.level);
-        assertEquals("level 3 is unlocked", 2, GameScreen.ballCount);
+        assertEquals("level 3 is unlocked", 2, GameScreen.unlockedLevelIndex);
         GameHarness.press(-7);
         GameHarness.waitForState(0);
         assertEquals(3, GameScreen.level);
@@ -119,16 +119,16 @@ public class LevelFlowTest {
     @Test
     public void e_afterLevelSixAHighScoreAsksForTheName() throws Exception {
         GameHarness.quitToMenu();
-        GameScreen.ballCount = 5;
+        GameScreen.unlockedLevelIndex = 5;
         GameHarness.playLevel(6);
         // by the sign every one of the level's elements is in view: the list ends after them
         GameHarness.place(EnemyManager.elements[0][1], EnemyManager.elements[0][2], 0);
         GameHarness.waitFor("all elements on the visible list", new GameHarness.Condition() {
             public boolean holds() {
-                return EnemyManager.elementOrder[GameScreen.cameraTarget - 1] >= 0;
+                return EnemyManager.elementOrder[GameScreen.elementTotal - 1] >= 0;
             }
         });
-        assertEquals(-1, EnemyManager.elementOrder[GameScreen.cameraTarget]);
+        assertEquals(-1, EnemyManager.elementOrder[GameScreen.elementTotal]);
         reachTheExit();
         GameHarness.press(-5);
         GameHarness.waitForState(21);
@@ -138,10 +138,10 @@ public class LevelFlowTest {
     public void f_theClosingScenesTileBlockKeepsItsQuartersTwelveByEight() throws Exception {
         // the name entry leaves the play buffer alone, so the block is drawn there as a scene does
         GameScreen screen = GameHarness.midlet.gameScreen;
-        screen.bufferGraphics.setColor(0);
-        screen.bufferGraphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        screen.drawTileBlock(GameScreen.coinCount + 40, GameScreen.distance + 40, 129);
-        Field buffer = GameScreen.class.getDeclaredField("gameBackground");
+        screen.viewGraphics.setColor(0);
+        screen.viewGraphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        screen.drawTileBlock(GameScreen.scrollX + 40, GameScreen.scrollY + 40, 129);
+        Field buffer = GameScreen.class.getDeclaredField("viewImage");
         buffer.setAccessible(true);
         int[] above = new int[1];
         ((Image) buffer.get(screen)).getRGB(above, 0, 1, 42, 38, 1, 1);

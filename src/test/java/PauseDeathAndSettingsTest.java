@@ -17,18 +17,18 @@ public class PauseDeathAndSettingsTest {
     public void a_optionsSwitchSoundSetVolumeAndResetScores() throws Exception {
         GameHarness.choose(4, 8);
         GameHarness.choose(0, 8);
-        assertEquals(0, GameScreen.choiceIndex);
+        assertEquals(0, GameScreen.soundOn);
         GameHarness.choose(2, 18);
         GameHarness.press(-1);
-        assertEquals(6, GameScreen.difficulty2);
+        assertEquals(6, GameScreen.volumeLevel);
         GameHarness.press(-7);
         GameHarness.waitForState(8);
-        assertEquals("cancel restores the volume", 5, GameScreen.difficulty2);
+        assertEquals("cancel restores the volume", 5, GameScreen.volumeLevel);
         GameHarness.choose(2, 18);
         GameHarness.press(-3);
         GameHarness.press(-5);
         GameHarness.waitForState(8);
-        assertEquals(4, GameScreen.difficulty2);
+        assertEquals(4, GameScreen.volumeLevel);
         GameScreen.highScores[0] = 99;
         GameHarness.choose(1, 15);
         GameHarness.press(-5);
@@ -42,7 +42,7 @@ public class PauseDeathAndSettingsTest {
     @Test
     public void b_aLevelWritesTheSavePointAndContinueIsOffered() throws Exception {
         GameHarness.playLevel(1);
-        assertEquals(1, GameScreen.loadStage);
+        assertEquals(1, GameScreen.canContinue);
         GameScreen.level = 5;
         GameScreen.playerX = 1;
         GameScreen.loadSettings2();
@@ -51,7 +51,7 @@ public class PauseDeathAndSettingsTest {
         // the next start (RMS lives only as long as this JVM): the loader, the intro, Play, Continue
         GameHarness.quitToMenu();
         GameHarness.midlet.gameScreen.runLoop();
-        GameScreen.animFrame2 = 0;
+        GameScreen.animTick = 0;
         GameScreen.screenState = -124;
         GameHarness.waitForState(3);
         GameHarness.press(-5);
@@ -71,7 +71,7 @@ public class PauseDeathAndSettingsTest {
         GameHarness.press(-7);
         GameHarness.waitForState(12);
         GameHarness.choose(1, 12);
-        assertEquals(1, GameScreen.choiceIndex);
+        assertEquals(1, GameScreen.soundOn);
         GameHarness.choose(2, 16);
         GameHarness.press(-7);
         GameHarness.waitForState(12);
@@ -92,12 +92,12 @@ public class PauseDeathAndSettingsTest {
 
     @Test
     public void e_givingUpWithAHighScoreAsksForTheName() throws Exception {
-        GameScreen.totalScore = 20000;
+        GameScreen.levelScore = 20000;
         GameScreen.health = 0;
         GameHarness.waitForState(111);
         GameHarness.press(-7);
         GameHarness.waitForState(21);
-        assertEquals(19800, GameScreen.comboCount2);
+        assertEquals(19800, GameScreen.totalScore);
         GameHarness.press(50);
         GameHarness.press(50);
         GameHarness.waitFor("the letter to be taken", new GameHarness.Condition() {
@@ -115,12 +115,12 @@ public class PauseDeathAndSettingsTest {
 
     @Test
     public void f_settingsAreReadBackOnTheNextStart() throws Exception {
-        GameScreen.difficulty2 = 9;
+        GameScreen.volumeLevel = 9;
         GameScreen.highScores[0] = 1;
-        GameScreen.loadStage = 0;
+        GameScreen.canContinue = 0;
         GameHarness.midlet.gameScreen.runLoop();
-        assertEquals(4, GameScreen.difficulty2);
+        assertEquals(4, GameScreen.volumeLevel);
         assertEquals(19800, GameScreen.highScores[0]);
-        assertEquals(1, GameScreen.loadStage);
+        assertEquals(1, GameScreen.canContinue);
     }
 }

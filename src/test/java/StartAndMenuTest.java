@@ -24,8 +24,8 @@ public class StartAndMenuTest {
 
     @Test
     public void a_startReachedTheMenuWithSoundOnAndEverythingLoaded() {
-        assertEquals(1, GameScreen.choiceIndex);
-        assertTrue(GameScreen.finished);
+        assertEquals(1, GameScreen.soundOn);
+        assertTrue(GameScreen.loadingDone);
         assertNotNull(GameScreen.images);
         assertNotNull(EnemyManager.sounds);
     }
@@ -42,7 +42,7 @@ public class StartAndMenuTest {
 
     @Test
     public void c_aboutShowsTheMidletVersion() {
-        assertTrue(GameScreen.hintTexts[1], GameScreen.hintTexts[1].endsWith("1.0.0"));
+        assertTrue(GameScreen.aboutLines[1], GameScreen.aboutLines[1].endsWith("1.0.0"));
     }
 
     @Test

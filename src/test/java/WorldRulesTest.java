@@ -71,14 +71,14 @@ public class WorldRulesTest {
     @Test
     public void b_theHerosBlowsKillAnEnemy() throws Exception {
         final short[] fighter = EnemyManager.enemies[0];
-        final int score = GameScreen.totalScore;
+        final int score = GameScreen.levelScore;
         fighter[11] = 1;
         place(fighter[1] - 20, fighter[2], 0);
         fire();
         // the game's thread marks the fighter dead before it adds his score
         GameHarness.waitFor("the fighter to die and score", new GameHarness.Condition() {
             public boolean holds() {
-                return fighter[1] == -1000 && GameScreen.totalScore == score + fighter[12];
+                return fighter[1] == -1000 && GameScreen.levelScore == score + fighter[12];
             }
         });
     }
@@ -98,11 +98,11 @@ public class WorldRulesTest {
         place(nunchaku[1], nunchaku[2], 0);
         GameHarness.waitFor("the weapon (action -6)", new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.bonusLevel == 2;
+                return GameScreen.weaponType == 2;
             }
         });
-        assertEquals(11, GameScreen.selectedSlot);
-        assertEquals(12, GameScreen.bonusCount);
+        assertEquals(11, GameScreen.weaponElement);
+        assertEquals(12, GameScreen.weaponCharge);
     }
 
     @Test
@@ -116,11 +116,11 @@ public class WorldRulesTest {
         });
         final short[] door = EnemyManager.elements[6];
         final int wall = (door[2] >> 3 << GameScreen.tileShift) + (door[1] + door[4] >> 3);
-        assertTrue(GameScreen.spriteFrames[wall] >= 416);
+        assertTrue(GameScreen.tileMap[wall] >= 416);
         place(door[1] + 8, door[2] + 19, 4);
         GameHarness.waitFor("the door to open and its tiles", new GameHarness.Condition() {
             public boolean holds() {
-                return door[3] == 2 && GameScreen.spriteFrames[wall] == 385;
+                return door[3] == 2 && GameScreen.tileMap[wall] == 385;
             }
         });
         assertEquals(0, EnemyManager.collectedKeys[0]);
@@ -133,7 +133,7 @@ public class WorldRulesTest {
         place(lift[1], start, 0);
         GameHarness.waitFor("a ride of 16 px", new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.currentLevel == 0 && Math.abs(GameScreen.playerY + GameScreen.offsetY - start) > 16;
+                return GameScreen.platformIndex == 0 && Math.abs(GameScreen.playerY + GameScreen.heroOffsetY - start) > 16;
             }
         });
         assertTrue(GameScreen.action != -2);
@@ -150,7 +150,7 @@ public class WorldRulesTest {
         // the game's thread marks the box before it clears its tiles
         GameHarness.waitFor("the box to break out of the map", new GameHarness.Condition() {
             public boolean holds() {
-                return box[1] == -1000 - x && GameScreen.spriteFrames[(box[15] >> 3 << GameScreen.tileShift) + (x - 8 >> 3)] == 0;
+                return box[1] == -1000 - x && GameScreen.tileMap[(box[15] >> 3 << GameScreen.tileShift) + (x - 8 >> 3)] == 0;
             }
         });
     }
@@ -158,7 +158,7 @@ public class WorldRulesTest {
     @Test
     public void g_theBossGoesOutWithTheShake() throws Exception {
         final short[] boss = EnemyManager.enemies[2];
-        int score = GameScreen.totalScore;
+        int score = GameScreen.levelScore;
         boss[11] = 1;
         place(boss[1] + 20, boss[2], 4);
         fire();
@@ -174,16 +174,16 @@ public class WorldRulesTest {
             }
         });
         assertEquals(-1000, boss[1]);
-        assertEquals(score + boss[12], GameScreen.totalScore);
+        assertEquals(score + boss[12], GameScreen.levelScore);
     }
 
     @Test
     public void h_theExitEndsTheLevelWithItsClosingScene() throws Exception {
-        short[] exit = EnemyManager.elements[GameScreen.cameraTarget - 1];
+        short[] exit = EnemyManager.elements[GameScreen.elementTotal - 1];
         place(exit[1], exit[2], 4);
         GameHarness.waitForState(50);
         assertEquals(2, GameScreen.variant);
-        assertEquals(2, GameScreen.pendingLevel);
+        assertEquals(2, GameScreen.carriedWeapon);
         GameHarness.press(-7);
         GameHarness.waitForState(51);
     }
