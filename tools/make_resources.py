@@ -9,7 +9,7 @@ world objects green, portraits and props white). Sounds are short tones, music a
 
 Position conventions used below (all in map pixels):
 - The player's anchor is (playerX + heroOffsetX, playerY + heroOffsetY); in play heroOffsetX = 88 and
-  heroOffsetY = 104 (what updateEntry steers them back to), and the feet are 24 px below the anchor.
+  heroOffsetY = 104 (what updateLedgeHang steers them back to), and the feet are 24 px below the anchor.
   A level's start anchor is therefore its startLevel() start position + (88, 104).
 - A thing "standing on" a floor whose top is at Y has y = Y - 21: the anchor y the player has there
   (checkWallAhead snaps 3 px into the floor row), the same y key 0 writes for a dropped weapon.
@@ -60,7 +60,7 @@ SPECIAL = {89: (24, 12, 12, 6, ITEM),             # score pop-up
            129: (12, 8, 0, 0, WHITE), 130: (12, 8, 0, 0, WHITE),  # drawTileBlock quarters
            131: (8, 8, 4, -13, ITEM),             # coin
            153: (12, 12, 6, 6, FX), 161: (14, 14, 7, 7, FX)}  # hit spark, timer icon
-for i in (132, 133, 134, 135, 136, 139):          # weapon parts drawn by animateHero
+for i in (132, 133, 134, 135, 136, 139):          # weapon parts drawn by animateWeaponPickUp
     SPECIAL[i] = (12, 4, 6, 2, ITEM)
 for i in (137, 138, 140, 141):                    # speaker portraits
     SPECIAL[i] = (18, 30, 0, 0, WHITE)
@@ -227,7 +227,7 @@ MIR = 0x8000  # mirrored-tile bit
 STARTS = {1: (-64, 115), 2: (0, 283), 3: (120, 108), 4: (-66, 120), 5: (300, 250), 6: (198, 80)}
 W, H = 256, 64
 DOOR, EXIT = 40, 32  # door columns 40..42 and exit column on the upper floor: the exit sequence
-                     # (updateStage) wants playerX = x - 88 within 108..234, so x = 260 is used
+                     # (updateLevelExit) wants playerX = x - 88 within 108..234, so x = 260 is used
 
 def level(L):
     """Returns (tiles, enemies, boxes, elements, platforms, layout notes) for level L (1..6).
@@ -276,7 +276,7 @@ def level(L):
     # Enemy record (14 fields): [0] kind 1 fighter / 2 boss, [1] x, [2] y, [3] state 0,
     # [4] facing (0 right, 4 left: towards the player's way in), [5] frame 0, [6] timer 0, [7]/[8] patrol x range, [9] damage per hit,
     # [10] first sprite id, [11] health (= EnemyManager.maxHealth, taken as 30), [12] score,
-    # [13] engaged flag (1 blocks the player, checkGoal); [13] is also the last column.
+    # [13] engaged flag (1 blocks the player, isBlockedByEnemy); [13] is also the last column.
     # EnemyManager uses [3] as the sequenceData row, [5] as its tick and [6] as its timer.
     def enemy(kind, col, row):
         x, y = stand(col, row)

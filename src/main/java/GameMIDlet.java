@@ -37,9 +37,9 @@ extends MIDlet
     }
 
     public void run() {
-        // Blocks until the loop returns, so the static finished flag is set only after the game
-        // loop has ended.
-        gameScreen.runLoop();
+        // Blocks until loading returns, so the static loadingDone flag is set only after every
+        // resource has loaded.
+        gameScreen.loadGameData();
         GameScreen.loadingDone = true;
     }
 

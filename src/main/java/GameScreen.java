@@ -260,8 +260,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         cameraLeadX += 4;
                     }
                     scrollTo(playerX + cameraLeadX, playerY - 20 + cameraLeadY);
-                    updateStage();
-                    renderOverlay();
+                    updateLevelExit();
+                    drawPlayer();
                     repaint();
                     serviceRepaints();
                     try {
@@ -294,7 +294,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             case -7:
                                 updateGame();
-                                animateAttack();
+                                animateHeal();
                                 if (weaponType == 1) {
                                     drawWeaponLine(viewGraphics);
                                     break;
@@ -305,7 +305,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             case -6:
                                 updateGame();
-                                animateHero();
+                                animateWeaponPickUp();
                                 break;
                             case -4:
                                 updateGame();
@@ -319,8 +319,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             case 4:
                                 updateGame();
-                                update();
-                                renderOverlay();
+                                updateHero();
+                                drawPlayer();
                                 updateScorePopup();
                                 updateClock();
                                 // While the condition holds, selection cycles 0 to 14. The extra
@@ -339,8 +339,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             default:
                                 updateGame();
-                                update();
-                                renderOverlay();
+                                updateHero();
+                                drawPlayer();
                                 updateScorePopup();
                                 updateClock();
                                 break;
@@ -358,7 +358,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // Called again on every pass, with no sleep, for as long as screenState stays
                     // 20.
                     loadMap();
-                    restartScene();
+                    initScene();
                     continue;
                 case 100:
                     startLevel();
@@ -384,7 +384,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             switch (screenState) {
                 case -124:
-                    drawScene(g);
+                    drawIntro(g);
                     return;
                 case -123:
                     {
@@ -751,7 +751,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                 case 50:
                     if (tutorialMode) {
-                        paintScene(g);
+                        paintTutorial(g);
                         return;
                     }
                     paintCutscene(g);
@@ -766,7 +766,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 defeated++;
                             }
                         }
-                        gameCopyBg3(g);
+                        drawBackground(g);
                         drawText(g, menuItems[7][0], screenWidth / 2, 40, 17, 3);
                         drawText(g, menuItems[7][1] + errorMessage, screenWidth / 2, 60, 17, 1);
                         drawText(g, menuItems[7][2] + Integer.toString(defeated), screenWidth / 2, 75, 17, 1);
@@ -806,7 +806,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 111:
                     {
                         clearScreen(g);
-                        gameCopyBg3(g);
+                        drawBackground(g);
                         int lineIndex;
                         // lineIndex is declared outside the loop so that the question line lands
                         // on the row just below the last text line.
@@ -818,7 +818,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         return;
                     }
                 default:
-                    paintScreen(g);
+                    paintMenu(g);
                     return;
             }
         } catch (Exception e) {
@@ -909,7 +909,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     return;
                 }
                 // Only the first press counts until keyReleased clears keyDown. A second key
-                // pressed while one is held reaches processKey after the switch.
+                // pressed while one is held reaches handleNameEntryKey after the switch.
                 if (keyDown == 0) {
                     keyDown = 1;
                     switch (action) {
@@ -996,7 +996,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 50:
             case 51:
-                handleKey2(keyCode);
+                handleSceneKey(keyCode);
                 return;
             case 111:
                 paused = 0;
@@ -1028,7 +1028,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     savedY = 1;
                     savedX = 1;
                     loadMap();
-                    loadSettings2();
+                    loadSavePoint();
                     // Set again after the object reset so the pair is 1,1 when play resumes.
                     savedY = 1;
                     savedX = 1;
@@ -1043,17 +1043,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                 return;
             default:
                 if (screenState >= 1 && screenState <= 20) {
-                    handleKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
                 return;
         }
-        handleKey3(keyCode);
+        handleNameEntryKey(keyCode);
     }
 
     public void keyRepeated(int keyCode) {
         // The range includes 21 to 25, which keyPressed does not pass to handleMenuKey.
         if (screenState >= 1 && screenState <= 25) {
-            handleKey(keyCode);
+            handleMenuKey(keyCode);
             return;
         }
     }
@@ -1150,7 +1150,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
             }
         } else {
-            loadSettings2();
+            loadSavePoint();
             restoreObjectTiles();
             playerX = savedX;
             playerY = savedY;
@@ -1169,7 +1169,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         centerOn(playerX, playerY);
         canContinue = 1;
         if (level != 7) {
-            saveSettings(-1);
+            saveSavePoint(-1);
         }
         initLevel();
         // Each repaint with serviceRepaints shows loading progress between the steps.
@@ -1224,7 +1224,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         centerOn(playerX + cameraLeadX, playerY - 20 + cameraLeadY);
     }
 
-    public void runLoop() {
+    public void loadGameData() {
         try {
             heroOffsetX = screenWidth >> 1;
             heroOffsetY = screenHeight >> 1;
@@ -1233,7 +1233,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             loadImages();
             loadMusic(0);
             loadSounds();
-            loadResources();
+            loadSprites();
             loadObjectData();
             gameData = new EnemyManager(this);
             // Settings are loaded before the sound label is chosen, so the label shows the stored
@@ -1571,7 +1571,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void loadResources() {
+    public void loadSprites() {
         try {
             DataInputStream in = null;
             // load sprite data
@@ -1640,7 +1640,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void update() {
+    public void updateHero() {
         try {
             // Each pair is a MIDP game action with its number-key code: 1/50 is UP/2, 2/52 is
             // LEFT/4, 5/54 is RIGHT/6, 6/56 is DOWN/8, 8/53 is FIRE/5. Keys 0, 1 and 3 are 48, 49
@@ -1692,7 +1692,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                         // 48 pixels ahead in 8-pixel steps. With spriteFrame 46,
                                         // spriteFrame >> 7 is 0, so the height is -15.
                                         if (getTile(dirSign * i << 3, -(15 + (heroFrame >> 7) * 15)) >= 416
-                                                || checkGroundNear() == 1) {
+                                                || checkCeiling() == 1) {
                                             landed = 1;
                                             action = -1;
                                             animTick = 6;
@@ -1711,12 +1711,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                             }
                             if (action != 21 && action != -9) {
                                 animTick = (byte) (action == -1 ? 0 : 6);
-                                if (checkGroundNear() == 0) action = -1;
+                                if (checkCeiling() == 0) action = -1;
                             }
                         }
                         break;
                     }
-                    if (checkGroundNear() == 0) {
+                    if (checkCeiling() == 0) {
                         if (action == 3) {
                             action = 0;
                             heroFrame = 9;
@@ -1735,7 +1735,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 52:
                     if (action != 4 && action != -5 && action != -8 && action != 29) {
                         facing = 4;
-                        if (checkHit(6) == 0 && !checkGoal()) {
+                        if (checkWallAhead(6) == 0 && !isBlockedByEnemy()) {
                             if (action == 1) {
                                 if (animTick >= 2) playerX -= 2;
                             } else if (action == 2)
@@ -1765,7 +1765,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 }
                             } else if (action == 1 || action == 33) holdTicks++;
                         } else if (action != -1 && action != 4 && action != 3 && action != 33 && action != 5
-                                && action != 15 && checkHit(0) == 0) {
+                                && action != 15 && checkWallAhead(0) == 0) {
                             action = 0;
                             animTick = 0;
                             sequenceIndex = 0;
@@ -1783,14 +1783,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case 54:
                     if (action != 4 && action != -5 && action != -8 && action != 29) {
                         facing = 0;
-                        if (checkHit(6) == 0 && !checkGoal()) {
+                        if (checkWallAhead(6) == 0 && !isBlockedByEnemy()) {
                             if (action == 1) {
                                 if (animTick >= 2)
                                     playerX += 2;
-                                else if (findCeilingOffset() < 0) {
+                                else if (findWallBehind() < 0) {
                                     // Facing right, this pushes the player forward by 18 minus the
                                     // overhang. Example: an offset of -5 moves 13 pixels.
-                                    int padding = -findCeilingOffset();
+                                    int padding = -findWallBehind();
                                     playerX += (1 - (facing >> 1)) * (18 - padding);
                                 }
                             } else if (action == 2)
@@ -1818,7 +1818,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 }
                             } else if (action == 1 || action == 33) holdTicks++;
                         } else if (action != -1 && action != 4 && action != 3 && action != 33 && action != 5
-                                && action != 15 && checkHit(0) == 0) {
+                                && action != 15 && checkWallAhead(0) == 0) {
                             action = 0;
                             animTick = 0;
                             sequenceIndex = 0;
@@ -1844,7 +1844,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             break;
                         }
                         if (action == 15) {
-                            if (checkWallAhead() == 1) {
+                            if (checkGround() == 1) {
                                 action = 0;
                                 animTick = 0;
                                 sequenceIndex = 0;
@@ -1863,7 +1863,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         if (action != 3 && action != 5 && action != -2 && action != 19 && action != 20 && action != 22) {
                             short tile3 = getTile(0, 20);
-                            if (checkWallAhead() == 1) {
+                            if (checkGround() == 1) {
                                 action = 0;
                                 animTick = 0;
                                 sequenceIndex = 0;
@@ -1950,7 +1950,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             }
                             default:
-                                if (checkHit(4) == 0) {
+                                if (checkWallAhead(4) == 0) {
                                     if (weaponType == 1) {
                                         action = 17;
                                         animTick = 9;
@@ -2008,7 +2008,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 case 51:
-                    if (action >= 0 && action <= 2 && checkHit(10) == 0) {
+                    if (action >= 0 && action <= 2 && checkWallAhead(10) == 0) {
                         action = 29;
                         animTick = 0;
                         sequenceIndex = 0;
@@ -2028,7 +2028,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             // These actions control their own vertical movement and skip the fall check. Input is
             // only handled while this check reports support.
             if (action != 15 && action != 21 && action != 26 && action != -9 && action != -11 && action != 29) {
-                if (checkWallAhead() == 0) {
+                if (checkGround() == 0) {
                     int onPlatform = 0;
                     // Only a moving object of type 1 holds the player up.
                     if (platformIndex >= 0)
@@ -2039,11 +2039,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                         animTick = 0;
                         sequenceIndex = 0;
                     }
-                } else if (loadingDone) handleInput();
+                } else if (loadingDone) applyGroundTiles();
             }
             switch (action) {
                 case -11:
-                    if (checkWallAhead() == 0) {
+                    if (checkGround() == 0) {
                         heroFrame = 39;
                         playerY += 6;
                         return;
@@ -2144,16 +2144,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case -3:
                     return;
                 case -2:
-                    updateAttack();
+                    updateFall();
                     return;
                 case -1:
-                    updatePlayer();
+                    updateJump();
                     return;
                 case 4:
-                    updateEntry();
+                    updateLedgeHang();
                     return;
                 case 5:
-                    updateWalk();
+                    updateRoll();
                     return;
                 // dying
                 case 9:
@@ -2171,12 +2171,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                         animTick = 0;
                         heroFrame = 0;
                     }
-                    if (loadingDone) handleInput();
-                    changeState();
+                    if (loadingDone) applyGroundTiles();
+                    advanceAnimation();
                     return;
                 case 12: {
-                    // Uses break so changeState at the end of the switch still runs.
-                    if (animTick != 9 && animTick != 12 || checkHit(4) != 0) {
+                    // Uses break so advanceAnimation at the end of the switch still runs.
+                    if (animTick != 9 && animTick != 12 || checkWallAhead(4) != 0) {
                         break;
                     }
                     int speedFactor = 1 - (facing >> 1);
@@ -2185,12 +2185,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 case 14:
                 case 16:
-                    updateSpecialState();
+                    updateLadderTop();
                     return;
                 case 15:
                     // The ladder animation only advances while up is held.
                     if (currentKey != 1 && currentKey != 50) return;
-                    changeState();
+                    advanceAnimation();
                     return;
                 case 17:
                 case 18:
@@ -2200,17 +2200,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                         sequenceIndex = 0;
                         enemyCount = 0;
                     }
-                    changeState();
+                    advanceAnimation();
                     return;
                 case 21:
-                    updateJump();
+                    updatePullUp();
                     return;
                 case 25:
                     if (animTick == 30) {
                         screenState = 111;
                         EnemyManager.playSound(9);
                     }
-                    changeState();
+                    advanceAnimation();
                     return;
                 case 26:
                     if (heroFrame == 34) {
@@ -2231,7 +2231,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // The sprite from the previous tick is drawn first, so this overlay trails by
                     // one tick; 0 means nothing to draw.
                     trailFrame = heroFrame;
-                    changeState();
+                    advanceAnimation();
                     return;
                 case 27:
                     if (EnemyManager.focusEnemy >= 0 && animTick == 56) {
@@ -2244,7 +2244,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (trailFrame != 0)
                         drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, trailFrame, 0, facing);
                     trailFrame = heroFrame;
-                    changeState();
+                    advanceAnimation();
                     return;
                 case 28:
                     drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, 0, 0, facing);
@@ -2258,7 +2258,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (chargeCount > 0) chargeCount--;
                         panelDirty = true;
                     }
-                    changeState();
+                    advanceAnimation();
                     return;
                 case 29:
                     if (weaponType == 1 && animTick == 0) {
@@ -2279,17 +2279,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                         playerY += probeDistance(-6);
                     } else if (animTick >= 6 && animTick < 8) {
                         playerY += probeDistance(-6);
-                    } else if (animTick >= 8 && animTick <= 13 && checkWallAhead() == 0) {
+                    } else if (animTick >= 8 && animTick <= 13 && checkGround() == 0) {
                         playerY += probeDistance(8);
                     }
-                    if (checkHit(8) == 0 && !checkGoal() && animTick >= 3 && animTick < 12)
+                    if (checkWallAhead(8) == 0 && !isBlockedByEnemy() && animTick >= 3 && animTick < 12)
                         playerX += 1 - (facing >> 1) << 3;
                     // Frames 6 to 9 step manually with sprite 27 and end in a fall at frame 9. The
                     // exception is bonus level 1 with every probed tile solid, which uses the
                     // normal animation.
                     if (animTick >= 6 && animTick <= 9 && !tutorialMode) {
                         if (weaponType == 1 && attackTicks == 0) {
-                            changeState();
+                            advanceAnimation();
                             return;
                         }
                         heroFrame = 27;
@@ -2303,22 +2303,22 @@ public class GameScreen extends FullCanvas implements Runnable {
                         animTick++;
                         return;
                     }
-                    changeState();
+                    advanceAnimation();
                     // Clears the flag borrowed from attackDelay so it does not leak into the next
                     // attack.
                     if (animTick == 12) attackTicks = 0;
                     return;
                 case 33: {
                     int speedFactor = 1 - (facing >> 1);
-                    changeState();
+                    advanceAnimation();
                     // Moves 4 pixels forward on the first three frames unless blocked.
-                    if (animTick < 3 && checkHit(4) == 0) playerX += speedFactor << 2;
+                    if (animTick < 3 && checkWallAhead(4) == 0) playerX += speedFactor << 2;
                     return;
                 }
                 default:
                     break;
             }
-            if (action >= 0) changeState();
+            if (action >= 0) advanceAnimation();
             return;
         } catch (ArrayIndexOutOfBoundsException e) {
             System.out.println("Array Exception in update " + e);
@@ -2360,7 +2360,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         return (perPixel);
     }
 
-    public boolean checkGoal()
+    public boolean isBlockedByEnemy()
     {
         if (tutorialMode)
         {
@@ -2382,7 +2382,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         return false;
     }
 
-    public void handleInput()
+    public void applyGroundTiles()
     {
         
         short s = getTile(0, 26);
@@ -2585,7 +2585,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         EnemyManager.advanceFrame = false;
         this.gameData.drawMovingObjects();
         this.gameData.drawElements();
-        renderOverlay();
+        drawPlayer();
         
         
     } // renderScene
@@ -2593,7 +2593,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     /**
      * Draws the player sprite, the held item's lines and any pending effect.
      */
-    public void renderOverlay()
+    public void drawPlayer()
     {
         drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, heroFrame, 0, facing);
         // weaponType 1 draws a single line, 2 draws the figure, and 0 draws neither.
@@ -2610,7 +2610,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         {
             drawPendingEffect();
         }
-    } // renderOverlay
+    } // drawPlayer
 
     /**
      * Collects the indices of entities near the camera into the draw lists.
@@ -2639,7 +2639,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             int elementCount = 0;
             // A hit is written at index count, which never exceeds b, so each slot is set to -1
             // before it can be filled. The slot after the last hit is set to -1 after the scan and
-            // ends the list for readers such as checkGoal. Lists hold at most 10 entries (15 for
+            // ends the list for readers such as isBlockedByEnemy. Lists hold at most 10 entries (15 for
             // elements); further hits are left out.
             for (byte b = 0; b < elementTotal; b++)
             {
@@ -2713,7 +2713,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public void animateHero() {
+    public void animateWeaponPickUp() {
         try
         {
             int var_sprite2 = 0;
@@ -2737,7 +2737,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             else if (animTick < 6)
             {
-                if (checkGroundNear() == 0)
+                if (checkCeiling() == 0)
                 {
                     heroFrame = 0;
                 }
@@ -2790,7 +2790,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     weaponType = 1;
                 }
 
-                if (checkGroundNear() == 1)
+                if (checkCeiling() == 1)
                 {
                     action = 19;
                 }
@@ -2817,7 +2817,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         
     }
     
-    public void animateAttack()
+    public void animateHeal()
     {
         try
         {
@@ -3462,7 +3462,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   }
   
   // The last entry of each animation row holds its frame duration.
-  public static void changeState()
+  public static void advanceAnimation()
   {
     // imageIndex is the last index of the row and also its frame count; animSpeed is the whole
     // loop length. For example, a row {f0, f1, f2, f3, 3} shows four frames for 3 ticks each and
@@ -3511,7 +3511,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     animTick += 1;
   }
   
-  public void updatePlayer()
+  public void updateJump()
   {
     if ((animTick >= 0) && (animTick < 3)) {
       heroFrame = 1;
@@ -3528,7 +3528,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       if ((animTick >= 7) && (attackTicks == 8)) {
         heroFrame = 172;
       }
-      if (checkGroundNear() == 1) {
+      if (checkCeiling() == 1) {
         animTick = 21;
       } else {
         playerY += probeDistance(-8);
@@ -3540,7 +3540,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       fallCounter = 0;
       
       heroFrame = 11;
-      if (checkGroundNear() == 1) {
+      if (checkCeiling() == 1) {
         animTick = 21;
       } else {
         // This gives upward steps that shrink each tick: 9 gives -6, 10 gives -4 and 11 gives -2.
@@ -3563,7 +3563,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         playerY = playerY >> 3 << 3;
         fallCounter = 0;
       }
-      if (checkGroundNear() == 1) {
+      if (checkCeiling() == 1) {
         animTick = 21;
       } else {
         animTick += 3;
@@ -3576,7 +3576,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
     else if ((animTick >= 24) && (animTick < 27))
     {
-      if (checkWallAhead() == 1)
+      if (checkGround() == 1)
       {
         animTick = 30;
       }
@@ -3590,28 +3590,28 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
         playerY += probeDistance(6);
         // The 48-pixel offset ties this bottom check to mapBottom; the same test appears in
-        // updateAttack and the fall branch.
+        // updateFall and the fall branch.
         if (playerY + heroOffsetY - 48 >= mapHeight)
         {
           EnemyManager.playSound(9);
           screenState = 111;
         }
       }
-      if (findCeilingOffset() < 0) {
+      if (findWallBehind() < 0) {
         playerX += (1 - (facing >> 1)) << 2;
       }
     }
     else if (animTick >= 33) {
-      if (checkWallAhead() == 1)
+      if (checkGround() == 1)
       {
         heroFrame = 1;
         animTick = 0;
         action = 0;
-        if (findCeilingOffset() < 0)
+        if (findWallBehind() < 0)
         {
           // Pushes the player clear of the tile behind: an offset of -4 gives a shift of 14
           // pixels.
-          int offset = -findCeilingOffset();
+          int offset = -findWallBehind();
           playerX += (1 - (facing >> 1)) * (18 - offset);
         }
       }
@@ -3623,7 +3623,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
     if ((animTick >= 21) && (animTick < 24))
     {
-      if (checkWallAhead() == 1)
+      if (checkGround() == 1)
       {
         animTick = 30;
       }
@@ -3679,7 +3679,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       if ((ledge > 0) && (heroFrame != 39))
       {
         fallCounter = 0;
-        // ledge 1 gives frame 46 and ledge 2 gives 46 + 128 = 174; updateEntry checks for 174 to
+        // ledge 1 gives frame 46 and ledge 2 gives 46 + 128 = 174; updateLedgeHang checks for 174 to
         // pick the larger climb offset.
         heroFrame = 46 + (ledge >> 1 << 7);
         animTick = 0;
@@ -3714,20 +3714,20 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
       }
     }
-    if (checkHit(4) == 1) {
+    if (checkWallAhead(4) == 1) {
       playerX -= (1 - (facing >> 1)) << 1;
     }
-    if ((attackTicks == 0) && (fallCounter <= 10) && (animTick >= 12) && (animTick < 30) && (checkHit(6) == 0) && (!checkGoal()) && (action == -1)) {
+    if ((attackTicks == 0) && (fallCounter <= 10) && (animTick >= 12) && (animTick < 30) && (checkWallAhead(6) == 0) && (!isBlockedByEnemy()) && (action == -1)) {
       playerX += (1 - (facing >> 1)) << 2;
     }
   }
   
-  public void updateSpecialState()
+  public void updateLadderTop()
   {
     if (action == 14) {
       if (animTick <= 6)
       {
-        changeState();
+        advanceAnimation();
       }
       else if (animTick <= 9)
       {
@@ -3789,7 +3789,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   }
   
   // Tiles numbered 416 and above are solid.
-  public static int checkWallAhead()
+  public static int checkGround()
   {
     if (getTile(0, 24) >= 416)
     {
@@ -3813,9 +3813,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     return (short)(tileMap[(playerY + y + heroOffsetY >> 3 << tileShift) + (heroOffsetX + playerX + x >> 3)] & 0x7FFF);
   }
   
-  public void updateAttack()
+  public void updateFall()
   {
-    if (checkWallAhead() == 1)
+    if (checkGround() == 1)
     {
       if (fallCounter >= 12)
       {
@@ -3849,12 +3849,12 @@ public class GameScreen extends FullCanvas implements Runnable {
       EnemyManager.playSound(9);
       screenState = 111;
     }
-    if (checkHit(2) == 1)
+    if (checkWallAhead(2) == 1)
     {
       int direction = 1 - (facing >> 1);
       playerX -= direction << 1;
     }
-    if (findCeilingOffset() < 0)
+    if (findWallBehind() < 0)
     {
       int direction = 1 - (facing >> 1);
       playerX += direction << 2;
@@ -3869,7 +3869,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
   }
   
-  public void updateJump()
+  public void updatePullUp()
   {
     currentKey = 0;
     if (animTick < 3)
@@ -3903,12 +3903,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     if (animTick == 9)
     {
       playerY = (playerY >> 3 << 3) + 3;
-      // Drops 4 more pixels only when checkWallAhead returns 0.
-      heroOffsetY += (checkWallAhead() ^ 0x1) << 2;
+      // Drops 4 more pixels only when checkGround returns 0.
+      heroOffsetY += (checkGround() ^ 0x1) << 2;
     }
     if ((animTick >= 12) && (animTick < 16))
     {
-      sequenceIndex = (byte)(4 - checkGroundNear());
+      sequenceIndex = (byte)(4 - checkCeiling());
       // heroOffsetY and playerY move in opposite directions, so their sum, and with it every getTile
       // lookup, stays fixed while the view shifts. The same holds for the x pair below.
       heroOffsetY += 8;
@@ -3928,14 +3928,14 @@ public class GameScreen extends FullCanvas implements Runnable {
       action = 3;
       // When the move ends, countB goes to row 3 if something solid is near and to row 0
       // otherwise.
-      if (checkGroundNear() == 0) {
+      if (checkCeiling() == 0) {
         action = 0;
       }
     }
     animTick += 1;
   }
   
-  public void updateEntry()
+  public void updateLedgeHang()
   {
     int newX = 104;
     int newY = 88;
@@ -3960,7 +3960,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       {
         cameraLeadX = (byte)(cameraLeadX - direction);
       }
-      changeState();
+      advanceAnimation();
     }
     else
     {
@@ -4018,13 +4018,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
   }
   
-  public void updateWalk()
+  public void updateRoll()
   {
     if ((animTick >= 3) && (animTick < 9))
     {
-      // The move is blocked by a wall ahead, or by a listed tile within reach when checkGoal is
+      // The move is blocked by a wall ahead, or by a listed tile within reach when isBlockedByEnemy is
       // also true; row 3 is used instead.
-      if ((checkHit(6) == 0) && ((checkHazard(6) == 0) || (!checkGoal())))
+      if ((checkWallAhead(6) == 0) && ((checkHazard(6) == 0) || (!isBlockedByEnemy())))
       {
         int direction = 1 - (facing >> 1);
         playerX += direction * 6;
@@ -4034,11 +4034,11 @@ public class GameScreen extends FullCanvas implements Runnable {
         action = 3;
       }
     }
-    changeState();
+    advanceAnimation();
   }
   
   // 1 - (sizePlayer >> 1) is the facing sign: +1 or -1.
-  public static int checkHit(int distance)
+  public static int checkWallAhead(int distance)
   {
     // Rows 3, 5 and 33 scan from y 0 down to 20, while other rows also scan up to -16, in 4-pixel
     // steps.
@@ -4069,7 +4069,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     return 0;
   }
   
-  public byte findCeilingOffset()
+  public byte findWallBehind()
   {
     int mapX = 1 - (facing >> 1);
     for (int mapY = -16; mapY <= 18; mapY += 4) {
@@ -4092,7 +4092,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       int direction = 1 - (facing >> 1);
       // j is fixed at 8. A ledge needs solid at head height ahead, open space just ahead and above
       // it, and no solid tile below the feet.
-      if ((getTile(i * direction, -j) >= 416) && (getTile(8 * direction, -8) < 416) && (getTile(i * direction, -16) < 416) && (checkWallAhead() == 0))
+      if ((getTile(i * direction, -j) >= 416) && (getTile(8 * direction, -8) < 416) && (getTile(i * direction, -16) < 416) && (checkGround() == 0))
       {
         // Returns 1 when the tile ahead is also solid at foot level, and 2 when it is open there.
         if (getTile(i * direction, 0) >= 416) {
@@ -4104,7 +4104,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     return 0;
   }
   
-  public byte checkGroundNear()
+  public byte checkCeiling()
   {
     if ((action == 3) || (action == 5) || (action == 21) || (action == -6))
     {
@@ -4225,62 +4225,62 @@ public class GameScreen extends FullCanvas implements Runnable {
     drawText(graphics, rightLabel, screenWidth - 10 - 7 * rightLabel.length(), 195, 30, 1);
   }
   
-  public void paintScreen(Graphics graphics)
+  public void paintMenu(Graphics graphics)
   {
     if (transitionFrame <= 2) {
       drawTransition(graphics);
     } else if (screenState == 3) {
-      gameCopyBg2(graphics);
+      drawTitle(graphics);
     } else if (screenState == 4) {
-      gameCopyBg(graphics, 0, "", 0);
+      drawMenu(graphics, 0, "", 0);
       graphics.setColor(255, 255, 255);
       drawFooterLabels(graphics, menuItems[5][3], "");
     } else if (screenState == 5) {
-      gameCopyBg(graphics, 1, menuItems[0][0], 15);
+      drawMenu(graphics, 1, menuItems[0][0], 15);
       drawFooterLabels(graphics, menuItems[5][3], menuItems[5][0]);
     } else if (screenState == 6) {
-      gameDrawString(graphics, helpLabels);
+      drawScrollPage(graphics, helpLabels);
       drawText(graphics, menuItems[0][2], screenWidth / 2, 35, 17, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 7) {
-      gameDrawScores(graphics);
+      drawHighScores(graphics);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 8) {
-      gameCopyBg(graphics, 4, menuItems[0][4], 15);
+      drawMenu(graphics, 4, menuItems[0][4], 15);
       drawFooterLabels(graphics, menuItems[5][3], menuItems[5][0]);
     } else if (screenState == 9) {
-      gameDrawString(graphics, aboutLines);
+      drawScrollPage(graphics, aboutLines);
       drawText(graphics, menuItems[0][5], screenWidth / 2, 35, 17, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 11) {
-      gameCopyBg(graphics, 2, "", 0);
+      drawMenu(graphics, 2, "", 0);
       drawFooterLabels(graphics, menuItems[5][3], menuItems[5][4]);
     } else if (screenState == 12) {
-      gameCopyBg(graphics, 3, "", 15);
+      drawMenu(graphics, 3, "", 15);
       drawFooterLabels(graphics, menuItems[5][3], "");
     } else if (screenState == 13) {
-      gameCopyBg3(graphics);
+      drawBackground(graphics);
       graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
       drawText(graphics, menuItems[6][5], screenWidth / 2, 110, 17, 1);
       drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
     } else if (screenState == 14) {
-      gameDrawString(graphics, listPageLines);
+      drawScrollPage(graphics, listPageLines);
       drawText(graphics, menuItems[0][1], screenWidth / 2, 35, 17, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 15) {
-      gameCopyBg3(graphics);
+      drawBackground(graphics);
       graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
       drawText(graphics, menuItems[4][2], screenWidth / 2, 110, 17, 1);
       drawText(graphics, menuItems[6][4], screenWidth / 2, 130, 17, 1);
       drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
     } else if (screenState == 16) {
-      gameCopyBg3(graphics);
+      drawBackground(graphics);
       graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
       drawText(graphics, menuItems[6][5], screenWidth / 2, 110, 17, 1);
       drawText(graphics, menuItems[6][6], screenWidth / 2, 130, 17, 1);
       drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
     } else if (screenState == 18) {
-      gameDrawSettingsPage(graphics);
+      drawVolumePage(graphics);
       drawFooterLabels(graphics, menuItems[5][5], menuItems[5][4]);
     } else if (screenState == 20) {
       // This state draws nothing; it only resets the level-load fields and moves on to state 50.
@@ -4295,7 +4295,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   }
   
   // The intro animation reuses the player and camera fields as its step counter and x positions.
-  public void drawScene(Graphics graphics)
+  public void drawIntro(Graphics graphics)
   {
     try
     {
@@ -4401,7 +4401,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     playerX += 1;
   }
 
-	public static void gameCopyBg3(Graphics g) {
+	public static void drawBackground(Graphics g) {
 		// Fills the screen with 0x080808 before drawing.
 		g.setColor(526344);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -4417,8 +4417,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	}
 
-	public void gameCopyBg2(Graphics g) {
-		gameCopyBg3(g);
+	public void drawTitle(Graphics g) {
+		drawBackground(g);
 
 		g.drawImage(images[0], 29, 22, Graphics.TOP | Graphics.LEFT);
 
@@ -4443,12 +4443,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void gameCopyBg(Graphics g, int menuState, String imageStr, int pixShift) {
+	public void drawMenu(Graphics g, int menuState, String imageStr, int pixShift) {
 		int menuTextPositionX = 88;
 		int menuTextPositionY = (screenHeight / 2) - 20;
 		int noofelements = 7, x = 0;
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		gameCopyBg3(g);
+		drawBackground(g);
 		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
 
 		drawText(g, imageStr, menuTextPositionX, menuTextPositionY, Graphics.TOP | Graphics.HCENTER,
@@ -4536,11 +4536,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void gameDrawSettingsPage(Graphics g) {
+	public void drawVolumePage(Graphics g) {
 		short slotLeft = 40;
 		short slotTop = (short) ((screenHeight / 2) + 45);
 
-		gameCopyBg3(g);
+		drawBackground(g);
 		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
 
 		g.setColor(255, 0, 0);
@@ -4561,13 +4561,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	}
 
-	public void gameDrawString(Graphics g, String[] tempString) {
+	public void drawScrollPage(Graphics g, String[] tempString) {
 		int totalStringsPerPage = 9;
 		short lineSpace = 12;
 		int menuTextPositionY = 40;
 
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		drawFrame(g);
+		drawPageBackdrop(g);
 		try {
 			// Lines start at y = 52 and step 12 until lineSpace reaches 120, so one page holds 9
 			// lines.
@@ -4594,10 +4594,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	}
 
-	public void gameDrawScores(Graphics g) {
+	public void drawHighScores(Graphics g) {
 		int shift = 20;
 		short y = (short) ((screenHeight / 2) - 10);
-		gameCopyBg3(g);
+		drawBackground(g);
 		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
 
 		drawText(g, menuItems[0][3], screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER, 3);
@@ -4612,7 +4612,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	}
 
-	public void handleKey(int keyCode) {
+	public void handleMenuKey(int keyCode) {
 
 		// keys are ignored while a screen transition is still running
 		if (transitionFrame <= 2 || screenState <= 2) {
@@ -4660,7 +4660,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					transitionFrame = 0;
 					savedX = 1;
 					savedX = 1;
-					loadSettings2();
+					loadSavePoint();
 					heroOffsetX = screenWidth >> 1;
 					heroOffsetY = screenHeight >> 1;
 					screenState = 100;
@@ -4710,7 +4710,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				totalScore = 0;
 				timer = 0;
 				screenState = 20;
-				// Levels are chosen from 0..unlockedLevelIndex, which gameCopyBg draws in the highlight
+				// Levels are chosen from 0..unlockedLevelIndex, which drawMenu draws in the highlight
 				// style for menu 2, so level runs from 1 to unlockedLevelIndex + 1.
 				level = selection + 1;
 				savedX = 0;
@@ -4815,7 +4815,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			} else if (screenState == 5) {
 				selection--;
 				// The lowest selectable entry is 1 when canContinue is 0 and 0 when it is 1,
-				// matching gameCopyBg. This assumes canContinue only holds 0 or 1.
+				// matching drawMenu. This assumes canContinue only holds 0 or 1.
 				if (selection < (canContinue ^ 1)) {
 					selection = menuItems[1].length - 1;
 				}
@@ -4931,14 +4931,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 			}
 
 		} else if (screenState == 21) {
-			handleKey3(keyCode);
+			handleNameEntryKey(keyCode);
 		}
 	}
 
 	public void drawTransition(Graphics g) {
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		if (transitionMode == 3) {
-			gameCopyBg3(g);
+			drawBackground(g);
 			g.drawImage(images[5], 0, 0, Graphics.TOP | Graphics.LEFT);
 			dg.drawImage(images[5], 88, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
@@ -5176,11 +5176,11 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 
     /**
-     * Reads record 1 of "SavePointSlot" in exactly the field order saveSettings writes it, so any
+     * Reads record 1 of "SavePointSlot" in exactly the field order saveSavePoint writes it, so any
      * change to one side must be made to the other. If any read fails, the fields read so far keep
      * their new values and the rest keep their old ones.
      */
-    public static void loadSettings2() {
+    public static void loadSavePoint() {
         DataInputStream dataIn = null;
         ByteArrayInputStream inputStream = null;
 
@@ -5215,7 +5215,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     EnemyManager.collectedCount = dataIn.readInt();
                     clockSeconds = dataIn.readInt();
                     clockMinutes = dataIn.readInt();
-                    // The int in this position is the coinsCollected that saveSettings writes, so
+                    // The int in this position is the coinsCollected that saveSavePoint writes, so
                     // this only raises the best total; animTick is then cleared for the new run.
                     animTick = dataIn.readInt();
                     if (animTick > coinsCollected) {
@@ -5281,7 +5281,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 
 
-    public static void saveSettings(int exitGame) {
+    public static void saveSavePoint(int exitGame) {
         DataOutputStream dataOut = null;
         RecordStore rs = null;
         ByteArrayOutputStream outputstream = null;
@@ -5364,7 +5364,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             rs = RecordStore.openRecordStore("SavePointSlot", true);
             if (rs.getNumRecords() == 0) {
                 // On an empty store the first record added gets id 1, which is the id that
-                // setRecord here and getRecord in loadSettings2 rely on.
+                // setRecord here and getRecord in loadSavePoint rely on.
                 rs.addRecord(b, 0, b.length);
             } else {
                 rs.setRecord(1, b, 0, b.length);
@@ -5425,9 +5425,9 @@ public void resetHighScores() {
         highScores[shownScore] = totalScore;
     }
 
-    public void drawFrame(Graphics g1) {
+    public void drawPageBackdrop(Graphics g1) {
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g1);
-        gameCopyBg3(g1);
+        drawBackground(g1);
         // The alpha byte 0xCC darkens the whole 176x208 area through DirectGraphics instead of
         // covering it.
         directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, 0xCC000000);
@@ -5447,7 +5447,7 @@ public void resetHighScores() {
         int lineY = 120;
         int charWidth = 8;
         int charSpace = 8;
-        drawFrame(g1);
+        drawPageBackdrop(g1);
         drawText(g1, menuItems[6][9], screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP, 1);
         drawText(g1, menuItems[6][10], screenWidth / 2, screenHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP, 1);
         drawText(g1, menuItems[6][11], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.TOP, 1);
@@ -5495,7 +5495,7 @@ public void resetHighScores() {
      * that used by mobile phones.
      * @param keyCode the key code
      */
-    public void handleKey3(final int keyCode) 
+    public void handleNameEntryKey(final int keyCode) 
     {
         if (keyCode == KEY_SOFTKEY1) 
         {
@@ -5620,7 +5620,7 @@ public void resetHighScores() {
                     // scenes below move it to 11 themselves.
                     if (gameTimer == 10)
                     {
-                        drawFrame(g);
+                        drawPageBackdrop(g);
                        
                         if((level==1 && variant==2)||(level==5 && variant==1))
                         {
@@ -5658,12 +5658,12 @@ public void resetHighScores() {
                             drawBuffer(   g, 0, -20);
                         else if(level==4)
                             drawBuffer(   g, 0, 0);
-                        // The camera uses playerY-20, the same offset restartScene passes to
+                        // The camera uses playerY-20, the same offset initScene passes to
                         // centerOn.
                         scrollTo(playerX,playerY-20);
                         if((level==1 && variant ==1)||(level==5))
                         {    
-                            changeState();
+                            advanceAnimation();
                              drawSprite(  playerX+heroOffsetX, playerY+heroOffsetY, heroFrame, 0, 0);
                         }    
                         // The dialog box is black from y 135 down with a red frame. Text rows
@@ -6164,7 +6164,7 @@ public void resetHighScores() {
       	 * Walks the player into the x range 108..234, plays the jump and then fades the buffer to
       	 * black.
       	 */
-      	public void updateStage() {
+      	public void updateLevelExit() {
                     int previousPlayerX = heroOffsetX;
                     int previousPlayerY = heroOffsetY;
                         // Outside the range, the player is walked back toward it and any running
@@ -6186,17 +6186,17 @@ public void resetHighScores() {
 		                this.animTick = 0;
 		            }
 		            
-		            this.updatePlayer();
+		            this.updateJump();
 		            this.fallCounter = 0;
 		        } 
 		        else
 		        {
-		        // Inside the range, gameTimer -1 waits until getStageProgress() leaves 0. The next
+		        // Inside the range, gameTimer -1 waits until checkGround() leaves 0. The next
 		        // call resets it to 0 and clears dialogIndex and typingRow.
-		        if (this.action == -1 && checkWallAhead() == 0) 
+		        if (this.action == -1 && checkGround() == 0) 
 		        {
                             this.gameTimer = -1;
-		            this.updatePlayer();
+		            this.updateJump();
 		            this.fallCounter = 0;
 		        } 
 		        else if (gameTimer == -1) 
@@ -6233,7 +6233,7 @@ public void resetHighScores() {
 		                }
 		            } 
 		        
-		            changeState();
+		            advanceAnimation();
                             
                         if (this.action == 29) 
 			{
@@ -6294,7 +6294,7 @@ public void resetHighScores() {
      * state 50 on the intro page. Each repaint plus serviceRepaints paints synchronously, so
      * timer, raised by 20 per step, is shown before the next step runs.
      */
-    public void restartScene() {
+    public void initScene() {
         		loadText();
         
                              timer += 20;
@@ -6369,7 +6369,7 @@ public void resetHighScores() {
 		            timer += 20;
 		            repaint();
                             serviceRepaints();
-		            // This is the same -20 offset paintCutscene passes to drawStage.
+		            // This is the same -20 offset paintCutscene passes to scrollTo.
 		            centerOn(playerX, (playerY - 20));
 		            timer += 20;
 		            repaint();
@@ -6441,7 +6441,7 @@ public void resetHighScores() {
       
 	}
 	
-	public void paintScene(Graphics graphics)
+	public void paintTutorial(Graphics graphics)
 	{  
 		
 		try {
@@ -6483,14 +6483,14 @@ public void resetHighScores() {
 							 sequenceIndex    = 0;
 					}
 		drawTextPage(graphics, tutorialTexts[tutorialPage-1]);
-	       changeState();
+	       advanceAnimation();
 	} else if (tutorialPage == 3) {
 	    drawTextPage(graphics, tutorialTexts[2]);
 	   if (gameTimer==40) {
 		       health    = 80;
 			platformIndex=-1;
 				 action  = 29;
-		update();
+		updateHero();
 	   if (animTick    >= 12) { gameTimer=41;action   = 0;sequenceIndex   = 0;
 						heroFrame = 0;animTick   = 0;
 	                     }                                         
@@ -6498,7 +6498,7 @@ public void resetHighScores() {
 		  gameTimer++;
 		   action   = 0;
 		   
-			changeState();
+			advanceAnimation();
 	          if (gameTimer==59) {
 				  gameTimer=40; playerX = -64;playerY = 115;heroOffsetY = 94;
 						  heroOffsetX = 138;
@@ -6512,7 +6512,7 @@ public void resetHighScores() {
 	   if (gameTimer==40) {
 		     action   = -1;
 
-		updatePlayer();
+		updateJump();
 		 if (animTick >= 15 && animTick < 20) {
  attackTicks = 20;                }
 		 if (   animTick == 33) {
@@ -6521,7 +6521,7 @@ public void resetHighScores() {
 	   } else {
 		gameTimer++;
 		action = 0;
-		changeState();
+		advanceAnimation();
 	     if (gameTimer==59) {
 	     gameTimer=40;
 	   animTick = 0;sequenceIndex   = 0;
@@ -6546,7 +6546,7 @@ public void resetHighScores() {
          }
         try {if (gameTimer<  55) {action = 2;
           if (gameTimer%2==0&&heroFrame>1) heroOffsetX+=6     ;
-		  changeState();
+		  advanceAnimation();
             gameTimer++;
        if (gameTimer==55) { 
        	animTick      = 0;
@@ -6555,7 +6555,7 @@ public void resetHighScores() {
         }
        } else {
     	  currentKey=0;
-			update();
+			updateHero();
 	        if (gameTimer<60)
 	           gameTimer++;
         if (action==0&&animTick>15){ variant=0; gameTimer=40;sequenceIndex=0;
@@ -6576,7 +6576,7 @@ public void resetHighScores() {
     	drawClipped(80, 232, 64, 8);
      if ( gameTimer == 40 ) {   
     	  action  = -1;
-     updatePlayer();
+     updateJump();
      if (animTick >= 6 && animTick < 9) { 
        attackTicks = 8;
                         }
@@ -6586,7 +6586,7 @@ public void resetHighScores() {
           } else {
             gameTimer++;
           action  = 0;
-         changeState();
+         advanceAnimation();
          if (gameTimer == 59) {
            gameTimer = 40;
           animTick      = 0;
@@ -6597,7 +6597,7 @@ public void resetHighScores() {
       
       // Values below 40 count up to the playing state.
       if (gameTimer<40) gameTimer++;
-          renderOverlay();
+          drawPlayer();
        }
 		} catch (Exception ex ) {
 			System.out.println("Exception e"+ex.toString());
@@ -6605,7 +6605,7 @@ public void resetHighScores() {
 		} 
 	}
 	
-	public void handleKey2(int keyCode)
+	public void handleSceneKey(int keyCode)
 	{
 		if (screenState == 50) { 
 			  if (tutorialMode) {

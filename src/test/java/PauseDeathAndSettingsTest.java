@@ -45,12 +45,12 @@ public class PauseDeathAndSettingsTest {
         assertEquals(1, GameScreen.canContinue);
         GameScreen.level = 5;
         GameScreen.playerX = 1;
-        GameScreen.loadSettings2();
+        GameScreen.loadSavePoint();
         assertEquals(1, GameScreen.level);
         assertEquals(-64, GameScreen.playerX);
         // the next start (RMS lives only as long as this JVM): the loader, the intro, Play, Continue
         GameHarness.quitToMenu();
-        GameHarness.midlet.gameScreen.runLoop();
+        GameHarness.midlet.gameScreen.loadGameData();
         GameScreen.animTick = 0;
         GameScreen.screenState = -124;
         GameHarness.waitForState(3);
@@ -118,7 +118,7 @@ public class PauseDeathAndSettingsTest {
         GameScreen.volumeLevel = 9;
         GameScreen.highScores[0] = 1;
         GameScreen.canContinue = 0;
-        GameHarness.midlet.gameScreen.runLoop();
+        GameHarness.midlet.gameScreen.loadGameData();
         assertEquals(4, GameScreen.volumeLevel);
         assertEquals(19800, GameScreen.highScores[0]);
         assertEquals(1, GameScreen.canContinue);
