@@ -1862,14 +1862,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                             break;
                         }
                         if (action != 3 && action != 5 && action != -2 && action != 19 && action != 20 && action != 22) {
-                            short tile3 = getTile(0, 20);
+                            short tile = getTile(0, 20);
                             if (checkGround() == 1) {
                                 action = 0;
                                 animTick = 0;
                                 sequenceIndex = 0;
                                 break;
                             }
-                            if (tile3 >= 405 && tile3 < 416)
+                            if (tile >= 405 && tile < 416)
                                 action = 15;
                         }
                         break;
@@ -2716,24 +2716,24 @@ public class GameScreen extends FullCanvas implements Runnable {
     public void animateWeaponPickUp() {
         try
         {
-            int var_sprite2 = 0;
-            int var_sprite = 0;
-            int var_param1 = 0;
-            int var_param2 = 0;
-            int var_param3 = 0;
-            int var_param4 = 0;
-            int var_effect = facing;
+            int frontSprite = 0;
+            int backSprite = 0;
+            int frontX = 0;
+            int frontY = 0;
+            int backX = 0;
+            int backY = 0;
+            int backTransform = facing;
             if (animTick < 3)
             {
                 heroFrame = 29;
-                var_sprite = 133;
-                var_sprite2 = 132;
+                backSprite = 133;
+                frontSprite = 132;
                 // Facing 0 gives -10 and facing 4 gives +10; the front offset 4 - 2 * facing
                 // gives 4 or -4, mirroring the pose.
-                var_param3 = -10 + facing * 5;
-                var_param4 = 15;
-                var_param1 = 4 + (facing << 1) * (-1);
-                var_param2 = 15;
+                backX = -10 + facing * 5;
+                backY = 15;
+                frontX = 4 + (facing << 1) * (-1);
+                frontY = 15;
             }
             else if (animTick < 6)
             {
@@ -2741,42 +2741,42 @@ public class GameScreen extends FullCanvas implements Runnable {
                 {
                     heroFrame = 0;
                 }
-                var_sprite = 139;
-                var_sprite2 = 134;
-                var_param3 = 0;
-                var_param4 = 2;
-                var_param1 = -6 + facing * 3;
-                var_param2 = 10;
+                backSprite = 139;
+                frontSprite = 134;
+                backX = 0;
+                backY = 2;
+                frontX = -6 + facing * 3;
+                frontY = 10;
             }
             else if (animTick < 9)
             {
-                var_sprite = 133;
-                var_sprite2 = 132;
-                var_param3 = -10 + facing * 5;
-                var_param4 = -10;
-                var_param1 = 4 + (facing << 1) * (-1);
-                var_param2 = -2;
+                backSprite = 133;
+                frontSprite = 132;
+                backX = -10 + facing * 5;
+                backY = -10;
+                frontX = 4 + (facing << 1) * (-1);
+                frontY = -2;
             }
             else if (animTick < 11)
             {
-                var_sprite = 139;
-                var_sprite2 = 134;
-                var_param3 = 0 + facing;
-                var_param4 = -20;
-                var_param1 = -2 + facing;
-                var_param2 = -16;
+                backSprite = 139;
+                frontSprite = 134;
+                backX = 0 + facing;
+                backY = -20;
+                frontX = -2 + facing;
+                frontY = -16;
                 // 1 + (1 << (facing >> 1)) gives 2 facing 0 and 5 facing 4.
-                var_effect = (1 + (1 << (facing >> 1)));
+                backTransform = (1 + (1 << (facing >> 1)));
             }
             else if (animTick >= 11)
             {
-                var_sprite = 139;
-                var_sprite2 = 134;
-                var_param3 = 0 + facing;
-                var_param4 = -20;
-                var_param1 = -2 + facing;
-                var_param2 = -16;
-                var_effect = (1 + (1 << (facing >> 1)));
+                backSprite = 139;
+                frontSprite = 134;
+                backX = 0 + facing;
+                backY = -20;
+                frontX = -2 + facing;
+                frontY = -16;
+                backTransform = (1 + (1 << (facing >> 1)));
                 screenState = 0;
                 
                 animTick = 0;
@@ -2806,9 +2806,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             
             animTick++;
             // Draw order is back item, body, then front item, so the body sits between the two.
-            drawSprite(playerX + heroOffsetX + var_param3, playerY + heroOffsetY + var_param4, var_sprite, 1, var_effect);
+            drawSprite(playerX + heroOffsetX + backX, playerY + heroOffsetY + backY, backSprite, 1, backTransform);
             drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, heroFrame, 0, facing);
-            drawSprite(playerX + heroOffsetX + var_param1, playerY + heroOffsetY + var_param2, var_sprite2, 1, facing);
+            drawSprite(playerX + heroOffsetX + frontX, playerY + heroOffsetY + frontY, frontSprite, 1, facing);
         }
         catch (Exception ex)
         {
@@ -2821,77 +2821,77 @@ public class GameScreen extends FullCanvas implements Runnable {
     {
         try
         {
-            int var_layers = -1;
-            int var_sprite2 = -1;
-            int var_sprite = -1;
-            int var_param1 = 0;
-            int var_param2 = 0;
-            int var_param3 = 0;
-            int var_param4 = 0;
-            int var_effect = facing;
+            int layers = -1;
+            int frontSprite = -1;
+            int backSprite = -1;
+            int frontX = 0;
+            int frontY = 0;
+            int backX = 0;
+            int backY = 0;
+            int itemTransform = facing;
             if (animTick < 3)
             {
-                var_sprite = 139;
-                var_sprite2 = 134;
-                var_param3 = 0;
-                var_param4 = -16;
-                var_param1 = -2;
-                var_param2 = -16;
+                backSprite = 139;
+                frontSprite = 134;
+                backX = 0;
+                backY = -16;
+                frontX = -2;
+                frontY = -16;
                 // facing ^ 4 takes the opposite facing, giving 5 facing 0 and 2 facing 4.
-                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
+                itemTransform = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
             else if (animTick < 6)
             {
-                var_sprite = 133;
-                var_sprite2 = 132;
-                var_param3 = -10 + facing * 5;
-                var_param4 = -4;
-                var_param1 = 4 + (facing << 1) * (-1);
-                var_param2 = -6;
-                var_layers = 0;
-                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
+                backSprite = 133;
+                frontSprite = 132;
+                backX = -10 + facing * 5;
+                backY = -4;
+                frontX = 4 + (facing << 1) * (-1);
+                frontY = -6;
+                layers = 0;
+                itemTransform = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
             else if (animTick < 9)
             {
-                var_sprite = 139;
-                var_sprite2 = 134;
-                var_param3 = 4 + (facing << 1) * (-1);
-                var_param4 = 2;
-                var_param1 = -6 + facing * 3;
-                var_param2 = 0;
-                var_layers = 1;
-                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
+                backSprite = 139;
+                frontSprite = 134;
+                backX = 4 + (facing << 1) * (-1);
+                backY = 2;
+                frontX = -6 + facing * 3;
+                frontY = 0;
+                layers = 1;
+                itemTransform = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
             else if (animTick < 12)
             {
-                var_sprite = 133;
-                var_sprite2 = 132;
-                var_param3 = -12 + facing * 6;
-                var_param4 = 12;
-                var_param1 = 6 + (facing*3) * (-1);
-                var_param2 = 10;
-                var_layers = 2;
-                var_effect = (1 + (1 << ((facing ^ 0x4) >> 1)));
+                backSprite = 133;
+                frontSprite = 132;
+                backX = -12 + facing * 6;
+                backY = 12;
+                frontX = 6 + (facing*3) * (-1);
+                frontY = 10;
+                layers = 2;
+                itemTransform = (1 + (1 << ((facing ^ 0x4) >> 1)));
             }
             else if (animTick < 18)
             {
-                var_layers = 3;
+                layers = 3;
             }
             else if (animTick < 21)
             {
-                var_layers = 2;
+                layers = 2;
             }
             else if (animTick < 24)
             {
-                var_layers = 1;
+                layers = 1;
             }
             else if (animTick < 26)
             {
-                var_layers = 0;
+                layers = 0;
             }
             else
             {
-                var_layers = 0;
+                layers = 0;
                 
                 screenState = 0;
                 currentKey = 0;
@@ -2914,22 +2914,22 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             
             animTick++;
-            if (var_sprite != -1)
+            if (backSprite != -1)
             {
-                drawSprite(playerX + heroOffsetX + var_param3, playerY + heroOffsetY + var_param4, var_sprite, 1, var_effect);
+                drawSprite(playerX + heroOffsetX + backX, playerY + heroOffsetY + backY, backSprite, 1, itemTransform);
             }
-            // Draws var_layers + 1 pairs of sprite 49, each pair 2 px further apart. var_layers -1
+            // Draws layers + 1 pairs of sprite 49, each pair 2 px further apart. layers -1
             // draws none; 3 spreads them up to 6 px.
-            for (int b = 0; b <= var_layers; b++)
+            for (int b = 0; b <= layers; b++)
             {
                 drawSprite(playerX + heroOffsetX - (b*2), playerY + heroOffsetY, 49, 0, facing);
                 drawSprite(playerX + heroOffsetX + (b*2), playerY + heroOffsetY, 49, 0, facing);
                 
             }
             drawSprite(playerX + heroOffsetX, playerY + heroOffsetY, 1, 0, facing);
-            if (var_sprite2 != -1)
+            if (frontSprite != -1)
             {
-                drawSprite(playerX + heroOffsetX + var_param1, playerY + heroOffsetY + var_param2, var_sprite2, 1, var_effect);
+                drawSprite(playerX + heroOffsetX + frontX, playerY + heroOffsetY + frontY, frontSprite, 1, itemTransform);
             }
         }
         catch (Exception ex)
@@ -2958,72 +2958,72 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void drawPendingEffect()
     {
-        int var_x = 0;
-        int var_y = 0;
-        int var_param = facing;
+        int dx = 0;
+        int dy = 0;
+        int transform = facing;
         // Cases 1 to 4 draw facing the other way. A value outside 1 to 7 draws sprite 153 at the
         // player with no offset.
         switch(pendingEffect)
         {
             
             case 1:
-                var_x = 16;
-                var_y = -4;
-                var_param = facing ^ 0x4;
+                dx = 16;
+                dy = -4;
+                transform = facing ^ 0x4;
                 break;
 
             case 2:
-                var_x = 14;
-                var_y = 12;
-                var_param = facing ^ 0x4;
+                dx = 14;
+                dy = 12;
+                transform = facing ^ 0x4;
                 break;
 
             case 3:
-                var_x = 16;
-                var_y = 2;
-                var_param = facing ^ 0x4;
+                dx = 16;
+                dy = 2;
+                transform = facing ^ 0x4;
                 break;
 
             case 4:
-                var_x = 16;
-                var_y = 16;
-                var_param = facing ^ 0x4;
+                dx = 16;
+                dy = 16;
+                transform = facing ^ 0x4;
                 break;
 
             case 5:
-                var_x = 4;
-                var_y = -8;
+                dx = 4;
+                dy = -8;
                 break;
 
             case 6:
-                var_x = 0;
-                var_y = 16;
+                dx = 0;
+                dy = 16;
                 break;
 
             case 7:
-                var_x = 6;
-                var_y = 12;
-                var_param += 3;
-                // The x offset is mirrored by 1 or -1 for facing 0 or 4; var_param is 3 or 7 here.
-                drawSprite(playerX + heroOffsetX + (1 - (facing >> 1)) * var_x, playerY + heroOffsetY + var_y, 166, 1, var_param);
+                dx = 6;
+                dy = 12;
+                transform += 3;
+                // The x offset is mirrored by 1 or -1 for facing 0 or 4; transform is 3 or 7 here.
+                drawSprite(playerX + heroOffsetX + (1 - (facing >> 1)) * dx, playerY + heroOffsetY + dy, 166, 1, transform);
                 pendingEffect = 0; 
                 return;
         }
-        drawSprite(playerX + heroOffsetX + (1 - (facing >> 1)) * var_x, playerY + heroOffsetY + var_y, 153, 1, var_param);
+        drawSprite(playerX + heroOffsetX + (1 - (facing >> 1)) * dx, playerY + heroOffsetY + dy, 153, 1, transform);
         // Reset after drawing, so each pending effect shows for one call only.
         pendingEffect = 0;
         return;
     }
 
-    public void drawWeaponLine(Graphics painter)
+    public void drawWeaponLine(Graphics graphics)
     {
         
-        painter.setColor(0x00B08800);
-        int var_effect = 1 - (facing >> 1);
-        int indx = 0;
-        int var_sprite2 = playerX - scrollX + heroOffsetX;
+        graphics.setColor(0x00B08800);
+        int dirSign = 1 - (facing >> 1);
+        int row = 0;
+        int x = playerX - scrollX + heroOffsetX;
         // Screen position of the player's anchor: world position minus the camera, 23 px up.
-        int var_y = playerY - scrollY + heroOffsetY - 23;
+        int y = playerY - scrollY + heroOffsetY - 23;
         switch (heroFrame)
         {
         case 0:
@@ -3031,20 +3031,20 @@ public class GameScreen extends FullCanvas implements Runnable {
         case 2:
         case 3:
         case 4:
-            indx = heroFrame;
+            row = heroFrame;
             break;
 
         case 5:
         case 6:
         case 7:
         case 8:
-            indx = 24 + heroFrame;
+            row = 24 + heroFrame;
             break;
 
         case 10:
         case 11:
         case 12:
-            indx = 16 + heroFrame;
+            row = 16 + heroFrame;
             break;
 
         case 14:
@@ -3053,81 +3053,81 @@ public class GameScreen extends FullCanvas implements Runnable {
         case 17:
         case 18:
             
-            indx = heroFrame - 9;
+            row = heroFrame - 9;
             break;
 
         case 19:
-            // Falls through: 19 keeps indx 10 past the zero checks below and draws rows 10 to 13;
-            // 31 draws rows 16 to 19 and 45 draws rows 22 to 25. indx must still be 0 on entry at
+            // Falls through: 19 keeps row 10 past the zero checks below and draws rows 10 to 13;
+            // 31 draws rows 16 to 19 and 45 draws rows 22 to 25. row must still be 0 on entry at
             // 31 or 45.
-            indx = 10;
+            row = 10;
 
         case 31:
-            if (indx == 0) indx = 16;
+            if (row == 0) row = 16;
         case 45:
-            if (indx == 0) indx = 22;
+            if (row == 0) row = 22;
             // These poses are drawn with four lines instead of one
             for (int b = 0; b < 4; b++)
             {
-                painter.drawLine(
-                    var_sprite2 + var_effect * (weaponLines[indx + b][0] - 24),
-                    (var_y + weaponLines[indx + b][1]),
-                    var_sprite2 + var_effect * (weaponLines[indx + b][2] - 24),
-                    (var_y + weaponLines[indx + b][3]));
+                graphics.drawLine(
+                    x + dirSign * (weaponLines[row + b][0] - 24),
+                    (y + weaponLines[row + b][1]),
+                    x + dirSign * (weaponLines[row + b][2] - 24),
+                    (y + weaponLines[row + b][3]));
             }
             return;
 
         case 22:
-            indx = 33;
+            row = 33;
             break;
 
         case 24:
-            indx = 36;
+            row = 36;
             break;
 
         case 25:
-            indx = 37;
+            row = 37;
             break;
 
         case 29:
         case 30:
-            indx = heroFrame - 15;
+            row = heroFrame - 15;
             break;
 
         case 32:
-            indx = 20;
+            row = 20;
             break;
 
         case 33:
-            indx = 34;
+            row = 34;
             break;
 
         case 34:
-            indx = 35;
+            row = 35;
             break;
 
         case 38:
-            indx = 38;
+            row = 38;
             break;
 
         case 39:
-            indx = 39;
+            row = 39;
             break;
         
         case 44:
-            indx = 21;
+            row = 21;
             break;
 
         case 55:
-            indx = 40;
+            row = 40;
             break;
 
         case 56:
-            indx = 41;
+            row = 41;
             break;
 
         case 58:
-            indx = 42;
+            row = 42;
             break;
 
         // Poses with no row draw no line.
@@ -3135,112 +3135,112 @@ public class GameScreen extends FullCanvas implements Runnable {
             return;
 
         }
-        byte[] var_graphics = weaponLines[indx];
-        // Each weaponLines row is x1, y1, x2, y2, with x measured from 24. var_effect of 1 or -1
+        byte[] line = weaponLines[row];
+        // Each weaponLines row is x1, y1, x2, y2, with x measured from 24. dirSign of 1 or -1
         // mirrors the line for facing.
-        painter.drawLine(
-            var_sprite2 + var_effect * (var_graphics[0] - 24),
-            var_y + var_graphics[1],
-            var_sprite2 + var_effect * (var_graphics[2] - 24),
-            var_y + var_graphics[3]);
+        graphics.drawLine(
+            x + dirSign * (line[0] - 24),
+            y + line[1],
+            x + dirSign * (line[2] - 24),
+            y + line[3]);
         return;
     }
 
-    public void drawFigure(Graphics param1)
+    public void drawFigure(Graphics graphics)
     {
         
-        int var_set = 0;
-        boolean var_flag = true;
+        int row = 0;
+        boolean hasRow = true;
         
-        int var_x = playerX - scrollX + heroOffsetX;
-        int var_y = playerY - scrollY + heroOffsetY - 23;
-        int var_effect = 1 - (facing >> 1);
+        int x = playerX - scrollX + heroOffsetX;
+        int y = playerY - scrollY + heroOffsetY - 23;
+        int dirSign = 1 - (facing >> 1);
         try
         {
             // 0 is Graphics.SOLID.
-            param1.setStrokeStyle(0);
+            graphics.setStrokeStyle(0);
             
             // Poses up to 19, except 9 and 13, use their own row; 29 to 32 map to rows 20 to 23,
             // and 44 to 45 to rows 24 to 25.
             if (heroFrame <= 19 && heroFrame != 13 && heroFrame != 9)
             {
-                var_set = heroFrame;
+                row = heroFrame;
             }
             else
             {
                 switch (heroFrame)
                 {
                     default:
-                        var_flag = false;
+                        hasRow = false;
                         break;
                     case 29:
                     case 30:
                     case 31:
                     case 32:
-                        var_set = heroFrame - 9;
+                        row = heroFrame - 9;
                         break;
                     case 44:
                     case 45:
-                        var_set = heroFrame - 20;
+                        row = heroFrame - 20;
                         break;
                 }
             }
             // Row 0 is still read for poses with no figure, but nothing is drawn for them.
-            byte[] var_array = figureLines[var_set];
-            if (var_flag)
+            byte[] lines = figureLines[row];
+            if (hasRow)
             {
                 int b = 0;
                 // Each line takes four bytes. Light lines start at offsets 0 and 12, and longer
                 // rows add 20, 24 and 28. Darker lines start at 4 and 16, and the black line at 8
                 // is drawn last, over the rest.
-                param1.setColor(177, 137, 2);
-                param1.drawLine(var_x + var_effect * (var_array[b + 0] - 24), var_y + var_array[b + 1], var_x + var_effect * (var_array[b + 2] - 24), var_y + var_array[b + 3]);
-                param1.drawLine(var_x + var_effect * (var_array[b + 12] - 24), var_y + var_array[b + 13], var_x + var_effect * (var_array[b + 14] - 24), var_y + var_array[b + 15]);
-                if (var_array.length > 21)
+                graphics.setColor(177, 137, 2);
+                graphics.drawLine(x + dirSign * (lines[b + 0] - 24), y + lines[b + 1], x + dirSign * (lines[b + 2] - 24), y + lines[b + 3]);
+                graphics.drawLine(x + dirSign * (lines[b + 12] - 24), y + lines[b + 13], x + dirSign * (lines[b + 14] - 24), y + lines[b + 15]);
+                if (lines.length > 21)
                 {
-                    param1.drawLine(var_x + var_effect * (var_array[b + 20] - 24), var_y + var_array[b + 21], var_x + var_effect * (var_array[b + 22] - 24), var_y + var_array[b + 23]);
-                    param1.drawLine(var_x + var_effect * (var_array[b + 24] - 24), var_y + var_array[b + 25], var_x + var_effect * (var_array[b + 26] - 24), var_y + var_array[b + 27]);
-                    if (var_array.length > 29)
+                    graphics.drawLine(x + dirSign * (lines[b + 20] - 24), y + lines[b + 21], x + dirSign * (lines[b + 22] - 24), y + lines[b + 23]);
+                    graphics.drawLine(x + dirSign * (lines[b + 24] - 24), y + lines[b + 25], x + dirSign * (lines[b + 26] - 24), y + lines[b + 27]);
+                    if (lines.length > 29)
                     {
-                        param1.drawLine(var_x + var_effect * (var_array[b + 28] - 24), var_y + var_array[b + 29], var_x + var_effect * (var_array[b + 30] - 24), var_y + var_array[b + 31]);
+                        graphics.drawLine(x + dirSign * (lines[b + 28] - 24), y + lines[b + 29], x + dirSign * (lines[b + 30] - 24), y + lines[b + 31]);
                     }
                 }
-                param1.setColor(125, 97, 0);
-                param1.drawLine(var_x + var_effect * (var_array[b + 4] - 24), var_y + var_array[b + 5], var_x + var_effect * (var_array[b + 6] - 24), var_y + var_array[b + 7]);
-                param1.drawLine(var_x + var_effect * (var_array[b + 16] - 24), var_y + var_array[b + 17], var_x + var_effect * (var_array[b + 18] - 24), var_y + var_array[b + 19]);
-                param1.setColor(0x00000000);
-                param1.drawLine(var_x + var_effect * (var_array[b + 8] - 24), var_y + var_array[b + 9], var_x + var_effect * (var_array[b + 10] - 24), var_y + var_array[b + 11]);
+                graphics.setColor(125, 97, 0);
+                graphics.drawLine(x + dirSign * (lines[b + 4] - 24), y + lines[b + 5], x + dirSign * (lines[b + 6] - 24), y + lines[b + 7]);
+                graphics.drawLine(x + dirSign * (lines[b + 16] - 24), y + lines[b + 17], x + dirSign * (lines[b + 18] - 24), y + lines[b + 19]);
+                graphics.setColor(0x00000000);
+                graphics.drawLine(x + dirSign * (lines[b + 8] - 24), y + lines[b + 9], x + dirSign * (lines[b + 10] - 24), y + lines[b + 11]);
             }
         }
         catch (Exception ex)
         {
-           System.out.println("Array " + var_set);
+           System.out.println("Array " + row);
         }
         
     }
 
-    public void drawHud(Graphics param1)
+    public void drawHud(Graphics graphics)
     {
-        param1.drawImage(images[12], 0, screenHeight - 40, 0x14);
-        param1.setColor(0x00000000);
+        graphics.drawImage(images[12], 0, screenHeight - 40, 0x14);
+        graphics.setColor(0x00000000);
         // The black rectangle covers the lost part of the bar from its right end at x 124. For
         // example, health 50 blanks 30 px from x 94.
-        int var_health = 80 - health;
-        param1.fillRect(124-var_health, screenHeight-25, var_health, 5);
+        int lostHealth = 80 - health;
+        graphics.fillRect(124-lostHealth, screenHeight-25, lostHealth, 5);
         if (weaponType != 0)
         {
-            param1.setColor(0x00CC9900);
-            param1.fillRect(screenWidth - 25, screenHeight - 17, 12, 5);
-            param1.setColor(0x00FF0000);
+            graphics.setColor(0x00CC9900);
+            graphics.fillRect(screenWidth - 25, screenHeight - 17, 12, 5);
+            graphics.setColor(0x00FF0000);
             // The red fill is weaponCharge pixels wide inside a 12 px frame, so weaponCharge is
             // expected to stay between 0 and 12.
-            param1.fillRect(screenWidth - 25, screenHeight - 17, weaponCharge, 5);
-            param1.setColor(0x006AF9D6);
-            param1.drawRect(screenWidth - 25, screenHeight - 17, 12, 5);
+            graphics.fillRect(screenWidth - 25, screenHeight - 17, weaponCharge, 5);
+            graphics.setColor(0x006AF9D6);
+            graphics.drawRect(screenWidth - 25, screenHeight - 17, 12, 5);
             
             // weaponType 1 or 2 selects image 90 or 91.
-            int var_art = 89 + weaponType;
-            param1.drawImage(frameImages[1][var_art], 150, screenHeight - 28, 0x14);
+            int iconIndex = 89 + weaponType;
+            graphics.drawImage(frameImages[1][iconIndex], 150, screenHeight - 28, 0x14);
             
         }
         // keys
@@ -3250,16 +3250,16 @@ public class GameScreen extends FullCanvas implements Runnable {
             {
                 // Two key slots 11 px apart; the stored key value is added to 101 to pick the
                 // image.
-                param1.drawImage(frameImages[1][101 + EnemyManager.collectedKeys[b]], 58 + b * 11, screenHeight - 12, 0x14);
+                graphics.drawImage(frameImages[1][101 + EnemyManager.collectedKeys[b]], 58 + b * 11, screenHeight - 12, 0x14);
             }
         }
         // draw coins
         if (chargeCount > 0)
         {
             
-            param1.setColor(0x00FFFFFF);
-            param1.drawString(Integer.toString(chargeCount), 100, screenHeight - 12, 0x14);
-            param1.drawImage(frameImages[1][131], 80, screenHeight - 16, 0x14);
+            graphics.setColor(0x00FFFFFF);
+            graphics.drawString(Integer.toString(chargeCount), 100, screenHeight - 12, 0x14);
+            graphics.drawImage(frameImages[1][131], 80, screenHeight - 16, 0x14);
         }
         
     }
@@ -3306,11 +3306,11 @@ public class GameScreen extends FullCanvas implements Runnable {
         else if (timerStep >= 8000)
         {
             // Past 8000 the circle slides out 2 px per step; after 20 steps the timer resets.
-            int var_sprite2 = timerStep - 8000;
+            int slideStep = timerStep - 8000;
             viewGraphics.setColor(0x00F85040);
-            viewGraphics.fillArc(screenWidth - 32 + (var_sprite2 << 1), 9, 23, 23, 0, 360);
-            drawSprite((scrollX + screenWidth) - 20 + (var_sprite2 << 1), scrollY + 20, 161, 1, 0);
-            if (var_sprite2 >= 20)
+            viewGraphics.fillArc(screenWidth - 32 + (slideStep << 1), 9, 23, 23, 0, 360);
+            drawSprite((scrollX + screenWidth) - 20 + (slideStep << 1), scrollY + 20, 161, 1, 0);
+            if (slideStep >= 20)
             {
                 timerFillPeriod = 15;
                 // -2 plus the increment below leaves -1, so updateGame stops calling this until
@@ -3351,10 +3351,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     {
                         EnemyManager.elements[b][3] = 4;
                     }
-                    int var_host = b == 19 ? 0 : 21;
-                    if (EnemyManager.elements[var_host][3] != 0)
+                    int linkedIndex = b == 19 ? 0 : 21;
+                    if (EnemyManager.elements[linkedIndex][3] != 0)
                     {
-                        EnemyManager.elements[var_host][3] = 0;
+                        EnemyManager.elements[linkedIndex][3] = 0;
                     }
                 }
                 b = 22;
@@ -3390,10 +3390,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void updateClock()
     {
-        long var_time = System.currentTimeMillis() - lastSecondMillis;
+        long elapsed = System.currentTimeMillis() - lastSecondMillis;
         // At most one second is added per call, and the reference restarts at now, so a 2.5 s gap
         // between calls counts as one second.
-        if ((var_time / 1000L) >= 1)
+        if ((elapsed / 1000L) >= 1)
         {
             lastSecondMillis = System.currentTimeMillis();
             clockSeconds += 1;
@@ -3403,20 +3403,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                 clockMinutes += 1;
             }
         }
-        StringBuffer var_graphics = new StringBuffer();
+        StringBuffer text = new StringBuffer();
         // Zero-padded, so 3 minutes 7 seconds gives "03:07".
         if (clockMinutes < 10)
         {
-            var_graphics.append(Integer.toString(0));
+            text.append(Integer.toString(0));
         }
-        var_graphics.append(Integer.toString(clockMinutes));
-        var_graphics.append(":");
+        text.append(Integer.toString(clockMinutes));
+        text.append(":");
         if (clockSeconds < 10)
         {
-            var_graphics.append(Integer.toString(0));
+            text.append(Integer.toString(0));
         }
-        var_graphics.append(Integer.toString(clockSeconds));
-        errorMessage = var_graphics.toString();
+        text.append(Integer.toString(clockSeconds));
+        errorMessage = text.toString();
         return;
     }
   
@@ -3464,14 +3464,14 @@ public class GameScreen extends FullCanvas implements Runnable {
   // The last entry of each animation row holds its frame duration.
   public static void advanceAnimation()
   {
-    // imageIndex is the last index of the row and also its frame count; animSpeed is the whole
+    // lastIndex is the last index of the row and also its frame count; loopTicks is the whole
     // loop length. For example, a row {f0, f1, f2, f3, 3} shows four frames for 3 ticks each and
     // ends after 12 ticks. Both values are cast to byte, so a row whose count times duration
     // exceeds 127 wraps.
-    byte imageIndex = (byte)(animSequences[action].length - 1);byte animSpeed = (byte)(imageIndex * animSequences[action][imageIndex]);
-    if (sequenceIndex < imageIndex)
+    byte lastIndex = (byte)(animSequences[action].length - 1);byte loopTicks = (byte)(lastIndex * animSequences[action][lastIndex]);
+    if (sequenceIndex < lastIndex)
     {
-      if (animTick % animSequences[action][imageIndex] == 0)
+      if (animTick % animSequences[action][lastIndex] == 0)
       {
         // Frame ids above 127 are stored as negative bytes; the mask reads them back unsigned, so
         // -82 becomes 174.
@@ -3479,7 +3479,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         sequenceIndex = (byte)(sequenceIndex + 1);
       }
     }
-    else if (animTick >= animSpeed)
+    else if (animTick >= loopTicks)
     {
       // Rows 0-4, 15 and 24 loop on themselves, rows 5, 19, 20, 22 and 33 fall back to row 3, and
       // every other row falls back to row 0.
@@ -3937,8 +3937,8 @@ public class GameScreen extends FullCanvas implements Runnable {
   
   public void updateLedgeHang()
   {
-    int newX = 104;
-    int newY = 88;
+    int targetY = 104;
+    int targetX = 88;
     if (animTick == 0)
     {
       currentKey = 0;
@@ -3977,12 +3977,12 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (animTick <= 10) {
         animTick += 1;
       }
-      // heroOffsetY is steered toward newX and heroOffsetX toward newY, while mapPos compensates so the
+      // heroOffsetY is steered toward targetY and heroOffsetX toward targetX, while playerX and playerY compensate so the
       // world position holds. Steps are 2 px, so heroOffsetY settles only if its gap to 104 is even.
-      if (heroOffsetY != newX)
+      if (heroOffsetY != targetY)
       {
         currentKey = 0;
-        if (heroOffsetY > newX)
+        if (heroOffsetY > targetY)
         {
           heroOffsetY -= 2;
           playerY += 2;
@@ -3997,10 +3997,10 @@ public class GameScreen extends FullCanvas implements Runnable {
       {
         animTick = 12;
       }
-      if (heroOffsetX != newY)
+      if (heroOffsetX != targetX)
       {
         currentKey = 0;
-        if (heroOffsetX > newY)
+        if (heroOffsetX > targetX)
         {
           heroOffsetX -= 1;
           playerX += 1;
@@ -4042,11 +4042,11 @@ public class GameScreen extends FullCanvas implements Runnable {
   {
     // Rows 3, 5 and 33 scan from y 0 down to 20, while other rows also scan up to -16, in 4-pixel
     // steps.
-    int mapY = (action != 3) && (action != 5) && (action != 33) ? -16 : 0;
-    int mapX = 1 - (facing >> 1);
-    for (; mapY <= 20; mapY += 4) {
+    int dy = (action != 3) && (action != 5) && (action != 33) ? -16 : 0;
+    int dirSign = 1 - (facing >> 1);
+    for (; dy <= 20; dy += 4) {
       // The probe sits 8 + distance pixels ahead in the facing direction.
-      if (getTile(mapX * (8 + distance), mapY) >= 416) {
+      if (getTile(dirSign * (8 + distance), dy) >= 416) {
         return 1;
       }
     }
@@ -4055,12 +4055,12 @@ public class GameScreen extends FullCanvas implements Runnable {
   
   public byte checkHazard(int distance)
   {
-    int mapX = 1 - (facing >> 1);
-    for (byte mapY = -16; mapY <= 20; mapY++)
+    int dirSign = 1 - (facing >> 1);
+    for (byte dy = -16; dy <= 20; dy++)
     {
       for (byte i = 12; i < 12 + distance; i += 2)
       {
-        short tile = getTile(mapX * i, mapY);
+        short tile = getTile(dirSign * i, dy);
         if ((tile == 156) || (tile == 157) || (tile == 189) || (tile == 188)) {
           return 1;
         }
@@ -4071,12 +4071,12 @@ public class GameScreen extends FullCanvas implements Runnable {
   
   public byte findWallBehind()
   {
-    int mapX = 1 - (facing >> 1);
-    for (int mapY = -16; mapY <= 18; mapY += 4) {
+    int dirSign = 1 - (facing >> 1);
+    for (int dy = -16; dy <= 18; dy += 4) {
       // i is negative, so this scans behind the player. It returns the first solid offset (-2 to
       // -16), or 0 when there is none.
       for (int i = -2; i > -18; i -= 2) {
-        if (getTile(mapX * i, mapY) >= 416) {
+        if (getTile(dirSign * i, dy) >= 416) {
           return (byte)i;
         }
       }
@@ -4443,94 +4443,94 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void drawMenu(Graphics g, int menuState, String imageStr, int pixShift) {
+	public void drawMenu(Graphics g, int menu, String heading, int listOffset) {
 		int menuTextPositionX = 88;
 		int menuTextPositionY = (screenHeight / 2) - 20;
-		int noofelements = 7, x = 0;
+		int maxRows = 7, rowY = 0;
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 		drawBackground(g);
 		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
 
-		drawText(g, imageStr, menuTextPositionX, menuTextPositionY, Graphics.TOP | Graphics.HCENTER,
+		drawText(g, heading, menuTextPositionX, menuTextPositionY, Graphics.TOP | Graphics.HCENTER,
 				3);
 
-		x = menuTextPositionY + pixShift;
+		rowY = menuTextPositionY + listOffset;
 
-		int temp = 0;
+		int firstEntry = 0;
 
-		if (menuState < 4) {
+		if (menu < 4) {
 
-			// the sound menu skips its first entry while sound is on
-			if (menuState == 1) {
+			// the play menu skips its first entry, Continue, while there is no save to continue from
+			if (menu == 1) {
 				if (canContinue > 0) {
-					temp = 0;
+					firstEntry = 0;
 				} else {
-					temp = 1;
+					firstEntry = 1;
 				}
 			}
 
-			byte state = 0;
-			int tmpar = -1;
-			if (selection < noofelements) {
-				tmpar = temp;
+			byte row = 0;
+			int startEntry = -1;
+			if (selection < maxRows) {
+				startEntry = firstEntry;
 			} else {
-				tmpar = (selection - noofelements + 1);
+				startEntry = (selection - maxRows + 1);
 			}
 			// At most 7 rows are drawn, 15 pixels apart; past the seventh entry the last row shows the
 			// selection.
-			for (int i = tmpar; (i < menuItems[menuState].length) && (state < noofelements); i++, state++) {
+			for (int i = startEntry; (i < menuItems[menu].length) && (row < maxRows); i++, row++) {
 
 				if (i == selection) {
 					// The arrows sit about half the text width, 4 per character, either side of
 					// the centre. cursorGap widens the gap.
-					dg.drawImage(images[10], (menuTextPositionX - ((menuItems[menuState][i].length()) * 4 + 6 + cursorGap)),
-							(x - 1), Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
-					g.drawImage(images[10], (menuTextPositionX + ((menuItems[menuState][i].length()) * 4 + 5
-							+ cursorGap)), (x - 1), Graphics.TOP | Graphics.HCENTER);
+					dg.drawImage(images[10], (menuTextPositionX - ((menuItems[menu][i].length()) * 4 + 6 + cursorGap)),
+							(rowY - 1), Graphics.TOP | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
+					g.drawImage(images[10], (menuTextPositionX + ((menuItems[menu][i].length()) * 4 + 5
+							+ cursorGap)), (rowY - 1), Graphics.TOP | Graphics.HCENTER);
 
-					drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+					drawText(g, menuItems[menu][i], (menuTextPositionX), rowY, Graphics.TOP | Graphics.HCENTER,
 							1);
 				} else {
 					// In menu 2, entries 0..unlockedLevelIndex use text style 3 and the rest use style 0.
-					if (menuState == 2 && i <= unlockedLevelIndex) {
-						drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+					if (menu == 2 && i <= unlockedLevelIndex) {
+						drawText(g, menuItems[menu][i], (menuTextPositionX), rowY, Graphics.TOP | Graphics.HCENTER,
 								3);
 					} else {
-						drawText(g, menuItems[menuState][i], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+						drawText(g, menuItems[menu][i], (menuTextPositionX), rowY, Graphics.TOP | Graphics.HCENTER,
 								0);
 					}
 
 				}
-				x += 15;
+				rowY += 15;
 			}
 
-		} else if (menuState <= 4) {
+		} else if (menu <= 4) {
 
 			// Row 0 shows entry `choice`, either entry 0 or entry 1. Rows from 1 on show entries 2
 			// onward, so the last row shown is the last entry.
-			for (byte i = 0; i < menuItems[menuState].length - 1; i++) {
+			for (byte i = 0; i < menuItems[menu].length - 1; i++) {
 
 				if (i == 0) {
 
 					if (selection == 0) {
-						drawText(g, menuItems[menuState][soundOn], (menuTextPositionX), x,
+						drawText(g, menuItems[menu][soundOn], (menuTextPositionX), rowY,
 								Graphics.TOP | Graphics.HCENTER, 1);
 
 					} else {
-						drawText(g, menuItems[menuState][soundOn], (menuTextPositionX), x,
+						drawText(g, menuItems[menu][soundOn], (menuTextPositionX), rowY,
 								Graphics.TOP | Graphics.HCENTER, 0);
 					}
 				} else {
 					if (selection == i) {
-						drawText(g, menuItems[menuState][i + 1], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+						drawText(g, menuItems[menu][i + 1], (menuTextPositionX), rowY, Graphics.TOP | Graphics.HCENTER,
 								1);
 					} else {
-						drawText(g, menuItems[menuState][i + 1], (menuTextPositionX), x, Graphics.TOP | Graphics.HCENTER,
+						drawText(g, menuItems[menu][i + 1], (menuTextPositionX), rowY, Graphics.TOP | Graphics.HCENTER,
 								0);
 					}
 
 				}
-				x += 15;
+				rowY += 15;
 			}
 
 		}
@@ -4561,7 +4561,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 	}
 
-	public void drawScrollPage(Graphics g, String[] tempString) {
+	public void drawScrollPage(Graphics g, String[] lines) {
 		int totalStringsPerPage = 9;
 		short lineSpace = 12;
 		int menuTextPositionY = 40;
@@ -4571,9 +4571,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		try {
 			// Lines start at y = 52 and step 12 until lineSpace reaches 120, so one page holds 9
 			// lines.
-			for (int i = selection; i < tempString.length && lineSpace < 120; i++, lineSpace += 12) {
+			for (int i = selection; i < lines.length && lineSpace < 120; i++, lineSpace += 12) {
 
-				drawText(g, tempString[i], (screenWidth / 2), menuTextPositionY + lineSpace,
+				drawText(g, lines[i], (screenWidth / 2), menuTextPositionY + lineSpace,
 						Graphics.TOP | Graphics.HCENTER, 1);
 			}
 
@@ -4583,7 +4583,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				dg.drawImage(images[10], screenWidth / 2, screenHeight - 47, Graphics.TOP | Graphics.HCENTER,
 						DirectGraphics.ROTATE_90);
 			}
-			if ((selection + totalStringsPerPage) < tempString.length) {
+			if ((selection + totalStringsPerPage) < lines.length) {
 				dg.drawImage(images[10], screenWidth / 2, screenHeight - 37, Graphics.TOP | Graphics.HCENTER,
 						DirectGraphics.ROTATE_270);
 			}
@@ -4595,7 +4595,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	public void drawHighScores(Graphics g) {
-		int shift = 20;
+		int nameX = 20;
 		short y = (short) ((screenHeight / 2) - 10);
 		drawBackground(g);
 		g.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
@@ -4605,8 +4605,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		// Rows step 15 pixels, with names at x = 20 and scores 100 pixels to the right.
 		for (byte i = 0; i < highScoreNames.length; i++) {
 			y += 15;
-			drawText(g, highScoreNames[i], (shift), y, 30, 0);
-			drawText(g, highScores[i] + "", (shift + 100), y, 30, 0);
+			drawText(g, highScoreNames[i], (nameX), y, 30, 0);
+			drawText(g, highScores[i] + "", (nameX + 100), y, 30, 0);
 
 		}
 
@@ -4984,29 +4984,29 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
 			xPos = 88 - ((cWidth * len) >> 1);
 		}
-		char[] strToChar = str.toCharArray();
+		char[] chars = str.toCharArray();
 
 		int tS = 0;
 		// Characters are upper-cased before lookup, so lower-case letters never reach the strip.
 		// That frees their slots from 'a' on for the accented set.
 		for (int i = 0; i < len; i++) {
-			tS = strToChar[i];
-			char tempChar = Character.toUpperCase(strToChar[i]);
+			tS = chars[i];
+			char ch = Character.toUpperCase(chars[i]);
 			// accented characters sit in the font strip right after 'a'
-			if (tempChar >= 'z') {
+			if (ch >= 'z') {
 				for (int j = 0; j < specialChars.length; j++) {
-					if (Character.toUpperCase(specialChars[j]) == tempChar) {
-						tempChar = (char) 'a';
-						tempChar += j;
+					if (Character.toUpperCase(specialChars[j]) == ch) {
+						ch = (char) 'a';
+						ch += j;
 						break;
 					}
 				}
 			}
-			strToChar[i] = tempChar;
+			chars[i] = ch;
 
 			// Control characters draw nothing but still use up a 7-pixel cell, because the
 			// position comes from i.
-			if (strToChar[i] >= ' ') {
+			if (chars[i] >= ' ') {
 				g.setClip(xPos + (i * cWidth), yPos, cWidth, cHeight);
 
 				if (mode == 1) {
@@ -5014,18 +5014,18 @@ public class GameScreen extends FullCanvas implements Runnable {
 					// '. For 'A' (65): 65 - 32 = 33, so column 33 % 13 = 7 and row 33 / 13 = 2.
 					// The strip is shifted left 49 and up 24 so that cell falls inside the clip.
 					g.drawImage(images[6], (xPos + (i * cWidth))
-							- ((strToChar[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
-							- ((strToChar[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
+							- ((chars[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
+							- ((chars[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
 							Graphics.TOP | Graphics.LEFT);
 				} else if (mode == 3) {
 					g.drawImage(images[9], (xPos + (i * cWidth))
-							- ((strToChar[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
-							- ((strToChar[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
+							- ((chars[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
+							- ((chars[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
 							Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawImage(images[7], (xPos + (i * cWidth))
-							- ((strToChar[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
-							- ((strToChar[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
+							- ((chars[i] - ' ') % (cWidth * 2 - 1) * cWidth), yPos
+							- ((chars[i] - ' ') / (cWidth * 2 - 1) * (cHeight)),
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -5055,14 +5055,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 			out.writeByte(canContinue);
 			out.writeByte(volumeLevel);
 			out.flush();
-			byte[] sropt = baos.toByteArray();
+			byte[] record = baos.toByteArray();
 			recordStore = RecordStore.openRecordStore("settingData", true);
 			// The settings sit in one record. The first add creates it and later saves overwrite
 			// record ID 1.
 			if (recordStore.getNumRecords() == 0) {
-				recordStore.addRecord(sropt, 0, sropt.length);
+				recordStore.addRecord(record, 0, record.length);
 			} else {
-				recordStore.setRecord(1, sropt, 0, sropt.length);
+				recordStore.setRecord(1, record, 0, record.length);
 			}
 			recordStore.closeRecordStore();
 			out.close();
@@ -5125,12 +5125,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 			// The language record holds a single int.
 			out.writeInt(languageIndex);
 			out.flush();
-			byte[] sropt = baos.toByteArray();
+			byte[] record = baos.toByteArray();
 			recordStore = RecordStore.openRecordStore("languageData", true);
 			if (recordStore.getNumRecords() == 0) {
-				recordStore.addRecord(sropt, 0, sropt.length);
+				recordStore.addRecord(record, 0, record.length);
 			} else {
-				recordStore.setRecord(1, sropt, 0, sropt.length);
+				recordStore.setRecord(1, record, 0, record.length);
 			}
 			recordStore.closeRecordStore();
 			out.close();
@@ -5186,7 +5186,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         RecordStore rs = null;
         int i = 0;
-        byte instance;
+        byte rowLength;
         try {
             rs = RecordStore.openRecordStore("SavePointSlot", true);
             if (rs.getNumRecords() > 0) {
@@ -5229,35 +5229,35 @@ public class GameScreen extends FullCanvas implements Runnable {
                     timerStep = -1;
                     movingObjectCount = dataIn.readByte();
                     for (byte j = 0; j < movingObjectCount; j++) {
-                        instance = (byte) dataIn.readByte();
+                        rowLength = (byte) dataIn.readByte();
                         // Each group's length is read as a signed byte, so a group longer than 127
                         // entries reads back negative and loads nothing. The target rows must
                         // already hold at least that many entries.
-                        for (i = 0; i < instance; i++) {
+                        for (i = 0; i < rowLength; i++) {
                             EnemyManager.movingObjects[j][i] = dataIn.readShort();
                         }
                     }
 
                     elementTotal = dataIn.readByte();
                     for (byte j = 0; j < elementTotal; j++) {
-                        instance = (byte) dataIn.readByte();
-                        for (i = 0; i < instance; i++) {
+                        rowLength = (byte) dataIn.readByte();
+                        for (i = 0; i < rowLength; i++) {
                             EnemyManager.elements[j][i] = dataIn.readShort();
                         }
                     }
 
                     actorCount = dataIn.readByte();
                     for (byte j = 0; j < actorCount; j++) {
-                        instance = (byte) dataIn.readByte();
-                        for (i = 0; i < instance; i++) {
+                        rowLength = (byte) dataIn.readByte();
+                        for (i = 0; i < rowLength; i++) {
                             EnemyManager.enemies[j][i] = dataIn.readShort();
                         }
                     }
 
                     blockCount = dataIn.readByte();
                     for (byte j = 0; j < blockCount; j++) {
-                        instance = (byte) dataIn.readByte();
-                        for (i = 0; i < instance; i++) {
+                        rowLength = (byte) dataIn.readByte();
+                        for (i = 0; i < rowLength; i++) {
                             EnemyManager.breakables[j][i] = dataIn.readShort();
                         }
                     }
@@ -5294,14 +5294,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (getTile(0, 24) < 416) {
                 // Probing starts 8 below and moves down 4 at a time. For example, if the first
                 // offset whose tile is at least 416 is 16, yPos + 16 is stored.
-                int temp1 = 8;
+                int groundOffset = 8;
                 for (;;) {
-                    if (getTile(0, 24 + temp1) >= 416) {
+                    if (getTile(0, 24 + groundOffset) >= 416) {
                         break;
                     }
-                    temp1 += 4;
+                    groundOffset += 4;
                 }
-                dataOut.writeInt(playerY + temp1);
+                dataOut.writeInt(playerY + groundOffset);
             } else {
                 dataOut.writeInt(playerY);
             }
@@ -5425,50 +5425,50 @@ public void resetHighScores() {
         highScores[shownScore] = totalScore;
     }
 
-    public void drawPageBackdrop(Graphics g1) {
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g1);
-        drawBackground(g1);
+    public void drawPageBackdrop(Graphics graphics) {
+        DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
+        drawBackground(graphics);
         // The alpha byte 0xCC darkens the whole 176x208 area through DirectGraphics instead of
         // covering it.
-        directGraphics.fillPolygon(polyX, 0, polyY, 0, 4, 0xCC000000);
-        g1.setColor(0);
-        g1.drawImage(images[11], screenWidth / 2, -1, Graphics.TOP | Graphics.HCENTER);
-        g1.setColor(152, 0, 0);
-        g1.drawRect(4, 30, 168, 158);
-        g1.drawRect(6, 32, 164, 154);
+        dg.fillPolygon(polyX, 0, polyY, 0, 4, 0xCC000000);
+        graphics.setColor(0);
+        graphics.drawImage(images[11], screenWidth / 2, -1, Graphics.TOP | Graphics.HCENTER);
+        graphics.setColor(152, 0, 0);
+        graphics.drawRect(4, 30, 168, 158);
+        graphics.drawRect(6, 32, 164, 154);
     }
 
     /**
      * Called to draw the text entry screen.
      */
-    public void drawNameEntry(Graphics g1) {
+    public void drawNameEntry(Graphics graphics) {
         int boY = 20;
-        int boX = 64;
+        int nameX = 64;
         int lineY = 120;
         int charWidth = 8;
         int charSpace = 8;
-        drawPageBackdrop(g1);
-        drawText(g1, menuItems[6][9], screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP, 1);
-        drawText(g1, menuItems[6][10], screenWidth / 2, screenHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP, 1);
-        drawText(g1, menuItems[6][11], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.TOP, 1);
+        drawPageBackdrop(graphics);
+        drawText(graphics, menuItems[6][9], screenWidth / 2, 40, Graphics.HCENTER | Graphics.TOP, 1);
+        drawText(graphics, menuItems[6][10], screenWidth / 2, screenHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP, 1);
+        drawText(graphics, menuItems[6][11], screenWidth / 2, screenHeight / 2 - 20, Graphics.HCENTER | Graphics.TOP, 1);
         // Toggled on every frame, so the cursor underline blinks at half the frame rate.
         cursorVisible = !cursorVisible;
         if (enteredName.length() < 5) {
-            drawText(g1, enteredName + inputChar, boX, lineY - charSpace, 30, 1);
+            drawText(graphics, enteredName + inputChar, nameX, lineY - charSpace, 30, 1);
         } else {
-            drawText(g1, enteredName, boX, lineY - charSpace, 30, 1);
+            drawText(graphics, enteredName, nameX, lineY - charSpace, 30, 1);
         }
 
         // Each character advances the cursor by 7 pixels. For example, three characters give an
         // offset of 21.
-        int len = enteredName.length() * charWidth - enteredName.length();
+        int cursorOffset = enteredName.length() * charWidth - enteredName.length();
         if (enteredName.length() == 0 && cursorVisible) {
-            g1.fillRect(boX, lineY, charWidth, 2);
+            graphics.fillRect(nameX, lineY, charWidth, 2);
         } else if (enteredName.length() < 5 && cursorVisible) {
-            g1.fillRect(boX + len, lineY, charWidth, 2);
+            graphics.fillRect(nameX + cursorOffset, lineY, charWidth, 2);
         }
-        g1.setColor(0x32, 0x48, 0xb8);
-        g1.drawRect(boX - 10, lineY - 15, 60, 20);
+        graphics.setColor(0x32, 0x48, 0xb8);
+        graphics.drawRect(nameX - 10, lineY - 15, 60, 20);
 
         // Commits the pending character when the whole-second counts differ by exactly 2, which is
         // roughly 1 to 3 seconds after the last tap. A frame has to be drawn inside that window
@@ -5575,20 +5575,20 @@ public void resetHighScores() {
         try {
             // Level entries are numbered from 0. Variant 2 of levels 1 and 5 uses entries 6 and 7
             // instead.
-            int next = level - 1;
+            int scriptIndex = level - 1;
             if (level == 1 && variant == 2) {
-                next = 6;
+                scriptIndex = 6;
             } else if (level == 5 && variant == 2) {
-                next = 7;
+                scriptIndex = 7;
             }
-            int offset2 = (next) << 1;
+            int offset = (scriptIndex) << 1;
             DataInputStream dataIn = new DataInputStream(getClass().getResourceAsStream("/cs" + languageIndex));
             dataIn.readUTF();
-            dataIn.skipBytes(offset2);
-            // The short read at offset2 holds an offset counted from just after the header string,
-            // and offset2 + 2 bytes are already consumed. For example, with next = 3, offset2 = 6;
+            dataIn.skipBytes(offset);
+            // The short read at offset holds an offset counted from just after the header string,
+            // and offset + 2 bytes are already consumed. For example, with scriptIndex = 3, offset = 6;
             // if the short there holds 40, 32 more bytes are skipped.
-            dataIn.skipBytes((dataIn.readShort() - (offset2 + 2)));
+            dataIn.skipBytes((dataIn.readShort() - (offset + 2)));
             sceneRowCount = dataIn.readByte();
 
             // sceneRowLengths holds 16 counts, so a script may have at most 16 lines. sceneScript and
@@ -6709,7 +6709,7 @@ public void resetHighScores() {
 	{
 		 short k = 12,
 		startY = ( short )( screenHeight - 60 );
-		  DirectGraphics directGraphics= DirectUtils.getDirectGraphics( graphics );
+		  DirectGraphics dg= DirectUtils.getDirectGraphics( graphics );
 		  try {
 		// at most three lines are shown, starting at the current scroll position
 		for (int i = selection; i < lines.length && k < 48; i++, k += 12) {
@@ -6718,9 +6718,9 @@ public void resetHighScores() {
 		    graphics.setClip(0,0,screenWidth,screenHeight);
 		     // Arrows show only when text lies above or below the three-line window.
 		     if (selection > 0)
-          directGraphics.drawImage(images[10], screenWidth / 2  - 7, 192, Graphics.LEFT | Graphics.TOP, 90);
+          dg.drawImage(images[10], screenWidth / 2  - 7, 192, Graphics.LEFT | Graphics.TOP, 90);
          if (selection + 3 < lines.length)
-              directGraphics.drawImage(images[10], screenWidth / 2  + 7, 192,Graphics.LEFT | Graphics.TOP, 270);	
+              dg.drawImage(images[10], screenWidth / 2  + 7, 192,Graphics.LEFT | Graphics.TOP, 270);	
 		  } catch (Exception ex) {
 			  System.out.println("Exception "+ex.toString());
 		  }
@@ -6736,15 +6736,15 @@ public void resetHighScores() {
 		drawSprite( dstX, dstY + 8, id, 1, 5 );		
 	}
 
-	public void initBuffers( int value1, int value2 )
+	public void initBuffers( int columns, int rows )
 	{
-		bufferColumns  = value1 + 2 ;
-		bufferRows  = value2 + 2 ;
+		bufferColumns  = columns + 2 ;
+		bufferRows  = rows + 2 ;
 
-		// Sizes are in tiles plus two, times 8 pixels: value1 = 20 gives 22 columns and a
+		// Sizes are in tiles plus two, times 8 pixels: columns = 20 gives 22 columns and a
 		// 176-pixel buffer. The visible viewImage is 16 pixels smaller each way.
-		bufferWidth  = ( value1 + 2 ) << 3 ;
-		bufferHeight = ( value2 + 2 ) << 3 ;
+		bufferWidth  = ( columns + 2 ) << 3 ;
+		bufferHeight = ( rows + 2 ) << 3 ;
 	
 	
 		bufferImage = Image.createImage( bufferWidth, bufferHeight );
@@ -6762,8 +6762,8 @@ public void resetHighScores() {
 		frameImages = new Image[palettes.length][spriteData.length];		
 	}
 
-	// Redraws a region of the wrapping tile buffer, skipping tiles equal to the one at offset f1
-	private void drawTileRows( int x, int y, int w, int h, int f1 )
+	// Redraws a region of the wrapping tile buffer, skipping tiles equal to the one at offset skipOffset
+	private void drawTileRows( int x, int y, int w, int h, int skipOffset )
 	{
 		// The buffer wraps: tileStartX is the buffer column holding the first map column in view,
 		// and idx0 is the map column that buffer column 0 holds before wrapping. Rows work the
@@ -6815,10 +6815,10 @@ public void resetHighScores() {
 				// the 8-pixel-wide sheet: tile 5 at dy = 19 draws the sheet at 16 - 40 = -24, so
 				// sheet rows 40 to 47 land on 16 to 23 and the clip keeps 19 to 23.
 				short tile1 = tileMap[ cell ];
-				// With f1 set, a cell is skipped when the tile f1 cells away equals it, since the
+				// With skipOffset set, a cell is skipped when the tile skipOffset cells away equals it, since the
 				// pixels already in the buffer are then right. mapColumns is the row stride of
 				// tileMap.
-				if ( f1 == 0 || tile1 != tileMap[	cell + f1 ]) 
+				if ( skipOffset == 0 || tile1 != tileMap[	cell + skipOffset ]) 
 				bufferImageGraphics.drawImage( ( ( tile1 & 0x8000 ) != 0 ) ? flippedTileSheet : tileSheet ,   dx & 0xFFFFFFF8, ( dy & 0xFFFFFFF8 ) - ( ( tile1 << 3 ) & 0x3FFF8 ) , Graphics.LEFT | Graphics.TOP );
 				dx += stripeWidth;
 				if ( dx >= bufferWidth ) dx -= bufferWidth;
@@ -6947,14 +6947,14 @@ public void resetHighScores() {
 	}
 
 	// Assembles a PNG from the stored header, a palette block and the stored image data
-	public void buildSpriteImage(int frameIndex, int spriteIndex) {
+	public void buildSpriteImage(int frameIndex, int palette) {
 		   byte[] sprite = spriteData[frameIndex];
-		   byte[] map = palettes[spriteIndex];
+		   byte[] paletteData = palettes[palette];
 		   // Both counts come from signed bytes, so stored values above 127 give negative lengths.
-		   // sprite must hold at least 29 + idatLen bytes and map at least 780.
-		   int palLen =  sprite[0]+1;
-		   int palColors = sprite[1];
-		   int idatLen = palLen * palColors + 23;
+		   // sprite must hold at least 29 + idatLen bytes and paletteData at least 780.
+		   int rowLength =  sprite[0]+1;
+		   int rows = sprite[1];
+		   int idatLen = rowLength * rows + 23;
 		   // The file is laid out as 8 + 25 + 780 + 13 + idatLen + 12 bytes, which sums to 838 +
 		   // idatLen; each copy below starts where the previous one ends, at 8, 33, 813 and 826.
 		   // For sprite[0] = 15 and sprite[1] = 16, idatLen is 16 * 16 + 23 = 279 and the array
@@ -6963,14 +6963,14 @@ public void resetHighScores() {
 		   
 		   for ( int n = 0; n < 8; n++ ) imgData[ n ] = pngSignature[ n ];
 		   for ( int n = 0; n < 25; n++ ) imgData[ n + 8 ]  = sprite[ n + 4 ];
-		   for ( int n = 0; n < 780; n++ ) imgData[ n + 33 ] = map[ n ];
+		   for ( int n = 0; n < 780; n++ ) imgData[ n + 33 ] = paletteData[ n ];
 		   for ( int n = 0; n < 13; n++ ) imgData[ n + 813 ] = pngTransparencyChunk[ n ];
 		   for ( int n = 0; n < idatLen; n++ ) imgData[ n + 826 ] = sprite[ n + 29 ];
 		   for ( int n = 0; n < 12; n++ ) imgData[ n + 826 + idatLen ] = pngEnd[ n ];
 		   
 		   // Needs palettes, so every image has to be built before trimSpriteData clears it.
 		   // createImage throws IllegalArgumentException if the assembled bytes do not decode.
-		   frameImages[spriteIndex][frameIndex ]= Image.createImage(imgData, 0, imgData.length );
+		   frameImages[palette][frameIndex ]= Image.createImage(imgData, 0, imgData.length );
 		}
 	/**
 	 * Keeps only the first four bytes of the sprite record, which are all drawSprite reads, and
@@ -6986,56 +6986,56 @@ public void resetHighScores() {
 	    System.gc();
 	}
 
-	public void drawSprite(int x, int y, int frameIndex, int spriteIndex, int transform) {		 
+	public void drawSprite(int x, int y, int frameIndex, int palette, int transform) {		 
 	   byte[] sprite = spriteData[frameIndex];
 	    // Positions are map coordinates; subtracting scrollX and scrollY moves them into the
 	    // view. Transforms 1 to 7 go through DirectGraphics, and any other nonzero value draws
 	    // untransformed with no offset.
 	    if ( transform == 0 )
-				 viewGraphics.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - scrollX - sprite[2], y - scrollY - sprite[3], Graphics.TOP | Graphics.LEFT );
+				 viewGraphics.drawImage( frameImages[ palette ][ frameIndex ], x - scrollX - sprite[2], y - scrollY - sprite[3], Graphics.TOP | Graphics.LEFT );
 	    
 		else
 	    {
-            int xdrawTileRows = 0, ydrawTileRows = 0, newTransform = 0;
+            int anchorX = 0, anchorY = 0, newTransform = 0;
 	    switch ( transform )
 	       {
 	       case 1: 
-	            xdrawTileRows = sprite[1] - sprite[3];
-	            ydrawTileRows = sprite[2];
+	            anchorX = sprite[1] - sprite[3];
+	            anchorY = sprite[2];
 	            newTransform = DirectGraphics.ROTATE_270;
 	            break;
 	       case 2:
-	            xdrawTileRows = sprite[0] - sprite[2];
-	            ydrawTileRows = sprite[1] - sprite[3];
+	            anchorX = sprite[0] - sprite[2];
+	            anchorY = sprite[1] - sprite[3];
 	            newTransform = DirectGraphics.ROTATE_180;
 	            break;
 	       case 3:
-	            xdrawTileRows = sprite[3];
-	            ydrawTileRows = sprite[0] - sprite[2];
+	            anchorX = sprite[3];
+	            anchorY = sprite[0] - sprite[2];
 	            newTransform = DirectGraphics.ROTATE_90;
 	            break;
 	       case 4:
-	            xdrawTileRows = sprite[0] - sprite[2];
-	            ydrawTileRows = sprite[3];
+	            anchorX = sprite[0] - sprite[2];
+	            anchorY = sprite[3];
 	            newTransform = DirectGraphics.FLIP_HORIZONTAL;
 	            break;
 	       case 5:
-	            xdrawTileRows = sprite[2];
-	            ydrawTileRows = sprite[1] - sprite[3];
+	            anchorX = sprite[2];
+	            anchorY = sprite[1] - sprite[3];
 	            newTransform = DirectGraphics.FLIP_VERTICAL;
 	            break;
 	       case 6:
-	            xdrawTileRows = sprite[3];
-	            ydrawTileRows = sprite[2];
+	            anchorX = sprite[3];
+	            anchorY = sprite[2];
 	            newTransform = DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90;
 	            break;
 	       case 7:
-	            xdrawTileRows = sprite[1] - sprite[3];
-	            ydrawTileRows = sprite[0] - sprite[2];
+	            anchorX = sprite[1] - sprite[3];
+	            anchorY = sprite[0] - sprite[2];
 	            newTransform = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
 	            break;
 	       }	   
-			viewDirectGraphics.drawImage( frameImages[ spriteIndex ][ frameIndex ], x - scrollX - xdrawTileRows, y - scrollY - ydrawTileRows, Graphics.TOP | Graphics.LEFT, newTransform );	   
+			viewDirectGraphics.drawImage( frameImages[ palette ][ frameIndex ], x - scrollX - anchorX, y - scrollY - anchorY, Graphics.TOP | Graphics.LEFT, newTransform );	   
 	}
 	}
 	
