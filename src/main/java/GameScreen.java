@@ -130,7 +130,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         public static int currentLevel2;
     public static int dialogIndex;
     public static byte tutorialPage = 1;
-    public String[][] sceneScript = (String[][]) null;
+    public String[][] sceneScript = null;
     public int sceneRowCount;
     public int[] sceneRowLengths = new int[16];
     public static byte charIndex = 0;
@@ -391,7 +391,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         int fillLimit = 120;
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
-                        g.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, 3);
+                        g.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                         int[] xs = {23, 151, 151, 23};
                         // The translucent overlay spans from y 43 down to 163 - timer, so it
                         // shrinks as timer rises.
@@ -405,7 +405,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         if ((animTick & 1) == 0) {
                             g.setColor(16711680);
-                            g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, 17);
+                            g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                         // Leaves only when loading has finished and the fill is complete. The game
                         // thread takes top priority (10) from here on, and midlet.loaderThread is
@@ -414,7 +414,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             screenState = 3;
                             resumeMusic();
                             midlet.loaderThread = null;
-                            gameThread.setPriority(10);
+                            gameThread.setPriority(Thread.MAX_PRIORITY);
                         }
                         return;
                     }
@@ -428,10 +428,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // pixels apart. The red redraw below uses the same formula, so selection must
                     // stay within 0 to 4.
                     for (int i = -2; i < languageNames.length - 2; i++) {
-                        g.drawString(languageNames[i + 2], screenWidth >> 1, (screenHeight >> 1) + i * 20, 17);
+                        g.drawString(languageNames[i + 2], screenWidth >> 1, (screenHeight >> 1) + i * 20, Graphics.TOP | Graphics.HCENTER);
                     }
                     g.setColor(16711680);
-                    g.drawString(languageNames[selection], screenWidth >> 1, (screenHeight >> 1) + (selection - 2) * 20, 17);
+                    g.drawString(languageNames[selection], screenWidth >> 1, (screenHeight >> 1) + (selection - 2) * 20, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(152, 0, 0);
                     g.drawRect(4, 30, 168, 158);
                     g.drawRect(6, 32, 164, 154);
@@ -448,7 +448,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 case -98:
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                    g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 1 | 2);
+                    g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                     animTick++;
                     // The logo is held for 36 painted frames.
                     if (animTick > 35) {
@@ -463,14 +463,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.drawRect(4, 30, 168, 158);
                     g.drawRect(6, 32, 164, 154);
                     g.setColor(16711680);
-                    g.drawString("Do you want to", screenWidth >> 1, screenHeight >> 1, 17);
-                    g.drawString("enable sounds?", screenWidth >> 1, (screenHeight >> 1) + 20, 17);
-                    g.drawString("Yes", 10, 195, 20);
+                    g.drawString("Do you want to", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("enable sounds?", screenWidth >> 1, (screenHeight >> 1) + 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Yes", 10, 195, Graphics.TOP | Graphics.LEFT);
                     // Right-aligned on the assumption of 7 pixels per character.
-                    g.drawString("No", screenWidth - 10 - 7 * "No".length(), 195, 20);
+                    g.drawString("No", screenWidth - 10 - 7 * "No".length(), 195, Graphics.TOP | Graphics.LEFT);
                     return;
                 case -2:
-                    g.drawImage(viewImage, 0, 0, 20);
+                    g.drawImage(viewImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     if (gameTimer >= 1 && gameTimer < 15) {
                         int[] xs = {0, screenWidth, screenWidth, 0};
                         int[] ys = {screenHeight - 40, screenHeight - 40, screenHeight, screenHeight};
@@ -497,7 +497,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // above), so it lands exactly on 40. At 40 the text typing below runs, and
                     // animTick stays there until every line is typed.
                     if (gameTimer >= 15 && animTick < 1000) {
-                        g.drawImage(images[13], screenWidth >> 1, animTick - 40, 17);
+                        g.drawImage(images[13], screenWidth >> 1, animTick - 40, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(8650752);
                         if (animTick < 40) {
                             g.fillRect(0, 0, screenWidth, animTick);
@@ -508,7 +508,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (animTick == 40) {
                             g.setColor(8650752);
                             g.fillRect(0, screenHeight - 35, screenWidth, 40);
-                            g.drawImage(frameImages[1][138], 2, 175, 20);
+                            g.drawImage(frameImages[1][138], 2, 175, Graphics.TOP | Graphics.LEFT);
                             try {
                                 int lineIndex = 0;
                                 // At most two earlier lines are shown above the line being typed.
@@ -561,7 +561,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // The final frame is held for 50 paints before the level summary (state 51)
                     // opens. sceneRow is set there so the summary adds its score.
                     if (animTick >= 1000) {
-                        g.drawImage(images[13], screenWidth >> 1, 80, 17);
+                        g.drawImage(images[13], screenWidth >> 1, 80, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(8650752);
                         g.fillRect(0, 0, screenWidth, 40);
                         g.fillRect(0, screenHeight - 40, screenWidth, 40);
@@ -599,7 +599,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 int lineIndex = textScrollPos;
                                 // At most visibleLines lines are shown, starting from textScrollPos.
                                 while (lineIndex < messages[EnemyManager.elements[messageElement][4]].length && lineIndex < textScrollPos + visibleLines) {
-                                    drawText(g, messages[EnemyManager.elements[messageElement][4]][lineIndex], screenWidth >> 1, screenHeight - textTop + line * 9, 17, 3);
+                                    drawText(g, messages[EnemyManager.elements[messageElement][4]][lineIndex], screenWidth >> 1, screenHeight - textTop + line * 9, Graphics.TOP | Graphics.HCENTER, 3);
                                     lineIndex++;
                                     line++;
                                 }
@@ -649,14 +649,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (timer == -6) {
                             g.setColor(0);
                             g.fillRect(0, 0, screenWidth, screenHeight);
-                            g.drawImage(logoImage, screenWidth >> 1, (screenHeight >> 1) - 5, 3);
+                            g.drawImage(logoImage, screenWidth >> 1, (screenHeight >> 1) - 5, Graphics.HCENTER | Graphics.VCENTER);
                             g.setColor(16776960);
                             g.drawRect(barX - 1, 160, barWidth + 2, 5);
                             timer = -4;
                         } else if (timer == -4) {
                             languageNames = null;
-                            midlet.loaderThread.setPriority(10);
-                            gameThread.setPriority(1);
+                            midlet.loaderThread.setPriority(Thread.MAX_PRIORITY);
+                            gameThread.setPriority(Thread.MIN_PRIORITY);
                             midlet.loaderThread.start();
                             timer = 0;
                         }
@@ -672,7 +672,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if ((animTick & 1) == 0) {
                             g.setColor(16711680);
                             if (menuItems[6][14] != null) {
-                                g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, 17);
+                                g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                             }
                         }
                         if (timer >= barWidth) {
@@ -700,9 +700,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(16777215);
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     for (int i = 0; i < helpLines.length; i++) {
-                        g.drawString(helpLines[i], screenWidth >> 1, 50 + i * 15, 17);
+                        g.drawString(helpLines[i], screenWidth >> 1, 50 + i * 15, Graphics.TOP | Graphics.HCENTER);
                     }
                     if (timer >= 30) {
                         timer = 0;
@@ -721,7 +721,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             screenState = 3;
                             resumeMusic();
                             midlet.loaderThread = null;
-                            gameThread.setPriority(10);
+                            gameThread.setPriority(Thread.MAX_PRIORITY);
                             return;
                         }
                         // The overlay starts with timer at 10, so it resumes partly filled.
@@ -735,14 +735,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                     {
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
-                        g.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, 3);
+                        g.drawImage(images[1], screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                         int[] xs = {23, 151, 151, 23};
                         int[] ys = {43, 43, 163 - timer, 163 - timer};
                         DirectUtils.getDirectGraphics(g).fillPolygon(xs, 0, ys, 0, 4, -2013265920);
                         animTick++;
                         if ((animTick & 1) == 0) {
                             g.setColor(16711680);
-                            g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, 17);
+                            g.drawString(menuItems[6][14], screenWidth >> 1, screenHeight - 30, Graphics.TOP | Graphics.HCENTER);
                         }
                         if (animTick > 100) {
                             animTick = 0;
@@ -767,12 +767,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                             }
                         }
                         drawBackground(g);
-                        drawText(g, menuItems[7][0], screenWidth / 2, 40, 17, 3);
-                        drawText(g, menuItems[7][1] + errorMessage, screenWidth / 2, 60, 17, 1);
-                        drawText(g, menuItems[7][2] + Integer.toString(defeated), screenWidth / 2, 75, 17, 1);
-                        drawText(g, menuItems[7][3] + Integer.toString(EnemyManager.collectedCount), screenWidth / 2, 90, 17, 1);
-                        drawText(g, menuItems[7][4] + Integer.toString(health * 10), screenWidth / 2, 105, 17, 1);
-                        drawText(g, menuItems[7][5] + Integer.toString(deaths), screenWidth / 2, 120, 17, 1);
+                        drawText(g, menuItems[7][0], screenWidth / 2, 40, Graphics.TOP | Graphics.HCENTER, 3);
+                        drawText(g, menuItems[7][1] + errorMessage, screenWidth / 2, 60, Graphics.TOP | Graphics.HCENTER, 1);
+                        drawText(g, menuItems[7][2] + Integer.toString(defeated), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER, 1);
+                        drawText(g, menuItems[7][3] + Integer.toString(EnemyManager.collectedCount), screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER, 1);
+                        drawText(g, menuItems[7][4] + Integer.toString(health * 10), screenWidth / 2, 105, Graphics.TOP | Graphics.HCENTER, 1);
+                        drawText(g, menuItems[7][5] + Integer.toString(deaths), screenWidth / 2, 120, Graphics.TOP | Graphics.HCENTER, 1);
                         int timeBonus = 0;
                         // Time bonus by clockMinutes: 0 or 1 gives 500, 2 gives 400, 3 gives 200, 4
                         // gives 100, and 5 or more gives 0.
@@ -787,7 +787,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 timeBonus = 100;
                             }
                         }
-                        drawText(g, menuItems[7][6] + Integer.toString(timeBonus), screenWidth / 2, 135, 17, 1);
+                        drawText(g, menuItems[7][6] + Integer.toString(timeBonus), screenWidth / 2, 135, Graphics.TOP | Graphics.HCENTER, 1);
                         // sceneRow makes sure the score is applied once per summary. With
                         // health 30, 2 deaths and clockMinutes 1, levelScore gains 300 - 200 + 500 =
                         // 600, and then all of levelScore is added to totalScore.
@@ -798,7 +798,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             totalScore += levelScore;
                             sceneRow = 0;
                         }
-                        drawText(g, menuItems[7][7] + Integer.toString(totalScore), screenWidth / 2, 150, 17, 1);
+                        drawText(g, menuItems[7][7] + Integer.toString(totalScore), screenWidth / 2, 150, Graphics.TOP | Graphics.HCENTER, 1);
                         drawText(g, menuItems[7][8], 5, screenHeight - 10, 20, 1);
                         animTick = 2;
                     }
@@ -811,9 +811,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // lineIndex is declared outside the loop so that the question line lands
                         // on the row just below the last text line.
                         for (lineIndex = 0; lineIndex < messages[32].length; lineIndex++) {
-                            drawText(g, messages[32][lineIndex], screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, 17, 1);
+                            drawText(g, messages[32][lineIndex], screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, Graphics.TOP | Graphics.HCENTER, 1);
                         }
-                        drawText(g, menuItems[3][0] + " ?", screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, 17, 1);
+                        drawText(g, menuItems[3][0] + " ?", screenWidth / 2, screenHeight / 2 - 20 + lineIndex * 20, Graphics.TOP | Graphics.HCENTER, 1);
                         drawFooterLabels(g, menuItems[6][7], menuItems[6][8]);
                         return;
                     }
@@ -843,7 +843,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         switch (screenState) {
             case -99:
                 // language selection
-                if (keyCode == getKeyCode(1)) {
+                if (keyCode == getKeyCode(UP)) {
                     if (selection > 0) {
                         selection--;
                     } else {
@@ -851,7 +851,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         // languages.length - 1.
                         selection = 4;
                     }
-                } else if (keyCode == getKeyCode(6)) {
+                } else if (keyCode == getKeyCode(DOWN)) {
                     if (selection < languageNames.length - 1) {
                         selection++;
                     } else {
@@ -868,8 +868,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 return;
             case -97:
-                if (keyCode != -5 && keyCode != -6) {
-                    if (keyCode == -7) {
+                if (keyCode != -5 && keyCode != KEY_SOFTKEY1) {
+                    if (keyCode == KEY_SOFTKEY2) {
                         animTick = 0;
                         soundOn = 0;
                         timer = -6;
@@ -891,13 +891,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 currentKey = 0;
                 return;
             case 0:
-                if (keyCode == -6) {
+                if (keyCode == KEY_SOFTKEY1) {
                     currentKey = 0;
                     return;
                 }
                 // After opening the pause menu, the code drops through to the key handling below,
                 // so the right soft key is still recorded in currentKey.
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFTKEY2) {
                     EnemyManager.stopMusic();
                     transitionFrame = 6;
                     pausedState = screenState;
@@ -936,7 +936,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         case 24:
                             // In these actions only '5' or FIRE (game action 8) is passed on;
                             // other keys are dropped.
-                            if (keyCode != 53 && getGameAction(keyCode) != 8) {
+                            if (keyCode != KEY_NUM5 && getGameAction(keyCode) != FIRE) {
                                 currentKey = 0;
                                 return;
                             }
@@ -944,7 +944,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         case 0:
                         case 1:
                         case 2:
-                            if (keyCode == 52 || keyCode == 54 || keyCode == -3 || keyCode == -4) {
+                            if (keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == -3 || keyCode == -4) {
                                 holdTicks = 0;
                                 action = 1;
                                 animTick = 0;
@@ -958,20 +958,20 @@ public class GameScreen extends FullCanvas implements Runnable {
                     // become game actions. Game action values run from 1 to 12, so they cannot
                     // collide with those codes.
                     switch (keyCode) {
-                        case -7:
-                        case -6:
-                        case 35:
-                        case 42:
-                        case 48:
-                        case 49:
-                        case 50:
-                        case 51:
-                        case 52:
-                        case 53:
-                        case 54:
-                        case 55:
-                        case 56:
-                        case 57:
+                        case KEY_SOFTKEY2:
+                        case KEY_SOFTKEY1:
+                        case KEY_POUND:
+                        case KEY_STAR:
+                        case KEY_NUM0:
+                        case KEY_NUM1:
+                        case KEY_NUM2:
+                        case KEY_NUM3:
+                        case KEY_NUM4:
+                        case KEY_NUM5:
+                        case KEY_NUM6:
+                        case KEY_NUM7:
+                        case KEY_NUM8:
+                        case KEY_NUM9:
                             currentKey = keyCode;
                             portraitIndex = currentKey;
                             return;
@@ -1002,8 +1002,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                 paused = 0;
                 animTick = 0;
                 selection = 0;
-                if (keyCode != -6 && keyCode != -5) {
-                    if (keyCode == -7) {
+                if (keyCode != KEY_SOFTKEY1 && keyCode != -5) {
+                    if (keyCode == KEY_SOFTKEY2) {
                         // Each death costs 100 points, so 3 deaths take 300 off the level score
                         // before it is added to the total.
                         levelScore -= deaths * 100;
@@ -1647,8 +1647,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             // and 51.
             if (currentKey != 0) switch (currentKey) {
                 // up
-                case 1:
-                case 50:
+                case UP:
+                case KEY_NUM2:
                     if (action != 3 && action != 5 && action != 33) {
                         // Facing sign: direction 0 gives 1 and direction 4 gives 1 - 2 = -1. The
                         // same pattern is used throughout.
@@ -1710,7 +1710,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (action != 21 && action != -9) {
-                                animTick = (byte) (action == -1 ? 0 : 6);
+                                animTick = action == -1 ? 0 : 6;
                                 if (checkCeiling() == 0) action = -1;
                             }
                         }
@@ -1731,8 +1731,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 // walk left
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     if (action != 4 && action != -5 && action != -8 && action != 29) {
                         facing = 4;
                         if (checkWallAhead(6) == 0 && !isBlockedByEnemy()) {
@@ -1779,8 +1779,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (action != -1) currentKey = 0;
                     break;
                 // walk right
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     if (action != 4 && action != -5 && action != -8 && action != 29) {
                         facing = 0;
                         if (checkWallAhead(6) == 0 && !isBlockedByEnemy()) {
@@ -1831,8 +1831,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (action != -1) currentKey = 0;
                     break;
                 // down
-                case 6:
-                case 56: {
+                case DOWN:
+                case KEY_NUM8: {
                     if (action != 0 && action != 3) {
                         // A long jump cancelled late drops the player 4 pixels back against the
                         // facing direction.
@@ -1906,8 +1906,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 }
                 // fire
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     if (action != -4 && action != 5 && action != 33) {
                         switch (action) {
                             case -8:
@@ -1977,7 +1977,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         currentKey = 0;
                     }
                     break;
-                case 48:
+                case KEY_NUM0:
                     if (action >= 0 && action <= 2 && weaponElement >= 0 && weaponType != 0) {
                         // Coordinates are stored as shorts, so world positions must stay within
                         // the short range.
@@ -1986,14 +1986,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                         EnemyManager.elements[weaponElement][3] = 1;
                         EnemyManager.elements[weaponElement][4] = (short) weaponCharge;
                         EnemyManager.elements[weaponElement][5] = 0;
-                        EnemyManager.elements[weaponElement][6] = (short) facing;
+                        EnemyManager.elements[weaponElement][6] = facing;
                         weaponType = 0;
                         weaponElement = -1;
                         currentKey = 0;
                         panelDirty = true;
                     }
                     break;
-                case 49:
+                case KEY_NUM1:
                     if (action >= 0 && action <= 2) {
                         // With no charges left the key gives action -1 with an 8-tick attackDelay
                         // instead of action 28.
@@ -2007,7 +2007,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         currentKey = 0;
                     }
                     break;
-                case 51:
+                case KEY_NUM3:
                     if (action >= 0 && action <= 2 && checkWallAhead(10) == 0) {
                         action = 29;
                         animTick = 0;
@@ -2189,7 +2189,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     return;
                 case 15:
                     // The ladder animation only advances while up is held.
-                    if (currentKey != 1 && currentKey != 50) return;
+                    if (currentKey != UP && currentKey != KEY_NUM2) return;
                     advanceAnimation();
                     return;
                 case 17:
@@ -2481,7 +2481,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             
             // cameraLeadY decays by 4 per frame, except on currentKey 6 and 56. A value that
             // isn't a multiple of 4 can go negative for one frame before being set to 0.
-            if (currentKey != 56 && currentKey != 6)
+            if (currentKey != KEY_NUM8 && currentKey != DOWN)
             {
                 if (cameraLeadY > 0)
                 {
@@ -2533,7 +2533,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         catch (Exception ex)
         {
             // Anchor 17 is HCENTER | TOP. errorMessage holds the clock text.
-            viewGraphics.drawString("playgame" + ex, screenWidth >> 1, screenHeight >> 1, 17);
+            viewGraphics.drawString("playgame" + ex, screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             System.out.println(errorMessage);
         }
     }
@@ -3158,7 +3158,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         try
         {
             // 0 is Graphics.SOLID.
-            graphics.setStrokeStyle(0);
+            graphics.setStrokeStyle(Graphics.SOLID);
             
             // Poses up to 19, except 9 and 13, use their own row; 29 to 32 map to rows 20 to 23,
             // and 44 to 45 to rows 24 to 25.
@@ -3221,7 +3221,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void drawHud(Graphics graphics)
     {
-        graphics.drawImage(images[12], 0, screenHeight - 40, 0x14);
+        graphics.drawImage(images[12], 0, screenHeight - 40, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0x00000000);
         // The black rectangle covers the lost part of the bar from its right end at x 124. For
         // example, health 50 blanks 30 px from x 94.
@@ -3240,7 +3240,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             
             // weaponType 1 or 2 selects image 90 or 91.
             int iconIndex = 89 + weaponType;
-            graphics.drawImage(frameImages[1][iconIndex], 150, screenHeight - 28, 0x14);
+            graphics.drawImage(frameImages[1][iconIndex], 150, screenHeight - 28, Graphics.TOP | Graphics.LEFT);
             
         }
         // keys
@@ -3250,7 +3250,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             {
                 // Two key slots 11 px apart; the stored key value is added to 101 to pick the
                 // image.
-                graphics.drawImage(frameImages[1][101 + EnemyManager.collectedKeys[b]], 58 + b * 11, screenHeight - 12, 0x14);
+                graphics.drawImage(frameImages[1][101 + EnemyManager.collectedKeys[b]], 58 + b * 11, screenHeight - 12, Graphics.TOP | Graphics.LEFT);
             }
         }
         // draw coins
@@ -3258,8 +3258,8 @@ public class GameScreen extends FullCanvas implements Runnable {
         {
             
             graphics.setColor(0x00FFFFFF);
-            graphics.drawString(Integer.toString(chargeCount), 100, screenHeight - 12, 0x14);
-            graphics.drawImage(frameImages[1][131], 80, screenHeight - 16, 0x14);
+            graphics.drawString(Integer.toString(chargeCount), 100, screenHeight - 12, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(frameImages[1][131], 80, screenHeight - 16, Graphics.TOP | Graphics.LEFT);
         }
         
     }
@@ -3432,7 +3432,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         popupTimer = -2;
       }
       if ((popupTimer & 0x1) == 0) {
-        viewGraphics.drawImage(frameImages[1][89], screenWidth >> 1, (screenHeight >> 1) - 30, 17);
+        viewGraphics.drawImage(frameImages[1][89], screenWidth >> 1, (screenHeight >> 1) - 30, Graphics.TOP | Graphics.HCENTER);
       }
       popupTimer += 1;
     }
@@ -4240,7 +4240,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       drawFooterLabels(graphics, menuItems[5][3], menuItems[5][0]);
     } else if (screenState == 6) {
       drawScrollPage(graphics, helpLabels);
-      drawText(graphics, menuItems[0][2], screenWidth / 2, 35, 17, 3);
+      drawText(graphics, menuItems[0][2], screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 7) {
       drawHighScores(graphics);
@@ -4250,7 +4250,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       drawFooterLabels(graphics, menuItems[5][3], menuItems[5][0]);
     } else if (screenState == 9) {
       drawScrollPage(graphics, aboutLines);
-      drawText(graphics, menuItems[0][5], screenWidth / 2, 35, 17, 3);
+      drawText(graphics, menuItems[0][5], screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 11) {
       drawMenu(graphics, 2, "", 0);
@@ -4260,24 +4260,24 @@ public class GameScreen extends FullCanvas implements Runnable {
       drawFooterLabels(graphics, menuItems[5][3], "");
     } else if (screenState == 13) {
       drawBackground(graphics);
-      graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
-      drawText(graphics, menuItems[6][5], screenWidth / 2, 110, 17, 1);
+      graphics.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
+      drawText(graphics, menuItems[6][5], screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER, 1);
       drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
     } else if (screenState == 14) {
       drawScrollPage(graphics, listPageLines);
-      drawText(graphics, menuItems[0][1], screenWidth / 2, 35, 17, 3);
+      drawText(graphics, menuItems[0][1], screenWidth / 2, 35, Graphics.TOP | Graphics.HCENTER, 3);
       drawFooterLabels(graphics, "", menuItems[5][0]);
     } else if (screenState == 15) {
       drawBackground(graphics);
-      graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
-      drawText(graphics, menuItems[4][2], screenWidth / 2, 110, 17, 1);
-      drawText(graphics, menuItems[6][4], screenWidth / 2, 130, 17, 1);
+      graphics.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
+      drawText(graphics, menuItems[4][2], screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER, 1);
+      drawText(graphics, menuItems[6][4], screenWidth / 2, 130, Graphics.TOP | Graphics.HCENTER, 1);
       drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
     } else if (screenState == 16) {
       drawBackground(graphics);
-      graphics.drawImage(images[11], screenWidth / 2, 10, 1 | 2);
-      drawText(graphics, menuItems[6][5], screenWidth / 2, 110, 17, 1);
-      drawText(graphics, menuItems[6][6], screenWidth / 2, 130, 17, 1);
+      graphics.drawImage(images[11], screenWidth / 2, 10, Graphics.HCENTER | Graphics.VCENTER);
+      drawText(graphics, menuItems[6][5], screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER, 1);
+      drawText(graphics, menuItems[6][6], screenWidth / 2, 130, Graphics.TOP | Graphics.HCENTER, 1);
       drawFooterLabels(graphics, menuItems[6][7], menuItems[6][8]);
     } else if (screenState == 18) {
       drawVolumePage(graphics);
@@ -4309,25 +4309,25 @@ public class GameScreen extends FullCanvas implements Runnable {
     if (playerX >= 0)
     {
       graphics.setClip(playerY, 143, 55, 11);
-      graphics.drawImage(bannerImage, playerY, 143, 20);
+      graphics.drawImage(bannerImage, playerY, 143, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     if (playerX > 3)
     {
       graphics.setClip(heroOffsetX, 157, 33, 15);
-      graphics.drawImage(badgeImage, heroOffsetX, 157, 20);
+      graphics.drawImage(badgeImage, heroOffsetX, 157, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     if (playerX > 9)
     {
       graphics.setClip(heroOffsetY, 143, 55, 11);
-      graphics.drawImage(bannerImage, heroOffsetY - 55, 143, 20);
+      graphics.drawImage(bannerImage, heroOffsetY - 55, 143, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     if (playerX > 14)
     {
       graphics.setClip(levelScore, 157, 33, 15);
-      graphics.drawImage(badgeImage, levelScore - 33, 157, 20);
+      graphics.drawImage(badgeImage, levelScore - 33, 157, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     // Steps 0-2 slide the first banner, 3-7 the first badge, 8-13 the second banner and 14-19 the
@@ -4618,7 +4618,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (transitionFrame <= 2 || screenState <= 2) {
 			return;
 		}
-		if (keyCode == -6 || keyCode == -5) {
+		if (keyCode == KEY_SOFTKEY1 || keyCode == -5) {
 			if (screenState == 4) {
 
 				if (selection == 0) {
@@ -4759,7 +4759,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				selection = 2;
 			}
 
-		} else if (keyCode == -7) {
+		} else if (keyCode == KEY_SOFTKEY2) {
 			if (screenState == 5) {
 				transitionFrame = 0;
 				selection = 0;
@@ -4806,7 +4806,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				volumeLevel = savedVolume;
 			}
 
-		} else if (keyCode == -1 || keyCode == 50 || keyCode == -3) {
+		} else if (keyCode == -1 || keyCode == KEY_NUM2 || keyCode == -3) {
 			if (screenState == 4) {
 				selection--;
 				if (selection < 0) {
@@ -4864,7 +4864,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			}
 
-		} else if (keyCode == -2 || keyCode == 56 || keyCode == -4) {
+		} else if (keyCode == -2 || keyCode == KEY_NUM8 || keyCode == -4) {
 			if (screenState == 4) {
 				selection++;
 				if (selection >= menuItems[0].length) {
@@ -4974,7 +4974,6 @@ public class GameScreen extends FullCanvas implements Runnable {
 				'¡', 'í', 'á', 'ó' };
 
 		int len = str.length();
-		int startX = 0;
 		int cWidth = 7;
 		int cHeight = 12;
 		yPos = yPos - 2;
@@ -4986,17 +4985,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		char[] chars = str.toCharArray();
 
-		int tS = 0;
 		// Characters are upper-cased before lookup, so lower-case letters never reach the strip.
 		// That frees their slots from 'a' on for the accented set.
 		for (int i = 0; i < len; i++) {
-			tS = chars[i];
 			char ch = Character.toUpperCase(chars[i]);
 			// accented characters sit in the font strip right after 'a'
 			if (ch >= 'z') {
 				for (int j = 0; j < specialChars.length; j++) {
 					if (Character.toUpperCase(specialChars[j]) == ch) {
-						ch = (char) 'a';
+						ch = 'a';
 						ch += j;
 						break;
 					}
@@ -5229,7 +5226,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     timerStep = -1;
                     movingObjectCount = dataIn.readByte();
                     for (byte j = 0; j < movingObjectCount; j++) {
-                        rowLength = (byte) dataIn.readByte();
+                        rowLength = dataIn.readByte();
                         // Each group's length is read as a signed byte, so a group longer than 127
                         // entries reads back negative and loads nothing. The target rows must
                         // already hold at least that many entries.
@@ -5240,7 +5237,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                     elementTotal = dataIn.readByte();
                     for (byte j = 0; j < elementTotal; j++) {
-                        rowLength = (byte) dataIn.readByte();
+                        rowLength = dataIn.readByte();
                         for (i = 0; i < rowLength; i++) {
                             EnemyManager.elements[j][i] = dataIn.readShort();
                         }
@@ -5248,7 +5245,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                     actorCount = dataIn.readByte();
                     for (byte j = 0; j < actorCount; j++) {
-                        rowLength = (byte) dataIn.readByte();
+                        rowLength = dataIn.readByte();
                         for (i = 0; i < rowLength; i++) {
                             EnemyManager.enemies[j][i] = dataIn.readShort();
                         }
@@ -5256,7 +5253,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                     blockCount = dataIn.readByte();
                     for (byte j = 0; j < blockCount; j++) {
-                        rowLength = (byte) dataIn.readByte();
+                        rowLength = dataIn.readByte();
                         for (i = 0; i < rowLength; i++) {
                             EnemyManager.breakables[j][i] = dataIn.readShort();
                         }
@@ -5442,7 +5439,6 @@ public void resetHighScores() {
      * Called to draw the text entry screen.
      */
     public void drawNameEntry(Graphics graphics) {
-        int boY = 20;
         int nameX = 64;
         int lineY = 120;
         int charWidth = 8;
@@ -5535,9 +5531,9 @@ public void resetHighScores() {
                         // Keys 2 to 6 take three characters each at (key - 50) * 3, while key 7
                         // takes four, so 8 and 9 are shifted by one. This puts 7 at indices 15-18,
                         // 8 at 19-21 and 9 at 22-25, so the table needs at least 26 characters.
-                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount + 1);
+                        inputChar = keypadLetters.charAt(((keyCode - KEY_NUM2) * 3) + tapCount + 1);
                     } else {
-                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount);
+                        inputChar = keypadLetters.charAt(((keyCode - KEY_NUM2) * 3) + tapCount);
                     }
                 }
 
@@ -5547,9 +5543,9 @@ public void resetHighScores() {
                         tapCount = 0;
                     }
                     if (keyCode == KEY_NUM9) {
-                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount + 1);
+                        inputChar = keypadLetters.charAt(((keyCode - KEY_NUM2) * 3) + tapCount + 1);
                     } else {
-                        inputChar = keypadLetters.charAt(((keyCode - 50) * 3) + tapCount);
+                        inputChar = keypadLetters.charAt(((keyCode - KEY_NUM2) * 3) + tapCount);
                     }
                 }
 
@@ -6032,7 +6028,7 @@ public void resetHighScores() {
                                    portraitIndex = 140;
 			else if(sceneScript[sceneRow][0].equals("G"))
                                    portraitIndex = 141;
-			g.drawImage(frameImages[1][portraitIndex],  5, 138, 20);
+			g.drawImage(frameImages[1][portraitIndex],  5, 138, Graphics.TOP | Graphics.LEFT);
 			// Here dialogFull marks the box as full. Finished lines 3..8 are drawn in place. When
 			// the loop reaches dialogIndex 9, the box switches to scrolling.
 			if(!dialogFull)
@@ -6126,7 +6122,7 @@ public void resetHighScores() {
                 else
                 {
                      viewGraphics.setColor(255,255,255);
-                     viewGraphics.drawString("" + "Nothing : "+sceneRow, 10, 10, 20);
+                     viewGraphics.drawString("" + "Nothing : "+sceneRow, 10, 10, Graphics.TOP | Graphics.LEFT);
                 }
                 // The cutscene ends at the end tick of the last row. Level 1 and level 5 variant 2
                 // go to state 51, all others to 100. Until then gameTimer advances once per frame.
@@ -6155,7 +6151,7 @@ public void resetHighScores() {
        {   
            // Errors are written onto the back buffer, so they appear in the next shown frame.
            viewGraphics.setColor(255, 255, 255);
-           viewGraphics.drawString("" + "Exception : " + ew1.toString(), 10, 10, 20);
+           viewGraphics.drawString("" + "Exception : " + ew1.toString(), 10, 10, Graphics.TOP | Graphics.LEFT);
            System.out.println("Execption in cutScene " +  ew1.toString());
        }
    }
@@ -6165,8 +6161,6 @@ public void resetHighScores() {
       	 * black.
       	 */
       	public void updateLevelExit() {
-                    int previousPlayerX = heroOffsetX;
-                    int previousPlayerY = heroOffsetY;
                         // Outside the range, the player is walked back toward it and any running
                         // jump is cancelled.
                         if (playerX < 108 || playerX > 234 ) 
@@ -6390,16 +6384,13 @@ public void resetHighScores() {
 		// match the sheet.
 		char asCustom[] = { 'ä','ü','ö','ß','é','î','ê','ì','è','à','û','ù','ô','ï','ç','â','ò','¿','¡','í','á','ó','ú'};
 		int nRealLength = sData.length();
-		int nLength = 0;
 		char asData[] = sData.toCharArray() ;
 		char sDummy ;
-		int count=0;
 		int ih=11;
 		nY -= 2;
 		for(int a=0; a < nRealLength; a++)
 		{
 			
-			sDummy = asData[a];
 			// Text is upper-cased first. That leaves the lowercase slots of the sheet free to hold
 			// the accented glyphs.
 			sDummy = Character.toUpperCase(asData[a]);
@@ -6429,9 +6420,9 @@ public void resetHighScores() {
                             else
 			    g.setClip(nX+a*7, nY, 6, ih);
                             if(nAnchor == 99)    
-			    g.drawImage(images[7],nX + a*7-((sDummy-32)%13)*7, nY-(((sDummy-32)/13)*ih+1),20); 
+			    g.drawImage(images[7],nX + a*7-((sDummy-32)%13)*7, nY-(((sDummy-32)/13)*ih+1), Graphics.TOP | Graphics.LEFT); 
                             else
-			    g.drawImage(images[8],nX + a*7-((sDummy-32)%13)*7, nY-(((sDummy-32)/13)*ih),20); 
+			    g.drawImage(images[8],nX + a*7-((sDummy-32)%13)*7, nY-(((sDummy-32)/13)*ih), Graphics.TOP | Graphics.LEFT); 
                     	}
                		 
 				
@@ -6611,7 +6602,7 @@ public void resetHighScores() {
 			  if (tutorialMode) {
 			// Soft keys -6 and -5 move to the next page, wrapping from 6 back to 1, and restart
 			// its demo and text scroll.
-			if (keyCode == -6||keyCode == -5) {
+			if (keyCode == KEY_SOFTKEY1||keyCode == -5) {
 			 			 weaponType = 0; variant =0;gameTimer =40;
 			              playerX = -64;
 			              playerY = 115;heroOffsetY = 94;
@@ -6630,14 +6621,14 @@ public void resetHighScores() {
 									weaponType =1;
 			             }
 			             selection=0;
-				} else  if (keyCode == -7) { 
+				} else  if (keyCode == KEY_SOFTKEY2) { 
 		 			 transitionFrame = 6;
 					screenState = 4;
-				} else if (keyCode == -1||keyCode == 50) { 
+				} else if (keyCode == -1||keyCode == KEY_NUM2) { 
 				selection--;
 				 if (selection < 0)
 					 selection = 0;
-				} else if (keyCode == -2||keyCode == 56) {	 
+				} else if (keyCode == -2||keyCode == KEY_NUM8) {	 
 				 selection++;
 			     // The text window shows three lines, so scrolling stops once the last line is
 			     // visible.
@@ -6645,10 +6636,10 @@ public void resetHighScores() {
 					 selection--;
 			}
 		} else {
-			 if ((keyCode == -6||keyCode == -5 )&& gameTimer == 10) { 
+			 if ((keyCode == KEY_SOFTKEY1||keyCode == -5 )&& gameTimer == 10) { 
 				  charIndex = 3;
 							 typedChars= 0;gameTimer = 11;
-				} else if (keyCode == -7 &&  gameTimer == 10) {
+				} else if (keyCode == KEY_SOFTKEY2 &&  gameTimer == 10) {
 					 
                         // The else binds to the inner if: for levels 1 and 5 only variant 2 leads
                         // to 51, every other case to 100. The lines after run in all cases.
@@ -6664,7 +6655,7 @@ public void resetHighScores() {
 			                         heroOffsetY = ( screenHeight >> 1 );
                 	                	timer = 0;
                 	                	animTick      = 0;
-				} else if (keyCode == -7 &&  gameTimer > 10) {
+				} else if (keyCode == KEY_SOFTKEY2 &&  gameTimer > 10) {
       
                         if (level == 1||level == 5)  
                                 if ((  variant == 2))
@@ -6680,7 +6671,7 @@ public void resetHighScores() {
 				}
 		}	    
 		} else  if (   screenState == 51) {
-			if (   keyCode == -6||keyCode == -5)   {
+			if (   keyCode == KEY_SOFTKEY1||keyCode == -5)   {
 				// After level 6 the name entry screen opens only if insertNewScore returns true,
 				// otherwise screen 4.
 				if (   level<6) {
@@ -6718,9 +6709,9 @@ public void resetHighScores() {
 		    graphics.setClip(0,0,screenWidth,screenHeight);
 		     // Arrows show only when text lies above or below the three-line window.
 		     if (selection > 0)
-          dg.drawImage(images[10], screenWidth / 2  - 7, 192, Graphics.LEFT | Graphics.TOP, 90);
+          dg.drawImage(images[10], screenWidth / 2  - 7, 192, Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_90);
          if (selection + 3 < lines.length)
-              dg.drawImage(images[10], screenWidth / 2  + 7, 192,Graphics.LEFT | Graphics.TOP, 270);	
+              dg.drawImage(images[10], screenWidth / 2  + 7, 192,Graphics.LEFT | Graphics.TOP, DirectGraphics.ROTATE_270);	
 		  } catch (Exception ex) {
 			  System.out.println("Exception "+ex.toString());
 		  }

@@ -7,7 +7,7 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Canvas;
 
 public abstract class FullCanvas extends Canvas {
-    // Left and right soft keys. The game also tests them as the literals -6 and -7.
+    // Left and right soft keys.
     public static final int KEY_SOFTKEY1 = -6;
     public static final int KEY_SOFTKEY2 = -7;
 
