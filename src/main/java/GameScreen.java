@@ -1382,7 +1382,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public void loadMap() {
         try {
             DataInputStream stream;
-            // State 20 always loads map 7, whatever levelNumber holds.
+            // State 20 always loads map 7, whatever level holds.
             if (screenState == 20) {
                 stream = new DataInputStream(getClass().getResourceAsStream("/7"));
             } else {
@@ -1634,7 +1634,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
             System.out.println("Error in loading engine data " + e);
-            // The message reports animInfo, not the exception.
+            // The message reports timer, not the exception.
             errorMessage = "Error in loading engine data " + timer;
             screenState = -101;
         }
@@ -1689,8 +1689,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 if (heroFrame == 46) {
                                     for (int i = 0; i <= 6; i++) {
                                         // The shift binds after the multiply, so this probes 0 to
-                                        // 48 pixels ahead in 8-pixel steps. With spriteFrame 46,
-                                        // spriteFrame >> 7 is 0, so the height is -15.
+                                        // 48 pixels ahead in 8-pixel steps. With heroFrame 46,
+                                        // heroFrame >> 7 is 0, so the height is -15.
                                         if (getTile(dirSign * i << 3, -(15 + (heroFrame >> 7) * 15)) >= 416
                                                 || checkCeiling() == 1) {
                                             landed = 1;
@@ -1995,7 +1995,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case KEY_NUM1:
                     if (action >= 0 && action <= 2) {
-                        // With no charges left the key gives action -1 with an 8-tick attackDelay
+                        // With no charges left the key gives action -1 with attackTicks 8
                         // instead of action 28.
                         if (chargeCount == 0) {
                             action = -1;
@@ -2304,7 +2304,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         return;
                     }
                     advanceAnimation();
-                    // Clears the flag borrowed from attackDelay so it does not leak into the next
+                    // Clears the flag borrowed from attackTicks so it does not leak into the next
                     // attack.
                     if (animTick == 12) attackTicks = 0;
                     return;
@@ -2427,7 +2427,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         else if (action == 24)
         {
             // Leaving the tiles while in action 24 switches to action 9 partway through, at frame
-            // 6 and subState 2.
+            // 6 and sequenceIndex 2.
             action = 9;
             animTick = 6;
             sequenceIndex = 2;
@@ -3524,7 +3524,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       fallCounter = 0;
       
       heroFrame = 11;
-      // On timeDelay 8 the rising frames swap to frame 172.
+      // On attackTicks 8 the rising frames swap to frame 172.
       if ((animTick >= 7) && (attackTicks == 8)) {
         heroFrame = 172;
       }
@@ -3589,7 +3589,7 @@ public class GameScreen extends FullCanvas implements Runnable {
           heroFrame = 12;
         }
         playerY += probeDistance(6);
-        // The 48-pixel offset ties this bottom check to mapBottom; the same test appears in
+        // The 48-pixel offset ties this bottom check to mapHeight; the same test appears in
         // updateFall and the fall branch.
         if (playerY + heroOffsetY - 48 >= mapHeight)
         {
@@ -3793,7 +3793,7 @@ public class GameScreen extends FullCanvas implements Runnable {
   {
     if (getTile(0, 24) >= 416)
     {
-      // Snaps the player onto the solid tile's row, 3 pixels into it. Callers see mapPosY changed
+      // Snaps the player onto the solid tile's row, 3 pixels into it. Callers see playerY changed
       // even when they only test the return value.
       playerY = (playerY >> 3 << 3) + 3;
       return 1;
@@ -3926,7 +3926,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       sequenceIndex = 4;
       animTick = 0;
       action = 3;
-      // When the move ends, countB goes to row 3 if something solid is near and to row 0
+      // When the move ends, action goes to row 3 if something solid is near and to row 0
       // otherwise.
       if (checkCeiling() == 0) {
         action = 0;
@@ -4037,7 +4037,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     advanceAnimation();
   }
   
-  // 1 - (sizePlayer >> 1) is the facing sign: +1 or -1.
+  // 1 - (facing >> 1) is the facing sign: +1 or -1.
   public static int checkWallAhead(int distance)
   {
     // Rows 3, 5 and 33 scan from y 0 down to 20, while other rows also scan up to -16, in 4-pixel
@@ -4331,7 +4331,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       graphics.setClip(0, 0, screenWidth, screenHeight);
     }
     // Steps 0-2 slide the first banner, 3-7 the first badge, 8-13 the second banner and 14-19 the
-    // second badge. Step 20 hands over to gameState 2.
+    // second badge. Step 20 hands over to screenState 2.
     switch (playerX)
     {
     case 0: 
@@ -6900,9 +6900,9 @@ public void resetHighScores() {
 				int yPos2 = ( ( bufferScrollX & 0x07 ) + step ) * bufferRows & 0xFFFFFFF8;
 				// The slice is computed from the offset before the move, so the old value picks
 				// the buffer column.
-				int dragDeltaX2 = bufferScrollX;
+				int oldScrollX = bufferScrollX;
 				bufferScrollX += step;
-				drawTileRows( ( dragDeltaX2 & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1, -bufferColumns );
+				drawTileRows( ( oldScrollX & 0xFFFFFFF8 ) % bufferWidth, yPos1, 8, yPos2 - yPos1, -bufferColumns );
 			}				
 		}
 		int newY = clampValue( y, 0, mapHeight - bufferHeight + 16 );		
@@ -6928,9 +6928,9 @@ public void resetHighScores() {
 			{
 				int xPos1 = ( bufferScrollY & 0x07 ) * bufferColumns & 0xFFFFFFF8;
 				int xPos2 = ( ( bufferScrollY & 0x07 ) + step ) * bufferColumns & 0xFFFFFFF8;
-				int dragDeltaY2 = bufferScrollY;
+				int oldScrollY = bufferScrollY;
 				bufferScrollY += step;
-				drawTileRows( xPos1, ( dragDeltaY2 & 0xFFFFFFF8 ) % bufferHeight, xPos2 - xPos1, 8, -mapColumns * bufferRows );
+				drawTileRows( xPos1, ( oldScrollY & 0xFFFFFFF8 ) % bufferHeight, xPos2 - xPos1, 8, -mapColumns * bufferRows );
 			}				
 		}
 		fillBuffer();
