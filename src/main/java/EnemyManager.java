@@ -481,7 +481,7 @@ public class EnemyManager {
         int dx = heroX() - e[1];
         int adx = Math.abs(dx);
         int step = dx < 0 ? -1 : 1;
-        boolean level = Math.abs(heroY() - e[2]) < 20 && GameScreen.health > 0;
+        boolean levelWithHero = Math.abs(heroY() - e[2]) < 20 && GameScreen.health > 0;
         e[13] = 0;
         e[5] = (short) (e[5] + 1 & 0x3fff);
         if (e[3] == 4) {
@@ -517,13 +517,13 @@ public class EnemyManager {
                 state(e, 0);
             }
         } else if (e[3] == 2) {
-            if (e[5] == 2 * ticks && level && adx < 32) {
+            if (e[5] == 2 * ticks && levelWithHero && adx < 32) {
                 hurtHero(e[9], e[0] == 2 && (random.nextInt() & 3) == 0);
             }
             if (e[5] >= (row.length - 1) * ticks) {
                 state(e, 0);
             }
-        } else if (level && adx < 96) {
+        } else if (levelWithHero && adx < 96) {
             e[4] = (short) (dx < 0 ? 4 : 0);
             if (adx > 22 && e[1] + step >= e[7] && e[1] + step <= e[8]) {
                 state(e, 1);
@@ -546,7 +546,7 @@ public class EnemyManager {
             e[1] += e[4] == 0 ? 1 : -1;
         }
         // it blocks the hero who is close and faces it
-        if (level && adx < 26 && dx * (1 - (GameScreen.facing >> 1)) <= 0) {
+        if (levelWithHero && adx < 26 && dx * (1 - (GameScreen.facing >> 1)) <= 0) {
             e[13] = 1;
         }
     }
